@@ -1,0 +1,24 @@
+package com.prilalix.mpos;
+
+import android.os.Looper;
+
+import com.prilalix.util.DebugLog;
+
+class ConnectThread extends Thread {
+     ConnectThread(MposBindingActivity activity) {
+         this.activity = activity;
+      }
+
+     final MposBindingActivity activity;
+
+   @Override
+   public void run() {
+      DebugLog.log("startConnect********");
+
+      // Handlers created inside onScanResult need a Looper on this thread; it is prepared here but
+      // loop() is not called.
+      Looper.prepare();
+      activity.onScanResult();
+      DebugLog.log("startConnect########");
+   }
+}

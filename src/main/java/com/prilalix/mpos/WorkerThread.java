@@ -1,0 +1,17 @@
+package com.prilalix.mpos;
+
+/**
+ * Runs the activity's binding submission on a separate thread.
+ */
+class WorkerThread extends Thread {
+   WorkerThread(MposBindingActivity activity) {
+      this.activity = activity;
+   }
+
+   final MposBindingActivity activity;
+
+   @Override
+   public void run() {
+      this.activity.submitBinding();
+   }
+}

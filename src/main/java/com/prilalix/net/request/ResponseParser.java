@@ -1,0 +1,19 @@
+package com.prilalix.net.request;
+
+import com.prilalix.model.ApiResult;
+
+import org.json.JSONObject;
+
+public abstract interface ResponseParser {
+
+    /**
+     * Called only after parse succeeds, and its value becomes the request's result.
+     */
+    public abstract ApiResult getResult();
+
+    /**
+     * Gets the whole response object, including the result code and message fields.
+     */
+    public abstract void parse(JSONObject json);
+
+}

@@ -1,0 +1,109 @@
+package com.prilalix.qdpayplugin.balance2;
+
+import android.content.Context;
+
+import com.prilalix.net.request.BaseRequest;
+import com.prilalix.net.Response;
+import com.prilalix.qdpayplugin.callback.ResultListener;
+import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Balance query request. The whole payload is sent as one JSON string under the single "req"
+ * parameter.
+ */
+public class BalanceRequest extends BaseRequest {
+	private BalanceTask task;
+	
+	public BalanceRequest(Context cxt, ResultListener listener,
+			String sipinfo, String cardseq, String unusedOrderNo, String terminalNo,
+			String mobileplan, String unusedAmount, String appCde, String cardNo,
+			String track1, String issueloc, String audioChn, String merchantNo,
+			String merchantName, String unusedMerchantParam, String unusedMerchantValue,
+			String appCmp, String deviceInfo, String unusedDeviceParam, String answerData,
+			String clientTerminalNo, String channelId) {	
+		super(cxt,listener);
+		String req = buildRequest(cxt, sipinfo, cardseq, unusedOrderNo, terminalNo,
+				mobileplan, unusedAmount, appCde, cardNo, track1, issueloc, audioChn,
+				merchantNo, merchantName, unusedMerchantParam, unusedMerchantValue,
+				appCmp, deviceInfo, unusedDeviceParam, answerData, clientTerminalNo, channelId);
+		// The logged copy has the track data removed, but the payload added below still carries
+		// it.
+		PayPluginHelper.logDebug("查余额验证请求：" + maskForLog(req));
+		addParam("req", req);
+	}
+
+	@Override
+	public Response createTask() {
+		task = new BalanceTask(this);
+		return task;
+	}
+	
+	public String buildRequest(Context cxt, String sipinfo, String cardseq,
+			String unusedOrderNo, String terminalNo, String mobileplan,
+			String unusedAmount, String appCde, String cardNo, String track1,
+			String issueloc, String audioChn, String merchantNo, String merchantName,
+			String unusedMerchantParam, String unusedMerchantValue, String appCmp,
+			String deviceInfo, String unusedDeviceParam, String answerData,
+			String clientTerminalNo, String channelId) {
+		// Parameters named unused... are accepted but never written into the payload. cardseq is
+		// sent as the client order number.
+		JSONObject json = new JSONObject();
+		try {
+			json.put("schema", "中间件");
+			json.put("type", "刷卡联网_查余额");
+			json.put("@appsign", sipinfo);
+			json.put("@设备编号", terminalNo);
+			json.put("@移动设备编号", mobileplan);
+			json.put("@客户端订单号", cardseq);
+			json.put("@附加信息", appCde);
+			json.put("@卡号", cardNo);
+			json.put("@磁道信息", track1);
+			json.put("@位置信息", issueloc);
+			json.put("@商户编号", merchantNo);
+			json.put("@商户名称", merchantName);
+			json.put("@商户访问凭证", appCmp);
+			json.put("@驱动类型", audioChn);
+			json.put("@手机型号", DeviceInfo.getPhoneInfo()[0]);
+			json.put("@手机系统", "android");
+			json.put("@手机系统版本", DeviceInfo.getPhoneInfo()[1]);
+			json.put("@密码签名", "");
+			json.put("@设备信息", deviceInfo);
+			json.put("@answer_data", answerData);
+			json.put("@内核版本号", DeviceInfo.getKernelVersion(cxt));
+			json.put("@应用版本号", "");
+			json.put("@构建版本号", "");
+			json.put("@客户端终端编号", clientTerminalNo);
+			json.put("@客户端渠道", channelId);
+			json.put("@ip", "");
+			json.put("@输入方式", "021");
+			// These "?" keys match the response keys BalanceParser reads: 结果, 结果描述 and
+			// answer_data_输出. "@answer_data" above is the input side, and "answer_data_输出" is the
+			// output side.
+			json.put("@接口名称", "?");
+			json.put("@answer_data_输出", "?");
+			json.put("@problem_list", "@@1");
+			json.put("@结果", "?");
+			json.put("@结果描述", "?");
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return json.toString(); 
+	}
+
+	// 日志中去掉磁道信息
+	private static String maskForLog(String req) {
+		try {
+			JSONObject json = new JSONObject(req);
+			json.remove("@磁道信息");
+			return json.toString();
+		} catch (JSONException e) {
+			// If req is not valid JSON, an empty string is logged rather than the raw request.
+			return "";
+		}
+	}
+
+}

@@ -1,0 +1,21 @@
+package com.prilalix.qdpayplugin.balance2;
+
+import com.prilalix.net.request.BaseRequest;
+import com.prilalix.net.request.ParsedRequest;
+import com.prilalix.net.request.ResponseParser;
+
+/**
+ * Ties the balance request to BalanceParser. Each call gives a new parser.
+ */
+public class BalanceTask extends ParsedRequest {
+
+	public BalanceTask(BaseRequest request) {
+		super(request);
+	}
+
+	@Override
+	public ResponseParser createParser() {
+		return new BalanceParser();
+	}
+
+}

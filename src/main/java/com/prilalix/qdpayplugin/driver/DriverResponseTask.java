@@ -1,0 +1,18 @@
+package com.prilalix.qdpayplugin.driver;
+
+import com.prilalix.net.request.BaseRequest;
+import com.prilalix.net.request.ParsedRequest;
+import com.prilalix.net.request.ResponseParser;
+
+public class DriverResponseTask extends ParsedRequest {
+
+	public DriverResponseTask(BaseRequest request) {
+		super(request);
+	}
+
+	@Override
+	public ResponseParser createParser() {
+		// A fresh parser per response, because the parser keeps its result in fields.
+		return new DriverListParser();
+	}
+}

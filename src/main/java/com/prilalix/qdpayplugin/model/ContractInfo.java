@@ -1,0 +1,196 @@
+package com.prilalix.qdpayplugin.model;
+
+import org.json.JSONArray;
+
+/**
+ * Contract holder with no checks. The fields through partyA start null, and partyB and everything
+ * after it start as "". amount, term and rate are kept as plain strings and never parsed here.
+ */
+public class ContractInfo {
+
+
+	private String contractNo;
+	private String contractName;
+	/**
+	 * The attachments array is kept as given, not copied.
+	 */
+	private JSONArray attachments;
+	
+	private String startDate;
+	private String endDate;
+	private String signDate;
+	private String partyA;
+	private String partyB = "";
+	
+	private String amount = "";
+	private String currency = "";
+	private String term = "";
+	private String rate = "";
+	private String guarantor = "";
+	private String purpose = "";
+	
+	private String signerName = "";
+	private String witness = "";
+	private String stampImage = "";
+	private String notes = "";
+
+	public String getContractNo() {
+		return contractNo;
+	}
+
+
+	public void setAttachments(JSONArray attachments) {
+		this.attachments = attachments;
+	}
+
+
+	public void setContractNo(String contractNo) {
+		this.contractNo = contractNo;
+	}
+
+
+	public String getContractName() {
+		return contractName;
+	}
+
+
+	public void setContractName(String contractName) {
+		this.contractName = contractName;
+	}
+
+
+	public JSONArray getAttachments() {
+		return attachments;
+	}
+
+
+	public void setStartDate(String startDate) {
+		this.startDate = startDate;
+	}
+
+
+	public String getStartDate() {
+		return startDate;
+	}
+
+
+	public void setEndDate(String endDate) {
+		this.endDate = endDate;
+	}
+
+
+	public String getEndDate() {
+		return endDate;
+	}
+
+
+	public void setSignDate(String signDate) {
+		this.signDate = signDate;
+	}
+
+
+	public String getSignDate() {
+		return signDate;
+	}
+
+
+	public void setPartyA(String partyA) {
+		this.partyA = partyA;
+	}
+
+
+	public String getPartyA() {
+		return partyA;
+	}
+
+
+	public void setPartyB(String partyB) {
+		this.partyB = partyB;
+	}
+
+
+	public String getPartyB() {
+		return partyB;
+	}
+
+
+	public void setAmount(String amount) {
+		this.amount = amount;
+	}
+
+
+	public String getAmount() {
+		return amount;
+	}
+
+
+	public void setCurrency(String currency) {
+		this.currency = currency;
+	}
+
+
+	public String getCurrency() {
+		return currency;
+	}
+
+
+	public void setTerm(String term) {
+		this.term = term;
+	}
+
+
+	public String getTerm() {
+		return term;
+	}
+
+
+	public void setRate(String rate) {
+		this.rate = rate;
+	}
+
+
+	public String getRate() {
+		return rate;
+	}
+
+
+	public void setGuarantor(String guarantor) {
+		this.guarantor = guarantor;
+	}
+
+
+	public String getGuarantor() {
+		return guarantor;
+	}
+
+
+	public void setSignerName(String signerName) {
+		this.signerName = signerName;
+	}
+
+
+	public String getSignerName() {
+		return signerName;
+	}
+
+
+	public void setWitness(String witness) {
+		this.witness = witness;
+	}
+
+
+	public String getWitness() {
+		return witness;
+	}
+
+
+	public void setNotes(String notes) {
+		this.notes = notes;
+	}
+
+
+	public String getNotes() {
+		return notes;
+	}
+
+}

@@ -1,0 +1,22 @@
+package com.prilalix.qdpayplugin.transfer;
+
+import com.prilalix.net.request.BaseRequest;
+import com.prilalix.net.request.ParsedRequest;
+import com.prilalix.net.request.ResponseParser;
+
+/**
+ * Ties TransferRequest to TransferParser. Every task creates a fresh parser.
+ */
+public class TransferTask extends ParsedRequest
+{
+  public TransferTask(BaseRequest request)
+  {
+    super(request);
+  }
+
+  @Override
+  public ResponseParser createParser()
+  {
+    return new TransferParser();
+  }
+}

@@ -1,0 +1,19 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.dialog.HelpActionListener;
+
+/**
+ * Confirm action of the "no matching driver" dialog: stops the swipe thread.
+ */
+class AdxStopCallback implements HelpActionListener {
+    final DeviceNumberHandler deviceNumberHandler;
+
+	AdxStopCallback(DeviceNumberHandler deviceNumberHandler) {
+		this.deviceNumberHandler = deviceNumberHandler;
+	}
+
+	@Override
+	public void onConfirm() {
+		QDDrveSo.getInstance(deviceNumberHandler.deviceNumberView.activity5).stopAdxThread();
+	}
+}

@@ -1,0 +1,20 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.view.View;
+
+/**
+ * Dismisses the progress indicator before leaving the page.
+ */
+class BackClickListener2 implements View.OnClickListener {
+	final PasswordView owner;
+
+	BackClickListener2(PasswordView owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v) {
+		owner.dismissProgress();
+		owner.onBack();
+	}
+}

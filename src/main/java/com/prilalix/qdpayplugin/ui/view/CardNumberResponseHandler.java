@@ -1,0 +1,73 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.os.Message;
+
+import com.prilalix.http.Callback;
+import com.prilalix.http.Response;
+import com.prilalix.qdpayplugin.keydownload.KeyDownloadResponse;
+import com.prilalix.qdpayplugin.keydownload.KeyDownloadTask;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
+
+/**卡号通知应答处理
+ *
+ */
+class CardNumberResponseHandler implements Callback {
+    final SwipeView outerView;
+    CardNumberResponseHandler(SwipeView outer){outerView=outer;}
+    @Override
+    public void onResponse(Response o) {
+        KeyDownloadTask result=(KeyDownloadTask)o;
+        KeyDownloadResponse response=(KeyDownloadResponse) result.getData();
+        String tag = response.getCode();
+        String msg = response.getMessage();
+        String eq = response.getEqNo();
+        String public_e = response.getPublicKey();
+        String private_e = response.getPrivateKey();
+        // The code must be numeric text; otherwise parseInt throws before any message is posted.
+        int status = Integer.parseInt(tag);
+        switch (status) {
+            case 1:
+            {
+                PayPluginHelper.logKeyValue(SwipeView.TAG,"publicKey ttt:"+public_e);
+                // The keys are saved under the returned device number, then used to decode the
+                // card number from trackData.
+                PayPluginHelper.saveKeyPair(eq, public_e, private_e);
+                String bankNum = outerView.driver.qdadx.getCardNumber(outerView.trackData,public_e,private_e);
+                PayPluginHelper.logKeyValue(SwipeView.TAG,bankNum);
+                if (bankNum != null && !"".equals(bankNum)) {
+                    PayPluginHelper.logDebug("联网获取银行卡号："+bankNum);
+                    Message msg2 = new Message();
+                    msg2.obj = bankNum;
+                    msg2.what=36;
+                    // Message 36 shows the number before the checks run, so it is displayed even
+                    // when a check then rejects it.
+                    outerView.handler.sendMessage(msg2);
+
+                    // Submitting needs both checks to return false and a listener to be set. The
+                    // arguments are passed by position in onSubmit's parameter order.
+                    if(!outerView.checkEqNumber(outerView.serialNumber) && !outerView.checkBankCard(bankNum) && outerView.listener != null){
+                        outerView.listener.onSubmit(bankNum,outerView. serialNumber,"O",public_e,private_e,outerView.trackData);
+                    }
+                } else {
+                    outerView.handler.sendEmptyMessage(3);
+                    // 获取银行卡号失败，重新检测
+                }
+
+            }
+            break;
+
+            default:
+            {
+                Message msg2 = new Message();
+                msg2.obj = msg;
+                msg2.what=32;
+                PayPluginHelper.logDebug("resmsg:"+msg);
+                // Any other code clears first-brush and posts 32, which shows the server message
+                // with a retry.
+                outerView.driver.setFirstBrush(false);
+                outerView.handler.sendMessage(msg2);
+            }
+        }
+    }
+
+}

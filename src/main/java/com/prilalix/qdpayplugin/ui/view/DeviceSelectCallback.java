@@ -1,0 +1,28 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.http.Callback;
+import com.prilalix.http.Response;
+import com.prilalix.qdpayplugin.consume.ConsumeResponse;
+import com.prilalix.qdpayplugin.consume.ConsumeTask;
+
+/**
+ * The response must be a ConsumeTask, or the cast throws. The result is dropped when no view
+ * listener is set.
+ */
+class DeviceSelectCallback implements Callback {
+    final PaymentRequester paymentRequester ;
+
+	DeviceSelectCallback(PaymentRequester paymentRequester) {
+		this.paymentRequester = paymentRequester;
+	}
+
+	@Override
+	public void onResponse(Response task) {
+		// 获取返回值
+		ConsumeResponse resultBean1 = (ConsumeResponse) ((ConsumeTask) task).getData();
+
+		if (paymentRequester.viewListener != null) {
+			paymentRequester.viewListener.onConsumeResult(resultBean1);
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.dialog.HelpActionListener;
+
+/**重新检测小精灵状态
+ *
+ */
+class DriverNotFoundCallback implements HelpActionListener {
+    final SwipeHandler handler;
+    DriverNotFoundCallback(SwipeHandler outer){handler=outer;}
+    @Override
+    public void onConfirm() {
+        // Confirming the -20 alert re-checks the device through handler message 3.
+        handler.outerView.handler.sendEmptyMessage(3);
+    }
+}

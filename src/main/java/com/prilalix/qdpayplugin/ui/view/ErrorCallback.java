@@ -1,0 +1,22 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.util.HelpActionListener;
+
+class ErrorCallback
+    implements HelpActionListener
+{
+
+    ErrorCallback(BusinessView businessview)
+    {
+        businessView = businessview;
+    }
+
+    @Override
+    public void onDismiss()
+    {
+        // Closing the error alert falls back to re-reading adx status.
+        businessView.handler5.sendEmptyMessage(3);
+    }
+
+    final BusinessView businessView;
+}

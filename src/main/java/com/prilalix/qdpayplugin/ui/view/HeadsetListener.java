@@ -1,0 +1,36 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.qdpayplugin.receiver.HeadsetCallback;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
+
+/**
+ * Sets handsetPlugState (1 above 0, otherwise 0) before forwarding, because the device check reads
+ * that field.
+ */
+class HeadsetListener implements HeadsetCallback{
+
+	final CardReaderManager c;
+	
+	HeadsetListener(CardReaderManager adx) {
+		this.c = adx;
+	}
+	
+	@Override
+	public void onHeadsetPlug(int state) {
+		
+		PayPluginHelper.logDebug("耳机监听状态："+state);
+		if (state>0) {
+			c.handsetPlugState = 1;
+			
+			if (state == 2){
+	 			c.phoneState = 2;
+		
+		    }
+			
+		}else{
+			c.phoneState = 0;
+			c.handsetPlugState = 0;
+		}
+		c.onHandsetPlug(state);
+	}
+}

@@ -1,0 +1,41 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.prilalix.common.DialogUtil;
+
+/**
+ * Closes the progress dialog first. Then 4 shows the server message and 3 checks the entered
+ * serial again.
+ */
+class InputHandler extends Handler{
+
+	final ElfNumInputView c;
+	
+	InputHandler(ElfNumInputView sys) {
+		this.c = sys;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		super.handleMessage(msg);
+		
+		//进行接收后的UI操作
+		c.dismissProgress();
+		
+		switch (msg.what) {
+		
+		case 4://接收业务数据失败或无接收数据
+			
+			DialogUtil.showMessage(c.activity, c.responseData.getMessage(), null);
+			break;	
+		case 3:
+			c.checkElfNumber(c.inputNumber);
+			break;
+		default:
+			break;
+		}
+		
+	}
+}

@@ -1,0 +1,22 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.view.View;
+
+/**
+ * Returning true consumes the long click, so no text selection menu opens.
+ */
+class LongClickBlocker implements View.OnLongClickListener {
+
+
+		final ElfNumInputView c;
+		
+		LongClickBlocker(ElfNumInputView sys) {		
+			this.c = sys;
+		}
+
+		@Override
+		public boolean onLongClick(View v) {
+			return true;
+		}
+		
+}

@@ -1,0 +1,738 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.prilalix.net.BaseHttpRequest;
+import com.prilalix.net.RequestManager;
+import com.prilalix.net.request.SimpleRequest;
+import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.qdpayplugin.bean.ConsumeBean;
+import com.prilalix.qdpayplugin.model.ContractInfo;
+import com.prilalix.qdpayplugin.model.ProfileInfo;
+import com.prilalix.qdpayplugin.model.QueryBean;
+import com.prilalix.qdpayplugin.callback.ResultListener;
+import com.prilalix.qdpayplugin.balance.BalanceQueryTask;
+import com.prilalix.qdpayplugin.balance.BalanceResult;
+import com.prilalix.qdpayplugin.consume.ConsumeRequest;
+import com.prilalix.qdpayplugin.consume.ConsumeResponse;
+import com.prilalix.qdpayplugin.repay.RepayRequest;
+import com.prilalix.qdpayplugin.repay.RepayResult;
+import com.prilalix.qdpayplugin.transfer.TransferRequest;
+import com.prilalix.qdpayplugin.transfer.TransferResult;
+import com.prilalix.qdpayplugin.ui.BasePage;
+import com.prilalix.qdpayplugin.ui.PageController;
+import com.prilalix.qdpayplugin.ui.PasswordKeyboardView;
+import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
+import com.prilalix.qdpayplugin.ui.view.transferview.ConsumePendingView;
+import com.prilalix.qdpayplugin.ui.view.transferview.QueryResultView;
+import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
+import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
+import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
+import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
+import com.prilalix.xqd.R;
+
+import java.util.concurrent.Semaphore;
+
+/**
+ * Password entry page for every request type. getClientReqType selects the flow: 601 consume, 602
+ * balance query, 607 transfer, 608 repayment.
+ */
+public class PasswordView extends BasePage implements ResultCallback {
+
+    SimpleRequest initRequest;
+    /**
+     * Both handlers are bound to the main looper, so messages sent from worker threads or network
+     * callbacks are handled on the UI thread.
+     */
+    Handler statusHandler = new StatusHandler(this, Looper.getMainLooper());
+    /**
+     * Holds the raw code from ElfinStatusListener, before any mapping.
+     */
+    int elfinStatus = 0;
+    public Handler messageHandler = new MessageDispatcher(this, Looper.getMainLooper());
+    /**
+     * Starts with one permit. Every request outcome path below releases it, so a waiter on this
+     * semaphore is not left blocked.
+     */
+    public Semaphore semaphore = new Semaphore(1);
+    private final int defaultCode = -100;
+    private ConsumeBean mConsumeBean;
+    private ProfileInfo mRepaymentBean;
+    private ContractInfo mTransferBean;
+    private QueryBean query;
+    PasswordKeyboardView passwordKeyboard;
+    private String cardNumber = "";
+    String orderId = "";
+    String orderNo = "";
+    private String merchantName = "";
+    private String phone = "";
+    String userName = "";
+    String sessionId = "";
+    private String payChannel = "T";
+    String merchantNo = "";
+
+    /**
+     * initRequest must be assigned before the thread starts, because PasswordInitTask reads the
+     * field when it runs.
+     */
+    public void sendInitRequest() {
+        this.initRequest = new SimpleRequest(this.activity, this);
+        new Thread(new PasswordInitTask(this)).start();
+    }
+
+    public PasswordView(QDPayPluginActivity activity, PageController controller) {
+        super(activity, controller);
+        this.activity = activity;
+        // Only the 601 flow with phone-number input switches to the default orientation. onBack
+        // restores portrait.
+        if (601 == getApp().getClientReqType() && getApp().isShowInputPhoneNo()) {
+            activity.applyDefaultOrientation();
+        }
+        // Paired with setOnPasswordView(false) in onBack.
+        QDDrveSo.getInstance(activity).setOnPasswordView(true);
+        this.passwordKeyboard = new PasswordKeyboardView(activity, getApp().getClientReqType());
+        // The current status is pushed into the keyboard before the first display update, so the
+        // first drawing reflects it.
+        this.elfinStatus = QDDrveSo.getInstance(activity).getElflnStatus();
+        this.passwordKeyboard.setElfStatus(this.elfinStatus);
+        this.passwordKeyboard.updatePasswordDisplay();
+        // 4 is View.INVISIBLE.
+        controller.getTitleButton().setVisibility(4);
+        sendInitRequest();
+        // Status changes after construction arrive through ElfinStatusListener.
+        QDDrveSo.getInstance(activity).setElfinSatatusListener(new ElfinStatusListener(this));
+        this.passwordKeyboard.setInputPswLitener(new InputPasswordListener(this));
+        // The beans must be loaded before initKeyboardInfo, which dereferences them.
+        this.query = getApp().getClientQueryBean();
+        this.mConsumeBean = getApp().getClientConsumeBean();
+        this.mTransferBean = getApp().getClientTransferBean();
+        this.mRepaymentBean = getApp().getClientRepaymentBean();
+        initKeyboardInfo();
+    }
+
+    /**
+     * Sets the keyboard's user number and ticket from the bean matching the request type. Any
+     * other type leaves both as "". The bean for the active type must be non-null, because it is
+     * used without a check.
+     */
+    private void initKeyboardInfo() {
+        String str = "";
+        String str2 = "";
+        switch (getApp().getClientReqType()) {
+            case 601:
+                str2 = this.mConsumeBean.getRemark();
+                str = this.mConsumeBean.getPhone();
+                break;
+            case 602:
+                str2 = this.query.getUserNo();
+                str = this.query.getTicket();
+                break;
+            case 607:
+                str2 = this.mTransferBean.getEndDate();
+                str = this.mTransferBean.getTicket();
+                break;
+            case 608:
+                str2 = this.mRepaymentBean.getName();
+                str = this.mRepaymentBean.getTicket();
+                break;
+            default:
+                break;
+        }
+        this.passwordKeyboard.setUserNo(str2);
+        this.passwordKeyboard.setTicket(str);
+        this.passwordKeyboard.setLoc(getApp().getQdLocation());
+    }
+
+    /**
+     * Each optional field falls back to "" when query or that field is null. query must still be
+     * non-null, because getOrderId is called on it directly.
+     */
+    protected void sendBalanceRequest(QDPayPluginActivity activity, RequestManager REQ_MANAGER) {
+        String str = "";
+        if (!(this.query == null || this.query.getItems() == null)) {
+            str = this.query.getItems().toString();
+        }
+        String str2 = "";
+        if (!(this.query == null || this.query.getPayMethod() == null)) {
+            str2 = this.query.getPayMethod();
+        }
+        String str3 = "";
+        if (!(this.query == null || this.query.getUserNo() == null)) {
+            str3 = this.query.getUserNo();
+        }
+        String str4 = "";
+        if (!(this.query == null || this.query.getStatus() == null)) {
+            str4 = this.query.getStatus();
+        }
+        String str5 = "";
+        if (!(this.query == null || this.query.getBankName() == null)) {
+            str5 = this.query.getBankName();
+        }
+        String str6 = "";
+        if (!(this.query == null || this.query.getCardNo() == null)) {
+            str6 = this.query.getCardNo();
+        }
+        String str7 = "";
+        if (!(this.query == null || this.query.getTicket() == null)) {
+            str7 = this.query.getTicket();
+        }
+        String qdLocation = getApp().getQdLocation();
+        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.merchantNo, this.merchantName, this.phone, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.sessionId, this.userName, qdLocation, getPayChannel(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
+        // The outcome is delivered to PayResultCallback.
+        REQ_MANAGER.submit(balanceQueryTask, new PayResultCallback(this));
+    }
+
+    /**
+     * mRepaymentBean is the copy taken in the constructor and must be non-null. The scalar fields
+     * below are re-read from the app's current repayment bean.
+     */
+    private void sendRepaymentRequest(QDPayPluginActivity activity, RequestManager REQ_MANAGER) {
+        ProfileInfo clientRepaymentBean = getApp().getClientRepaymentBean();
+        String attachments = "";
+        String expirationDate = "";
+        String mode = "";
+        if (!(this.mRepaymentBean == null || this.mRepaymentBean.getAttachments() == null)) {
+            attachments = this.mRepaymentBean.getAttachments().toString();
+        }
+        if (!(this.mRepaymentBean == null || this.mRepaymentBean.getExpirationDate() == null)) {
+            expirationDate = this.mRepaymentBean.getExpirationDate();
+        }
+        if (!(this.mRepaymentBean == null || this.mRepaymentBean.getMode() == null)) {
+            mode = this.mRepaymentBean.getMode();
+        }
+        String qdLocation = getApp().getQdLocation();
+        String payeeBank = "";
+        String state = "";
+        String effectiveDate = "";
+        // Without a repayment bean, fee and city are sent as "0" and the other fields as "".
+        String fee = "0";
+        String city = "0";
+        String payerPhone = "";
+        String orderRemark = "";
+        String secureInfo = "";
+        String district = "";
+        if (clientRepaymentBean != null) {
+            payeeBank = clientRepaymentBean.getPayeeBank();
+            state = clientRepaymentBean.getState();
+            effectiveDate = clientRepaymentBean.getEffectiveDate();
+            fee = clientRepaymentBean.getFee();
+            city = clientRepaymentBean.getCity();
+            payerPhone = clientRepaymentBean.getPhone();
+            orderRemark = clientRepaymentBean.getOrderRemark();
+            secureInfo = clientRepaymentBean.getSecureInfo();
+            district = clientRepaymentBean.getDistrict();
+        }
+        REQ_MANAGER.submit(new RepayRequest(activity, this, this.mRepaymentBean.getTitle(), this.merchantNo, this.mRepaymentBean.getProfileName(), this.phone, PayPluginHelper.getDeviceId(), fee, city, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mRepaymentBean.getName(), this.mRepaymentBean.getTicket(), this.mRepaymentBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), mode, getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new RepaymentCallback(this));
+    }
+
+    /**
+     * Same shape as the repayment request. mTransferBean must be non-null, and fee and signerName
+     * default to "0" when the app has no transfer bean.
+     */
+    private void sendTransferRequest(QDPayPluginActivity activity, RequestManager REQ_MANAGER) {
+        ContractInfo clientTransferBean = getApp().getClientTransferBean();
+        String attachments = "";
+        String expirationDate = "";
+        if (!(this.mTransferBean == null || this.mTransferBean.getAttachments() == null)) {
+            attachments = this.mTransferBean.getAttachments().toString();
+        }
+        if (!(this.mTransferBean == null || this.mTransferBean.getExpirationDate() == null)) {
+            expirationDate = this.mTransferBean.getExpirationDate();
+        }
+        String payeeBank = "";
+        String state = "";
+        String effectiveDate = "";
+        String fee = "0";
+        String signerName = "0";
+        String payerPhone = "";
+        String orderRemark = "";
+        String secureInfo = "";
+        String district = "";
+        String qdLocation = getApp().getQdLocation();
+        if (clientTransferBean != null) {
+            payeeBank = clientTransferBean.getPayeeBank();
+            state = clientTransferBean.getState();
+            effectiveDate = clientTransferBean.getEffectiveDate();
+            fee = clientTransferBean.getFee();
+            signerName = clientTransferBean.getSignerName();
+            payerPhone = clientTransferBean.getPhone();
+            orderRemark = clientTransferBean.getOrderRemark();
+            secureInfo = clientTransferBean.getSecureInfo();
+            district = clientTransferBean.getDistrict();
+        }
+        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getContractNo(), this.merchantNo, this.mTransferBean.getContractName(), this.phone, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mTransferBean.getEndDate(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), "", getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new QueryResultCallback(this));
+    }
+
+    public void verifyPassword(String password) {
+        // Each confirmed entry starts a new thread, and the validation does not run on the
+        // caller's thread.
+        new Thread(new PasswordValidator(this, password)).start();
+    }
+
+    /**
+     * cardNumber must be non-null, because equals is called on it. Switching cards clears the
+     * cached card info so data from the old card is not kept. Example: cached "A", new "B" resets
+     * card info to "".
+     */
+    public void setCardNumber(String cardNumber) {
+        if (!cardNumber.equals(getApp().getCacheDataBean().getCardNo())) {
+            getApp().getCacheDataBean().setCardInfo("");
+        }
+        getApp().getCacheDataBean().setCardNo(cardNumber);
+        this.cardNumber = cardNumber;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    @Override
+    public void onShown() {
+        super.onShown();
+        showBackButton();
+    }
+
+    /**
+     * Hides the item button (4 = INVISIBLE) and shows the title button (0 = VISIBLE) as a back
+     * button. In the 601 phone-input flow the top layout is also removed (8 = GONE).
+     */
+    public void showBackButton() {
+        this.pageController.getItemButton().setVisibility(4);
+        this.pageController.getTitleButton().setText("返回");
+        if (601 == getApp().getClientReqType() && getApp().isShowInputPhoneNo()) {
+            this.pageController.setTopLayoutVisibility(8);
+        }
+        this.pageController.getTitleButton().setVisibility(0);
+        this.pageController.getTitleButton().setOnClickListener(new BackClickListener2(this));
+    }
+
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
+    public void setPayChannel(String payChannel) {
+        this.payChannel = payChannel;
+    }
+
+    public void bindPasswordView() {
+        this.passwordKeyboard.updatePayInfo(getApp().getClientReqType(), this.cardNumber, this.activity.getAmount());
+        setPageView(this.passwordKeyboard.getPasswordView());
+    }
+
+    /**
+     * Returns to the input page for the current request type. Unknown types fall through to the
+     * base back handling instead.
+     */
+    @Override
+    public void onBack() {
+        BaseInputView backView = null;
+        PayPluginHelper.logDebug("QDPasswordView onback");
+        QDDrveSo.getInstance(this.activity).setOnPasswordView(false);
+        this.activity.applyPortraitOrientation();
+        switch (getApp().getClientReqType()) {
+            case 601:
+                backView = new PaymentView(this.activity, this.pageController);
+                break;
+            case 602:
+                backView = new QueryView(this.activity, this.pageController);
+                break;
+            case 607:
+                backView = new TransferView(this.activity, this.pageController);
+                break;
+            case 608:
+                backView = new CardRepaymentView(this.activity, this.pageController);
+                break;
+            default:
+                // This branch has no page to go back to, so the flag is set before delegating to
+                // BasePage.
+                QDDrveSo.getInstance(this.activity).setFirstBrush(true);
+                QDDrveSo.getInstance(this.activity).getAdxStatus();
+                super.onBack();
+                break;
+        }
+        if (backView != null) {
+            this.pageController.replacePage(backView);
+            QDDrveSo.getInstance(this.activity).getAdxStatus();
+        }
+    }
+
+    /**
+     * A null result is treated as still pending and shows the query page. Otherwise resCode must
+     * be numeric, or parseInt throws NumberFormatException.
+     */
+    void showRepaymentResult(RepayResult result) {
+        QDDrveSo.getInstance(this.activity).onDestroy();
+        ProfileInfo repaymentBean2 = getApp().getClientRepaymentBean();
+        String payeeName = "0";
+        if (repaymentBean2 != null) {
+            payeeName = repaymentBean2.getCity();
+        }
+        if (result == null) {
+            RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
+            repaymentQueryView.setPayeeCardNo(this.mRepaymentBean.getTitle());
+            repaymentQueryView.setPayeePhone(this.mRepaymentBean.getName());
+            repaymentQueryView.setOrderNo(this.cardNumber);
+            repaymentQueryView.setTransferMoney(this.phone);
+            repaymentQueryView.setPayeeName(payeeName);
+            repaymentQueryView.refreshView();
+            this.pageController.pushPage(repaymentQueryView);
+            return;
+        }
+        // Runs only after the native status object is torn down at the start of this method, so
+        // every branch leaves the password page.
+        int resInt = Integer.parseInt(result.getResCode());
+        PayPluginHelper.logDebug("rescode :" + resInt);
+        switch (resInt) {
+            case 1:
+                // Success requires status "1" or "2" and a non-empty order id. Status "0" shows
+                // the query page; any other status shows the failure page.
+                if ((!"1".equals(result.getStatus()) && !"2".equals(result.getStatus())) || result.getOrderId().length() == 0) {
+                    if ("0".equals(result.getStatus())) {
+                        RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
+                        repaymentQueryView2.setPayeeCardNo(this.mRepaymentBean.getTitle());
+                        repaymentQueryView2.setPayeePhone(this.mRepaymentBean.getName());
+                        repaymentQueryView2.setOrderNo(this.cardNumber);
+                        repaymentQueryView2.setTransferMoney(this.phone);
+                        repaymentQueryView2.setPayeeName(payeeName);
+                        repaymentQueryView2.refreshView();
+                        this.pageController.pushPage(repaymentQueryView2);
+                        break;
+                    }
+                    RepaymentFailView2 repaymentFailView2 = new RepaymentFailView2(this.activity, this.pageController);
+                    repaymentFailView2.setErrorMsg(result.getResMsg());
+                    repaymentFailView2.setFailMessage(result.getRemark());
+                    repaymentFailView2.setRetryCode(result.getResCode());
+                    repaymentFailView2.refreshView();
+                    this.pageController.pushPage(repaymentFailView2);
+                    break;
+                }
+                // On success only the 608 flow reports back through sendBankResult, and no page is
+                // pushed.
+                if (getApp().getClientReqType() == 608) {
+                    this.activity.sendBankResult("1", "", result);
+                }
+                break;
+            default:
+                RepaymentFailView2 repaymentFailView = new RepaymentFailView2(this.activity, this.pageController);
+                repaymentFailView.setErrorMsg(result.getResMsg());
+                repaymentFailView.setFailMessage(result.getRemark());
+                repaymentFailView.setRetryCode(result.getResCode());
+                repaymentFailView.refreshView();
+                this.pageController.pushPage(repaymentFailView);
+                break;
+        }
+    }
+
+    /**
+     * Mirrors showRepaymentResult using the transfer bean. A null result is shown as pending, and
+     * success is reported only for 607.
+     */
+    void showTransferResult(TransferResult result) {
+        QDDrveSo.getInstance(this.activity).onDestroy();
+        ContractInfo transferBean2 = getApp().getClientTransferBean();
+        String payeeName = "0";
+        if (transferBean2 != null) {
+            payeeName = transferBean2.getSignerName();
+        }
+        if (result == null) {
+            RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
+            repaymentQueryView.setPayeeCardNo(this.mTransferBean.getContractNo());
+            repaymentQueryView.setPayeePhone(this.mTransferBean.getEndDate());
+            repaymentQueryView.setOrderNo(this.cardNumber);
+            repaymentQueryView.setTransferMoney(this.phone);
+            repaymentQueryView.setPayeeName(payeeName);
+            repaymentQueryView.refreshView();
+            this.pageController.pushPage(repaymentQueryView);
+            return;
+        }
+        int resInt = Integer.parseInt(result.getResCode());
+        PayPluginHelper.logDebug("rescode :" + resInt);
+        switch (resInt) {
+            case 1:
+                // Success requires status "1" or "2" and a non-empty order id. Status "0" goes to
+                // the query page; anything else goes to the failure page.
+                if ((!"1".equals(result.getStatus()) && !"2".equals(result.getStatus())) || result.getOrderId().length() == 0) {
+                    if ("0".equals(result.getStatus())) {
+                        RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
+                        repaymentQueryView2.setPayeeCardNo(this.mTransferBean.getContractNo());
+                        repaymentQueryView2.setPayeePhone(this.mTransferBean.getEndDate());
+                        repaymentQueryView2.setOrderNo(this.cardNumber);
+                        repaymentQueryView2.setTransferMoney(this.phone);
+                        repaymentQueryView2.setPayeeName(payeeName);
+                        repaymentQueryView2.refreshView();
+                        this.pageController.pushPage(repaymentQueryView2);
+                        break;
+                    }
+                    RepaymentFailView2 repaymentFailView2 = new RepaymentFailView2(this.activity, this.pageController);
+                    repaymentFailView2.setErrorMsg(result.getResMsg());
+                    repaymentFailView2.setFailMessage(result.getRemark());
+                    repaymentFailView2.setRetryCode(result.getResCode());
+                    repaymentFailView2.refreshView();
+                    this.pageController.pushPage(repaymentFailView2);
+                    break;
+                }
+                if (getApp().getClientReqType() == 607) {
+                    this.activity.sendBankResult("1", "", result);
+                }
+                break;
+            default:
+                RepaymentFailView2 repaymentFailView = new RepaymentFailView2(this.activity, this.pageController);
+                repaymentFailView.setErrorMsg(result.getResMsg());
+                repaymentFailView.setFailMessage(result.getRemark());
+                repaymentFailView.setRetryCode(result.getResCode());
+                repaymentFailView.refreshView();
+                this.pageController.pushPage(repaymentFailView);
+                break;
+        }
+    }
+
+    /**
+     * A null result is shown as a failure: state 0, empty balance and message. A non-numeric
+     * resCode throws NumberFormatException.
+     */
+    void showQueryResult(BalanceResult result) {
+        QDDrveSo.getInstance(this.activity).onDestroy();
+        QueryResultView queryResultView = new QueryResultView(this.activity, this.pageController);
+        if (result == null) {
+            queryResultView.setBalance("");
+            queryResultView.setRemark("");
+            queryResultView.setCardNo(PayPluginHelper.maskCardNumber(this.cardNumber, 6, 4));
+            queryResultView.setResultState(0);
+            queryResultView.setMsg("");
+            queryResultView.showResult();
+            this.pageController.pushPage(queryResultView);
+            return;
+        }
+        int resInt = Integer.parseInt(result.getResCode());
+        PayPluginHelper.logDebug("rescode :" + resInt);
+        // Only resCode 1 is shown as success (state 1). Every other code shows the balance and
+        // remark with state 0 and the server message.
+        switch (resInt) {
+            case 1:
+                queryResultView.setBalance(result.getBalance());
+                queryResultView.setRemark(result.getRemark());
+                queryResultView.setCardNo(PayPluginHelper.maskCardNumber(this.cardNumber, 6, 4));
+                queryResultView.setResultState(1);
+                queryResultView.showResult();
+                this.pageController.pushPage(queryResultView);
+                return;
+            default:
+                queryResultView.setBalance(result.getBalance());
+                queryResultView.setRemark(result.getRemark());
+                queryResultView.setCardNo(PayPluginHelper.maskCardNumber(this.cardNumber, 6, 4));
+                queryResultView.setResultState(0);
+                queryResultView.setMsg(result.getResMsg());
+                queryResultView.showResult();
+                this.pageController.pushPage(queryResultView);
+                return;
+        }
+    }
+
+    /**
+     * A null response is shown as pending. A resCode other than 1 fails before status is read.
+     * With resCode 1, the status chooses the page: -1 failure, 0 pending, 1 success when an order
+     * id is present, anything else failure.
+     */
+    void showConsumeResult(ConsumeResponse result) {
+        QDDrveSo.getInstance(this.activity).onDestroy();
+        if (result == null) {
+            ConsumePendingView pendingView = new ConsumePendingView(this.activity, this.pageController);
+            pendingView.setCardNo(this.cardNumber);
+            this.pageController.pushPage(pendingView);
+            return;
+        }
+        int resInt = Integer.parseInt(result.getResCode());
+        if (resInt != 1) {
+            showConsumeFailure(result, resInt);
+            return;
+        }
+        switch (Integer.parseInt(result.getStatus())) {
+            case -1:
+                showConsumeFailure(result, resInt);
+                break;
+            case 0: {
+                ConsumePendingView pendingView = new ConsumePendingView(this.activity, this.pageController);
+                pendingView.setCardNo(this.cardNumber);
+                this.pageController.pushPage(pendingView);
+                break;
+            }
+            case 1:
+                if (result.getOrderId() != null && result.getOrderId().length() > 0) {
+                    String cardType = "";
+                    // Card type "1" maps to the debit label and "2" to the credit label. Any other
+                    // value leaves the label empty.
+                    if (result.getCardType().equalsIgnoreCase("1")) {
+                        cardType = this.activity.getResources().getString(R.string.qd_debitcard);
+                    } else if (result.getCardType().equalsIgnoreCase("2")) {
+                        cardType = this.activity.getResources().getString(R.string.qd_creditcard);
+                    }
+                    // Missing values are shown as "-99"
+                    String[] details = new String[8];
+                    if (result.getMerchantName() != null) {
+                        details[0] = result.getMerchantName();
+                    } else {
+                        details[0] = "-99";
+                    }
+                    if (result.getMerchantNo() != null) {
+                        details[1] = result.getMerchantNo();
+                    } else {
+                        details[1] = "-99";
+                    }
+                    details[2] = PayPluginHelper.maskCardNumber(result.getCardNo(), 6, 4);
+                    details[3] = result.getBankName() + "  " + cardType;
+                    details[4] = result.getOrderId();
+                    if (result.getTradeTime() != null) {
+                        details[5] = result.getTradeTime();
+                    } else {
+                        details[5] = "-99";
+                    }
+                    // The amount is shown with the yuan suffix, e.g. "12.50" becomes "12.50 元".
+                    details[6] = result.getAmount() + " 元";
+                    if (result.getRemark() != null && !"".equals(result.getRemark())) {
+                        details[7] = result.getRemark();
+                    } else {
+                        details[7] = "-99";
+                    }
+                    // The order id is kept on the app only for a successful consume.
+                    getApp().appOrderid = result.getOrderId();
+                    TransactionSuccessView successView = new TransactionSuccessView(this.activity, this.pageController,
+                            details, null, null, null);
+                    this.pageController.pushPage(successView);
+                    break;
+                }
+                showConsumeFailure(result, resInt);
+                break;
+            default:
+                showConsumeFailure(result, resInt);
+                break;
+        }
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+
+    public void setOrderNo(String orderNo) {
+        this.orderNo = orderNo;
+    }
+
+    private ConsumeRequest buildConsumeRequest(QDPayPluginActivity activity) {
+        String str = "";
+        if (this.mConsumeBean != null && this.mConsumeBean.getItems() != null) {
+            str = this.mConsumeBean.getItems().toString();
+        }
+        String str2 = "";
+        if (this.mConsumeBean != null && this.mConsumeBean.getPayMethod() != null) {
+            str2 = this.mConsumeBean.getPayMethod();
+        }
+        String qdLocation = getApp().getQdLocation();
+        // Only the singleton is touched here; the returned manager is not used.
+        RequestManager.getInstance();
+        // mConsumeBean must be non-null, because its getters are called directly. The count is
+        // converted to a String by concatenation with "".
+        ConsumeRequest consumeRequest = new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.merchantNo, this.mConsumeBean.getMerchantName(), this.phone, PayPluginHelper.getDeviceId(), activity.getAmount(), str, str2, this.cardNumber, this.userName, qdLocation, this.sessionId, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getPayChannel(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
+        return consumeRequest;
+    }
+
+    /**
+     * Without phone input, this page receives the consume result. With phone input, the request
+     * reports to PhoneNumberView, so this page tears down native state, drops the progress UI and
+     * releases the permit itself before moving on.
+     */
+    public void submitPayment() {
+        if (!getApp().isShowInputPhoneNo()) {
+            PaymentRequester paymentRequester = new PaymentRequester(buildConsumeRequest(this.activity));
+            paymentRequester.startPayment((ResultListener) this);
+            paymentRequester.setViewListener((ResultCallback) this);
+            return;
+        }
+        QDDrveSo.getInstance(this.activity).onDestroy();
+        dismissProgress();
+        PhoneNumberView phoneNumberView = new PhoneNumberView(this.activity, this.pageController);
+        PaymentRequester paymentRequester2 = new PaymentRequester(buildConsumeRequest(this.activity));
+        paymentRequester2.setViewListener((ResultCallback) phoneNumberView);
+        paymentRequester2.startPayment((ResultListener) phoneNumberView);
+        this.semaphore.release();
+        this.pageController.pushPageAnimated(phoneNumberView);
+    }
+
+    public String getPayChannel() {
+        return this.payChannel;
+    }
+
+    /**
+     * The three BaseHttpRequest outcomes each release the permit before the base handling.
+     */
+    @Override
+    public void onResult(BaseHttpRequest request, int resultCode, String subCode, String body) {
+        this.semaphore.release();
+        super.onResult(request, resultCode, subCode, body);
+    }
+
+    @Override
+    public void onRequestFailure(BaseHttpRequest request, String message) {
+        this.semaphore.release();
+        super.onRequestFailure(request, message);
+    }
+
+    @Override
+    public void onNetworkError(BaseHttpRequest request, String message) {
+        this.semaphore.release();
+        super.onNetworkError(request, message);
+    }
+
+    /**
+     * The response is forwarded as message 503 so the page changes happen on the main looper.
+     */
+    @Override
+    public void onResult(ConsumeResponse consumeResponse) {
+        dismissProgress();
+        this.semaphore.release();
+        Message message = new Message();
+        message.obj = consumeResponse;
+        message.what = 503;
+        this.messageHandler.sendMessage(message);
+    }
+
+    /**
+     * The failure page shows the given code with the response's remark and message. result must be
+     * non-null.
+     */
+    public void showConsumeFailure(ConsumeResponse result, int resultCode) {
+        RepaymentFailView repaymentFailView = new RepaymentFailView(this.activity, this.pageController);
+        repaymentFailView.setResultCode(resultCode);
+        repaymentFailView.setRemark(result.getRemark());
+        repaymentFailView.setMsg(result.getResMsg());
+        repaymentFailView.showContent();
+        this.pageController.pushPage(repaymentFailView);
+    }
+
+    /**
+     * Consume (601) is not submitted here; message 505 is sent to messageHandler instead. Unknown
+     * request types do nothing.
+     */
+    public void dispatchRequest() {
+        RequestManager REQ_MANAGER = RequestManager.getInstance();
+        switch (getApp().getClientReqType()) {
+            case 601:
+                PayPluginHelper.logDebug("联网消费");
+                this.messageHandler.sendEmptyMessage(505);
+                return;
+            case 602:
+                PayPluginHelper.logDebug("联网查余额");
+                sendBalanceRequest(this.activity, REQ_MANAGER);
+                return;
+            case 607:
+                sendTransferRequest(this.activity, REQ_MANAGER);
+                return;
+            case 608:
+                sendRepaymentRequest(this.activity, REQ_MANAGER);
+                return;
+            default:
+                return;
+        }
+    }
+}

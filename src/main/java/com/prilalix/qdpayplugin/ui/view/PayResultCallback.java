@@ -1,0 +1,29 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.os.Message;
+
+import com.prilalix.request.Callback;
+import com.prilalix.request.Response;
+import com.prilalix.qdpayplugin.balance.BalanceResponseTask;
+import com.prilalix.qdpayplugin.balance.BalanceResult;
+
+class PayResultCallback implements Callback {
+	final PasswordView owner;
+	PayResultCallback(PasswordView owner){
+		this.owner = owner;
+	}
+	@Override
+	public void onResponse(Response response) {
+		owner.dismissProgress();
+		// Releases the request lock before posting, so another request can start while the result
+		// is shown.
+		owner.requestLock.release();
+		// The response must be a BalanceResponseTask; its result is posted as what 500.
+		BalanceResponseTask task = (BalanceResponseTask) response;
+		BalanceResult result = task.getResult();
+        Message msg = new Message();
+        msg.what = 500;
+        msg.obj = result;
+        owner.resultHandler.sendMessage(msg);
+	}
+}

@@ -1,0 +1,48 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.http.Callback;
+import com.prilalix.http.Response;
+import com.prilalix.qdpayplugin.problem.ProblemResult;
+
+/**
+ * Handles the payment response. Every branch posts to handler5 so the next step runs on the main
+ * looper.
+ */
+class PaymentCallback
+    implements Callback
+{
+
+    PaymentCallback(PaymentView paymentview)
+    {
+        paymentView = paymentview;
+    }
+
+    @Override
+    public void onResponse(Response response)
+    {
+        paymentView.dismissProgress();
+        paymentView.response = (ProblemResult)response.getResult();
+        // Code 1 opens the password page, 2 starts the question flow, and anything else re-reads
+        // adx status. A non-numeric code throws NumberFormatException.
+        switch(Integer.parseInt(paymentView.response.getCode()))
+        {
+        case 1:
+            paymentView.handler5.sendEmptyMessage(11);
+            break;
+
+        case 2:
+            // spiritNo must be set before message 200, because each confirmed answer is appended
+            // to it.
+            paymentView.spiritNo = paymentView.response.getSpiritNo();
+            paymentView.questions = paymentView.response.getQuestions();
+            paymentView.handler5.sendEmptyMessage(200);
+            break;
+
+        default:
+            paymentView.handler5.sendEmptyMessage(3);
+            break;
+        }
+    }
+
+    final PaymentView paymentView;
+}

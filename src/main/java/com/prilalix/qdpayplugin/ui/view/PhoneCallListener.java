@@ -1,0 +1,47 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
+
+/**
+ * Forwards every call state to all loaded drivers; the switch only logs. phoneState, which
+ * DeviceCheckThread2 reads, is not updated here.
+ */
+class PhoneCallListener extends PhoneStateListener {
+
+	final CardReaderManager c;
+	
+	PhoneCallListener(CardReaderManager adx) {
+		this.c = adx;
+	}
+	@Override
+	public void onCallStateChanged(int state, String incomingNumber) {
+		
+		super.onCallStateChanged(state, incomingNumber);
+		
+		c.dispatchCallState(state);
+		
+		switch (state) {
+		
+		case TelephonyManager.CALL_STATE_IDLE:
+     
+        	PayPluginHelper.logKeyValue("ADX","CALL_STATE_IDLE");
+           
+            break;
+        
+		case TelephonyManager.CALL_STATE_RINGING:
+        	PayPluginHelper.logKeyValue("ADX","CALL_STATE_RINGING");
+            break;
+        
+		case TelephonyManager.CALL_STATE_OFFHOOK:
+        	PayPluginHelper.logKeyValue("ADX","CALL_STATE_OFFHOOK");
+            break;
+
+		default:
+			break;
+		}
+		
+	}
+}

@@ -1,0 +1,48 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.http.Callback;
+import com.prilalix.http.Response;
+import com.prilalix.qdpayplugin.problem.ProblemResult;
+
+/**
+ * Handles the balance response. Every branch posts to handler5, so the follow-up step runs on the
+ * main looper.
+ */
+class QueryCallback
+    implements Callback
+{
+
+    QueryCallback(QueryView queryview)
+    {
+        queryView = queryview;
+    }
+
+    @Override
+    public void onResponse(Response response)
+    {
+        queryView.dismissProgress();
+        queryView.queryResult = (ProblemResult)response.getResult();
+        // Code 1 opens the password page, 2 starts the question flow, and any other code re-reads
+        // adx status. A non-numeric code throws NumberFormatException.
+        switch(Integer.parseInt(queryView.queryResult.getCode()))
+        {
+        case 1:
+            queryView.handler5.sendEmptyMessage(11);
+            break;
+
+        case 2:
+            // spiritNo must be set before message 200, because each confirmed answer is appended
+            // to it.
+            queryView.spiritNo = queryView.queryResult.getSpiritNo();
+            queryView.questions = queryView.queryResult.getQuestions();
+            queryView.handler5.sendEmptyMessage(200);
+            break;
+
+        default:
+            queryView.handler5.sendEmptyMessage(3);
+            break;
+        }
+    }
+
+    final QueryView queryView;
+}

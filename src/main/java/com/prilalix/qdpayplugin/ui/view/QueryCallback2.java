@@ -1,0 +1,52 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import android.content.ContentValues;
+
+import com.prilalix.network.Callback;
+import com.prilalix.network.Response;
+import com.prilalix.qdpayplugin.driver.DriverInfo;
+import com.prilalix.qdpayplugin.driver.DriverListResult;
+
+import java.util.List;
+
+/**
+ * Stores every Android entry of the server driver list in driver_type. It then posts 3 so
+ * checkElfNumber runs again through handler10.
+ */
+class QueryCallback2 implements Callback{
+
+	final ElfNumInputView c;
+	
+	QueryCallback2(ElfNumInputView sys) {
+		this.c = sys;
+	}
+
+	@Override
+	public void onResponse(Response resp) {
+		c.responseData = (DriverListResult) resp.getResult();
+		
+		// Code "1" is success; any other code posts 4, which shows the server message.
+		if ("1".equals(c.responseData.getCode())) {
+			for (DriverInfo di : (List<DriverInfo>) c.responseData.getDrivers()) {
+				ContentValues contentvalues = new ContentValues();
+				if (di.getOs().equalsIgnoreCase("android")) {
+					// Only the first two characters of the type are stored, so a type shorter than
+					// 2 makes substring throw.
+					contentvalues.put("type", di.getType().substring(0,2));
+					contentvalues.put("name", di.getName());
+					contentvalues.put("os", di.getOs());
+					contentvalues.put("drivertype", di.getDriverType());
+					contentvalues.put("driverversion", di.getDriverVersion());
+					contentvalues.put("driver", di.getDriver());
+					contentvalues.put("app_version", c.getApp().getAppVersion());
+					contentvalues.put("eqstyle", di.getEqStyle());
+					c.dbAdapter.insertRow("driver_type", contentvalues);
+				}
+			}
+			c.handler10.sendEmptyMessage(3);
+		} else {
+			c.handler10.sendEmptyMessage(4);
+		}
+		
+	}
+}

@@ -1,0 +1,16 @@
+package com.prilalix.qdpayplugin.ui.view;
+
+import com.prilalix.dialog.HelpActionListener;
+
+/**无法对应驱动时停止刷卡线程
+ *
+ */
+class StopAdxCallback implements HelpActionListener {
+    final SwipeHandler handler;
+    StopAdxCallback(SwipeHandler outer){handler=outer;}
+    @Override
+    public void onConfirm() {
+        // Confirming the -21 alert stops the swipe thread; no re-check follows.
+        handler.outerView.driver.stopAdxThread();
+    }
+}

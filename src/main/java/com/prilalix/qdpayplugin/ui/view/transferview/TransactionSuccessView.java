@@ -1,0 +1,339 @@
+package com.prilalix.qdpayplugin.ui.view.transferview;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.prilalix.http.RequestManager;
+import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.qdpayplugin.QDSignActivity;
+import com.prilalix.qdpayplugin.SignCallback;
+import com.prilalix.qdpayplugin.ui.BasePage;
+import com.prilalix.qdpayplugin.ui.PageController;
+import com.prilalix.qdpayplugin.signupload.SignUploadRequest;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
+import com.prilalix.sign.SignData;
+import com.prilalix.xqd.R;
+
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Success page for a card transaction. It shows up to eight detail rows and can collect a
+ * signature through QDSignActivity. It uploads the signature before reporting the result.
+ */
+public class TransactionSuccessView extends BasePage implements
+		View.OnClickListener, SignCallback {
+
+	/**
+	 * The code passed to sendPayResult. It is set to 1 just before submitSign() and stays -99
+	 * until then.
+	 */
+	int pendingResult = -99;
+
+	private int[] signIndexes;
+
+	private String payeeName = "";
+
+	private TextView payeeAccountView;
+
+	private TextView payeeNameView;
+
+	private TextView payerBankView;
+
+	private TextView payerAccountView;
+
+	private TextView payeeBankView;
+
+	private TextView payeeRemarkView;
+
+	private TextView statusView;
+
+	private TextView remarkView;
+
+	private Button signButton;
+
+	private Button returnButton;
+
+	private Button completeButton;
+
+	private RelativeLayout relativeLayout11;
+
+	private RelativeLayout relativeLayout13;
+
+	private RelativeLayout relativeLayout14;
+
+	private RelativeLayout relativeLayout15;
+
+	private RelativeLayout relativeLayout17;
+
+	private View rootView;
+
+	Bitmap signBitmap;
+
+	private SignData signData;
+
+	ImageView signImage;
+
+	/**
+	 * Bound to the main looper, so upload results touch views on the UI thread whichever thread
+	 * posts them.
+	 */
+	Handler handler2 = new SuccessHandler(this, Looper.getMainLooper());
+
+	QDPayPluginActivity activity2;
+
+	public TransactionSuccessView(QDPayPluginActivity activity2,
+			PageController pageController, String[] values, SignData signData,
+			int[] signIndexes, String signPath) {
+		super(activity2, pageController);
+		this.activity2 = activity2;
+		activity2.applyPortraitOrientation();
+		// A null or empty signPath leaves signBitmap null. refreshSign() at the end then keeps the
+		// sign controls hidden.
+		if (signPath != null && !"".equals(signPath)) {
+			signBitmap = loadBitmap(signPath);
+		}
+		this.signData = signData;// 清洗后的签名
+		this.signIndexes = signIndexes;// 回传的签名
+
+		rootView = LayoutInflater.from(activity2).inflate(
+				R.layout.payplugin_transaction_success, null);
+
+		payeeNameView = (TextView) rootView.findViewById(R.id.list_item_value1);
+		payerBankView = (TextView) rootView.findViewById(R.id.list_item_value2);
+		payeeBankView = (TextView) rootView.findViewById(R.id.list_item_value3);
+		payeeAccountView = (TextView) rootView.findViewById(R.id.list_item_value4);
+		payerAccountView = (TextView) rootView.findViewById(R.id.list_item_value5);
+		payeeRemarkView = (TextView) rootView.findViewById(R.id.list_item_value6);
+		statusView = (TextView) rootView.findViewById(R.id.list_item_value7);
+		remarkView = (TextView) rootView.findViewById(R.id.list_item_value9);
+
+		relativeLayout11 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout00);
+
+		relativeLayout13 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout10);
+		relativeLayout14 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout11);
+		relativeLayout15 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout12);
+		relativeLayout17 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout13);
+		RelativeLayout relativeLayout18 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout14);
+		RelativeLayout relativeLayout19 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout15);
+		RelativeLayout relativeLayout21 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout20);
+		RelativeLayout relativeLayout20 = (RelativeLayout) rootView
+				.findViewById(R.id.payplugin_transation_success_relativeLayout17);
+
+		// Must keep the same order as textValues, because index j picks the row for values[j].
+		// relativeLayout20 is handled separately by isShowUserSign.
+		RelativeLayout[] relativeLayouts = new RelativeLayout[] {
+				relativeLayout11, relativeLayout13, relativeLayout14,
+				relativeLayout15, relativeLayout17, relativeLayout18,
+				relativeLayout19, relativeLayout21 };
+
+		TextView[] textValues = new TextView[] { payeeNameView, payerBankView,
+				payeeBankView, payeeAccountView, payerAccountView,
+				payeeRemarkView, statusView, remarkView };
+		// values needs at least eight entries, or this throws ArrayIndexOutOfBoundsException. A
+		// "-99" entry (case ignored) hides its row instead of setting the text.
+		for (int j = 0; j < textValues.length; j++) {
+			if (values[j].equalsIgnoreCase("-99")) {
+				relativeLayouts[j].setVisibility(View.GONE);
+			} else {
+				textValues[j].setText(values[j]);
+				// Only the first value is kept, for the signing screen extras.
+				if (j == 0) {
+					payeeName = values[j];
+				}
+			}
+		}
+		completeButton = (Button) rootView
+				.findViewById(R.id.payplugin_transaction_btn_complete);
+		signImage = (ImageView) rootView
+				.findViewById(R.id.payplugin_transaction_imagetext_imageView1);
+		returnButton = (Button) rootView
+				.findViewById(R.id.payplugin_transaction_success_button2);
+		signButton = (Button) rootView
+				.findViewById(R.id.payplugin_transaction_success_button3);
+		// These start hidden. refreshSign() or onSignCompleted() reveals them once a signature
+		// bitmap exists.
+		completeButton.setVisibility(View.GONE);
+		if (getApp().isShowInputPhoneNo()) {
+			completeButton.setText("签名确认无误");
+		}
+		if (!getApp().isShowUserSign()) {
+			relativeLayout20.setVisibility(View.INVISIBLE);
+			returnButton.setText("完成");
+		}
+		completeButton.setOnClickListener(this);
+		signImage.setVisibility(View.GONE);
+		signButton.setVisibility(View.GONE);
+		returnButton.setOnClickListener(this);
+		signButton.setOnClickListener(this);
+		RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(
+				activity2).inflate(R.layout.payplugin_transaction_details2,
+				null);
+		rootView.setAnimation(AnimationUtils.loadAnimation(activity2,
+				R.anim.push_up_in));
+		pageController.setTopLayoutVisibility(View.GONE);
+		pageController.getContentLayout().setBackgroundColor(Color.WHITE);
+		relativeLayout.addView(rootView);
+		this.setContentView2(relativeLayout);
+		activity2.setBackLocked(true);
+		refreshSign();
+	}
+
+	/**
+	 * Returns null when the file is missing or cannot be decoded.
+	 */
+	public static Bitmap loadBitmap(String signPath) {
+		Bitmap bt = null;
+		try {
+			bt = BitmapFactory.decodeStream(new FileInputStream(signPath));
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		}
+		return bt;
+	}
+
+	/**
+	 * Results without a path are ignored, so any earlier signature stays. A new signature hides
+	 * the return button and shows the re-sign and complete buttons.
+	 */
+	@Override
+	public void onSignCompleted(SignData signData, int[] signIndexes,
+			String signPath) {
+		if (signPath != null && !"".equals(signPath)) {
+			signBitmap = loadBitmap(signPath);
+			this.signData = signData;
+			this.signIndexes = signIndexes;
+			signImage.setImageBitmap(signBitmap);
+			signImage.setVisibility(View.VISIBLE);
+			returnButton.setVisibility(View.GONE);
+			signButton.setVisibility(View.VISIBLE);
+			completeButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onShown() {
+		super.onShown();
+		pageController.getItemButton().setVisibility(View.INVISIBLE);
+		pageController.getTitleButton().setVisibility(View.INVISIBLE);
+		pageController.setTopLayoutVisibility(View.GONE);
+	}
+
+	/**
+	 * With user signing off, the upload is skipped and 10001 is posted directly, so the handler
+	 * takes its success path. Otherwise it uploads JSON with finalSignData and cleanedSignData.
+	 * cleanedSignData is a string of nested arrays, e.g. strokes {1,2},{3} give "[[1,2],[3]]". A
+	 * null signData sends "".
+	 */
+	protected void submitSign() {
+		if (!getApp().isShowUserSign()) {
+			Message msg = new Message();
+			msg.what = 10001;
+			handler2.sendMessage(msg);
+		} else {
+			JSONObject jsonObject = new JSONObject();
+			try {
+				jsonObject.put("finalSignData",
+						PayPluginHelper.intArrayToJson(signIndexes));
+				JSONArray json2 = new JSONArray();
+				if (signData != null) {
+					Object[] objs = signData.getStrokes();
+					for (int i = 0; i < objs.length; i++) {
+						// Each stroke must be an int[], or this throws ClassCastException.
+						int[] x = (int[]) objs[i];
+						JSONArray json = new JSONArray();
+						for (int j = 0; j < x.length; j++) {
+							json.put(x[j]);
+						}
+						json2.put(json);
+					}
+					jsonObject.put("cleanedSignData", json2.toString());
+				} else {
+					jsonObject.put("cleanedSignData", "");
+				}
+
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			JSONArray json = new JSONArray();
+			json.put(new JSONArray());
+			String sign = jsonObject.toString();
+			String masterId = getApp().getGuid();
+			String signSessionId = getApp().getAppSign();
+			SignUploadRequest request = new SignUploadRequest(activity2, this,
+					signSessionId, masterId, sign);
+			RequestManager manager = RequestManager.getInstance();
+			// The progress indicator shown here is dismissed by SuccessHandler for every message.
+			showProcessing();
+			manager.execute(request, new UploadCallback(this));
+		}
+	}
+
+	public void refreshSign() {
+		// Only a live, unrecycled bitmap is shown.
+		if (signBitmap != null && !signBitmap.isRecycled()) {
+			signImage.setImageBitmap(signBitmap);
+			signImage.setVisibility(View.VISIBLE);
+			returnButton.setVisibility(View.GONE);
+			signButton.setVisibility(View.VISIBLE);
+			completeButton.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.payplugin_transaction_btn_complete) {
+			pendingResult = 1;
+			// Keeps the signing screen from being opened again while the upload runs.
+			signButton.setEnabled(false);
+			submitSign();
+		} else if (id == R.id.payplugin_transaction_success_button2) {
+			// With user signing off, this button is labelled "完成" and finishes directly. Otherwise
+			// it opens the signing screen.
+			if (!getApp().isShowUserSign()) {
+				pendingResult = 1;
+				signButton.setEnabled(false);
+				submitSign();
+			} else {
+				// QDSignActivity reports back through this static field, so it must be set before
+				// the activity starts.
+				QDSignActivity.callback = this;
+				Intent intent = new Intent(activity2, QDSignActivity.class);
+				intent.putExtra("jin_e", activity2.getAmount());
+				intent.putExtra("mingcheng", payeeName);
+				activity2.startActivity(intent);
+			}
+		} else if (id == R.id.payplugin_transaction_success_button3) {
+			QDSignActivity.callback = this;
+			Intent intent = new Intent(activity2, QDSignActivity.class);
+			intent.putExtra("jin_e", activity2.getAmount());
+			intent.putExtra("mingcheng", payeeName);
+			activity2.startActivity(intent);
+		}
+	}
+}

@@ -1,0 +1,25 @@
+package com.prilalix.xqd;
+
+import com.prilalix.qdpayplugin.ui.view.CardReaderManager;
+
+class AutoStartDelayThread extends Thread {
+    final HeadsetPlugReceiver receiver;
+
+    AutoStartDelayThread(HeadsetPlugReceiver headsetplugreceiver) {
+        this.receiver = headsetplugreceiver;
+    }
+
+    public void run() {
+        try {
+            // The 2.5 s wait lets a reader message launch MainActivity first. The reader is
+            // released whether or not the dialog is shown.
+            sleep(2500L);
+            if (!this.receiver.mainLaunched) {
+                this.receiver.showAutoStartDialog();
+            }
+            CardReaderManager.getInstance(this.receiver.context).release2();
+        } catch (InterruptedException interruptedexception) {
+            interruptedexception.printStackTrace();
+        }
+    }
+}

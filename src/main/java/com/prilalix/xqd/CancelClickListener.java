@@ -1,0 +1,18 @@
+package com.prilalix.xqd;
+
+import android.view.View;
+
+class CancelClickListener implements View.OnClickListener {
+    final DialogActivity activity;
+
+    CancelClickListener(DialogActivity dialogactivity) {
+        this.activity = dialogactivity;
+    }
+
+    /**
+     * Closes the dialog; the checkbox has already stored its choice.
+     */
+    public void onClick(View view) {
+        this.activity.finish();
+    }
+}

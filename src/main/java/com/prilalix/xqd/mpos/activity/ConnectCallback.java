@@ -1,0 +1,21 @@
+package com.prilalix.xqd.mpos.activity;
+
+import com.prilalix.util.HelpActionListener;
+
+/**
+ * 对话框回调：停止交易服务并开始更新
+ */
+class ConnectCallback implements HelpActionListener {
+
+    final MposConnectActivity activity;
+
+    ConnectCallback(MposConnectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAction() {
+        activity.stopTransactionService();
+        activity.startUpdateActivity();
+    }
+}

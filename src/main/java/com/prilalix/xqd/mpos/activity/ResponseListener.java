@@ -1,0 +1,35 @@
+package com.prilalix.xqd.mpos.activity;
+
+import com.prilalix.request.Response;
+import com.prilalix.request.ResponseCallback;
+import com.prilalix.util.DebugLog;
+import com.prilalix.xqd.publicpay.response.PublicPayResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Only logs results. Code 0 assumes a PublicPayResponse, and errors are logged and dropped.
+ */
+class ResponseListener implements ResponseCallback {
+	final TransactionService service;
+
+	ResponseListener(TransactionService service) {
+		this.service = service;
+	}
+
+	@Override
+	public void onResponse(Response response) {
+		DebugLog.log("onResponse");
+		if (response.getResultCode() == 0) {
+			JSONObject phoneResJson = ((PublicPayResponse) response).getResponseJson();
+			DebugLog.log("phoneResJson" + phoneResJson.toString());
+		}
+	}
+
+	@Override
+	public void onRequestError(Response response) {
+		DebugLog.log("onRequestError");
+
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.prilalix.xqd.mpos.activity;
+
+/**
+ * 执行升级的线程
+ *
+ */
+class UpdateActionThread extends Thread {
+
+    final MposUpdateConnectActivity activity;
+
+    UpdateActionThread(MposUpdateConnectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.runUpdates();
+    }
+}

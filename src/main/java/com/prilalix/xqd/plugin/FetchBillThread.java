@@ -1,0 +1,44 @@
+package com.prilalix.xqd.plugin;
+
+import com.prilalix.service.PublicPayService;
+
+import org.json.JSONObject;
+
+class FetchBillThread extends Thread {
+
+	final PublicPayPlugin plugin;
+	FetchBillThread(PublicPayPlugin publicPayPlugin) {
+		plugin = publicPayPlugin;
+	}
+
+	@Override
+	public void run() {
+		try {
+			Thread.sleep(500L);
+
+			// payType 1, 2, 3 map to "water", "electricity", "gas"; any other value keeps the
+			// previous serviceType.
+			new PublicPayService(plugin.cordova.getActivity());
+
+			// 按缴费类型获取数据
+			if (1 == plugin.payType){
+				plugin.serviceType = "water";
+			}else if (2 == plugin.payType){
+				plugin.serviceType = "electricity";
+			}else if (3 == plugin.payType){
+				plugin.serviceType = "gas";
+			}
+			JSONObject json = PublicPayService.query(plugin.cordova.getActivity(), plugin.serviceType);
+			// A null query result ends the thread without any callback. "result" holds JSON text
+			// that is parsed again.
+			if (json != null) {
+				String byteStream = json.getString("result");
+				JSONObject jsonObject = new JSONObject(byteStream);
+				plugin.handleResponse(jsonObject);
+			}
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+	}
+}
