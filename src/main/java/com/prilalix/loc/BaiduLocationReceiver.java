@@ -5,9 +5,8 @@ import android.os.Handler;
 
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
-import com.prilalix.framework.StringRes;
+import com.prilalix.xqd.R;
 import com.prilalix.util.DebugLog;
-import com.prilalix.util.SharedPrefs;
 
 /**
  * Handles each location result. Only handlers[0] is used: it gets 0 for every non-null result and
@@ -97,7 +96,7 @@ class BaiduLocationReceiver implements BDLocationListener {
 
 		DebugLog.log("haha","*******BaiduLocationApiDem" + sb.toString());
 		// The summary text is overwritten on every result, successful or not.
-		SharedPrefs.saveString(context, "1234", sb.toString());
+		DebugLog.putString(context, "1234", sb.toString());
 		// Only these four types count as success: they record the time and stop the client. Error
 		// types leave it running, so another result follows at the scan interval.
 		switch (code) {
@@ -108,7 +107,7 @@ class BaiduLocationReceiver implements BDLocationListener {
                 if(handlers.length > 0){
                     handlers[0].sendEmptyMessage(1);
                 }
-                SharedPrefs.saveLong(context,context.getString(StringRes.location_lastest_time),System.currentTimeMillis());
+                DebugLog.putLong(context,context.getString(R.string.location_lastest_time),System.currentTimeMillis());
                 service.stopBaiduLocation();
                 break;
 		}

@@ -5,7 +5,7 @@ import android.os.Message;
 import com.prilalix.bluetooth.BluetoothCallback;
 
  /**
-  * Passes every Bluetooth callback message unchanged to the activity's connection-state handling.
+  * Passes every Bluetooth callback message unchanged to the activity's message handling.
   */
  class BluetoothMessageListener implements BluetoothCallback {
  BluetoothMessageListener(MposBindingActivity activity) {
@@ -14,8 +14,8 @@ import com.prilalix.bluetooth.BluetoothCallback;
 
 
 @Override
-public void onMessage(Message message) {
-      this.activity.handleConnectionState(message);
+public void dispatchMessage(Message message) {
+      this.activity.handleMessage(message);
    }
 
      final MposBindingActivity activity;

@@ -19,9 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilalix.bluetooth.BluetoothManager;
-import com.prilalix.framework.IdRes;
-import com.prilalix.framework.LayoutRes;
-import com.prilalix.framework.StyleRes;
+import com.prilalix.xqd.R;
 import com.prilalix.util.net.RequestManager;
 import com.prilalix.util.DebugLog;
 
@@ -76,7 +74,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 
     private Handler uiHandler = new MposHandler(this, Looper.getMainLooper());
 
-    private void handleMessage(Message msg) {
+    void handleMessage(Message msg) {
         DebugLog.log("msg:" + msg.toString());
         if (msg != null) {
             switch (msg.what) {
@@ -140,7 +138,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         }
     }
 
-    private void connectToMac(String mac) {
+    void connectToMac(String mac) {
         this.macAddress = mac;
         new DataSendThread(this,mac).start();
     }
@@ -175,17 +173,17 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
     }
 
     private void initViews(){
-        backButton = (Button) findViewById(IdRes.nav_btn_back);
-        rightButton = (Button) findViewById(IdRes.nav_btn_right);
-        scanLayout = (RelativeLayout) findViewById(IdRes.rl_scan);
-        connectIcon = (ImageView) findViewById(IdRes.iv_mpos_connect);
-        connectFailIcon = (ImageView) findViewById(IdRes.iv_mpos_connect_fail);
-        unbindingStatus = (TextView) findViewById(IdRes.tv_unbinding_status);
-        titleText = (TextView) findViewById(IdRes.nav_title);
-        bindingLayout = (LinearLayout) findViewById(IdRes.ll_binding);
-        bindingRoot = (LinearLayout) findViewById(IdRes.ll_binding_root);
-        unbindingLayout = (LinearLayout) findViewById(IdRes.ll_unbinding);
-        unbindingRoot = (LinearLayout) findViewById(IdRes.ll_unbinding_root);
+        backButton = (Button) findViewById(R.id.nav_btn_back);
+        rightButton = (Button) findViewById(R.id.nav_btn_right);
+        scanLayout = (RelativeLayout) findViewById(R.id.rl_scan);
+        connectIcon = (ImageView) findViewById(R.id.iv_mpos_connect);
+        connectFailIcon = (ImageView) findViewById(R.id.iv_mpos_connect_fail);
+        unbindingStatus = (TextView) findViewById(R.id.tv_unbinding_status);
+        titleText = (TextView) findViewById(R.id.nav_title);
+        bindingLayout = (LinearLayout) findViewById(R.id.ll_binding);
+        bindingRoot = (LinearLayout) findViewById(R.id.ll_binding_root);
+        unbindingLayout = (LinearLayout) findViewById(R.id.ll_unbinding);
+        unbindingRoot = (LinearLayout) findViewById(R.id.ll_unbinding_root);
 
         titleText.setText("扫描设备");
         rightButton.setText("刷新");
@@ -248,7 +246,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
     }
 
     private View inflateItem(){
-        return getLayoutInflater().inflate(LayoutRes.binding_item, null);
+        return getLayoutInflater().inflate(R.layout.binding_item, null);
     }
 
     /**
@@ -256,10 +254,10 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
      */
     final void showAlert(){
         if (dialog == null) {
-            dialog = new Dialog(this, StyleRes.framework_Dialog_Fullscreen);
+            dialog = new Dialog(this, R.style.framework_Dialog_Fullscreen);
         }
-        View view1 = LayoutInflater.from(this).inflate(LayoutRes.alert_mpos, null);
-        Button cancel = (Button) view1.findViewById(IdRes.btn_cancel);
+        View view1 = LayoutInflater.from(this).inflate(R.layout.alert_mpos, null);
+        Button cancel = (Button) view1.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new CancelClickListener(this));
         dialog.setContentView(view1);
         dialog.show();
@@ -440,9 +438,9 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         bindingLayout.removeAllViews();
         for (String sn : (List<String>)boundSns) {
             View item = inflateItem();
-            TextView nameText = (TextView) item.findViewById(IdRes.tv_name);
-            TextView snText = (TextView) item.findViewById(IdRes.tv_sn);
-            TextView statusText = (TextView) item.findViewById(IdRes.tv_status);
+            TextView nameText = (TextView) item.findViewById(R.id.tv_name);
+            TextView snText = (TextView) item.findViewById(R.id.tv_sn);
+            TextView statusText = (TextView) item.findViewById(R.id.tv_status);
             statusText.setText("已绑定");
             // e.g. SN "12345" is shown as "QDPOS_12345".
             nameText.setText("QDPOS_" + sn);
@@ -467,9 +465,9 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
             }
             if (!found) {
                 View item = inflateItem();
-                TextView nameText = (TextView) item.findViewById(IdRes.tv_name);
-                TextView snText = (TextView) item.findViewById(IdRes.tv_sn);
-                TextView statusText = (TextView) item.findViewById(IdRes.tv_status);
+                TextView nameText = (TextView) item.findViewById(R.id.tv_name);
+                TextView snText = (TextView) item.findViewById(R.id.tv_sn);
+                TextView statusText = (TextView) item.findViewById(R.id.tv_status);
                 statusText.setText("未绑定");
                 nameText.setText(scannedDevice.getName());
                 snText.setText("");
@@ -483,9 +481,9 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == IdRes.nav_btn_back) {
+        if (view.getId() == R.id.nav_btn_back) {
             onBack();
-        } else if (view.getId() == IdRes.nav_btn_right) {
+        } else if (view.getId() == R.id.nav_btn_right) {
             rightButton.setVisibility(View.GONE);
             // Clears the scanning flag first, as initViews does before its first scan.
             bluetooth.setScanning(false);
@@ -499,7 +497,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         userTicket = getIntent().getStringExtra("userticket");
         agentNo = getIntent().getStringExtra("agentno");
         boundSns = getIntent().getStringArrayListExtra("listsn");
-        setContentView(LayoutRes.activity_mpos_binding);
+        setContentView(R.layout.activity_mpos_binding);
         initViews();
     }
 

@@ -1,8 +1,8 @@
 package com.prilalix.plugin;
 
-import com.prilalix.http.RequestManager;
-import com.prilalix.http.Response;
-import com.prilalix.http.ResponseCallback;
+import com.prilalix.net.RequestManager;
+import com.prilalix.net.Response;
+import com.prilalix.net.ResponseCallback;
 import com.prilalix.util.DebugLog;
 
 import java.io.ByteArrayOutputStream;

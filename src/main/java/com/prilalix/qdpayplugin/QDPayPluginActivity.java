@@ -24,7 +24,7 @@ import com.prilalix.qdpayplugin.ui.view.DeviceSelectView;
 import com.prilalix.qdpayplugin.ui.view.PaymentView;
 import com.prilalix.qdpayplugin.ui.view.QueryView;
 import com.prilalix.qdpayplugin.ui.view.TransferView;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -57,7 +57,7 @@ public class QDPayPluginActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			result = true;
-			BasePage page = layout.getPageStack().peek();
+			BasePage page = (BasePage) layout.getPageStack().peek();
 			if (!backLocked) {
 			page.onBack();
 			}
@@ -257,7 +257,7 @@ public class QDPayPluginActivity extends Activity {
 			JSONObject responseJsonObject = new JSONObject();
 			responseJsonObject.put("rescode", rescode);
 			responseJsonObject.put("resmsg", resmsg);
-			responseJsonObject.put("cardbalance", "");
+			responseJsonObject.put("cardbalance", cardbalance);
 			responseJsonObject.put("cardNo", cardNum);
 			sendResponse(responseJsonObject.toString());
 		} catch (JSONException e) {
@@ -293,9 +293,13 @@ public class QDPayPluginActivity extends Activity {
 		// parsing all use it.
 		app = (QDPayPluginApp) getApplication();
 		setPageListener(app.getDbAdapter());
-		setElfinCode(DeviceInfo.getPreference(this,"usedElfin", ""));
+		setElfinCode(DebugLog.getString(this,"usedElfin", ""));
 		// Parsing runs before the request-type switch below, which reads the type from the app.
 		parseRequestIntent();
+		// An error reply has already finished the activity and reset the app.
+		if (isFinishing()) {
+			return;
+		}
 		switch (app.getClientReqType()) {
 		case 601://付款
 			 // Type 601 requires a non-null consume bean.

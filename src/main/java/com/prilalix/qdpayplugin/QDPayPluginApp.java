@@ -3,7 +3,6 @@ package com.prilalix.qdpayplugin;
 import android.app.Application;
 import android.content.Context;
 
-import com.prilalix.bean.HeaderItem;
 import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.model.ContractInfo;
 import com.prilalix.qdpayplugin.model.DeviceNumberBean;
@@ -242,7 +241,7 @@ public class QDPayPluginApp extends Application {
 		setDbAdapter(localDbAdapter);
 		getDbAdapter().open(this, "qd_plugin_info", DB_VERSION);
 		List localArrayList1 = new ArrayList();
-		HeaderItem localHeaderItem = new HeaderItem();
+		NameValue localHeaderItem = new NameValue();
 		localHeaderItem.setName("CLIENT_VERSION");
 		appVersion = getPayMentVersion(this);
 		// The header value is "android_" + the plugin version, for example "android_1.0.0" when

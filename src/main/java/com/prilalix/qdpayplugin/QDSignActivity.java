@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.prilalix.util.DialogUtil;
 import com.prilalix.qdpayplugin.ui.FocusCallback;
-import com.prilalix.qdpayplugin.ui.QDWordPadView;
+import com.prilalix.sign.FrameworkWordPadView;
 import com.prilalix.sign.SignData;
 import com.prilalix.xqd.R;
 
@@ -27,7 +27,7 @@ import java.util.List;
 public class QDSignActivity extends Activity implements FocusCallback {
 
 	private static QDSignActivity activity;
-	private QDWordPadView pad;
+	private FrameworkWordPadView pad;
 	private int[] signData;
 	private List points;
 	private String savePath = "";
@@ -151,7 +151,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 		for (int i = 0; i < result.length; i++) {
 			result[i] = (Integer) points.get(i);
 		}
-		signPad.addPoints(result);
+		signPad.addStroke(result);
 		points.clear();
 	}
 	@Override
@@ -190,11 +190,12 @@ public class QDSignActivity extends Activity implements FocusCallback {
 		} else {
 			cache = getCacheDir();
 		}
+		cache = new File(cache, "img");
 
 		if (!cache.exists()) {
 			cache.mkdirs();
 		}
-		return cache.getAbsolutePath() + "/img";
+		return cache.getAbsolutePath();
 
 	}
 
@@ -249,7 +250,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 		this.setContentView(R.layout.payplugin_sign);
 
 		
-		pad = (QDWordPadView) findViewById(R.id.pad);
+		pad = (FrameworkWordPadView) findViewById(R.id.pad);
 		
 		
 		
@@ -291,6 +292,10 @@ public class QDSignActivity extends Activity implements FocusCallback {
 		}
 		
 		chooseSavePath();
+		// No room: the screen is already closing.
+		if (isFinishing()) {
+			return;
+		}
 		buildSignData();
 
 		Bitmap img = this.pad.getBufferBitmap();

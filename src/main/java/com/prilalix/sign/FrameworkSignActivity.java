@@ -11,8 +11,7 @@ import android.view.LayoutInflater;
 import android.view.Window;
 import android.widget.Button;
 
-import com.prilalix.framework.IdRes;
-import com.prilalix.framework.LayoutRes;
+import com.prilalix.xqd.R;
 import com.prilalix.util.DebugLog;
 
 import java.util.ArrayList;
@@ -163,13 +162,13 @@ public class FrameworkSignActivity extends Activity
 
 		LayoutInflater inflater = LayoutInflater.from(FrameworkSignActivity.this);
 
-		setContentView(inflater.inflate(LayoutRes.framework_sign, null));
+		setContentView(inflater.inflate(R.layout.framework_sign, null));
 
-		setWordPadView((FrameworkWordPadView) findViewById(IdRes.pad));
+		setWordPadView((FrameworkWordPadView) findViewById(R.id.pad));
 
-		Button deleteSign = (Button) findViewById(IdRes.paylugin_sign_del_button);
+		Button deleteSign = (Button) findViewById(R.id.paylugin_sign_del_button);
 
-		Button submitSign = (Button) findViewById(IdRes.paylugin_sign_ok_button);
+		Button submitSign = (Button) findViewById(R.id.paylugin_sign_ok_button);
 
 
 

@@ -32,7 +32,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
             // A missing "state" extra gives -1. Any value other than 1 takes the unplug branch.
             headsetState = intent.getIntExtra("state", -1);
             if (headsetState == 1) {//插入
-                if (!DebugLog.getBoolean2(this.context, "autostart", false)
+                if (!DebugLog.getBoolean(this.context, "autostart", false)
                         && !isAppForeground()) {
                     CardReaderManager.getInstance(this.context)
                             .setFallbackSerialNumber("");
@@ -123,7 +123,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
     public void showAutoStartDialog() {
         // Checked again because this runs 2.5 s after the plug event, and the flag may have
         // changed in the meantime.
-        if (!DebugLog.getBoolean2(this.context, "autostart", false)) {
+        if (!DebugLog.getBoolean(this.context, "autostart", false)) {
             Intent intent = new Intent(this.context, DialogActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);

@@ -5,7 +5,7 @@ import android.hardware.Camera;
 import android.os.Bundle;
 
 import com.prilalix.framework.FrameworkActivity;
-import com.prilalix.xqd.util.PrefsUtil;
+import com.prilalix.util.DebugLog;
 
 public class MainActivity extends FrameworkActivity {
 
@@ -24,7 +24,7 @@ public class MainActivity extends FrameworkActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-		PrefsUtil.putBoolean(this, getString(R.string.location_is_promt), true);
+		DebugLog.putBoolean(this, getString(R.string.location_is_promt), true);
         // Starting the service on every launch is harmless, because registerHeadsetReceiver guards
         // against registering twice.
         startService(new Intent(this, HeadsetPlugService.class));

@@ -56,6 +56,7 @@ public class QDServerActivity extends Activity {
 				JSONObject paramsJson = new JSONObject(params);
 				String module = paramsJson.getString("module");
 				this.module = module;
+				this.sessionId = paramsJson.optString("session_id");
 				// Only "pay" and "query", in any case, are forwarded to the plugin; other modules
 				// start nothing.
 				if ("pay".equalsIgnoreCase(module)
@@ -70,7 +71,7 @@ public class QDServerActivity extends Activity {
 							if (!requestInFlight) {
 								requestInFlight = true;
 								JSONObject requestJo = new JSONObject();
-								requestJo.put("action", "qd_" + module);
+								requestJo.put("action", "qd_" + module.toLowerCase());
 								requestJo.put("reqParam", additionInfo);
 								request.putExtra("request", requestJo.toString());
 								this.startActivityForResult(request, 1001);

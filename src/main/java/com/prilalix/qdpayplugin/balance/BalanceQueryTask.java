@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilalix.net.Response;
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.qdpayplugin.callback.ResultListener;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -82,14 +82,14 @@ public class BalanceQueryTask extends BaseRequest {
 			query.put("@\u5546\u6237\u8bbf\u95ee\u51ed\u8bc1", businessAuthenticationToken);
 			query.put("@\u9a71\u52a8\u7c7b\u578b", localCardPassword);
 			//手机型号
-			query.put("@\u624b\u673a\u578b\u53f7", DeviceInfo.getModelAndVersion()[0]);
+			query.put("@\u624b\u673a\u578b\u53f7", DebugLog.getPhoneModelAndVersion()[0]);
 			query.put("@\u624b\u673a\u7cfb\u7edf", "android");
 			//手机系统版本
-			query.put("@\u624b\u673a\u7cfb\u7edf\u7248\u672c", DeviceInfo.getModelAndVersion()[1]);
+			query.put("@\u624b\u673a\u7cfb\u7edf\u7248\u672c", DebugLog.getPhoneModelAndVersion()[1]);
 			// These keys are always sent with empty values.
 			query.put("@\u5bc6\u7801\u7b7e\u540d", "");
             query.put("@\u8bbe\u5907\u4fe1\u606f", pbcClienId);
-			query.put("@\u5185\u6838\u7248\u672c\u53f7", DeviceInfo.getKernelVersion(context));
+			query.put("@\u5185\u6838\u7248\u672c\u53f7", DebugLog.getKernelVersion(context));
 			query.put("@\u5e94\u7528\u7248\u672c\u53f7", "");
 			query.put("@\u6784\u5efa\u7248\u672c\u53f7", "");
 			query.put("@\u5ba2\u6237\u7aef\u7ec8\u7aef\u7f16\u53f7", PbcCallBackAdd);

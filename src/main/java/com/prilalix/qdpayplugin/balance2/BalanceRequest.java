@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.callback.ResultListener;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -67,13 +67,13 @@ public class BalanceRequest extends BaseRequest {
 			json.put("@商户名称", merchantName);
 			json.put("@商户访问凭证", appCmp);
 			json.put("@驱动类型", audioChn);
-			json.put("@手机型号", DeviceInfo.getPhoneInfo()[0]);
+			json.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
 			json.put("@手机系统", "android");
-			json.put("@手机系统版本", DeviceInfo.getPhoneInfo()[1]);
+			json.put("@手机系统版本", DebugLog.getPhoneModelAndVersion()[1]);
 			json.put("@密码签名", "");
 			json.put("@设备信息", deviceInfo);
 			json.put("@answer_data", answerData);
-			json.put("@内核版本号", DeviceInfo.getKernelVersion(cxt));
+			json.put("@内核版本号", DebugLog.getKernelVersion(cxt));
 			json.put("@应用版本号", "");
 			json.put("@构建版本号", "");
 			json.put("@客户端终端编号", clientTerminalNo);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilalix.net.Response;
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.qdpayplugin.callback.ResultListener;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -78,11 +78,11 @@ public class CardRepayRequest extends BaseRequest {
 			json.put("@驱动类型", driverType);
 			// Index 0 goes to the phone model field and index 1 to the OS version field; the array
 			// is fetched separately for each.
-			json.put("@手机型号", DeviceInfo.getPhoneInfo()[0]);
+			json.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
 			json.put("@手机系统", "android");
-			json.put("@手机系统版本", DeviceInfo.getPhoneInfo()[1]);
+			json.put("@手机系统版本", DebugLog.getPhoneModelAndVersion()[1]);
 			json.put("@设备信息", deviceInformation);
-			json.put("@内核版本号", DeviceInfo.getKernelVersion(context)); // 动态获取
+			json.put("@内核版本号", DebugLog.getKernelVersion(context)); // 动态获取
 			// Sent as empty strings, so these keys are always present.
 			json.put("@应用版本号", "");
 			json.put("@构建版本号", "");

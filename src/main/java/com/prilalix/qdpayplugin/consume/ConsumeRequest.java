@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilalix.net.Response;
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.qdpayplugin.callback.ResultListener;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -113,15 +113,15 @@ public class ConsumeRequest extends BaseRequest {
 			jsonObject.put("@驱动类型", drvtype);
 			// Index 0 is sent as the phone model and index 1 as the system version; both calls
 			// must keep that order of array entries.
-			jsonObject.put("@手机型号", DeviceInfo.getPhoneModelAndVersion()[0]);
+			jsonObject.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
 			jsonObject.put("@手机系统", "android");
-			jsonObject.put("@手机系统版本", DeviceInfo.getPhoneModelAndVersion()[1]);
+			jsonObject.put("@手机系统版本", DebugLog.getPhoneModelAndVersion()[1]);
 
 			jsonObject.put("@密码签名", "");
 			jsonObject.put("@设备信息", deviceInfo);
 			jsonObject.put("@大精灵产品验证绑定标识", "0");
-			jsonObject.put("@联网类型", DeviceInfo.getNetworkType(mContext));
-			jsonObject.put("@内核版本号", DeviceInfo.getKernelVersion(mContext));
+			jsonObject.put("@联网类型", DebugLog.getNetworkType(mContext));
+			jsonObject.put("@内核版本号", DebugLog.getKernelVersion(mContext));
 			jsonObject.put("@应用版本号", "");
 			jsonObject.put("@构建版本号", "");
 			jsonObject.put("@客户端终端编号", clientTerminalNo);

@@ -193,4 +193,131 @@ public class ContractInfo {
 		return notes;
 	}
 
+	/**
+	 * appSign and payerName of the host request.
+	 */
+	private String attachments2;
+	private String notes2 = "";
+
+	public void setAttachments2(String attachments2) {
+		this.attachments2 = attachments2;
+	}
+
+	public void setNotes2(String notes2) {
+		this.notes2 = notes2;
+	}
+
+	// The pages read the request under their own names. parseTransferRequest stores appSign in
+	// attachments2, appOrderid in contractName, displayInfo in attachments, addInfo in startDate,
+	// payeeNo in contractNo, payeeName in partyA, payeeSign in signDate, transferMoney in amount,
+	// payMoney in rate, payerPhone in partyB, transferPayeePhone in guarantor, transferPayeeName
+	// in currency, payeeCardno in term, payeeBankname in signerName, payerName in notes2 and
+	// transferSpeed in notes. Each getter below returns the key its page's request slot takes.
+
+	// PasswordView (TransferRequest)
+
+	public String getExpirationDate() {
+		return startDate;
+	}
+
+	public String getTicket() {
+		return signDate;
+	}
+
+	public String getPeriod() {
+		return partyA;
+	}
+
+	public String getFee() {
+		return amount;
+	}
+
+	public String getState() {
+		return partyB;
+	}
+
+	public String getOrderRemark() {
+		return currency;
+	}
+
+	public String getPhone() {
+		return term;
+	}
+
+	public String getSecureInfo() {
+		return signerName;
+	}
+
+	public String getEffectiveDate() {
+		return notes2;
+	}
+
+	public String getDistrict() {
+		return notes;
+	}
+
+	/**
+	 * payeeSign, the merchant token of TransferView's request. PasswordView reads this name for
+	 * the payee phone (transferPayeePhone, in guarantor).
+	 */
+	public String getPayeeBank() {
+		return signDate;
+	}
+
+	// TransferView (CardRepayRequest)
+
+	public String getMerchantId() {
+		return attachments2;
+	}
+
+	public String getOrderNo() {
+		return startDate;
+	}
+
+	public String getPayeeName() {
+		return contractNo;
+	}
+
+	public String getAttachInfo() {
+		return partyA;
+	}
+
+	public String getContractType() {
+		return amount;
+	}
+
+	public String getTransAmount() {
+		return rate;
+	}
+
+	public String getContractCycle() {
+		return partyB;
+	}
+
+	public String getPan() {
+		return currency;
+	}
+
+	public String getCardNo() {
+		return term;
+	}
+
+	public String getContractInfo() {
+		return signerName;
+	}
+
+	public String getServiceCharge() {
+		return notes2;
+	}
+
+	public String getCardHolderId() {
+		return notes;
+	}
+
+	/**
+	 * displayInfo; TransferView sends its text.
+	 */
+	public JSONArray getCardType() {
+		return attachments;
+	}
 }

@@ -202,4 +202,29 @@ public class OrderInfo {
 		return mode;
 	}
 
+	/**
+	 * Payer number, name and phone from the host request. Nothing reads them yet.
+	 */
+	private String payerNo;
+	private String payerName;
+	private String payerPhone;
+
+	public void setPayerNo(String payerNo) {
+		this.payerNo = payerNo;
+	}
+
+	public void setPayerName(String payerName) {
+		this.payerName = payerName;
+	}
+
+	public void setPayerPhone(String payerPhone) {
+		this.payerPhone = payerPhone;
+	}
+
+	/**
+	 * The host's showWeiXin value, kept in mode: "1" shows the QR payment choice.
+	 */
+	public String getEifVisible() {
+		return mode;
+	}
 }

@@ -207,5 +207,143 @@ public class ProfileInfo {
 		return postcode;
 	}
 
+	/**
+	 * payeeName of the host request.
+	 */
+	private String phone2;
 
+	public void setPhone2(String phone2) {
+		this.phone2 = phone2;
+	}
+
+	/**
+	 * payMoney, the amount shown on the swipe page.
+	 */
+	public String getItems2() {
+		return validDate;
+	}
+
+	// The pages read the request under their own names. parseRepaymentRequest stores appSign in
+	// title, appOrderid in subtitle, displayInfo in items, addInfo in code, payeeNo in name,
+	// payeeName in phone2, payeeSign in idNumber, backUrl in address, transferMoney in bankCode,
+	// payMoney in validDate, payerPhone in phone, transferPayeePhone in cvn, transferPayeeName in
+	// bankName, payeeCardno in cardNo, payeeBankname in city, payerName in province and
+	// transferSpeed in postcode. Each getter below returns the key its page's request slot takes.
+
+	// PasswordView (RepayRequest)
+
+	public JSONArray getAttachments() {
+		return items;
+	}
+
+	public String getProfileName() {
+		return subtitle;
+	}
+
+	public String getFee() {
+		return bankCode;
+	}
+
+	public String getExpirationDate() {
+		return code;
+	}
+
+	public String getState() {
+		return phone;
+	}
+
+	public String getTicket() {
+		return idNumber;
+	}
+
+	public String getPeriod() {
+		return phone2;
+	}
+
+	public String getOrderRemark() {
+		return bankName;
+	}
+
+	public String getSecureInfo() {
+		return city;
+	}
+
+	public String getEffectiveDate() {
+		return province;
+	}
+
+	/**
+	 * Goes to a RepayRequest slot that is not sent.
+	 */
+	public String getMode() {
+		return memo;
+	}
+
+	/**
+	 * payeeSign, the merchant token of CardRepaymentView's request. PasswordView reads this name
+	 * for the payee phone (transferPayeePhone, in cvn).
+	 */
+	public String getPayeeBank() {
+		return idNumber;
+	}
+
+	// CardRepaymentView (CardRepayRequest)
+
+	public String getMerchantId() {
+		return title;
+	}
+
+	public String getAmount() {
+		return subtitle;
+	}
+
+	public String getStorableCardNo() {
+		return bankCode;
+	}
+
+	public String getBlindingCardNo() {
+		return validDate;
+	}
+
+	public String getOrderNo() {
+		return code;
+	}
+
+	public String getExpDate() {
+		return phone;
+	}
+
+	public String getPayeeName() {
+		return name;
+	}
+
+	public String getAttachInfo() {
+		return phone2;
+	}
+
+	public String getBankBranch() {
+		return city;
+	}
+
+	public String getTelephone() {
+		return postcode;
+	}
+
+	public String getPan() {
+		return province;
+	}
+
+	/**
+	 * displayInfo; CardRepaymentView passes its text to a slot that is not sent.
+	 */
+	public JSONArray getCardType() {
+		return items;
+	}
+
+	/**
+	 * Goes to a CardRepayRequest slot that is not sent.
+	 */
+	public String getRemark() {
+		return remark;
+	}
 }

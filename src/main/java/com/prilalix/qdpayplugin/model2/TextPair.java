@@ -41,4 +41,31 @@ public class TextPair {
 	public void setContent(String content) {
 		this.content = content;
 	}
+
+	/**
+	 * The cached receipt phone number, and the card last used with its card info; all start "".
+	 */
+	private String phoneNo = "";
+	private String cardNo = "";
+	private String cardInfo = "";
+
+	public String getPhoneNo() {
+		return phoneNo;
+	}
+
+	public void setPhoneNo(String phoneNo) {
+		this.phoneNo = phoneNo;
+	}
+
+	public String getCardNo() {
+		return cardNo;
+	}
+
+	public void setCardNo(String cardNo) {
+		this.cardNo = cardNo;
+	}
+
+	public void setCardInfo(String cardInfo) {
+		this.cardInfo = cardInfo;
+	}
 }

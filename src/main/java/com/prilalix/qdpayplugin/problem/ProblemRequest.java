@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilalix.net.Response;
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.qdpayplugin.callback.ResultListener;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -62,13 +62,13 @@ public class ProblemRequest extends BaseRequest
       json.put("@驱动类型", driverType);
       // getPhoneInfo must return at least two entries. Index 0 fills the phone model and index 1
       // the system version below.
-      json.put("@手机型号", DeviceInfo.getPhoneInfo()[0]);
+      json.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
       json.put("@手机系统", "android");
-      json.put("@手机系统版本", DeviceInfo.getPhoneInfo()[1]);
+      json.put("@手机系统版本", DebugLog.getPhoneModelAndVersion()[1]);
       json.put("@密码签名", "");
       json.put("@设备信息", deviceInfo);
       json.put("@answer_data", answerData);
-      json.put("@内核版本号", DeviceInfo.getCoreVersion(context));
+      json.put("@内核版本号", DebugLog.getKernelVersion(context));
       json.put("@应用版本号", "");
       json.put("@构建版本号", "");
       json.put("@客户端终端编号", clientTerminalNo);

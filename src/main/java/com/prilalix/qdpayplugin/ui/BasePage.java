@@ -14,7 +14,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.prilalix.net.Request;
+import com.prilalix.net.BaseHttpRequest;
 import com.prilalix.util.DialogUtil;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.QDPayPluginApp;
@@ -81,6 +81,11 @@ public abstract class BasePage implements ResultListener
     public QDPayPluginApp getApp()
     {
         return QDPayPluginApp.app;
+    }
+
+    public QDPayPluginApp getPluginData()
+    {
+        return getApp();
     }
 
     public View getContentView()
@@ -359,7 +364,7 @@ public abstract class BasePage implements ResultListener
      * @param data 返回数据
      */
     @Override
-    public void onResult(Request request, int state, String stateR, String data)
+    public void onResult(BaseHttpRequest request, int state, String stateR, String data)
     {
         Message msg = new Message();
         switch (state)
@@ -391,13 +396,23 @@ public abstract class BasePage implements ResultListener
         handler.sendMessage(msg);
     }
 
-    public void onNetworkError(Request request, String msg)
+    public void onNetworkError(BaseHttpRequest request, String msg)
     {
         dismissProgress();
         DialogUtil.showMessage(this.activity, msg, null);
     }
 
-    public void onRequestFailure(Request request, String msg)
+    public void onRequestFailure(BaseHttpRequest request, String msg)
+    {
+        dismissProgress();
+        DialogUtil.showMessage(this.activity, msg, null);
+    }
+
+    /**
+     * Overridden by BusinessView. No message state routes here; PageMessageHandler sends -101 to
+     * onRequestFailure and the other errors to onNetworkError.
+     */
+    public void onRequestError(BaseHttpRequest request, String msg)
     {
         dismissProgress();
         DialogUtil.showMessage(this.activity, msg, null);

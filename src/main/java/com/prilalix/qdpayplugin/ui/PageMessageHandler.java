@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.prilalix.net.Request;
+import com.prilalix.net.BaseHttpRequest;
 
 /**
  * Routes BasePage messages on the main thread. Error codes carry the Request in obj and the text
@@ -24,7 +24,7 @@ class PageMessageHandler extends Handler
     public void handleMessage(Message msg)
     {
         String desc;
-        Request req;
+        BaseHttpRequest req;
         switch (msg.what)
         {
         case 3001:
@@ -40,18 +40,18 @@ class PageMessageHandler extends Handler
             page.showProgress(page.activity, desc);
             break;
         case -102:
-            req = (Request) msg.obj;
+            req = (BaseHttpRequest) msg.obj;
             desc = msg.getData().getString("errorDesc");
             page.onNetworkError(req, desc);
             break;
         case -101:
-            req = (Request) msg.obj;
+            req = (BaseHttpRequest) msg.obj;
             desc = msg.getData().getString("errorDesc");
             // -101 goes to onRequestFailure. -102 and -200 go to onNetworkError.
             page.onRequestFailure(req, desc);
             break;
         case -200:
-            req = (Request) msg.obj;
+            req = (BaseHttpRequest) msg.obj;
             desc = msg.getData().getString("errorDesc");
             page.onNetworkError(req, desc);
             break;
@@ -67,7 +67,7 @@ class PageMessageHandler extends Handler
         default:
             if (msg.obj != null)
             {
-                req = (Request) msg.obj;
+                req = (BaseHttpRequest) msg.obj;
                 desc = msg.getData().getString("errorDesc");
                 page.onNetworkError(req, desc);
             }

@@ -27,7 +27,7 @@ import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.model.QueryBean;
 import com.prilalix.qdpayplugin.db.DbManager;
 import com.prilalix.xqd.R;
-import com.prilalix.xqd.util.PrefsUtil;
+import com.prilalix.util.DebugLog;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -97,6 +97,7 @@ public class PayPluginHelper {
 	 */
 	public static int selectDriverVersion(String eqCode, DbManager db) {
 		int flag = -1;
+		matchedDriverVersion = -1;
 		// 查询终端类型;o或者t
 		String eqType = eqCode.substring(0, 2);
 		int[] typeList = null;
@@ -200,11 +201,11 @@ public class PayPluginHelper {
 			width = display.getWidth() + "";
 			height = display.getHeight() + "";
 			// imsi
-			imsi = DeviceInfo.getImsi(activity);
+			imsi = DebugLog.getImsi(activity);
 			// blue_mac
-			blue_mac = DeviceInfo.getBluetoothMac(activity);
+			blue_mac = DebugLog.getBluetoothMac(activity);
 			// wifi_mac
-			wifi_mac = DeviceInfo.getWifiMac(activity);
+			wifi_mac = DebugLog.getWifiMac(activity);
 		} catch (Throwable t) {
 			t.printStackTrace();
 		}
@@ -361,6 +362,18 @@ public class PayPluginHelper {
 	}
 
 	/**
+	 * 字符串升序排序(刷卡器型号列表)
+	 * 
+	 * @param list
+	 * @return
+	 */
+	public static List sortItems(List list) {
+		// Sorts the caller's list in place and returns that same list.
+		Collections.sort(list);
+		return list;
+	}
+
+	/**
 	 * 根据位图设置字段是否显示
 	 * 
 	 * @param value
@@ -415,20 +428,20 @@ public class PayPluginHelper {
 			if (!"是".equals(uploadPic)) {
 				uploadPic = "否";
 			}
-			PrefsUtil.putString(context,
+			DebugLog.putString(context,
 					context.getString(R.string.upload_is_need), uploadPic);
 		}
 
 		// The request type codes set here are read back by buildRequestDisplayList. Only 601, 607
 		// and 608 get a display list there.
-		if ("qd_pay".equals(action)) {
+		if ("qd_pay".equalsIgnoreCase(action)) {
 			QDPayPluginApp.app.setClientReqType(601);
 
 			// 消费请求
 			OrderInfo paramBean = parseConsumeRequest(reqParam);
 			QDPayPluginApp.app.setClientConsumeBean(paramBean);
 
-		} else if ("qd_query".equals(action)) {
+		} else if ("qd_query".equalsIgnoreCase(action)) {
 			QDPayPluginApp.app.setClientReqType(602);
 			// 查询请求
 			QueryBean paramBean = parseQueryRequest(reqParam);
@@ -629,10 +642,10 @@ public class PayPluginHelper {
 
 		// displayInfo
 		if (jo.isNull("displayInfo")) {
-			paramBean.setItems((JSONArray) null);
+			paramBean.setAttachments((JSONArray) null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
-			paramBean.setItems(displayInfo);
+			paramBean.setAttachments(displayInfo);
 		}
 		
 		// 业务类型;
@@ -995,7 +1008,7 @@ public class PayPluginHelper {
 				list.add(new BasicNameValuePair(
 						QDPayPluginActivity.instance
 								.getStringById(R.string.payplugin_user_name),
-						payBean.getMerchantName()));
+						payBean.getStatus()));
 			}
 			// payplugin_amount_transaction
 			if (QDPayPluginApp.app.isShowPayAmount()) {
@@ -1008,7 +1021,7 @@ public class PayPluginHelper {
 						amount + " 元"));
 			}
 			// payplugin_order_transaction
-			String orderNo = payBean.getOrderId();
+			String orderNo = payBean.getMerchantName();
 			if (!"".equals(orderNo)) {
 				list.add(new BasicNameValuePair(QDPayPluginActivity.instance
 						.getStringById(R.string.payplugin_order_transaction),
@@ -1070,8 +1083,11 @@ public class PayPluginHelper {
 					amount + " 元"));
 		}
 
+		if (payBean == null) {
+			return list;
+		}
 		// payplugin_order_transaction
-		String orderNo = payBean.getContractNo();
+		String orderNo = payBean.getContractName();
 		if (!"".equals(orderNo)) {
 			list.add(new BasicNameValuePair(QDPayPluginActivity.instance
 					.getStringById(R.string.payplugin_order_transaction),
@@ -1155,6 +1171,9 @@ public class PayPluginHelper {
 					amount + " 元"));
 		}
 
+		if (payBean == null) {
+			return list;
+		}
 		// payplugin_order_transaction
 		String orderNo = payBean.getSubtitle();
 		if (!"".equals(orderNo)) {
@@ -1376,13 +1395,13 @@ public class PayPluginHelper {
 			if ("".equals(bankName)) {
 				throw new IllegalArgumentException("argument payeeNo is empty");
 			}
-			paramBean.setBankName(bankName);
+			paramBean.setRemark(bankName);
 		}
 
 		// 客户编号（用户账号）;
 		{
 			String phone = jo.getString("payeeName");
-			paramBean.setPhone(phone);
+			paramBean.setStatus(phone);
 		}
 
 		// 收款方手机号
@@ -1403,7 +1422,7 @@ public class PayPluginHelper {
 			if ("".equals(CardNo)) {
 				throw new IllegalArgumentException("argument payeeSign is empty");
 			}
-			paramBean.setCardNo(CardNo);
+			paramBean.setPhone(CardNo);
 		}
 
 		// 付款方编号
@@ -1438,13 +1457,13 @@ public class PayPluginHelper {
 
 		// 异步通知URL;
 		if (hasNonNullKey(jo, "backUrl")) {
-			paramBean.setRemark(jo.getString("backUrl"));
+			paramBean.setExtra(jo.getString("backUrl"));
 		} else {
-			paramBean.setRemark("");
+			paramBean.setExtra("");
 		}
 
 		// isInputMoney
-		if (paramBean.getCount2() > 0 && !jo.getBoolean("isInputMoney")) {
+		if (paramBean.getAmount() > 0 && !jo.getBoolean("isInputMoney")) {
 			paramBean.setEnabled(false);
 		} else {
 			paramBean.setEnabled(true);

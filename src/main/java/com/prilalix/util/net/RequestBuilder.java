@@ -2,6 +2,7 @@ package com.prilalix.util.net;
 
 import android.content.Context;
 
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.util.DebugLog;
 
 import org.json.JSONException;
@@ -21,7 +22,7 @@ public class RequestBuilder {
         try {
             jo_request.put("schema", "personal");
             jo_request.put("type", "闪屏");
-            jo_request.put("@appid", DebugLog.getMetaValue("channels", context));
+            jo_request.put("@appid", PayPluginHelper.getMetaDataString("channels", context));
             // Width and height are sent as JSON numbers, not strings.
             jo_request.put("@width", nScrWidth);
             jo_request.put("@height", nScrHeight);
@@ -53,7 +54,7 @@ public class RequestBuilder {
             jo_request.put("@system_version", systemVersion);
             // The value stored under "client_id" is itself used as the preference key for a second
             // lookup, and that result is sent as the push ID.
-            String clientID = DebugLog.getPreference(context, DebugLog.getPreference(context, "client_id", ""), "");
+            String clientID = DebugLog.getString(context, DebugLog.getString(context, "client_id", ""), "");
             jo_request.put("@推送ID", clientID);
             jo_request.put("@商户编号", "");
 

@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.prilalix.api.request.ApiRequest;
-import com.prilalix.api.request.ApiResponse;
-import com.prilalix.net.RequestExecutor;
+import com.prilalix.qdpayplugin.net.http.PostRequest;
+import com.prilalix.qdpayplugin.net.http.JsonResponse;
 import com.prilalix.net.Response;
 import com.prilalix.util.DebugLog;
 
@@ -43,17 +42,17 @@ public class RequestManager {
     public JSONObject sendRequest(Activity a, JSONObject json) {
         context = a;
         JSONObject jo_resp = new JSONObject();
-        ApiRequest apiReq = new ApiRequest(a);
+        PostRequest apiReq = new PostRequest(a);
         apiReq.setUrl(DebugLog.baseUrl);
         DebugLog.log("请求数据" + json.toString());
         apiReq.addParam("req", json.toString());
-        Response response = RequestExecutor.getInstance().execute(apiReq);
+        Response response = com.prilalix.net.RequestManager.execute(apiReq);
         // 0 is the only success value. Any other code becomes the message's what field for
         // ManagerHandler.
         int nResCode = response.getResultCode();
         // 0 表示请求成功
         if (nResCode == 0) {
-            ApiResponse apiResp = (ApiResponse) response;
+            JsonResponse apiResp = (JsonResponse) response;
             jo_resp = apiResp.getJson();
             DebugLog.log("返回数据" + jo_resp.toString());
         } else {
@@ -73,7 +72,7 @@ public class RequestManager {
         showErrors = showErr;
         this.context = context;
         JSONObject jo_resp = new JSONObject();
-        ApiRequest apiReq = new ApiRequest(context);
+        PostRequest apiReq = new PostRequest(context);
         if(url == null) {
             apiReq.setUrl(DebugLog.baseUrl);
         } else {
@@ -81,10 +80,10 @@ public class RequestManager {
         }
         DebugLog.log("请求数据" + json.toString());
         apiReq.addParam("req", json.toString());
-        Response response = RequestExecutor.getInstance().execute(apiReq);
+        Response response = com.prilalix.net.RequestManager.execute(apiReq);
         int nResCode = response.getResultCode();
         if (nResCode == 0) {
-            ApiResponse apiResp = (ApiResponse) response;
+            JsonResponse apiResp = (JsonResponse) response;
             jo_resp = apiResp.getJson();
             DebugLog.log("返回数据" + jo_resp.toString());
         } else {

@@ -290,9 +290,8 @@ public class PaymentJsonBuilder {
             json.put("@构建版本号", "");
             json.put("@客户端终端编号", deviceNo);// 终端编号
 
-            // This message reads the channel through DebugLog.getMetaValue. The other card
-            // messages read the same "channels" key through PayPluginHelper.getMetaDataString.
-            String 渠道 = DebugLog.getMetaValue("channels",
+            // Like the other card messages, this one reads the "channels" meta-data.
+            String 渠道 = PayPluginHelper.getMetaDataString("channels",
                     context);
             json.put("@客户端渠道", 渠道);
 
@@ -970,7 +969,7 @@ public class PaymentJsonBuilder {
         byte serialLength = 0;
         int lineNum = 0;
         // 查找标签 5F34，其后一字节为长度
-        for (int i = 0; i < descStrToHexByte.length; i++) {
+        for (int i = 0; i < descStrToHexByte.length - 2; i++) {
             // 95 and 52 are the bytes 0x5F and 0x34 (tag 5F34). The loop does not stop at a match,
             // so the last 5F34 in the data sets the offset and length.
             if (descStrToHexByte[i] == 95 && descStrToHexByte[i + 1] == 52) {

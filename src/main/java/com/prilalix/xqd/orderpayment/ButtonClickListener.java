@@ -3,7 +3,7 @@ package com.prilalix.xqd.orderpayment;
 import android.view.View;
 import android.view.View.OnClickListener;
 
-import com.prilalix.common.DebugLog;
+import com.prilalix.util.DebugLog;
 
 /**
  * 数字键点击事件，一次添加一个字符到订单号或金额

@@ -3,7 +3,7 @@ package com.prilalix.xqd.orderpayment;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.prilalix.common.HelpActionListener;
+import com.prilalix.util.HelpActionListener;
 
 class HelpLinkListener implements HelpActionListener
 {
@@ -15,7 +15,7 @@ class HelpLinkListener implements HelpActionListener
     }
 
     @Override
-    public void onHelpClick()
+    public void onAction()
     {
         Uri uri = Uri.parse("https://m.paymentapp.example/help/gps");
         // Opens the help page with ACTION_VIEW, chosen by whatever app handles the link.

@@ -27,15 +27,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.prilalix.capture.util.StorageUtil;
-import com.prilalix.common.DebugLog;
-import com.prilalix.common.DialogUtil;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
+import com.prilalix.util.DialogUtil;
+import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.util.NetworkMonitor;
-import com.prilalix.xqd.util.PayResultFormatter;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.util.PicUploader;
-import com.prilalix.xqd.util.PrefsUtil;
+import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.picstore.PicRecord;
 import com.prilalix.xqd.picstore.PicRecordStore;
 import com.prilalix.xqd.weixinpay.activity.WeiXinPayCaptureActivity;
@@ -180,7 +179,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
                 {
                     tempFlag = "否";
                 }
-                PrefsUtil.putString(OrderPaymentActivity.this, getString(R.string.upload_is_need), tempFlag);
+                DebugLog.putString(OrderPaymentActivity.this, getString(R.string.upload_is_need), tempFlag);
             }
 
         }
@@ -304,7 +303,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
      */
     public void startWeiXinCapture()
     {
-        if (!PayResultFormatter.hasNetworkConnection(this))
+        if (!PayPluginHelper.isNetworkConnected(this))
         {
             Toast.makeText(this, "网络连接不可用，请稍后重试", Toast.LENGTH_SHORT).show();
         }
@@ -342,9 +341,9 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
         }
         else if ("否".equals(isNeedPicAndUpload))
         {// 删除当前文件夹下所有文件
-            String savePath = DebugLog.getSavePath(this);
+            String savePath = DebugLog.getStoragePath(this);
             File fileDir = new File(savePath + "/qd" + "0");
-            DeviceInfo.deleteFolder(fileDir);
+            DebugLog.deleteFolder(fileDir);
         }
     }
 
@@ -494,7 +493,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
     private boolean isRecordingAvailable() {
     	  String TAG="AudioRecord";
     	  
-    	  String fileName = StorageUtil.getStoragePath(this)+"/reverseme.pcm";
+    	  String fileName = DebugLog.getStoragePath(this)+"/reverseme.pcm";
 		  File file = null;
 		  try {
 		   file = new File(fileName);
@@ -679,7 +678,6 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
             // fewer than two entries throws; the exception is only logged and no payment starts.
             JSONObject jsonObj = jsonArray.getJSONObject(1);
             jsonObj.put("content", formatAmount(amount) + "元");
-            jsonArray.put(jsonObj);
             paymentJson.put("displayInfo", jsonArray);
             paymentJson.put("addInfo", addInfo);
             paymentJson.put("payMoney", Double.valueOf(amount));
@@ -788,7 +786,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
         initUploadThread();
         //保存是否需要上传图片
         showPicUploadNotice(paymentJson);
-        String isNeedPicAndUpload = PrefsUtil.getString2(OrderPaymentActivity.this,
+        String isNeedPicAndUpload = DebugLog.getString(OrderPaymentActivity.this,
                 getString(R.string.upload_is_need), "否");
         // 上传图片和数据
         handleUploadChoice(isNeedPicAndUpload);
@@ -824,7 +822,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
             {
                 JSONObject responseObj = new JSONObject(respStr);
                 String resCode = responseObj.getString("rescode");
-                // 交易成功
+                // 取消支付
                 if ("0".equalsIgnoreCase(resCode))
                 {
 
@@ -853,7 +851,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
         else if (requestCode == 104)
         {
             // RESULT_OK returns to empty input, since openWeiXinResult already cleared the amount.
-            // Otherwise the response is forwarded and the screen finishes with RESULT_CANCELED.
+            // Otherwise the response is forwarded and the screen finishes with result 103.
             if (resultCode == RESULT_OK)
             {
                 orderArea.setVisibility(View.VISIBLE);
@@ -863,7 +861,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
             {
                 Intent qdStartPay = new Intent();
                 qdStartPay.putExtra("response", data.getStringExtra("response"));
-                setResult(RESULT_CANCELED, qdStartPay);
+                setResult(103, qdStartPay);
                 finish();
             }
         }

@@ -1,5 +1,6 @@
 package com.prilalix.xqd.orderpayment;
 
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.util.NetworkMonitor;
 
 /**
@@ -24,7 +25,7 @@ class SubmitPaymentTask implements Runnable
         activity.posManager.setContext(activity);
         activity.posManager.setHandler(activity.uploadHandler);
         // 注册监听器
-        if (NetworkMonitor.isNetworkConnected(activity))
+        if (PayPluginHelper.isNetworkConnected(activity))
         {
             activity.posManager.registerReceiver();
         }

@@ -29,12 +29,15 @@ class FetchBillThread extends Thread {
 				plugin.serviceType = "gas";
 			}
 			JSONObject json = PublicPayService.query(plugin.cordova.getActivity(), plugin.serviceType);
-			// A null query result ends the thread without any callback. "result" holds JSON text
-			// that is parsed again.
+			// A null query result (no reply) offers a retry through message -9. "result" holds JSON
+			// text that is parsed again.
 			if (json != null) {
 				String byteStream = json.getString("result");
 				JSONObject jsonObject = new JSONObject(byteStream);
 				plugin.handleResponse(jsonObject);
+			} else {
+				plugin.errorMessage = "error";
+				plugin.handler.sendEmptyMessage(-9);
 			}
 		} catch (Exception e) {
 

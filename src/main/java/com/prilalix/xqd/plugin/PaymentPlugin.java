@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.qdpayplugin.QDPayPluginApp;
 import com.prilalix.xqd.mpos.activity.MposConnectActivity;
 
 import org.apache.cordova.api.CallbackContext;
@@ -78,6 +79,7 @@ public class PaymentPlugin extends CordovaPlugin {
 				|| "repaymentv2".equalsIgnoreCase(action)
 				|| "devicenumber".equals(action)) {
 			rs = true;
+			action = action.toLowerCase();
 			try {
 
 				synchronized (lock) {
@@ -122,7 +124,7 @@ public class PaymentPlugin extends CordovaPlugin {
 			} catch (Exception e) {
 				e.printStackTrace();
 				DebugLog.log("没有中间件");
-				busy = true;
+				busy = false;
 				callbackContext.error(e.toString());
 			}
 
@@ -130,7 +132,7 @@ public class PaymentPlugin extends CordovaPlugin {
 
 			rs = true;
 			// Does not touch busy, so it answers even while a payment is running.
-			callbackContext.success(DebugLog.getVersion(cordova.getActivity()));
+			callbackContext.success(QDPayPluginApp.getPayMentVersion(cordova.getActivity()));
 		}
 		return rs;
 	}

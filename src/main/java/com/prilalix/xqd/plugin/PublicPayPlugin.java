@@ -152,7 +152,7 @@ public class PublicPayPlugin extends CordovaPlugin{
 		}
 	}
 	
-	private void dismissLoading() {
+	void dismissLoading() {
 		
 		if (loadingDialog != null) {
 

@@ -1,11 +1,12 @@
 package com.prilalix.xqd.plugin;
 
-import com.prilalix.listener.OrderSubmitListener;
+import com.prilalix.qdpayplugin.ui.callback.CancelableCallback;
 
 /**
- * Confirm starts a new bill-fetch thread; cancel reports failCode to the page.
+ * Confirm starts a new bill-fetch thread; cancel closes the loading dialog and reports failCode
+ * to the page.
  */
-class RetryListener implements OrderSubmitListener {
+class RetryListener implements CancelableCallback {
 
 	final PublicPayHandler handler;
 
@@ -20,6 +21,7 @@ class RetryListener implements OrderSubmitListener {
 
 	@Override
 	public void onCancel() {
+		handler.plugin.dismissLoading();
 		handler.plugin.callbackContext.error(handler.plugin.failCode);
 	}
 }

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.prilalix.listener.OrderSubmitListener;
+import com.prilalix.qdpayplugin.ui.callback.CancelableCallback;
 import com.prilalix.net.RequestManager;
 import com.prilalix.net.Response;
 import com.prilalix.net.ResponseCallback;
@@ -38,7 +38,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PublicPayActivity extends Activity implements DialogInterface.OnClickListener, View.OnClickListener, OrderSubmitListener, ResponseCallback{
+public class PublicPayActivity extends Activity implements DialogInterface.OnClickListener, View.OnClickListener, CancelableCallback, ResponseCallback{
 
 	private static final String[] keyNames = new String[] { "结果", "结果描述", "类型",
 			"水电燃气标识返回", "请求查询标识", "是否允许用户输入金额", "xml_txn_date", "xml_txn_time",
@@ -430,7 +430,7 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 	}
 	
 	@Override
-	public void onRetry() {
+	public void onConfirm() {
 		submitOrder();
 	}
 

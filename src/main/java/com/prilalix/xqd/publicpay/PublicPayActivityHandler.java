@@ -3,8 +3,8 @@ package com.prilalix.xqd.publicpay;
 import android.os.Handler;
 import android.os.Message;
 
-import com.prilalix.i.DebugLog;
-import com.prilalix.i.DialogUtil;
+import com.prilalix.util.DebugLog;
+import com.prilalix.util.DialogUtil;
 import com.prilalix.xqd.R;
 
 /**

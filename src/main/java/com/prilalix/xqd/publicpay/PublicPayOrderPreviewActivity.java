@@ -14,18 +14,18 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
-import com.prilalix.d.OrderSubmitListener;
-import com.prilalix.g.RequestManager;
-import com.prilalix.g.Response;
-import com.prilalix.g.ResponseCallback;
-import com.prilalix.i.DebugLog;
-import com.prilalix.i.DialogUtil;
+import com.prilalix.qdpayplugin.ui.callback.CancelableCallback;
+import com.prilalix.net.RequestManager;
+import com.prilalix.net.Response;
+import com.prilalix.net.ResponseCallback;
+import com.prilalix.util.DebugLog;
+import com.prilalix.util.DialogUtil;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.mpos.activity.MposConnectActivity;
 import com.prilalix.xqd.plugin.PublicPayPlugin;
-import com.prilalix.xqd.publicpay.a.OrderRequest;
-import com.prilalix.xqd.publicpay.a.PublicPayResponse;
+import com.prilalix.xqd.publicpay.net.OrderRequest;
+import com.prilalix.xqd.publicpay.net.PublicPayResponse;
 import com.prilalix.xqd.publicpay.tools.LoadingDialog;
 
 import org.json.JSONArray;
@@ -38,7 +38,7 @@ import org.json.JSONObject;
  * plus the payment JSON, or with 100.
  */
 public class PublicPayOrderPreviewActivity extends Activity implements
-		View.OnClickListener, OrderSubmitListener, ResponseCallback {
+		View.OnClickListener, CancelableCallback, ResponseCallback {
 	private Handler handler = new PublicPayOrderPreviewHandler(this);
 	private String merchantNo;
 	private String userTicket;

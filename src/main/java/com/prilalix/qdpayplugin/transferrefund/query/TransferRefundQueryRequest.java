@@ -5,7 +5,7 @@ import android.content.Context;
 import com.prilalix.net.Response;
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.qdpayplugin.callback.ResultListener;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import org.json.JSONException;
@@ -47,7 +47,7 @@ public class TransferRefundQueryRequest extends BaseRequest {
             object.put("@设备编号", deviceNo);
             object.put("@卡号", cardNo);
             object.put("@支付金额", payMoney);
-            object.put("@内核版本号", DeviceInfo.getKernelVersion(mContext));
+            object.put("@内核版本号", DebugLog.getKernelVersion(mContext));
             // Sent as empty strings, not left out.
             object.put("@应用版本号", "");
             object.put("@构建版本号", "");

@@ -1,6 +1,6 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.dialog.HelpActionListener;
+import com.prilalix.util.HelpActionListener;
 
 /**
  * Confirm action of the "no matching driver" dialog: stops the swipe thread.
@@ -13,7 +13,7 @@ class AdxStopCallback implements HelpActionListener {
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onAction() {
 		QDDrveSo.getInstance(deviceNumberHandler.deviceNumberView.activity5).stopAdxThread();
 	}
 }

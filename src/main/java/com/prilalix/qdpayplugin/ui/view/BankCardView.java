@@ -2,8 +2,8 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.view.View;
 
-import com.prilalix.http.RequestManager;
-import com.prilalix.http.Response;
+import com.prilalix.net.RequestManager;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.model.NameValue;
 import com.prilalix.qdpayplugin.net.http.JsonResponse;
@@ -41,11 +41,11 @@ public class BankCardView extends BusinessView
         try {
             reqJson.put("schema", "personal");
             reqJson.put("type", "解密卡号");
-            reqJson.put("@商户编号", bankCardBean.getMerchantNo());
-            reqJson.put("@商户访问凭证", bankCardBean.getMerchantToken());
+            reqJson.put("@商户编号", bankCardBean.getValue());
+            reqJson.put("@商户访问凭证", bankCardBean.getType());
             reqJson.put("@磁道信息", cardNo2);
             reqJson.put("@驱动类型", adxID);
-            reqJson.put("@查询来源 ", bankCardBean.getQuerySource());
+            reqJson.put("@查询来源 ", bankCardBean.getName());
             reqJson.put("@卡号", "?");
             reqJson.put("@结果", "?");
             reqJson.put("@结果描述", "?");
@@ -89,6 +89,7 @@ public class BankCardView extends BusinessView
     public void onSubmit(String cardNum, String elfinNum, String vendorID, String adxID, String cardNo, String rand) {
         PayPluginHelper.logDebug("中间件获取银行卡号界面：cardNum"+cardNum);
         PayPluginHelper.logDebug("中间件获取银行卡号界面：elfinNum"+elfinNum);
+        this.elfinNum = elfinNum; // queryBankCard reports it from the field
         // No card was read, so this behaves like back and reports a cancel.
         if (cardNum == null || "".equals(cardNum)) {
             onBack();

@@ -8,7 +8,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
-import com.prilalix.http.BaseHttpRequest;
+import com.prilalix.net.BaseHttpRequest;
 import com.prilalix.loc.QDlocation;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.ui.BasePage;
@@ -19,7 +19,7 @@ import com.prilalix.qdpayplugin.util.AlertHelper;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.util.DialogUtil;
 import com.prilalix.xqd.R;
-import com.prilalix.xqd.util.PrefsUtil;
+import com.prilalix.util.DebugLog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -90,12 +90,12 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
 
         // The prompt flag is one-shot. It is cleared before the check, so the dialog appears at
         // most once each time the flag is set.
-        Boolean isLocationPromt = PrefsUtil.getBoolean2(activity,
+        Boolean isLocationPromt = DebugLog.getBoolean(activity,
                 activity.getResources()
                         .getString(R.string.location_is_promt), false);
         Log.i("haha", "isLocationPromt=" + isLocationPromt);
         if (isLocationPromt) {
-            PrefsUtil.putBoolean(activity,
+            DebugLog.putBoolean(activity,
                     activity.getString(R.string.location_is_promt), false);
             BDLocation bdloc = QDlocation.getInstance().getBDLocation();
             if (bdloc != null) {
@@ -174,9 +174,9 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
     }
 
     @Override
-    public void onRequestError(BaseHttpRequest baseHttpRequest, String msg) {
+    public void onNetworkError(BaseHttpRequest baseHttpRequest, String msg) {
         dismissProgress();
-        DialogUtil.showAlert(activity, problemText, new FailureCallback(this));
+        DialogUtil.showAlert(activity, msg, new FailureCallback(this));
     }
 
     @Override

@@ -2,8 +2,8 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.os.Message;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.keydownload.KeyDownloadResponse;
 import com.prilalix.qdpayplugin.keydownload.KeyDownloadTask;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
@@ -20,7 +20,7 @@ class CardNumberResponseHandler implements Callback {
         KeyDownloadResponse response=(KeyDownloadResponse) result.getData();
         String tag = response.getCode();
         String msg = response.getMessage();
-        String eq = response.getEqNo();
+        String eq = response.getDeviceNo();
         String public_e = response.getPublicKey();
         String private_e = response.getPrivateKey();
         // The code must be numeric text; otherwise parseInt throws before any message is posted.

@@ -407,7 +407,7 @@ public class CardReaderManager implements OnRecvDataListener {
                     	// or an empty key gives step 12.
                     	List<String> keyPair = PayPluginHelper.getKeyPair(serialNumber);
                     	
-            			if (!keyPair.isEmpty()) {
+            			if (keyPair.size() == 2) {
             	        	
 							 String publicKey = keyPair.get(0);
 							 

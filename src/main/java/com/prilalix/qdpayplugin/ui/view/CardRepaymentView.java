@@ -2,11 +2,12 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.view.View;
 
-import com.prilalix.http.RequestManager;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.cardrepay.CardRepayRequest;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
+import com.prilalix.qdpayplugin.repay.RepayResult;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
@@ -59,7 +60,7 @@ public class CardRepaymentView extends BusinessView {
 	@Override
 	public void startTransaction() {
 		// 发送请求
-		this.postProgress(activity4, "提示", "交易验证中，请稍候");
+		this.postProgress(activity, "提示", "交易验证中，请稍候");
 
 		ProfileInfo bean = getApp().getClientRepaymentBean();
 
@@ -94,13 +95,14 @@ public class CardRepaymentView extends BusinessView {
 		String telephone = "";
 		
 		if (bean != null) {
-			cardNo = bean.getCardNo();
+			// Receiver phone, name and card number, as parseRepaymentRequest stores them.
+			cardNo = bean.getCvn();
 			expDate = bean.getExpDate();
 			pan = bean.getPan();
 			storableCardNo = bean.getStorableCardNo();
 			blindingCardNo = bean.getBlindingCardNo();
-			bankName = bean.getBankName();
-			bankCode = bean.getBankCode();
+			bankName = bean.getCardNo();
+			bankCode = bean.getBankName();
 			bankBranch = bean.getBankBranch();
 			telephone = bean.getTelephone();
 		}
@@ -109,12 +111,12 @@ public class CardRepaymentView extends BusinessView {
 		// read from it without a check. Arguments are positional: storableCardNo and
 		// blindingCardNo take the slots TransferView fills with contractType and qdTransAmount.
 		// spiritNo is set by RepaymentResponseHandler after a status-2 answer.
-		CardRepayRequest request = new CardRepayRequest(activity4, this,
+		CardRepayRequest request = new CardRepayRequest(activity, this,
 				repaymentBean.getMerchantId(),guid, repaymentBean.getAmount(), elfinNum, PayPluginHelper.getDeviceId(),
 				storableCardNo, blindingCardNo, cardType, orderNo,
 				cardNum, trackData, qd_location, cardNo, expDate, repaymentBean.getPayeeName(),repaymentBean.getPayeeBank(), repaymentBean.getAttachInfo() , 
 				bankCode, bankName, bankBranch, deviceType,remark,getApp().getDeviceinfo(),
-				telephone, pan,"payforcreditcard","android",""+spiritNo,elfinNum,PayPluginHelper.getMetaDataString("channels", activity4));
+				telephone, pan,"payforcreditcard","android",""+spiritNo,elfinNum,PayPluginHelper.getMetaDataString("channels", activity));
 		RequestManager.getInstance().sendRequest(request, new RepaymentResponseHandler(this));
         
 	}
@@ -125,10 +127,10 @@ public class CardRepaymentView extends BusinessView {
     	// Entry type 608 ends the flow by reporting "0" to the host instead of popping the page.
     	// Both branches release the driver first.
     	if(this.getApp().getClientReqType() == 608) {// 信用卡还款入口
-			QDDrveSo.getInstance(activity4).onDestroy();
-    		activity4.sendBankResult("0", "", null);
+			QDDrveSo.getInstance(activity).onDestroy();
+    		activity.sendBankResult("0", "", (RepayResult) null);
     	} else {
-			QDDrveSo.getInstance(activity4).onDestroy();
+			QDDrveSo.getInstance(activity).onDestroy();
     		super.onBack();
     	}
     }

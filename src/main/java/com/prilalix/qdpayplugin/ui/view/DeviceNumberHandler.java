@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.prilalix.dialog.DialogUtil;
+import com.prilalix.util.DialogUtil;
 import com.prilalix.qdpayplugin.receiver.PhoneStatReceiver;
 import com.prilalix.qdpayplugin.ui.BasePage;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
@@ -101,7 +101,7 @@ class DeviceNumberHandler extends Handler {
 					String message = deviceNumberView.activity5.getResources().getString(
 							R.string.qd_elfmsg8);
 
-					DialogUtil.showAlert(deviceNumberView.activity5, title, message,
+					DialogUtil.showDialog(deviceNumberView.activity5, title, message,
 							"确认", null, null, null);
 				}
 				deviceNumberView.swipeProgressView

@@ -1,7 +1,7 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.consume.ConsumeResponse;
 import com.prilalix.qdpayplugin.consume.ConsumeTask;
 
@@ -22,7 +22,7 @@ class DeviceSelectCallback implements Callback {
 		ConsumeResponse resultBean1 = (ConsumeResponse) ((ConsumeTask) task).getData();
 
 		if (paymentRequester.viewListener != null) {
-			paymentRequester.viewListener.onConsumeResult(resultBean1);
+			paymentRequester.viewListener.onResult(resultBean1);
 		}
 	}
 }

@@ -8,9 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.Spinner;
 
-import com.prilalix.dialog.DialogUtil;
-import com.prilalix.http.BaseHttpRequest;
-import com.prilalix.http.RequestManager;
+import com.prilalix.util.DialogUtil;
+import com.prilalix.net.BaseHttpRequest;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.db.DbManager;
 import com.prilalix.qdpayplugin.driver.DriverListQueryTask;
@@ -33,7 +33,7 @@ public class DeviceSelectView extends BasePage {
      * item is selected.
      */
     int eqStyle = 0;
-    public Handler handler = new DeviceSelectHandler(this, Looper.getMainLooper());
+    public Handler handler7 = new DriverListHandler(this, Looper.getMainLooper());
     Spinner spinner;
     DbManager styleConfig;
     Button confirmButton;

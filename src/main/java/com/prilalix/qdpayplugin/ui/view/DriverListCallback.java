@@ -39,6 +39,7 @@ class DriverListCallback implements Callback {
 		if ("1".equals(selectView.deviceListResult.getCode())) { //成功
 
 			List<DriverInfo> ls = selectView.deviceListResult.getDrivers();
+			if (ls == null) ls = new ArrayList<DriverInfo>(); // an empty list string parses to null
 
 			selectView.items = new ArrayList<String>();
 
@@ -63,7 +64,7 @@ class DriverListCallback implements Callback {
 						// A row is inserted only when no row for this app version matches every
 						// field, which keeps repeated fetches from duplicating rows.
 						Cursor c = selectView.styleConfig.query("driver_type", "*", "app_version ='"
-								+ escape(selectView.getApp().getAppVersion())+ "' and type = '"+escape(info.getType())
+								+ escape(selectView.getApp().getAppVersion())+ "' and type = '"+escape(type)
 								+"' and name = '"+escape(info.getName())
 						+"' and os = '"+escape(info.getOs())
 						+"' and drivertype = '"+escape(info.getDriverType())
@@ -73,7 +74,7 @@ class DriverListCallback implements Callback {
 
 						// The cursor is closed on both paths.
 						if (c == null || !c.moveToNext()) {
-							selectView.styleConfig.insert("driver_type", values);
+							selectView.styleConfig.insertRow("driver_type", values);
 							if (c != null) {
 								c.close();
 							}

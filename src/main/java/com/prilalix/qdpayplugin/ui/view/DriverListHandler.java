@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.prilalix.dialog.DialogUtil;
+import com.prilalix.util.DialogUtil;
 
 /**
  * Applies the fetched driver list to the UI on the given looper.

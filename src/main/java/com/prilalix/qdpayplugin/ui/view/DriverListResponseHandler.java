@@ -3,11 +3,12 @@ package com.prilalix.qdpayplugin.ui.view;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.driver.DriverInfo;
 import com.prilalix.qdpayplugin.driver.DriverListResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 class DriverListResponseHandler implements Callback {
@@ -30,6 +31,7 @@ class DriverListResponseHandler implements Callback {
         if ("1".equals(outerView.driverResult.getCode())) {
 
             List<DriverInfo>  listForDriver = outerView.driverResult.getDrivers();
+            if (listForDriver == null) listForDriver = new ArrayList<DriverInfo>(); // an empty list string parses to null
             for (DriverInfo driverInfo : listForDriver) {
                 ContentValues contentValues = new ContentValues();
                 // Only android entries are stored; all others are skipped.
@@ -46,7 +48,7 @@ class DriverListResponseHandler implements Callback {
                     contentValues.put("eqstyle",   driverInfo.getEqStyle());
                     Cursor cursor = outerView.dbHelper.query("driver_type", "*", "app_version ='"
                             + escape(outerView.getApp().getAppVersion()) + "' and type = '"
-                            + escape(driverInfo.getType()) + "' and name = '" + escape(driverInfo.getName())
+                            + escape(driverInfo.getType().substring(0, 2)) + "' and name = '" + escape(driverInfo.getName())
                             + "' and os = '" + escape(driverInfo.getOs()) + "' and drivertype = '"
                             + escape(driverInfo.getDriverType()) + "' and driverversion = '"
                             + escape(driverInfo.getDriverVersion()) + "' and driver = '"

@@ -1,6 +1,6 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.dialog.HelpActionListener;
+import com.prilalix.util.HelpActionListener;
 
 /**重新检测小精灵状态
  *
@@ -9,7 +9,7 @@ class DriverNotFoundCallback implements HelpActionListener {
     final SwipeHandler handler;
     DriverNotFoundCallback(SwipeHandler outer){handler=outer;}
     @Override
-    public void onConfirm() {
+    public void onAction() {
         // Confirming the -20 alert re-checks the device through handler message 3.
         handler.outerView.handler.sendEmptyMessage(3);
     }

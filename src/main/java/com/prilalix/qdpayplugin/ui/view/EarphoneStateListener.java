@@ -10,7 +10,7 @@ class EarphoneStateListener implements HeadsetCallback {
     final QDDrveSo driver;
     EarphoneStateListener(QDDrveSo outer){driver=outer;}
     @Override
-    public void onEarphoneState(int currentState) {
+    public void onHeadsetPlug(int currentState) {
         PayPluginHelper.logDebug("耳机监听状态："+currentState);
 
         // Any positive state counts as plugged. State 2 also sets the earphone state, while state

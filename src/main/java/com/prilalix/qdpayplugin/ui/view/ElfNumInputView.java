@@ -12,14 +12,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilalix.adx.Device;
-import com.prilalix.common.DialogUtil;
-import com.prilalix.network.RequestManager;
+import com.prilalix.util.DialogUtil;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.db.DbManager;
 import com.prilalix.qdpayplugin.driver.DriverListQueryTask;
 import com.prilalix.qdpayplugin.driver.DriverListResult;
 import com.prilalix.qdpayplugin.ui.BasePage;
-import com.prilalix.qdpayplugin.ui.NumericKeyboardView;
+import com.prilalix.qdpayplugin.ui.KeyboardView;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.callback.TextCallback;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
@@ -62,10 +62,10 @@ public class ElfNumInputView extends BasePage implements View.OnClickListener{
         et_ElfName.setOnLongClickListener(new LongClickBlocker(this));
         et_ElfName.setOnClickListener(new CursorToEndListener(this));
         // TYPE_NULL keeps the system keyboard hidden, so text arrives only from
-        // NumericKeyboardView through InputCallback.
+        // KeyboardView through InputCallback.
         et_ElfName.setInputType(InputType.TYPE_NULL);
         
-        keyboard = new NumericKeyboardView(activity, new InputCallback(this));
+        keyboard = new KeyboardView(activity, new InputCallback(this));
         
         ll.addView(keyboard);
         
@@ -144,7 +144,7 @@ public class ElfNumInputView extends BasePage implements View.OnClickListener{
 		this.listener = listener;
 	}
 
-	private NumericKeyboardView keyboard;
+	private KeyboardView keyboard;
 
 	DbManager dbAdapter;
 	

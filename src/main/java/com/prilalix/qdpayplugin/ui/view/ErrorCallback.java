@@ -12,7 +12,7 @@ class ErrorCallback
     }
 
     @Override
-    public void onDismiss()
+    public void onAction()
     {
         // Closing the error alert falls back to re-reading adx status.
         businessView.handler5.sendEmptyMessage(3);

@@ -12,7 +12,7 @@ class FailureCallback
     }
 
     @Override
-    public void onDismiss()
+    public void onAction()
     {
         // Closing the failure alert falls back to re-reading adx status, as ErrorCallback does.
         businessView.handler5.sendEmptyMessage(3);

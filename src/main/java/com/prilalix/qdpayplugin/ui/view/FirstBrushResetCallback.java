@@ -1,6 +1,6 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.dialog.HelpActionListener;
+import com.prilalix.util.HelpActionListener;
 
 /**重置首次刷卡状态
  *
@@ -12,7 +12,7 @@ class FirstBrushResetCallback implements HelpActionListener {
      * Used when a key download request fails.
      */
     @Override
-    public void onConfirm() {
+    public void onAction() {
         // 把首次刷卡标志设为false 再检查小精灵状态
         outerView.driver.setFirstBrush(false);
         outerView.handler.sendEmptyMessage(3);

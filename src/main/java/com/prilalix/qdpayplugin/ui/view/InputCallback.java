@@ -1,11 +1,11 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.qdpayplugin.ui.KeyboardCallback;
+import com.prilalix.qdpayplugin.ui.KeyboardListener;
 
 /**
  * The keypad passes the full new text, so the field is replaced and the cursor moved to the end.
  */
-class InputCallback implements KeyboardCallback{
+class InputCallback implements KeyboardListener{
 
 		final ElfNumInputView c;
 		

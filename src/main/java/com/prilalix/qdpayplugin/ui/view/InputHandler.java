@@ -3,7 +3,7 @@ package com.prilalix.qdpayplugin.ui.view;
 import android.os.Handler;
 import android.os.Message;
 
-import com.prilalix.common.DialogUtil;
+import com.prilalix.util.DialogUtil;
 
 /**
  * Closes the progress dialog first. Then 4 shows the server message and 3 checks the entered

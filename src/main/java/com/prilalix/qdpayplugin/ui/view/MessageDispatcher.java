@@ -46,21 +46,21 @@ class MessageDispatcher extends Handler {
 	    	 if(msg.obj != null) {
 	    		 transferResult = (TransferResult)msg.obj;
 	    	 }
-	    	 owner.handleTransferResult(transferResult);
+	    	 owner.showTransferResult(transferResult);
 	    	 break;
 	     case 502:
 	    	 RepayResult repayResult = null;
 	    	 if(msg.obj != null) {
 	    		 repayResult = (RepayResult)msg.obj;
 	    	 }
-	    	 owner.handleRepayResult(repayResult);
+	    	 owner.showRepaymentResult(repayResult);
 	    	 break;
 	     case 503:
 	    	 ConsumeResponse consumeResponse = null;
 	    	 if(msg.obj != null) {
 	    		 consumeResponse = (ConsumeResponse)msg.obj;
 	    	 }
-	    	 owner.handleConsumeResult(consumeResponse);
+	    	 owner.showConsumeResult(consumeResponse);
 	    	 break;
 	     // 505 starts the payment submission on this handler's thread.
 	     case 505:

@@ -12,7 +12,7 @@ class NextPageCallback
     }
 
     @Override
-    public void onDismiss()
+    public void onAction()
     {
         // After a notice, moves to the next question if there is one. With 3 questions, dismissing
         // index 2 ends the flow with message 3 instead of starting a transaction.

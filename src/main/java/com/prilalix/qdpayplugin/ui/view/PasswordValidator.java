@@ -7,7 +7,7 @@ import com.prilalix.xqd.R;
 
 /**
  * Runs the checks that must pass before the password is encrypted. If another request already
- * holds view.requestLock, it does nothing at all.
+ * holds view.semaphore, it does nothing at all.
  */
 class PasswordValidator implements Runnable {
 	final PasswordView view;
@@ -23,40 +23,40 @@ class PasswordValidator implements Runnable {
 	public void run() {
 		// Every branch that stops early releases the lock before posting its message, so a failed
 		// check never blocks later attempts. Only the dispatchRequest path keeps the lock held.
-		if(view.requestLock.tryAcquire()){
+		if(view.semaphore.tryAcquire()){
 			if ("".equals(password)) {
-				view.requestLock.release();
+				view.semaphore.release();
 				Message msg = new Message();
 				msg.what = -100;
 				msg.obj = "请输入密码";
-				view.resultHandler.sendMessage(msg);
+				view.messageHandler.sendMessage(msg);
 			} else if (password.length() < 6 || password.length() > 12) {
-				view.requestLock.release();
+				view.semaphore.release();
 				Message msg = new Message();
 				msg.what = -100;
 				msg.obj = "请输入6-12位银行卡密码";
-				view.resultHandler.sendMessage(msg);
+				view.messageHandler.sendMessage(msg);
 			} else if (!PayPluginHelper.isNetworkConnected(view.activity)) {
-				view.requestLock.release();
+				view.semaphore.release();
 				Message msg = new Message();
 				msg.what = -100;
 				msg.obj = "网络错误，请检查网络!";
-				view.resultHandler.sendMessage(msg);
+				view.messageHandler.sendMessage(msg);
 			} else {
 				PayPluginHelper.logDebug("加密elfinstatus:"+view.elfStatus);
 				// 2: device ready, 1: device still being detected
 				if(view.elfStatus!=2){
-					view.requestLock.release();
+					view.semaphore.release();
 					if(view.elfStatus==1){
 						Message msg = new Message();
 						msg.what = -100;
 						msg.obj = view.activity.getResources().getString(R.string.qd_elfstr)+"检测中，请稍后重试!";
-						view.resultHandler.sendMessage(msg);
+						view.messageHandler.sendMessage(msg);
 					}else{
 						Message msg = new Message();
 						msg.what = -100;
 						msg.obj = "请插入"+view.activity.getResources().getString(R.string.qd_elfstr)+"!";
-						view.resultHandler.sendMessage(msg);
+						view.messageHandler.sendMessage(msg);
 					}
 				}else{
 					view.showProcessing();
@@ -73,11 +73,11 @@ class PasswordValidator implements Runnable {
 						}
 						view.dispatchRequest();
 					} else {
-						view.requestLock.release();
+						view.semaphore.release();
 						Message msg = new Message();
 						msg.what = -100;
 						msg.obj = "设备通讯异常,请重试!";
-						view.resultHandler.sendMessage(msg);
+						view.messageHandler.sendMessage(msg);
 					}	
 				}
 			}

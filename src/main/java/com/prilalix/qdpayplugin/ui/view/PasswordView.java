@@ -8,7 +8,7 @@ import com.prilalix.net.BaseHttpRequest;
 import com.prilalix.net.RequestManager;
 import com.prilalix.net.request.SimpleRequest;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
-import com.prilalix.qdpayplugin.bean.ConsumeBean;
+import com.prilalix.qdpayplugin.model.OrderInfo;
 import com.prilalix.qdpayplugin.model.ContractInfo;
 import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.model.QueryBean;
@@ -25,12 +25,12 @@ import com.prilalix.qdpayplugin.ui.BasePage;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.PasswordKeyboardView;
 import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
-import com.prilalix.qdpayplugin.ui.view.transferview.ConsumePendingView;
 import com.prilalix.qdpayplugin.ui.view.transferview.QueryResultView;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
+import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 
@@ -52,6 +52,10 @@ public class PasswordView extends BasePage implements ResultCallback {
      * Holds the raw code from ElfinStatusListener, before any mapping.
      */
     int elfinStatus = 0;
+    /**
+     * The mapped status (4 shown as 2) that PasswordValidator checks; set here and by StatusHandler.
+     */
+    int elfStatus = 0;
     public Handler messageHandler = new MessageDispatcher(this, Looper.getMainLooper());
     /**
      * Starts with one permit. Every request outcome path below releases it, so a waiter on this
@@ -59,7 +63,7 @@ public class PasswordView extends BasePage implements ResultCallback {
      */
     public Semaphore semaphore = new Semaphore(1);
     private final int defaultCode = -100;
-    private ConsumeBean mConsumeBean;
+    private OrderInfo mConsumeBean;
     private ProfileInfo mRepaymentBean;
     private ContractInfo mTransferBean;
     private QueryBean query;
@@ -89,7 +93,7 @@ public class PasswordView extends BasePage implements ResultCallback {
         // Only the 601 flow with phone-number input switches to the default orientation. onBack
         // restores portrait.
         if (601 == getApp().getClientReqType() && getApp().isShowInputPhoneNo()) {
-            activity.applyDefaultOrientation();
+            activity.applyLandscapeOrientation();
         }
         // Paired with setOnPasswordView(false) in onBack.
         QDDrveSo.getInstance(activity).setOnPasswordView(true);
@@ -97,6 +101,7 @@ public class PasswordView extends BasePage implements ResultCallback {
         // The current status is pushed into the keyboard before the first display update, so the
         // first drawing reflects it.
         this.elfinStatus = QDDrveSo.getInstance(activity).getElflnStatus();
+        this.elfStatus = this.elfinStatus;
         this.passwordKeyboard.setElfStatus(this.elfinStatus);
         this.passwordKeyboard.updatePasswordDisplay();
         // 4 is View.INVISIBLE.
@@ -131,7 +136,7 @@ public class PasswordView extends BasePage implements ResultCallback {
                 str = this.query.getTicket();
                 break;
             case 607:
-                str2 = this.mTransferBean.getEndDate();
+                str2 = this.mTransferBean.getContractNo();
                 str = this.mTransferBean.getTicket();
                 break;
             case 608:
@@ -215,12 +220,12 @@ public class PasswordView extends BasePage implements ResultCallback {
         String secureInfo = "";
         String district = "";
         if (clientRepaymentBean != null) {
-            payeeBank = clientRepaymentBean.getPayeeBank();
+            payeeBank = clientRepaymentBean.getCvn();
             state = clientRepaymentBean.getState();
             effectiveDate = clientRepaymentBean.getEffectiveDate();
             fee = clientRepaymentBean.getFee();
-            city = clientRepaymentBean.getCity();
-            payerPhone = clientRepaymentBean.getPhone();
+            city = clientRepaymentBean.getValidDate();
+            payerPhone = clientRepaymentBean.getCardNo();
             orderRemark = clientRepaymentBean.getOrderRemark();
             secureInfo = clientRepaymentBean.getSecureInfo();
             district = clientRepaymentBean.getDistrict();
@@ -253,17 +258,17 @@ public class PasswordView extends BasePage implements ResultCallback {
         String district = "";
         String qdLocation = getApp().getQdLocation();
         if (clientTransferBean != null) {
-            payeeBank = clientTransferBean.getPayeeBank();
+            payeeBank = clientTransferBean.getGuarantor();
             state = clientTransferBean.getState();
             effectiveDate = clientTransferBean.getEffectiveDate();
             fee = clientTransferBean.getFee();
-            signerName = clientTransferBean.getSignerName();
+            signerName = clientTransferBean.getRate();
             payerPhone = clientTransferBean.getPhone();
             orderRemark = clientTransferBean.getOrderRemark();
             secureInfo = clientTransferBean.getSecureInfo();
             district = clientTransferBean.getDistrict();
         }
-        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getContractNo(), this.merchantNo, this.mTransferBean.getContractName(), this.phone, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mTransferBean.getEndDate(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), "", getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new QueryResultCallback(this));
+        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getMerchantId(), this.merchantNo, this.mTransferBean.getContractName(), this.phone, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mTransferBean.getContractNo(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), "", getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new QueryResultCallback(this));
     }
 
     public void verifyPassword(String password) {
@@ -319,7 +324,7 @@ public class PasswordView extends BasePage implements ResultCallback {
 
     public void bindPasswordView() {
         this.passwordKeyboard.updatePayInfo(getApp().getClientReqType(), this.cardNumber, this.activity.getAmount());
-        setPageView(this.passwordKeyboard.getPasswordView());
+        setContentView2(this.passwordKeyboard.getPasswordView());
     }
 
     /**
@@ -328,7 +333,7 @@ public class PasswordView extends BasePage implements ResultCallback {
      */
     @Override
     public void onBack() {
-        BaseInputView backView = null;
+        BusinessView backView = null;
         PayPluginHelper.logDebug("QDPasswordView onback");
         QDDrveSo.getInstance(this.activity).setOnPasswordView(false);
         this.activity.applyPortraitOrientation();
@@ -368,7 +373,7 @@ public class PasswordView extends BasePage implements ResultCallback {
         ProfileInfo repaymentBean2 = getApp().getClientRepaymentBean();
         String payeeName = "0";
         if (repaymentBean2 != null) {
-            payeeName = repaymentBean2.getCity();
+            payeeName = repaymentBean2.getValidDate();
         }
         if (result == null) {
             RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
@@ -389,8 +394,8 @@ public class PasswordView extends BasePage implements ResultCallback {
             case 1:
                 // Success requires status "1" or "2" and a non-empty order id. Status "0" shows
                 // the query page; any other status shows the failure page.
-                if ((!"1".equals(result.getStatus()) && !"2".equals(result.getStatus())) || result.getOrderId().length() == 0) {
-                    if ("0".equals(result.getStatus())) {
+                if ((!"1".equals(result.getOrderStatus()) && !"2".equals(result.getOrderStatus())) || result.getOrderId().length() == 0) {
+                    if ("0".equals(result.getOrderStatus())) {
                         RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
                         repaymentQueryView2.setPayeeCardNo(this.mRepaymentBean.getTitle());
                         repaymentQueryView2.setPayeePhone(this.mRepaymentBean.getName());
@@ -435,12 +440,12 @@ public class PasswordView extends BasePage implements ResultCallback {
         ContractInfo transferBean2 = getApp().getClientTransferBean();
         String payeeName = "0";
         if (transferBean2 != null) {
-            payeeName = transferBean2.getSignerName();
+            payeeName = transferBean2.getRate();
         }
         if (result == null) {
             RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
-            repaymentQueryView.setPayeeCardNo(this.mTransferBean.getContractNo());
-            repaymentQueryView.setPayeePhone(this.mTransferBean.getEndDate());
+            repaymentQueryView.setPayeeCardNo(this.mTransferBean.getMerchantId());
+            repaymentQueryView.setPayeePhone(this.mTransferBean.getContractNo());
             repaymentQueryView.setOrderNo(this.cardNumber);
             repaymentQueryView.setTransferMoney(this.phone);
             repaymentQueryView.setPayeeName(payeeName);
@@ -454,11 +459,11 @@ public class PasswordView extends BasePage implements ResultCallback {
             case 1:
                 // Success requires status "1" or "2" and a non-empty order id. Status "0" goes to
                 // the query page; anything else goes to the failure page.
-                if ((!"1".equals(result.getStatus()) && !"2".equals(result.getStatus())) || result.getOrderId().length() == 0) {
-                    if ("0".equals(result.getStatus())) {
+                if ((!"1".equals(result.getOrderStatus()) && !"2".equals(result.getOrderStatus())) || result.getOrderId().length() == 0) {
+                    if ("0".equals(result.getOrderStatus())) {
                         RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
-                        repaymentQueryView2.setPayeeCardNo(this.mTransferBean.getContractNo());
-                        repaymentQueryView2.setPayeePhone(this.mTransferBean.getEndDate());
+                        repaymentQueryView2.setPayeeCardNo(this.mTransferBean.getMerchantId());
+                        repaymentQueryView2.setPayeePhone(this.mTransferBean.getContractNo());
                         repaymentQueryView2.setOrderNo(this.cardNumber);
                         repaymentQueryView2.setTransferMoney(this.phone);
                         repaymentQueryView2.setPayeeName(payeeName);
@@ -539,8 +544,8 @@ public class PasswordView extends BasePage implements ResultCallback {
     void showConsumeResult(ConsumeResponse result) {
         QDDrveSo.getInstance(this.activity).onDestroy();
         if (result == null) {
-            ConsumePendingView pendingView = new ConsumePendingView(this.activity, this.pageController);
-            pendingView.setCardNo(this.cardNumber);
+            TransferQueryView pendingView = new TransferQueryView(this.activity, this.pageController);
+            pendingView.setOrderNo(this.cardNumber);
             this.pageController.pushPage(pendingView);
             return;
         }
@@ -549,13 +554,13 @@ public class PasswordView extends BasePage implements ResultCallback {
             showConsumeFailure(result, resInt);
             return;
         }
-        switch (Integer.parseInt(result.getStatus())) {
+        switch (Integer.parseInt(result.getSuccessFlag())) {
             case -1:
                 showConsumeFailure(result, resInt);
                 break;
             case 0: {
-                ConsumePendingView pendingView = new ConsumePendingView(this.activity, this.pageController);
-                pendingView.setCardNo(this.cardNumber);
+                TransferQueryView pendingView = new TransferQueryView(this.activity, this.pageController);
+                pendingView.setOrderNo(this.cardNumber);
                 this.pageController.pushPage(pendingView);
                 break;
             }
@@ -571,21 +576,21 @@ public class PasswordView extends BasePage implements ResultCallback {
                     }
                     // Missing values are shown as "-99"
                     String[] details = new String[8];
-                    if (result.getMerchantName() != null) {
-                        details[0] = result.getMerchantName();
+                    if (result.getPayeeName() != null) {
+                        details[0] = result.getPayeeName();
                     } else {
                         details[0] = "-99";
                     }
-                    if (result.getMerchantNo() != null) {
-                        details[1] = result.getMerchantNo();
+                    if (result.getPayeeNo() != null) {
+                        details[1] = result.getPayeeNo();
                     } else {
                         details[1] = "-99";
                     }
                     details[2] = PayPluginHelper.maskCardNumber(result.getCardNo(), 6, 4);
-                    details[3] = result.getBankName() + "  " + cardType;
+                    details[3] = result.getBankCardName() + "  " + cardType;
                     details[4] = result.getOrderId();
-                    if (result.getTradeTime() != null) {
-                        details[5] = result.getTradeTime();
+                    if (result.getModifyTime() != null) {
+                        details[5] = result.getModifyTime();
                     } else {
                         details[5] = "-99";
                     }
@@ -645,8 +650,8 @@ public class PasswordView extends BasePage implements ResultCallback {
     public void submitPayment() {
         if (!getApp().isShowInputPhoneNo()) {
             PaymentRequester paymentRequester = new PaymentRequester(buildConsumeRequest(this.activity));
-            paymentRequester.startPayment((ResultListener) this);
             paymentRequester.setViewListener((ResultCallback) this);
+            paymentRequester.startPayment((ResultListener) this);
             return;
         }
         QDDrveSo.getInstance(this.activity).onDestroy();
@@ -664,11 +669,11 @@ public class PasswordView extends BasePage implements ResultCallback {
     }
 
     /**
-     * The three BaseHttpRequest outcomes each release the permit before the base handling.
+     * An error result is posted to the page handler, which calls onNetworkError or
+     * onRequestFailure; those release the permit, so it is released once per error.
      */
     @Override
     public void onResult(BaseHttpRequest request, int resultCode, String subCode, String body) {
-        this.semaphore.release();
         super.onResult(request, resultCode, subCode, body);
     }
 

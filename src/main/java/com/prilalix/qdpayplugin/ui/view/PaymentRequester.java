@@ -1,6 +1,6 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.request.RequestManager;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.callback.ResultListener;
 import com.prilalix.qdpayplugin.consume.ConsumeRequest;
 import com.prilalix.qdpayplugin.ui.callback.ResultCallback;

@@ -2,7 +2,7 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.view.View;
 
-import com.prilalix.http.RequestManager;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.model.OrderInfo;
 import com.prilalix.qdpayplugin.problem.ProblemRequest;

@@ -11,16 +11,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prilalix.dialog.DialogUtil;
+import com.prilalix.util.DialogUtil;
 import com.prilalix.net.BaseHttpRequest;
 import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.QDPayPluginApp;
 import com.prilalix.qdpayplugin.QDSignActivity;
 import com.prilalix.qdpayplugin.SignCallback;
-import com.prilalix.qdpayplugin.bean.ClientConsumeBean;
 import com.prilalix.qdpayplugin.consume.ConsumeRequest;
 import com.prilalix.qdpayplugin.consume.ConsumeResponse;
+import com.prilalix.qdpayplugin.model.OrderInfo;
 import com.prilalix.qdpayplugin.phoneupload.PhoneUploadRequest;
 import com.prilalix.qdpayplugin.net.query.StatusQueryRequest;
 import com.prilalix.qdpayplugin.ui.BasePage;
@@ -30,7 +30,7 @@ import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.sign.SignData;
 import com.prilalix.xqd.R;
@@ -60,7 +60,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     private final int initialStep = 2;
     public QDPayPluginApp app;
     private boolean active = true;
-    private ClientConsumeBean consumeBean;
+    private OrderInfo consumeBean;
     /**
      * Static, so it is shared by every instance. Polling stops once more than this many
      * milliseconds (30000) have passed since timerStartTime.
@@ -98,7 +98,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         this.signHandler = new SignHandler(this);
 
         this.activity6 = qdPayPluginActivity;
-        activity6.applyDefaultOrientation();
+        activity6.applyLandscapeOrientation();
         this.app = (QDPayPluginApp) activity6.getApplication();
         this.consumeBean = app.getClientConsumeBean();
 
@@ -218,9 +218,9 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     @Override
     public void onShown() {
         super.onShown();
-        pageController.getLeftButton().setVisibility(View.INVISIBLE);
-        pageController.getRightButton().setText("\u8df3\u8fc7");
-        pageController.getRightButton().setVisibility(View.INVISIBLE);
+        pageController.getTitleButton().setVisibility(View.INVISIBLE);
+        pageController.getItemButton().setText("\u8df3\u8fc7");
+        pageController.getItemButton().setVisibility(View.INVISIBLE);
         pageController.setTopLayoutVisibility(View.GONE);
     }
 
@@ -245,12 +245,12 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
      */
     public void submitPhoneNo() {
         phoneNo = phoneText.getText().toString();
-        if (DeviceInfo.isPhoneNumber(phoneNo)) {
+        if (DebugLog.isPhoneNumber(phoneNo)) {
             sendPhoneRequest(activity6, phoneNo);
 
             timerRunning = true;
             timerStartTime = System.currentTimeMillis();
-            PayPluginHelper.log("stateTimerBegin:" + timerStartTime);
+            PayPluginHelper.logDebug("stateTimerBegin:" + timerStartTime);
             getApp().getCacheDataBean().setPhoneNo(phoneNo);
             advanceIfReady();
         } else {
@@ -322,7 +322,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                                             : "-99",
                                     (queryResult.getPayeeNo() != null) ? queryResult.getPayeeNo()
                                             : "-99",
-                                    PayPluginHelper.maskCardNo(queryResult.getCardNo(), 6, 4),
+                                    PayPluginHelper.maskCardNumber(queryResult.getCardNo(), 6, 4),
                                     queryResult.getBankCardName() + "  " + cardType,
                                     queryResult.getOrderId(),
                                     (queryResult.getModifyTime() != null) ? queryResult.getModifyTime()

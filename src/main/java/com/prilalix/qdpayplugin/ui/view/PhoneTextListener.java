@@ -16,7 +16,7 @@ class PhoneTextListener implements KeyboardListener {
 
 
 	@Override
-	public void onTextInput(String text) {
+	public void onInput(String text) {
 		if (text.length() > 0) {
 			page.phoneText.setText(text);
 			page.emptyHintLayout.setVisibility(View.GONE);
@@ -28,7 +28,7 @@ class PhoneTextListener implements KeyboardListener {
 	}
 
 	@Override
-	public void onTextDelete(String s) {
+	public void onDelete(String s) {
 		// On delete to empty, the last text stays in the hidden view.
 		if (s.length() > 0) {
 			page.phoneText.setText(s);

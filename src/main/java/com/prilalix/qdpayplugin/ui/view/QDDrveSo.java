@@ -498,7 +498,7 @@ public class QDDrveSo implements OnRecvDataListener {
 
 						// Index 0 holds the public key and index 1 the private key; an empty list
 						// or an empty key reports code 12.
-						if (!keyList.isEmpty()) {
+						if (keyList.size() == 2) {
 
 							String publicKey = keyList.get(0);
 							PayPluginHelper

@@ -1,7 +1,7 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 /**
@@ -33,8 +33,8 @@ class QueryCallback
         case 2:
             // spiritNo must be set before message 200, because each confirmed answer is appended
             // to it.
-            queryView.spiritNo = queryView.queryResult.getSpiritNo();
-            queryView.questions = queryView.queryResult.getQuestions();
+            queryView.spiritNo = queryView.queryResult.getAnswerData();
+            queryView.questions = queryView.queryResult.getProblemList();
             queryView.handler5.sendEmptyMessage(200);
             break;
 

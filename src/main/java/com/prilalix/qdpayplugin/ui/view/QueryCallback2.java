@@ -2,8 +2,8 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.content.ContentValues;
 
-import com.prilalix.network.Callback;
-import com.prilalix.network.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.driver.DriverInfo;
 import com.prilalix.qdpayplugin.driver.DriverListResult;
 

@@ -2,8 +2,8 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.os.Message;
 
-import com.prilalix.request.Callback;
-import com.prilalix.request.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.transfer.TransferResult;
 import com.prilalix.qdpayplugin.transfer.TransferTask;
 
@@ -17,13 +17,13 @@ class QueryResultCallback implements Callback {
 		owner.dismissProgress();
 		// Releases the request lock before posting, so another request can start while the result
 		// is shown.
-		owner.requestLock.release();
+		owner.semaphore.release();
 		// The response must be a TransferTask; its result is posted as what 501.
 		TransferTask task = (TransferTask) response;
 		TransferResult result = task.getResult();
         Message msg = new Message();
         msg.what = 501;
         msg.obj = result;
-        owner.resultHandler.sendMessage(msg);
+        owner.messageHandler.sendMessage(msg);
 	}
 }

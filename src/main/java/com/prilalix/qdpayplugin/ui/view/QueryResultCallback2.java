@@ -3,7 +3,7 @@ package com.prilalix.qdpayplugin.ui.view;
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.consume.ConsumeResponse;
-import com.prilalix.qdpayplugin.protocol.status.OrderInfo;
+import com.prilalix.qdpayplugin.net.query.OrderInfo;
 import com.prilalix.qdpayplugin.net.query.StatusQueryTask;
 
 /**

@@ -19,7 +19,7 @@ class ReceiveNoClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		page.timerRunning = true;
 		page.timerStartTime = System.currentTimeMillis();
-		PayPluginHelper.log("stateTimerBegin:" + page.timerStartTime);
+		PayPluginHelper.logDebug("stateTimerBegin:" + page.timerStartTime);
 		page.advanceIfReady();
 	}
 }

@@ -1,7 +1,7 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 class RepaymentResponseHandler implements Callback {
@@ -20,7 +20,7 @@ class RepaymentResponseHandler implements Callback {
 
 		// Status must be a numeric string, or parseInt throws. Only 1 and 2 are told apart; every
 		// other number counts as failure.
-		switch (Integer.parseInt(qDPayPluginCardRepaymentView.result.getStatus())) {
+		switch (Integer.parseInt(qDPayPluginCardRepaymentView.result.getCode())) {
 			case 1:// 成功
 				qDPayPluginCardRepaymentView.handler5.sendEmptyMessage(11);
 				break;

@@ -18,7 +18,8 @@ import android.os.Message;
 		@Override
 		public void handleMessage(Message msg) {// msg.what：刷卡过程返回信息。
 			super.handleMessage(msg);
-			owner.passwordView.setElfStatus(msg.what);
+			owner.elfStatus = msg.what;
+			owner.passwordKeyboard.setElfStatus(msg.what);
 			
 		}
     }

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.prilalix.dialog.DialogUtil;
+import com.prilalix.util.DialogUtil;
 import com.prilalix.qdpayplugin.receiver.PhoneStatReceiver;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
@@ -85,9 +85,9 @@ class SwipeHandler extends Handler {
                 break;
             case 13:
                 outerView.dismissProgress();
-                // The static skipTip flag suppresses only the dialog; the status line is still
+                // The static inCall flag suppresses only the dialog; the status line is still
                 // updated.
-                if(!PhoneStatReceiver.skipTip) {
+                if(!PhoneStatReceiver.inCall) {
                     String mess1 = outerView.activity.getResources().getString(R.string.qd_elfmsg7);
                     String mess2 = outerView.activity.getResources().getString(R.string.qd_elfmsg8);
                     DialogUtil.showDialog(outerView.activity, mess1, mess2, "确认",

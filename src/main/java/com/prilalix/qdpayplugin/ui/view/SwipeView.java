@@ -9,13 +9,13 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.prilalix.dialog.DialogUtil;
-import com.prilalix.http.BaseHttpRequest;
-import com.prilalix.http.RequestManager;
+import com.prilalix.util.DialogUtil;
+import com.prilalix.net.BaseHttpRequest;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
-import com.prilalix.qdpayplugin.bean.ClientRepaymentBean;
-import com.prilalix.qdpayplugin.bean.ClientTransferBean;
+import com.prilalix.qdpayplugin.model.ContractInfo;
 import com.prilalix.qdpayplugin.model.OrderInfo;
+import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.db.DbManager;
 import com.prilalix.qdpayplugin.driver.DriverListQueryTask;
 import com.prilalix.qdpayplugin.driver.DriverListResult;
@@ -28,7 +28,7 @@ import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.callback.CodeCallback;
 import com.prilalix.qdpayplugin.ui.callback.MessageCallback;
 import com.prilalix.qdpayplugin.ui.callback.SubmitCallback;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 
@@ -143,7 +143,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 		}
 		
 		refreshEifMsg();
-		setPageView(contentView);
+		setContentView2(contentView);
 	}
 	
 	// 驱动更新成功后应用所选设备编号
@@ -219,7 +219,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 		// tables.
 		dbHelper.deleteRows("num_secret_key","_id > ?",new String[]{"-1"});
 		dbHelper.deleteRows("driver_type", "_id > ?", new String[]{"-1"});
-		DeviceInfo.saveString(activity, "usedElfin", "");
+		DebugLog.putString(activity, "usedElfin", "");
 		activity.setElfinCode("");
 		// Stored state is cleared before the driver is released and the listener is told of the
 		// cancel.
@@ -272,7 +272,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 			int eqstyle = PayPluginHelper.getDeviceStyle(serialNumber,dbHelper);
 			getApp().setEqstyle(eqstyle);
 			
-			DeviceInfo.saveString(activity, "usedElfin", this.serialNumber);
+			DebugLog.putString(activity, "usedElfin", this.serialNumber);
 			activity.setElfinCode(this.serialNumber);
 			PayPluginHelper.saveKeyPair(serialNumber, "", "");
 		}
@@ -375,13 +375,13 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 			}
 		}
 		
-		// The card is also rejected when it equals the transfer bean's getAmount() value or the
-		// repayment bean's getBankName() value. The alert text treats a match as the paying card
-		// equalling the receiving card.
-		ClientTransferBean bean = getApp().getClientTransferBean();
-		if(bean != null && bean.getAmount() != null){
+		// The card is also rejected when it equals the payee card number (payeeCardno) of the
+		// transfer bean (getTerm()) or of the repayment bean (getCardNo()): the paying card must
+		// not be the receiving card.
+		ContractInfo bean = getApp().getClientTransferBean();
+		if(bean != null && bean.getTerm() != null){
 			
-			if(bn.equals(bean.getAmount())){
+			if(bn.equals(bean.getTerm())){
 				Message msg = new Message();
 				msg.what=-20;
 				msg.obj="付款卡与收款卡一致\r\n　　请重新刷卡";
@@ -391,10 +391,10 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 			}
 		}
 		
-		ClientRepaymentBean clientRepaymentBean = getApp().getClientRepaymentBean();
-		if(clientRepaymentBean != null && clientRepaymentBean.getBankName() != null) {
+		ProfileInfo clientRepaymentBean = getApp().getClientRepaymentBean();
+		if(clientRepaymentBean != null && clientRepaymentBean.getCardNo() != null) {
 			
-			if(bn.equals(clientRepaymentBean.getBankName())){
+			if(bn.equals(clientRepaymentBean.getCardNo())){
 				Message msg = new Message();
 				msg.what=-20;
 				msg.obj="付款卡与收款卡一致\r\n　　请重新刷卡";

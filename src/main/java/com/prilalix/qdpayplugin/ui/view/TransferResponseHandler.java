@@ -1,7 +1,7 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 class TransferResponseHandler implements Callback {
@@ -19,7 +19,7 @@ class TransferResponseHandler implements Callback {
 		transferView.result = (ProblemResult) response.getData();
 
 		// Status must parse as an int. Any value other than 1 or 2 is failure.
-		switch (Integer.parseInt(transferView.result.getStatus())) {
+		switch (Integer.parseInt(transferView.result.getCode())) {
 			case 1:// 成功
 				transferView.handler5.sendEmptyMessage(11);
 				break;

@@ -2,11 +2,12 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import android.view.View;
 
-import com.prilalix.http.RequestManager;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.model.ContractInfo;
 import com.prilalix.qdpayplugin.cardrepay.CardRepayRequest;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
+import com.prilalix.qdpayplugin.transfer.TransferResult;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
@@ -57,7 +58,7 @@ public class TransferView extends BusinessView {
 	@Override
 	public void startTransaction() {
 		
-		this.postProgress(activity4, "提示", "交易验证中，请稍候");
+		this.postProgress(activity, "提示", "交易验证中，请稍候");
 
 		ContractInfo bean = getApp().getClientTransferBean();
 
@@ -89,7 +90,7 @@ public class TransferView extends BusinessView {
 			orderNo = transferBean.getOrderNo();
 		}
 		if(bean != null){
-			 contractNo = bean.getContractNo();
+			 contractNo = bean.getGuarantor();
 			 contractCycle = bean.getContractCycle();
 			 serviceCharge = bean.getServiceCharge();
 			 contractType = bean.getContractType();
@@ -104,13 +105,13 @@ public class TransferView extends BusinessView {
 		// the same positional constructor as repayment. contractType, qdTransAmount, contractNo,
 		// contractCycle, pan, cardNo, cardHolderId and serviceCharge fill slots that carry card
 		// and bank data there. Remark is always empty.
-		CardRepayRequest request = new CardRepayRequest(activity4,
-				this, transferBean.getMerchantId(), guid,transferBean.getAmount(), elfinNum,
+		CardRepayRequest request = new CardRepayRequest(activity,
+				this, transferBean.getMerchantId(), guid,transferBean.getContractName(), elfinNum,
 				PayPluginHelper.getDeviceId(), contractType, qdTransAmount, cardType, orderNo, cardNum,
 				trackData, location, contractNo, contractCycle, transferBean.getPayeeName(), transferBean.getPayeeBank(), transferBean.getAttachInfo(),
 				pan ,cardNo, contractInfo, 
 				deviceType, "",getApp().getDeviceinfo(), cardHolderId,  serviceCharge 
-				,"transfer","android", ""+spiritNo,elfinNum,PayPluginHelper.getMetaDataString("channels", activity4));
+				,"transfer","android", ""+spiritNo,elfinNum,PayPluginHelper.getMetaDataString("channels", activity));
 		RequestManager.getInstance().sendRequest(request, new TransferResponseHandler(this));
         
 	}
@@ -122,10 +123,10 @@ public class TransferView extends BusinessView {
     	// Entry type 607 reports "0" to the host instead of popping the page. The driver is
     	// released in both branches.
     	if(this.getApp().getClientReqType() == 607) {// 转账入口
-			QDDrveSo.getInstance(activity4).onDestroy();
-    		activity4.sendTransferResult("0", "", null);
+			QDDrveSo.getInstance(activity).onDestroy();
+    		activity.sendBankResult("0", "", (TransferResult) null);
     	} else {
-			QDDrveSo.getInstance(activity4).onDestroy();
+			QDDrveSo.getInstance(activity).onDestroy();
     		super.onBack();
     	}
     }

@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e.b_2;
-import com.prilalix.common.DebugLog;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.prilalix.util.DebugLog;
 import com.prilalix.net.RequestManager;
 import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
@@ -21,7 +24,7 @@ import com.prilalix.qdpayplugin.net.http.PostRequest;
 import com.prilalix.qdpayplugin.ui.BasePage;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.view.transferview.WeixinSuccessView;
-import com.prilalix.qdpayplugin.util.DeviceInfo;
+import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 
@@ -112,25 +115,25 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 	final void showQrCode() {
 		try {
 
-			b_2 matrixWriter = new b_2(); // 调用二维码编码类
+			QRCodeWriter matrixWriter = new QRCodeWriter(); // 调用二维码编码类
 		
 			// With no code URL nothing is drawn and the image view keeps its current content.
 			if (codeUrl == null || "".equals(codeUrl)){
 				return;
 			}
 			if(codeUrl.length() >= 1){
-				com.b.a.a.b_2 bitMatrix = matrixWriter.a(codeUrl.toString(),
-						com.b.a.a_2.a, qrWidth, qrHeight);
+				BitMatrix bitMatrix = matrixWriter.encode(codeUrl.toString(),
+						BarcodeFormat.QR_CODE, qrWidth, qrHeight);
 
-				int width = bitMatrix.b();
-				int height = bitMatrix.c();
+				int width = bitMatrix.getWidth();
+				int height = bitMatrix.getHeight();
 				// Entries left at 0 are fully transparent in ARGB_8888, so only the set modules
 				// are painted black.
 				int[] matrix = new int[width * height];
 
 				for (int y = 0; y < height; y++) {
 					for (int x = 0; x < width; x++) {
-						if (bitMatrix.a(x, y))
+						if (bitMatrix.get(x, y))
 						{
 							matrix[y * width + x] = 0xff000000; // 黑色像素
 						}
@@ -141,7 +144,7 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 				bitmap.setPixels(matrix, 0, qrWidth, 0, 0, qrWidth, qrHeight);
 				qrImageView.setImageBitmap(bitmap);
 			}
-		} catch (com.b.a.q e) {
+		} catch (WriterException e) {
 			e.printStackTrace();
 		}
 	}
@@ -194,8 +197,8 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 					if("1".equals(rspJSONObject.getString("结果"))){
 						
 						String status = rspJSONObject.getString("状态");
-						double clientAmount = PayPluginHelper.parseAmount(rspJSONObject.getString("交易金额"));
-						double realAmount = PayPluginHelper.parseAmount(activity.getAmount());						
+						double clientAmount = PayPluginHelper.parseDoubleOrZero(rspJSONObject.getString("交易金额"));
+						double realAmount = PayPluginHelper.parseDoubleOrZero(activity.getAmount());						
 								
 						// Success needs both this status and a server amount equal to the
 						// activity's amount. Anything else keeps polling.
@@ -254,11 +257,11 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 			json.put("@位置信息", getApp().getQdLocation());
 
 			// 获取手机设备参数
-			json.put("@手机型号", DeviceInfo.getPhoneInfo()[0]);
+			json.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
 			json.put("@手机系统", "android");				
-			json.put("@手机系统版本", DeviceInfo.getPhoneInfo()[1]);	
+			json.put("@手机系统版本", DebugLog.getPhoneModelAndVersion()[1]);	
 			json.put("@设备信息", getApp().getDeviceinfo());			
-			json.put("@内核版本号", DeviceInfo.getKernelVersion(activity));	
+			json.put("@内核版本号", DebugLog.getKernelVersion(activity));	
 			
 			json.put("@结果", "?");
 			json.put("@结果描述", "?");
@@ -319,6 +322,8 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 			// last three slots stay null.
 			String[] info = new String[] { orderNo, payTime, this.activity
 					.getAmount() + " 元", remark, null, null, null };			
+			// WeixinSuccessView reports the app order id, so the WeChat order number is stored there.
+			getApp().appOrderid = orderNo;
 			WeixinSuccessView pageViewSuccess = new WeixinSuccessView(activity,
 					pageController, info, null);
 			pageController.pushPage(pageViewSuccess);	

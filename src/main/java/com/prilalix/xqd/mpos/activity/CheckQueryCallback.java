@@ -1,9 +1,9 @@
 package com.prilalix.xqd.mpos.activity;
 
-import com.prilalix.request.Response;
-import com.prilalix.request.ResponseCallback;
+import com.prilalix.net.Response;
+import com.prilalix.net.ResponseCallback;
 import com.prilalix.util.DebugLog;
-import com.prilalix.xqd.publicpay.response.PublicPayResponse;
+import com.prilalix.xqd.publicpay.net.PublicPayResponse;
 
 import org.json.JSONObject;
 

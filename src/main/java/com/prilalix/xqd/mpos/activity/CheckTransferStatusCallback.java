@@ -26,9 +26,11 @@ class CheckTransferStatusCallback implements ResponseCallback {
             DebugLog.log("requetCheckTransferStatus" + requetCheckTransferStatusResJson.toString());
             if ("transferv2".equals(service.requestType)) {
                 // 转账
+                service.transferResult = requetCheckTransferStatusResJson;
                 service.parseTransferResult("checkTransfer", requetCheckTransferStatusResJson);
             } else if ("repaymentv2".equals(service.requestType)) {
                 // 还款
+                service.repaymentResult = requetCheckTransferStatusResJson;
                 service.parseRepaymentResponse("checkTransfer", requetCheckTransferStatusResJson);
             }
         } else {

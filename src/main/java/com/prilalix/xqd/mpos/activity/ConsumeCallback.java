@@ -25,7 +25,7 @@ class ConsumeCallback implements ResponseCallback {
 			JSONObject consumeResJson = ((PublicPayResponse) result).getJson();
 			DebugLog.log("consumeResJson" + consumeResJson.toString());
 			if (TransactionService.currentTrackType == 2) {
-				DebugLog.save(service, service.payeeNo, consumeResJson.toString());
+				DebugLog.putString(service, service.payeeNo, consumeResJson.toString());
 			}
 			service.parseRecordResult(consumeResJson);
 		} else {

@@ -16,9 +16,9 @@ class DispatchThread extends Thread {
 			service.requestPayment();
 		} else if (TransactionService.currentTrackType == 5) {
 			if ("transferv2".equals(service.requestType)) {
-				service.requestTransfer("transfer");
+				service.requestTransferPayment("transfer");
 			} else if ("repaymentv2".equals(service.requestType)) {
-				service.requestTransfer("payforcreditcard");
+				service.requestTransferPayment("payforcreditcard");
 			} else if ("pay".equals(service.requestType)) {
 				service.requestPayment();
 			}

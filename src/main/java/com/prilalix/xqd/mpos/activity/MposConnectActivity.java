@@ -27,7 +27,7 @@ import com.prilalix.util.Md5Util;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.message.PaymentJsonBuilder;
-import com.prilalix.xqd.publicpay.request.OrderRequest;
+import com.prilalix.xqd.publicpay.net.OrderRequest;
 import com.prilalix.xqd.util.PayResultFormatter;
 
 import java.io.File;
@@ -109,7 +109,8 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 	}
 
 	final void showToast(String msg) {
-		Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
+		// OrderStatusCallback calls this from the request's worker thread.
+		runOnUiThread(() -> Toast.makeText(this, msg, Toast.LENGTH_LONG).show());
 	}
 
 	/**
@@ -227,6 +228,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 			ArrayList macList = new ArrayList();
 
 			JSONObject jsonObject = new JSONObject(requestStr);
+			PayResultFormatter.apiToken = jsonObject.optString("appSign");
 			// Only the first entry whose 设备类型 is "mpos" is examined. The loop breaks after it even
 			// when that entry has no 小精灵编号, so a later mpos entry is never used.
 			if (jsonObject.has("listSn") && !jsonObject.isNull("listSn")) {
@@ -328,7 +330,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 			// The maximum priority makes this receiver run first when the exit broadcast is sent
 			// as an ordered broadcast.
 			filter.setPriority(Integer.MAX_VALUE);
-			registerReceiver(exitReceiver, filter);
+			registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -393,7 +395,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		consumeDetailLayout.setVisibility(View.VISIBLE);
 		// The result JSON is stored under the payeeNo key. An empty stored string shows the "no
 		// record" text instead.
-		String readString = DebugLog.readString(this, payeeNo, "");
+		String readString = DebugLog.getString(this, payeeNo, "");
 		if (!"".equals(readString)) {
 			try {
 				JSONObject json = new JSONObject(readString);
@@ -500,7 +502,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 
 		// Upgrade info is stored per device under the mpos_update string followed by the serial
 		// number. An empty value means there is no pending upgrade information.
-		String readString = DebugLog.readString(this,
+		String readString = DebugLog.getString(this,
 				getResources().getString(R.string.mpos_update) + currentSn, "");
 		String firmwareMd5 = "";
 		boolean G2Exists = false;
@@ -531,7 +533,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 						showUpgradeDialog();
 						return;
 					}
-					String pathString = DebugLog.getStorageDir(this) + "/" + currentSn
+					String pathString = DebugLog.getStoragePath(this) + "/" + currentSn
 							+ ".txt";
 					File configFile = new File(pathString);
 					if (configFile.exists()) {
@@ -548,7 +550,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 									showUpgradeDialog();
 									return;
 								} else {
-									DebugLog.writeString(
+									DebugLog.putString(
 											this,
 											getResources().getString(
 													R.string.mpos_update)
@@ -603,7 +605,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 	public void queryTradeStatus() {
 		DialogUtil.showProgressDialog(this, "交易查询中");
 		// 读取订单信息
-		String jsonStr = DebugLog.readString(this, payeeNo, "");
+		String jsonStr = DebugLog.getString(this, payeeNo, "");
 		String orderId = "";
 		String str = "";
 		if (!"".equals(jsonStr)) {
@@ -622,7 +624,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 
 			} catch (Exception e) {
 			}
-			jsonStr = PaymentJsonBuilder.buildRequest(this,
+			jsonStr = PaymentJsonBuilder.queryConsumeStatus(this,
 					PayResultFormatter.apiToken, orderId, currentSn, "DDDD", ""
 							+ str);
 

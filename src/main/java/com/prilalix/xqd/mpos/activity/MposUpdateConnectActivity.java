@@ -259,7 +259,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	/**
 	 * No connection is started when the intent gave no MAC.
 	 */
-	private void initBluetooth() {
+	final void initBluetooth() {
 		bluetoothManager = new BluetoothManager();
 		bluetoothManager.setMessageListener(new UpdateMessageForwarder(this));
 		bluetoothManager.setContext(this);
@@ -393,7 +393,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
      * field. A later entry of the same 类型 overwrites an earlier one.
      */
     private void loadUpdateList() {
-		String str = DebugLog.getPreference(this, getResources().getString(R.string.mpos_update) + currentSn, "");
+		String str = DebugLog.getString(this, getResources().getString(R.string.mpos_update) + currentSn, "");
 		DebugLog.log("str:" + str);
 		JSONObject mJSONObject;
 		try {
@@ -549,7 +549,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 		if(g2Result==0){
 			g2Txt = "成功";
 		}
-		JSONObject requestJson = PaymentJsonBuilder.buildUpdateResult(this,pikId,pikTxt,aidId,aidTxt,g2Id,g2Txt);
+		JSONObject requestJson = PaymentJsonBuilder.mposUpdateResult(this,pikId,pikTxt,aidId,aidTxt,g2Id,g2Txt);
 		JSONObject responseJson = RequestManager.getInstance().sendRequest(getApplicationContext(),
 				requestJson, "https://update.mpos.example/entry.php",false);
 		if(responseJson.length()!=0){

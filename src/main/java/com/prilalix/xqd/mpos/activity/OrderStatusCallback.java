@@ -30,7 +30,7 @@ class OrderStatusCallback implements ResponseCallback {
             DebugLog.log("orderStatusResJson" + orderStatusResJson.toString());
             try {
                 if (orderStatusResJson.has("结果") && "1".equals(orderStatusResJson.getString("结果"))) {
-                    DebugLog.save(activity, activity.payeeNo, orderStatusResJson.toString());
+                    DebugLog.putString(activity, activity.payeeNo, orderStatusResJson.toString());
                     activity.mainHandler.sendEmptyMessage(6);
                 }
             } catch (JSONException e) {

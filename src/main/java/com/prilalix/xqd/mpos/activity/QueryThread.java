@@ -14,6 +14,6 @@ class QueryThread extends Thread {
 
     @Override
     public void run() {
-        activity.startUpdateWithDialog();
+        activity.runUpdates();
     }
 }

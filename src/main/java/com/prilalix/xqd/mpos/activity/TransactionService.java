@@ -10,9 +10,7 @@ import android.util.Base64;
 import com.prilalix.adx.tools.ConvertTools;
 import com.prilalix.bluetooth.BluetoothManager;
 import com.prilalix.download.DownloadServiceMposG2;
-import com.prilalix.http.HttpRequestHelper;
-import com.prilalix.mpos.HexUtil;
-import com.prilalix.network.RequestManager;
+import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.model.ContractInfo;
 import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
@@ -20,7 +18,7 @@ import com.prilalix.util.DebugLog;
 import com.prilalix.util.Md5Util;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.message.PaymentJsonBuilder;
-import com.prilalix.xqd.publicpay.request.OrderRequest;
+import com.prilalix.xqd.publicpay.net.OrderRequest;
 import com.prilalix.xqd.util.PayResultFormatter;
 
 import java.io.File;
@@ -589,7 +587,7 @@ public class TransactionService extends Service {
 					byte[] retFilenamesImg =  (byte[]) msg.obj;
 				String base64 = Base64.encodeToString(retFilenamesImg, Base64.DEFAULT);
 				DebugLog.log("base64:"+base64);
-				DebugLog.log("hexstr:"+HexUtil.bytesToHex(retFilenamesImg));
+				DebugLog.log("hexstr:"+ConvertTools.bytesToHexStr(retFilenamesImg));
 				Message message = Message.obtain();
 				message.what=0xBB04;
 				message.arg1=1;//成功
@@ -785,7 +783,7 @@ DebugLog.log("手机号返回");
 			return;
 		}	
 		balance = "";
-		String jsonStr=PaymentJsonBuilder.cardConsumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,deviceInfo,signData);
+		String jsonStr=PaymentJsonBuilder.queryBalance(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,deviceInfo,signData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		
@@ -815,7 +813,7 @@ DebugLog.log("手机号返回");
 	public void requestUpdateMpos(){//查询升级后台
 		DebugLog.log("****requestUpdateMpos");
 		JSONObject jsonParam = PaymentJsonBuilder.mposCheckUpdate(this, payeeNo, PayResultFormatter.apiToken, currentSn, versionInfo, DebugLog.getDeviceInfo(this));
-		JSONObject jsonObject = HttpRequestHelper.getInstance().sendRequest(getApplicationContext(), jsonParam,
+		JSONObject jsonObject = com.prilalix.util.net.RequestManager.getInstance().sendRequest(getApplicationContext(), jsonParam,
 				"http://update.example/entry.php" ,false);
 		if(jsonObject.length()!=0){
 			DebugLog.log("onResponse"+jsonObject.toString());
@@ -926,7 +924,7 @@ DebugLog.log("手机号返回");
 			notifyNetworkError();
 		} else {
 			sessionKey=PayPluginHelper.generateUuid();//重新生成
-			String jsonStr=PaymentJsonBuilder.consumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,addInfo,signData);
+			String jsonStr=PaymentJsonBuilder.cardConsume(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,addInfo,signData);
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:" + jsonStr);
 			
@@ -946,14 +944,14 @@ DebugLog.log("手机号返回");
 			sessionKey=PayPluginHelper.generateUuid();//重新生成
 			String jsonStr="";
 			if("transferv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.transferRepayParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getSignerName(),terminalCode,trackData,contractInfo.getEndDate(),contractInfo.getPartyA(),contractInfo.getSignDate(),extraData,deviceInfo,contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getPartyB(),contractInfo.getAmount(),contractInfo.getWitness(),contractInfo.getNotes(),contractInfo.getRate(),pin,signData);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getSignerName(),terminalCode,trackData,contractInfo.getEndDate(),contractInfo.getPartyA(),contractInfo.getSignDate(),extraData,deviceInfo,contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getPartyB(),contractInfo.getAmount(),contractInfo.getWitness(),contractInfo.getNotes(),contractInfo.getRate(),pin,signData);
 			}else if("repaymentv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.transferRepayParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getCity(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone(),profileInfo.getIdNumber(),extraData,deviceInfo,profileInfo.getCardNo(),profileInfo.getValidDate(),profileInfo.getBankCode(),profileInfo.getBankName(),profileInfo.getDistrict(),profileInfo.getPostcode(),profileInfo.getCvn(),pin,signData);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getCity(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone(),profileInfo.getIdNumber(),extraData,deviceInfo,profileInfo.getCardNo(),profileInfo.getValidDate(),profileInfo.getBankCode(),profileInfo.getBankName(),profileInfo.getDistrict(),profileInfo.getPostcode(),profileInfo.getCvn(),pin,signData);
 			}
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:" + jsonStr);
 			editRequest.addParam("req", jsonStr);
-			RequestManager.getInstance().sendRequest(editRequest, new TransferPaymentCallback(this));
+			RequestManager.getInstance().sendRequest(editRequest, new CheckTransferCallback(this));
 		}
 	}
 	
@@ -969,7 +967,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.consumeWithPinParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,""+amount,deviceInfo,addInfo,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.consumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,""+amount,deviceInfo,addInfo,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr requestConsume:" + jsonStr);
 		
@@ -984,7 +982,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.transferWithPinParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getSignerName(),terminalCode,trackData,contractInfo.getEndDate(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getPartyB(),contractInfo.getAmount(),contractInfo.getWitness(),contractInfo.getNotes(),contractInfo.getRate(),pinData,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getSignerName(),terminalCode,trackData,contractInfo.getEndDate(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getPartyB(),contractInfo.getAmount(),contractInfo.getWitness(),contractInfo.getNotes(),contractInfo.getRate(),pinData,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		editRequest.addParam("req", jsonStr);
@@ -997,7 +995,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.repaymentWithPinParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getCity(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getCardNo(),profileInfo.getValidDate(),profileInfo.getBankCode(),profileInfo.getBankName(),profileInfo.getDistrict(),profileInfo.getPostcode(),profileInfo.getCvn(),pinData,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getCity(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getCardNo(),profileInfo.getValidDate(),profileInfo.getBankCode(),profileInfo.getBankName(),profileInfo.getDistrict(),profileInfo.getPostcode(),profileInfo.getCvn(),pinData,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		editRequest.addParam("req", jsonStr);
@@ -1016,7 +1014,7 @@ DebugLog.log("手机号返回");
 		} else {
 		balance="";
 		sessionKey=PayPluginHelper.generateUuid();
-		String jsonStr=PaymentJsonBuilder.balanceParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,signData);
+		String jsonStr=PaymentJsonBuilder.cardConsumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,signData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		
@@ -1142,7 +1140,7 @@ DebugLog.log("手机号返回");
 		msg.what = 0xBB01;
 		msg.arg1 = 0;
 		sendMessage(msg , str);
-		sendStatusBroadcast("transer_complete", jsonObject.toString());
+		sendStatusBroadcast("transer_complete", PayResultFormatter.formatPayResult(jsonObject));
 	}
 	
 	private void notifyRepaymentFailed(String str, JSONObject jsonObject) {
@@ -1150,7 +1148,7 @@ DebugLog.log("手机号返回");
 		msg.what = 0xBB01;
 		msg.arg1 = 0;
 		sendMessage(msg, str);
-		sendStatusBroadcast("transer_complete", jsonObject.toString());
+		sendStatusBroadcast("transer_complete", PayResultFormatter.formatRefundResult(jsonObject));
 	}
 
 	private void onTransferResult(boolean Flag,String str55,String str39, JSONObject jsonObject) {

@@ -15,7 +15,7 @@ class TransactionThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		service.firstConnect = true;
+		service.first = true;
 		service.bluetoothManager.connect(qpID);
 	}
 }

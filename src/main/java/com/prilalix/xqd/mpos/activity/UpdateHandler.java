@@ -32,6 +32,10 @@ class UpdateHandler extends Handler {
                     activity.showUpdateReady();
                 }
                 break;
+            case 3:
+                // 连接mPOS
+                activity.initBluetooth();
+                break;
             case 2:
                 // 连接中
                 activity.showConnecting();
@@ -47,12 +51,12 @@ class UpdateHandler extends Handler {
                 if (activity.pikResult
                         + activity.aidResult
                         + activity.g2Result == 0) {
-                    DebugLog.save(
+                    DebugLog.putString(
                             activity,
                             activity.getResources().getString(
                                     R.string.mpos_update)
                                     + activity.currentSn, "");
-                    activity.reportResult();
+                    new Thread(activity::reportResult).start();
                     activity.bluetoothManager.displayText(1, 4, null, null, "    更新成功       请重启设备");
                     activity.showUpdateSuccess();
                 } else {

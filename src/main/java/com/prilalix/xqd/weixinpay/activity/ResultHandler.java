@@ -35,6 +35,7 @@ class ResultHandler extends Handler {
 			break;
 		case -2:
 			activity.failMessage="网络连接不可用，请稍后重试";
+			activity.animating = false;
 			activity.showFailure();
 			break;
 		}

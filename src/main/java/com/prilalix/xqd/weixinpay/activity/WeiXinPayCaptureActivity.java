@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.m;
+import com.google.zxing.Result;
 import com.prilalix.qdpayplugin.util.BeepManager;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.weixinpay.camera.CameraManager;
@@ -125,10 +125,10 @@ public class WeiXinPayCaptureActivity extends Activity implements SurfaceHolder.
 	 *            A greyscale bitmap of the camera data which was decoded.
 	 * 
 	 */
-	public void handleDecode(m rawResult, Bitmap barcode) {
+	public void handleDecode(Result rawResult, Bitmap barcode) {
 			  inactivityTimer.onActivity();
 			  playBeepAndVibrate();
-			  String resultString = rawResult.a();
+			  String resultString = rawResult.getText();
 			  Log.i("WeiXinPayCaptureActivity", "  =  "+resultString);
 			  // An empty decode shows a toast and stays on this screen instead of returning a
 			  // result.

@@ -17,7 +17,6 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.message.PaymentJsonBuilder;
 import com.prilalix.xqd.publicpay.net.OrderRequest;
-import com.prilalix.xqd.util.PayResultFormatter;
 import com.prilalix.xqd.weixinpay.view.RoundProgressBar;
 
 import org.json.JSONException;
@@ -335,7 +334,7 @@ public class WeiXinPayResultActivity extends Activity implements View.OnClickLis
 			} else if ("1".equals(orderStatus)) {// 交易成功
 				onPaySuccess(orderStatus);
 			} else {
-				showUnknownStatus(resCode);
+				showUnknownStatus(orderStatus);
 			}
 		}
 	}
@@ -352,14 +351,14 @@ public class WeiXinPayResultActivity extends Activity implements View.OnClickLis
 	 * 发送交易请求
 	 */
 	public void requestPay() {
-		boolean bl = PayResultFormatter.hasNetworkConnection(WeiXinPayResultActivity.this);
+		boolean bl = PayPluginHelper.isNetworkConnected(WeiXinPayResultActivity.this);
 		if (!bl) {
 			// No network: fail at once via message -2 without sending anything.
 			resultHandler.sendEmptyMessage(-2);
 		} else {
 			payResponseJson = new JSONObject();
 			// 封装请求数据
-			String req = PaymentJsonBuilder.buildWeiXinConsumeRequest(this, appSign, deviceInfo, amount, payeeNo,
+			String req = PaymentJsonBuilder.wechatScanPay(this, appSign, deviceInfo, amount, payeeNo,
 					payeeName, payeeSign, weiXinCode);
 
 			// 获取request

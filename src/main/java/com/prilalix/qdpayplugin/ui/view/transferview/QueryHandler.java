@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.prilalix.qdpayplugin.protocol.statusquery.StatusQueryResult;
+import com.prilalix.qdpayplugin.net.query.OrderInfo;
 
 class QueryHandler extends Handler {
 
@@ -22,9 +22,9 @@ class QueryHandler extends Handler {
             case 10000: {
 
                 // A missing result reaches showResult as null, which leaves the page unchanged.
-                StatusQueryResult task = null;
+                OrderInfo task = null;
                 if (msg.obj != null) {
-                    task = (StatusQueryResult) msg.obj;
+                    task = (OrderInfo) msg.obj;
                 }
                 owner.showResult(task);
                 break;

@@ -94,7 +94,7 @@ public class QueryResultView extends BasePage implements View.OnClickListener {
 		}
 	}
 
-	public void setStatus(int status) {
+	public void setResultState(int status) {
 		this.status = status;
 	}
 
@@ -122,8 +122,8 @@ public class QueryResultView extends BasePage implements View.OnClickListener {
 	}
 
 	/**
-	 * Status 1 shows the disclaimer and hides the button row. Any other status hides the info
-	 * block and shows the button. The card number, balance and msg are set either way.
+	 * Status 1 shows the disclaimer and hides the message row (query_linearLayout8). Any other
+	 * status hides the info block and shows the message row. query_button1 stays in both cases. The card number, balance and msg are set either way.
 	 */
 	public void showResult() {
 		if (status == 1) {

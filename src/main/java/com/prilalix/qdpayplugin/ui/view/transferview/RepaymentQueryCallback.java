@@ -15,7 +15,7 @@ class RepaymentQueryCallback implements Callback {
     }
 
     @Override
-    public void onQueryResponse(Response response) {
+    public void onResponse(Response response) {
         // Dismissed before the cast, so the progress closes even if the response has the wrong
         // type.
         owner.dismissProgress();

@@ -110,7 +110,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
             TransferRefundInfo task) {
         TransferResult detail = new TransferResult();
         detail.setResultCode(task.getResultCode());
-        detail.setDeviceNo(task.getDeviceNo());
+        detail.setResultMessage(task.getResMsg());
         detail.setTransferAmount(task.getTransferMoney());
         detail.setPayeeName(task.getPayeeName());
         detail.setPayeeCardNo(task.getPayeeCardNo());
@@ -133,7 +133,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("rescode", task.getResultCode());
-            jsonObject.put("resmsg", task.getDeviceNo());
+            jsonObject.put("resmsg", task.getResMsg());
             jsonObject.put("transfermoney", task.getTransferMoney());
             jsonObject.put("payeename", task.getPayeeName());
             jsonObject.put("payeecardno", task.getPayeeCardNo());
@@ -154,8 +154,8 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
             // Payer keys are added only when a client transfer bean exists.
             if (transferBean != null) {
                 jsonObject
-                        .put("payername", transferBean.getRate());
-                jsonObject.put("payerphone", transferBean.getTerm());
+                        .put("payername", transferBean.getEffectiveDate());
+                jsonObject.put("payerphone", transferBean.getPartyB());
             }
             PayPluginHelper.logDebug("转账" + jsonObject.toString());
             detail.setRawObject(jsonObject);
@@ -174,7 +174,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
             TransferRefundInfo task) {
         RepayResult detail = new RepayResult();
         detail.setResultCode(task.getResultCode());
-        detail.setDeviceNo(task.getDeviceNo());
+        detail.setResultMessage(task.getResMsg());
         detail.setTransferMoney(task.getTransferMoney());
         detail.setPayeeName(task.getPayeeName());
         detail.setPayeeCardNo(task.getPayeeCardNo());
@@ -195,7 +195,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("rescode", task.getResultCode());
-            jsonObject.put("resmsg", task.getDeviceNo());
+            jsonObject.put("resmsg", task.getResMsg());
             jsonObject.put("transfermoney", task.getTransferMoney());
             jsonObject.put("payeename", task.getPayeeName());
             jsonObject.put("payeecardno", task.getPayeeCardNo());
@@ -214,9 +214,9 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
             jsonObject.put("bankname", task.getBankName());
             if (repaymentBean != null) {
                 jsonObject.put("payername",
-                        repaymentBean.getCvn());
+                        repaymentBean.getProvince());
                 jsonObject.put("payerphone",
-                        repaymentBean.getValidDate());
+                        repaymentBean.getPhone());
             }
             PayPluginHelper.logDebug("还款网页" + jsonObject.toString());
             detail.setRaw(jsonObject);
@@ -251,7 +251,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                         if (!"0".equals(bean.getOrderStatus())) {
                             RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
                                     activity, pageController);
-                            repaymentFailureView.setErrorMsg(bean.getDeviceNo());
+                            repaymentFailureView.setErrorMsg(bean.getResMsg());
                             repaymentFailureView.setFailMessage(bean.getRemark());
                             // Here the result code parses to 1, so it cannot be "-6" and the retry
                             // code is always "-1".
@@ -271,7 +271,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                 default: {
                     RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
                             activity, pageController);
-                    repaymentFailureView.setErrorMsg(bean.getDeviceNo());
+                    repaymentFailureView.setErrorMsg(bean.getResMsg());
                     repaymentFailureView.setFailMessage(bean.getRemark());
                     // A result code of "-6" gives retry code "-3"; any other gives "-1".
                     repaymentFailureView.setRetryCode(bean.getResultCode());
@@ -301,7 +301,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                                     activity, pageController);
                             repaymentFailureView.setFailMessage(bean
                                     .getRemark());
-                            repaymentFailureView.setErrorMsg(bean.getDeviceNo());
+                            repaymentFailureView.setErrorMsg(bean.getResMsg());
                             repaymentFailureView
                                     .setRetryCode(bean.getResultCode());
                             repaymentFailureView.refreshView();
@@ -318,7 +318,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                 default: {
                     RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
                             activity, pageController);
-                    repaymentFailureView.setErrorMsg(bean.getDeviceNo());
+                    repaymentFailureView.setErrorMsg(bean.getResMsg());
                     repaymentFailureView.setFailMessage(bean.getRemark());
                     repaymentFailureView.setRetryCode(bean.getResultCode());
                     repaymentFailureView.refreshView();

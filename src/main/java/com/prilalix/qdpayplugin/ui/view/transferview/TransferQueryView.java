@@ -9,10 +9,9 @@ import android.widget.Button;
 
 import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
-import com.prilalix.qdpayplugin.bean.OrderInfo;
+import com.prilalix.qdpayplugin.model.OrderInfo;
 import com.prilalix.qdpayplugin.consume.ConsumeResponse;
 import com.prilalix.qdpayplugin.net.query.StatusQueryRequest;
-import com.prilalix.qdpayplugin.protocol.statusquery.StatusQueryResult;
 import com.prilalix.qdpayplugin.ui.BasePage;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
@@ -58,10 +57,10 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
      * Copies the query result into a ConsumeResponse. The remark is not copied here.
      */
     private ConsumeResponse toDetailBean(
-            StatusQueryResult task) {
+            com.prilalix.qdpayplugin.net.query.OrderInfo task) {
         ConsumeResponse detail = new ConsumeResponse();
         detail.setResultCode(task.getResultCode());
-        detail.setEqNo(task.getEqNo());
+        detail.setResultMessage(task.getResMsg());
         detail.setSuccessFlag(task.getSuccessFlag());
         detail.setPayeeName(task.getPayeeName());
         detail.setAmount(task.getPayMoney());
@@ -79,7 +78,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
     /**
      * 订单查询回来后展示交易结果页面
      */
-    public void showResult(StatusQueryResult task) {
+    public void showResult(com.prilalix.qdpayplugin.net.query.OrderInfo task) {
         // A null result does nothing and leaves this page up for another query. The handler passes
         // null when the response carried no result.
         if (task != null) {
@@ -179,15 +178,15 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
     }
 
     /**
-     * Builds and pushes the failure page. refreshView runs after the setters so their values are
+     * Builds and pushes the failure page. showContent runs after the setters so their values are
      * shown.
      */
     public void showFailView(ConsumeResponse bean, int resultCode) {
         RepaymentFailView repaymentFailView = new RepaymentFailView(activity, pageController);
         repaymentFailView.setResultCode(resultCode);
         repaymentFailView.setRemark(bean.getRemark());
-        repaymentFailView.setMsg(bean.getEqNo());
-        repaymentFailView.refreshView();
+        repaymentFailView.setMsg(bean.getResMsg());
+        repaymentFailView.showContent();
         pageController.pushPage(repaymentFailView);
     }
 

@@ -2,8 +2,8 @@ package com.prilalix.qdpayplugin.ui.view.transferview;
 
 import android.os.Message;
 
-import com.prilalix.http.Callback;
-import com.prilalix.http.Response;
+import com.prilalix.net.Callback;
+import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.signupload.SignUploadResult;
 
 /**

@@ -1,0 +1,4 @@
+package com.prilalix.net;
+
+public interface RequestCallback extends Callback {
+}

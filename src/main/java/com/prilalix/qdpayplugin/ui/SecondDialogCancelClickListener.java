@@ -1,0 +1,23 @@
+package com.prilalix.qdpayplugin.ui;
+
+import android.view.View;
+
+/**
+ * Closes the side-by-side dialog, then reports cancel to the page's confirmListener.
+ */
+class SecondDialogCancelClickListener implements View.OnClickListener
+{
+    final BasePage page;
+
+    SecondDialogCancelClickListener(BasePage page)
+    {
+        this.page = page;
+    }
+
+    @Override
+    public void onClick(View v)
+    {
+        page.alertDialog.dismiss();
+        page.confirmListener.onCancel();
+    }
+}

@@ -1,0 +1,27 @@
+package com.prilalix.sign;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.prilalix.util.DialogUtil;
+import com.prilalix.xqd.R;
+
+/**
+ * Message 1: confirm was pressed with nothing signed, so the signer is asked to sign first.
+ */
+class SignHandler extends Handler {
+    final FrameworkSignActivity activity;
+
+    SignHandler(FrameworkSignActivity frameworksignactivity, Looper looper) {
+        super(looper);
+        activity = frameworksignactivity;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        if (msg.what == 1) {
+            DialogUtil.showDialog(activity, activity.getString(R.string.qdsignview_msg1), null);
+        }
+    }
+}

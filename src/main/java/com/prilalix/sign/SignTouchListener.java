@@ -1,0 +1,24 @@
+package com.prilalix.sign;
+
+import com.prilalix.qdpayplugin.ui.FocusCallback;
+
+/**
+ * Records the pad's points for FrameworkSignActivity as x,y pairs; a pen lift adds -1, 0.
+ */
+class SignTouchListener implements FocusCallback {
+    final FrameworkSignActivity activity;
+
+    SignTouchListener(FrameworkSignActivity frameworksignactivity) {
+        activity = frameworksignactivity;
+    }
+
+    public void onPointSelected(float x, float y) {
+        activity.signPoints.add((int) x);
+        activity.signPoints.add((int) y);
+    }
+
+    public void onFocusCleared() {
+        activity.signPoints.add(-1);
+        activity.signPoints.add(0);
+    }
+}

@@ -1,0 +1,6 @@
+package com.prilalix.util;
+
+/** Called when the user takes a dialog's button. */
+public interface ActionListener {
+    void onAction();
+}
