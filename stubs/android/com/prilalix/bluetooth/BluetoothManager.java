@@ -209,20 +209,15 @@ public class BluetoothManager {
             m = terminal(sn).link;
         }
         if (m != null) {
-            m.post(new Runnable() {
-                @Override
-                public void run() {
-                    List<Message> out = new ArrayList<Message>();
-                    synchronized (lock) {
-                        Terminal t = terminal(sn);
-                        if (t.link != m || t.step == IDLE) {
-                            return;
-                        }
-                        t.step = IDLE;
-                        out.add(msg(0xAA03, 0, 0, null));
+            m.post(() -> {
+                synchronized (lock) {
+                    Terminal t = terminal(sn);
+                    if (t.link != m || t.step == IDLE) {
+                        return;
                     }
-                    m.deliver(out);
+                    t.step = IDLE;
                 }
+                m.deliver(listOf(msg(0xAA03, 0, 0, null)));
             });
         }
     }
@@ -331,7 +326,6 @@ public class BluetoothManager {
     public void connect(final String mac) {
         post(() -> {
             List<Message> out = new ArrayList<Message>();
-            Terminal old = null;
             synchronized (lock) {
                 out.add(msg(0xAA0C, 0, 0, null));
                 Terminal t = null;
@@ -344,10 +338,9 @@ public class BluetoothManager {
                     out.add(msg(0xAA07, 2, 0, nameMac(t == null ? null : t.name, mac)));
                 } else {
                     if (linked != null && linked != t) {
-                        old = linked;
-                        old.link = null;
-                        old.step = IDLE;
-                        out.add(msg(0xAA07, 0, 0, nameMac(old.name, old.mac)));
+                        linked.link = null;
+                        linked.step = IDLE;
+                        out.add(msg(0xAA07, 0, 0, nameMac(linked.name, linked.mac)));
                     }
                     linked = t;
                     t.link = this;
