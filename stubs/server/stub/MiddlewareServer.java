@@ -118,7 +118,7 @@ public class MiddlewareServer {
         routes.put(E_TYPE_DRIVERS, new Route("driver-list", E_CODE, E_MSG, this::driverList));
     }
 
-    private void route(String type, Handler h) {
+    void route(String type, Handler h) {
         routes.put(type, new Route(type, "结果", "结果描述", h));
     }
 
