@@ -39,6 +39,9 @@ public class DebugLog {
             "https://payment-center.example/api/entry.php");
     public static String serverUrl = baseUrl;
     public static String SERVER_URL = baseUrl;
+    /** The MPOS update server (check, report); the system property xqd.update points both elsewhere. */
+    public static String updateUrl = System.getProperty("xqd.update", "http://update.example/entry.php");
+    public static String updateReportUrl = System.getProperty("xqd.update", "https://update.mpos.example/entry.php");
 
     public static void log(String msg) {
         Log.d(TAG, String.valueOf(msg));

@@ -551,7 +551,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 		}
 		JSONObject requestJson = PaymentJsonBuilder.mposUpdateResult(this,pikId,pikTxt,aidId,aidTxt,g2Id,g2Txt);
 		JSONObject responseJson = RequestManager.getInstance().sendRequest(getApplicationContext(),
-				requestJson, "https://update.mpos.example/entry.php",false);
+				requestJson, DebugLog.updateReportUrl,false);
 		if(responseJson.length()!=0){
 			DebugLog.log("onResponse" + responseJson.toString());
 		}

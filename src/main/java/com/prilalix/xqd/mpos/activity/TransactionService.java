@@ -814,7 +814,7 @@ DebugLog.log("手机号返回");
 		DebugLog.log("****requestUpdateMpos");
 		JSONObject jsonParam = PaymentJsonBuilder.mposCheckUpdate(this, payeeNo, PayResultFormatter.apiToken, currentSn, versionInfo, DebugLog.getDeviceInfo(this));
 		JSONObject jsonObject = com.prilalix.util.net.RequestManager.getInstance().sendRequest(getApplicationContext(), jsonParam,
-				"http://update.example/entry.php" ,false);
+				DebugLog.updateUrl ,false);
 		if(jsonObject.length()!=0){
 			DebugLog.log("onResponse"+jsonObject.toString());
 			try {

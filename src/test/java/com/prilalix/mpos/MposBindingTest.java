@@ -1,0 +1,131 @@
+package com.prilalix.mpos;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prilalix.TestServer;
+import com.prilalix.bluetooth.BluetoothManager;
+import com.prilalix.xqd.MainActivity;
+import com.prilalix.xqd.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.api.CallbackContext;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.MposRoutes;
+
+@RunWith(RobolectricTestRunner.class)
+public class MposBindingTest {
+
+    static final String KEY = "00112233445566778899AABBCCDDEEFF";
+
+    /** Idles the main looper until the condition holds (10 s at most). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private MainActivity main;
+    private Intent opened;
+    private final CallbackContext page = new CallbackContext("page");
+
+    /** The page calls binding; the plug-in opens the binding screen, which scans. */
+    private MposBindingActivity openBinding(String merchant, String boundSn) throws Exception {
+        TestServer.get();
+        BluetoothManager.setScanMillis(0);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        String listSn = "[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + boundSn + "\"},{\"设备类型\":\"pos\",\"小精灵编号\":\"X9\"}]";
+        main.getPluginManager().exec("MposBindingPlugin", "binding", "[" + new JSONObject()
+                .put("agentno", merchant).put("userticket", "T-" + merchant).put("listSn", listSn) + "]", page);
+        opened = shadowOf(main).getNextStartedActivity();
+        MposBindingActivity a = Robolectric.buildActivity(MposBindingActivity.class, opened).setup().get();
+        waitFor(() -> unbound(a).getChildCount() > 0);
+        return a;
+    }
+
+    private static LinearLayout unbound(Activity a) {
+        return a.findViewById(R.id.ll_unbinding);
+    }
+
+    /** The names listed; other tests' terminals may be in range too. */
+    static List<String> names(LinearLayout list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    private static void tap(LinearLayout list, String name) {
+        list.getChildAt(names(list).indexOf(name)).performClick();
+    }
+
+    @Test
+    public void bindsTheTappedTerminalOnTheUsersConsentAndAnswersThePage() throws Exception {
+        BluetoothManager.addTerminal("B1001", "00:11:22:33:44:01", "qdpos_b1001", KEY, KEY);
+        BluetoothManager.addTerminal("B1002", "00:11:22:33:44:02", "qdpos_b1002", KEY, KEY);
+        MposBindingActivity a = openBinding("M-BIND", "B1002");
+        LinearLayout bound = a.findViewById(R.id.ll_binding);
+        assertEquals(Arrays.asList("QDPOS_B1002"), names(bound));
+        assertTrue(names(unbound(a)).contains("QDPOS_B1001"));
+        assertFalse(names(unbound(a)).contains("QDPOS_B1002"));
+
+        tap(unbound(a), "QDPOS_B1001");
+        waitFor(() -> "consent".equals(BluetoothManager.waitingFor("B1001")));
+        BluetoothManager.answer("B1001", true);
+        waitFor(() -> names(bound).equals(Arrays.asList("QDPOS_B1002", "QDPOS_B1001")));
+        assertEquals("M-BIND", MposRoutes.of(TestServer.get()).binding("B1001")[0]);
+        assertEquals("00:11:22:33:44:01", MposRoutes.of(TestServer.get()).binding("B1001")[1]);
+        assertFalse(names(unbound(a)).contains("QDPOS_B1001"));
+
+        a.findViewById(R.id.nav_btn_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        assertEquals("{\"onBinding\":true}", String.valueOf(page.getPayload()));
+    }
+
+    @Test
+    public void aRefusalOnTheTerminalOrByTheServerBindsNothingAndLeavesThePageUnanswered() throws Exception {
+        BluetoothManager.addTerminal("B2001", "00:11:22:33:45:01", "qdpos_b2001", KEY, KEY);
+        MposBindingActivity a = openBinding("M-OTHER", "");
+        tap(unbound(a), "QDPOS_B2001");
+        waitFor(() -> "consent".equals(BluetoothManager.waitingFor("B2001")));
+        BluetoothManager.answer("B2001", false);
+        waitFor(() -> a.dialog == null);
+        assertNull(MposRoutes.of(TestServer.get()).binding("B2001"));
+
+        // B2001 is bound to another merchant: the server's reason is shown.
+        MposRoutes.of(TestServer.get()).bindDevice("B2001", "M-FIRST", "00:11:22:33:45:01");
+        tap(unbound(a), "QDPOS_B2001");
+        waitFor(() -> "consent".equals(BluetoothManager.waitingFor("B2001")));
+        BluetoothManager.answer("B2001", true);
+        waitFor(() -> "设备已被其他商户绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertEquals("M-FIRST", MposRoutes.of(TestServer.get()).binding("B2001")[0]);
+
+        a.findViewById(R.id.nav_btn_back).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+        assertFalse(page.isFinished());
+    }
+}
