@@ -35,10 +35,10 @@ import stub.MposRoutes;
 @RunWith(RobolectricTestRunner.class)
 public class MposBindingTest {
 
-    static final String KEY = "00112233445566778899AABBCCDDEEFF";
+    public static final String KEY = "00112233445566778899AABBCCDDEEFF";
 
     /** Idles the main looper until the condition holds (10 s at most). */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
