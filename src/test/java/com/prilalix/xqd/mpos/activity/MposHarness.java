@@ -51,12 +51,13 @@ abstract class MposHarness {
     public void stopService() {
         if (service != null) {
             service.destroy();
+            service = null;
         }
     }
 
     /** A terminal bound to the merchant, whose keys the server knows. */
     JSONObject request(String sn) throws Exception {
-        BluetoothManager.addTerminal(sn, mac(sn), "qdpos_" + sn.toLowerCase(), KEY, KEY);
+        BluetoothManager.addTerminal(sn, mac(sn), "QDPOS_" + sn, KEY, KEY);
         server.setKeys(sn, KEY, KEY);
         JSONArray list = new JSONArray().put(new JSONObject().put("设备类型", "mpos")
                 .put("小精灵编号", sn).put("mac地址", mac(sn)));
@@ -70,6 +71,7 @@ abstract class MposHarness {
 
     /** The page's call; the activity the plug-in opens runs, with the service starts it makes. */
     MposConnectActivity open(String service, String action, JSONObject request) throws Exception {
+        BluetoothManager.setScanMillis(0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.getPluginManager().exec(service, action, new JSONArray().put(request).toString(), page);
         opened = shadowOf(main).getNextStartedActivity();

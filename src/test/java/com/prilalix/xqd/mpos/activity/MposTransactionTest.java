@@ -2,6 +2,7 @@ package com.prilalix.xqd.mpos.activity;
 
 import static com.prilalix.mpos.MposBindingTest.KEY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.prilalix.TestServer;
@@ -29,10 +31,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-import stub.MiddlewareServer;
+import stub.MposRoutes;
 
 @RunWith(RobolectricTestRunner.class)
 public class MposTransactionTest extends MposHarness {
@@ -76,5 +79,56 @@ public class MposTransactionTest extends MposHarness {
         BluetoothManager.enterPin("C2002", "135790");
         await(() -> lastScreen("C2002").contains("卡内余额"));
         assertTrue(lastScreen("C2002"), lastScreen("C2002").endsWith("321.09元"));
+    }
+
+    @Test
+    public void payWithMposChargesThePresetAmountAndAnswersThePage() throws Exception {
+        server.addCard("6225880000002003", "112233", "50.00");
+        JSONObject request = request("C2003").put("payType", "mpos").put("payMoney", "30.00")
+                .put("displayInfo", new JSONArray().put(new JSONObject().put("content", "订单支付")));
+        MposConnectActivity a = open("PaymentPlugin", "pay", request);
+        waitForStep("C2003", "card");
+        assertEquals("订单支付", text(a, R.id.nav_title));
+        BluetoothManager.presentCard("C2003", "6225880000002003=2912101", BluetoothManager.CARD_STRIPE);
+        waitForStep("C2003", "pin");
+        BluetoothManager.enterPin("C2003", "112233");
+        await(() -> a.isFinishing());
+        assertEquals("20.00", server.balanceOf("6225880000002003"));
+        assertEquals("消费成功，金额　30.00元", lastScreen("C2003"));
+        shadowOf(main).receiveResult(opened, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        JSONObject answer = (JSONObject) page.getPayload();
+        assertEquals("1", answer.getString("_code"));
+        assertEquals("30.00", answer.getString("payMoney"));
+    }
+
+    @Test
+    public void aCallersExitBroadcastStopsTheTransactionService() throws Exception {
+        open("MposConnectPlugin", "consume", request("C2004"));
+        waitForStep("C2004", "amount");
+        app.sendBroadcast(new Intent("com.prilalix.xqd.action.MPOS_EXIT_APP").setPackage(app.getPackageName()));
+        waitForStep("C2004", "unlinked");
+        assertNull(service);
+    }
+
+    @Test
+    public void aStaleMacIsFoundAgainBySnAndATerminalOutOfRangeCanBeConnectedLater() throws Exception {
+        JSONObject request = request("C2005");
+        BluetoothManager.addTerminal("C2005", "00:22:44:66:99:05", "QDPOS_C2005", KEY, KEY);
+        MposRoutes.of(server).bindDevice("C2005", "M-C2005", mac("C2005"));
+        MposConnectActivity a = open("MposConnectPlugin", "consume", request);
+        waitForStep("C2005", "amount");
+        await(() -> "00:22:44:66:99:05".equals(MposRoutes.of(server).binding("C2005")[1]));
+        stopService();
+
+        request = request("C2006");
+        BluetoothManager.setInRange("C2006", false);
+        a = open("MposConnectPlugin", "consume", request);
+        Button connect = a.findViewById(R.id.btn_connect);
+        await(() -> connect.getVisibility() == View.VISIBLE);
+        assertEquals("请确认mpos已开机并在可连接范围内", ShadowToast.getTextOfLatestToast());
+        assertEquals("连接MPOS C2006", connect.getText().toString());
+        BluetoothManager.setInRange("C2006", true);
+        connect.performClick();
+        waitForStep("C2006", "amount");
     }
 }
