@@ -47,13 +47,13 @@ public class MposBindingTest {
         assertTrue(condition.getAsBoolean());
     }
 
+    private final MposRoutes routes = MposRoutes.of(TestServer.get());
     private MainActivity main;
     private Intent opened;
     private final CallbackContext page = new CallbackContext("page");
 
     /** The page calls binding; the plug-in opens the binding screen, which scans. */
     private MposBindingActivity openBinding(String merchant, String boundSn) throws Exception {
-        TestServer.get();
         BluetoothManager.setScanMillis(0);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         String listSn = "[{\"设备类型\":\"mpos\",\"小精灵编号\":\"" + boundSn + "\"},{\"设备类型\":\"pos\",\"小精灵编号\":\"X9\"}]";
@@ -78,8 +78,11 @@ public class MposBindingTest {
         return names;
     }
 
-    private static void tap(LinearLayout list, String name) {
-        list.getChildAt(names(list).indexOf(name)).performClick();
+    /** Taps the terminal in the unbound list; the user answers on it whether to bind. */
+    private static void tapAndAnswer(Activity a, String sn, boolean yes) throws InterruptedException {
+        unbound(a).getChildAt(names(unbound(a)).indexOf("QDPOS_" + sn)).performClick();
+        waitFor(() -> "consent".equals(BluetoothManager.waitingFor(sn)));
+        BluetoothManager.answer(sn, yes);
     }
 
     @Test
@@ -92,17 +95,13 @@ public class MposBindingTest {
         assertTrue(names(unbound(a)).contains("QDPOS_B1001"));
         assertFalse(names(unbound(a)).contains("QDPOS_B1002"));
 
-        tap(unbound(a), "QDPOS_B1001");
-        waitFor(() -> "consent".equals(BluetoothManager.waitingFor("B1001")));
-        BluetoothManager.answer("B1001", true);
+        tapAndAnswer(a, "B1001", true);
         waitFor(() -> names(bound).equals(Arrays.asList("QDPOS_B1002", "QDPOS_B1001")));
-        assertEquals("M-BIND", MposRoutes.of(TestServer.get()).binding("B1001")[0]);
-        assertEquals("00:11:22:33:44:01", MposRoutes.of(TestServer.get()).binding("B1001")[1]);
+        assertEquals(Arrays.asList("M-BIND", "00:11:22:33:44:01"), Arrays.asList(routes.binding("B1001")));
         assertFalse(names(unbound(a)).contains("QDPOS_B1001"));
 
         a.findViewById(R.id.nav_btn_back).performClick();
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, shadowOf(a).getResultIntent());
+        shadowOf(main).receiveResult(opened, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("{\"onBinding\":true}", String.valueOf(page.getPayload()));
     }
 
@@ -110,19 +109,15 @@ public class MposBindingTest {
     public void aRefusalOnTheTerminalOrByTheServerBindsNothingAndLeavesThePageUnanswered() throws Exception {
         BluetoothManager.addTerminal("B2001", "00:11:22:33:45:01", "qdpos_b2001", KEY, KEY);
         MposBindingActivity a = openBinding("M-OTHER", "");
-        tap(unbound(a), "QDPOS_B2001");
-        waitFor(() -> "consent".equals(BluetoothManager.waitingFor("B2001")));
-        BluetoothManager.answer("B2001", false);
+        tapAndAnswer(a, "B2001", false);
         waitFor(() -> a.dialog == null);
-        assertNull(MposRoutes.of(TestServer.get()).binding("B2001"));
+        assertNull(routes.binding("B2001"));
 
         // B2001 is bound to another merchant: the server's reason is shown.
-        MposRoutes.of(TestServer.get()).bindDevice("B2001", "M-FIRST", "00:11:22:33:45:01");
-        tap(unbound(a), "QDPOS_B2001");
-        waitFor(() -> "consent".equals(BluetoothManager.waitingFor("B2001")));
-        BluetoothManager.answer("B2001", true);
+        routes.bindDevice("B2001", "M-FIRST", "00:11:22:33:45:01");
+        tapAndAnswer(a, "B2001", true);
         waitFor(() -> "设备已被其他商户绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
-        assertEquals("M-FIRST", MposRoutes.of(TestServer.get()).binding("B2001")[0]);
+        assertEquals("M-FIRST", routes.binding("B2001")[0]);
 
         a.findViewById(R.id.nav_btn_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());

@@ -2,15 +2,11 @@ package com.prilalix.xqd.mpos.activity;
 
 import static com.prilalix.mpos.MposBindingTest.KEY;
 import static com.prilalix.mpos.MposBindingTest.waitFor;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.util.Base64;
-import android.view.View;
 import android.widget.TextView;
 
 import com.prilalix.TestServer;
@@ -27,10 +23,7 @@ import org.apache.cordova.api.CallbackContext;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -113,6 +106,21 @@ abstract class MposHarness {
 
     void waitForStep(String sn, String step) throws InterruptedException {
         await(() -> step.equals(BluetoothManager.waitingFor(sn)));
+    }
+
+    /** The terminal's user presents the card (track 2 text) and keys the PIN. */
+    void cardAndPin(String sn, String track2, int kind, String pin) throws InterruptedException {
+        waitForStep(sn, "card");
+        BluetoothManager.presentCard(sn, track2, kind);
+        waitForStep(sn, "pin");
+        BluetoothManager.enterPin(sn, pin);
+    }
+
+    /** What the page gets once the screen it opened has finished. */
+    JSONObject answer(Activity a) throws InterruptedException {
+        await(() -> a.isFinishing());
+        shadowOf(main).receiveResult(opened, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        return (JSONObject) page.getPayload();
     }
 
     static String text(Activity a, int id) {

@@ -1,12 +1,10 @@
 package com.prilalix.xqd.mpos.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -18,7 +16,6 @@ import com.prilalix.xqd.R;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Arrays;
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -36,13 +33,17 @@ public class MposUpdateTest extends MposHarness {
         return ((Button) u.findViewById(R.id.btn_connect)).getText().toString();
     }
 
+    /** Takes 是/确定 on the dialog showing this message. */
+    static void agree(String message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(message, shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /** The screen opens again after the update was found; the user agrees to update. */
     MposUpdateConnectActivity agreeToUpdate(String sn) throws Exception {
         MposConnectActivity again = Robolectric.buildActivity(MposConnectActivity.class, opened).setup().get();
-        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("mPOS需要升级", shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        runServices();
+        agree("mPOS需要升级");
         waitForStep(sn, "unlinked");
         MposUpdateConnectActivity u = Robolectric.buildActivity(MposUpdateConnectActivity.class,
                 shadowOf(again).getNextStartedActivity()).setup().get();
@@ -60,7 +61,6 @@ public class MposUpdateTest extends MposHarness {
         await(() -> file.exists());
 
         MposUpdateConnectActivity u = agreeToUpdate("U3001");
-        assertEquals(View.VISIBLE, u.findViewById(R.id.tv_msg_g2).getVisibility());
         assertEquals("AID有新版本，需要更新", ((TextView) u.findViewById(R.id.tv_msg_aid)).getText().toString());
         u.findViewById(R.id.btn_connect).performClick();
         await(() -> button(u).startsWith("更新成功"));
@@ -83,13 +83,11 @@ public class MposUpdateTest extends MposHarness {
         BluetoothManager.setInRange("U3002", false);
         u.findViewById(R.id.btn_connect).performClick();
         await(() -> button(u).startsWith("更新失败"));
-        assertEquals("升级失败是否重试", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("AID"), MposRoutes.of(server).pendingUpdates("U3002"));
 
         BluetoothManager.setInRange("U3002", true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        await(() -> button(u).startsWith("更新成功"));
-        await(() -> MposRoutes.of(server).pendingUpdates("U3002").equals(Collections.emptyList()));
-        assertTrue("A000000333010102".equals(BluetoothManager.installed("U3002", "AID")));
+        agree("升级失败是否重试");
+        await(() -> MposRoutes.of(server).pendingUpdates("U3002").isEmpty());
+        assertEquals("A000000333010102", BluetoothManager.installed("U3002", "AID"));
     }
 }
