@@ -1,10 +1,8 @@
 package com.prilalix.util;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -215,17 +213,9 @@ public class DebugLog {
 
     /** An OK/cancel dialog: OK calls listener.onConfirm, cancel calls onCancel. */
     public static void showDialog(Activity activity, String title, String message, String ok,
-            String cancel, final CancelableCallback listener) {
-        new AlertDialog.Builder(activity).setTitle(title).setMessage(message)
-                .setPositiveButton(ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onConfirm();
-                    }
-                }).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel();
-                    }
-                }).setCancelable(false).show();
+            String cancel, CancelableCallback listener) {
+        DialogUtil.builder(activity, title, message, ok, cancel, listener::onConfirm,
+                listener::onCancel).setCancelable(false).show();
     }
 
     public static void showConfirmDialog(Activity activity, String title, String message,

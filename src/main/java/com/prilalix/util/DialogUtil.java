@@ -3,6 +3,7 @@ package com.prilalix.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -35,12 +36,18 @@ public class DialogUtil {
      * its button is taken.
      */
     public static void showDialog(Activity activity, String title, String message, String ok,
-            String cancel, final ActionListener onOk, final ActionListener onCancel) {
+            String cancel, ActionListener onOk, ActionListener onCancel) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(title)
-                .setMessage(message).setCancelable(false);
+        builder(activity, title, message, ok, cancel, onOk, onCancel).setCancelable(false).show();
+    }
+
+    /** The builder of such a dialog, for a caller that adds to it. */
+    public static AlertDialog.Builder builder(Context context, String title, String message,
+            String ok, String cancel, final ActionListener onOk, final ActionListener onCancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
+                .setMessage(message);
         if (ok != null) {
             builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 @Override
@@ -61,7 +68,7 @@ public class DialogUtil {
                 }
             });
         }
-        builder.show();
+        return builder;
     }
 
     public static void showConfirmDialog(Activity activity, String title, String message,

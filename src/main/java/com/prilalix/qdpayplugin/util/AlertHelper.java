@@ -1,11 +1,10 @@
 package com.prilalix.qdpayplugin.util;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.view.View;
 
 import com.prilalix.util.ActionListener;
+import com.prilalix.util.DialogUtil;
 
 /**
  * A DialogUtil-style dialog with an extra view under the message.
@@ -17,22 +16,8 @@ public class AlertHelper {
 	 * cancel button only closes the dialog.
 	 */
 	public static void showDialog(Context context, String title, String message, String ok,
-			String cancel, final ActionListener onOk, boolean cancelable, View extra) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle(title)
-				.setMessage(message).setView(extra).setCancelable(cancelable);
-		if (ok != null) {
-			builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					if (onOk != null) {
-						onOk.onAction();
-					}
-				}
-			});
-		}
-		if (cancel != null) {
-			builder.setNegativeButton(cancel, null);
-		}
-		builder.show();
+			String cancel, ActionListener onOk, boolean cancelable, View extra) {
+		DialogUtil.builder(context, title, message, ok, cancel, onOk, null).setView(extra)
+				.setCancelable(cancelable).show();
 	}
 }
