@@ -96,6 +96,7 @@ public class MiddlewareServer {
     private final List<JSONObject> drivers = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int orderSeq;
+    private boolean holdPayments;
 
     private MiddlewareServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -116,6 +117,7 @@ public class MiddlewareServer {
         routes.put("消费_查看状态", new Route("消费_查看状态", E_CODE, E_MSG, this::consumeStatus));
         routes.put(E_TYPE_BALANCE, new Route("balance-query", E_CODE, E_MSG, this::balance));
         routes.put(E_TYPE_DRIVERS, new Route("driver-list", E_CODE, E_MSG, this::driverList));
+        QrRoutes.register(this);
     }
 
     void route(String type, Handler h) {
@@ -174,6 +176,17 @@ public class MiddlewareServer {
     public synchronized String balanceOf(String cardNo) {
         Card c = cards.get(cardNo);
         return c == null ? null : c.balance.toPlainString();
+    }
+
+    /**
+     * While on, the bank doesn't answer: 消费 orders stay pending (订单状态 "0") and nothing is
+     * debited. Turning it off settles the pending ones, as 消费_查看状态 then reports.
+     */
+    public synchronized void holdPayments(boolean hold) {
+        holdPayments = hold;
+        for (Map<String, String> o : orders.values()) {
+            if (!hold && o.containsKey("pin")) settle(o, o.get("device"), o.remove("pin"), new BigDecimal(o.get("amount")), null, null);
+        }
     }
 
     /** {公钥, 私钥} of a reader, or null before 密钥下载. */
@@ -313,7 +326,8 @@ public class MiddlewareServer {
         Map<String, String> o = newOrder("消费", req, dev, cardNo, amount, amount);
         put(o, "merchantToken", in(req, "@商户访问凭证"), "receiptPhone", in(req, "@接收凭证手机号"),
                 "remark", in(req, "@附加信息"));
-        settle(o, dev, in(req, "@卡密码"), amount, null, null);
+        if (holdPayments) put(o, "pin", in(req, "@卡密码"), "message", "等待银行处理");
+        else settle(o, dev, in(req, "@卡密码"), amount, null, null);
         return consumeFields(o);
     }
 
@@ -453,7 +467,7 @@ public class MiddlewareServer {
                 "卡名称_输出", o.get("bankName"), "商户编号_输出", o.get("merchantNo"),
                 "商户名称_输出", o.get("merchantName"), "商户访问凭证_输出", o.get("merchantToken"),
                 "修改时间", o.get("time"), "金额_输出", o.get("amount"), "备注", o.get("remark"));
-        if (!"1".equals(o.get("status"))) throw new Fail(o.get("message"), out);
+        if ("-1".equals(o.get("status"))) throw new Fail(o.get("message"), out);
         return put(out, "结果描述", o.get("message"));
     }
 

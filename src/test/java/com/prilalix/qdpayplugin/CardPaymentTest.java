@@ -1,0 +1,169 @@
+package com.prilalix.qdpayplugin;
+
+import static com.prilalix.qdpayplugin.PayRun.CARD;
+import static com.prilalix.qdpayplugin.PayRun.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import com.prilalix.adx.Reader;
+import com.prilalix.qdpayplugin.ui.view.PasswordView;
+import com.prilalix.qdpayplugin.ui.view.PaymentView;
+import com.prilalix.qdpayplugin.ui.view.PhoneNumberView;
+import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
+import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
+import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
+import com.prilalix.xqd.R;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CardPaymentTest {
+
+    PayRun run;
+
+    @Before
+    public void setUp() {
+        run = new PayRun();
+    }
+
+    @After
+    public void tearDown() {
+        run.finish();
+    }
+
+    /** Swipes and waits for the PIN page, then keys the PIN and confirms. */
+    private void payWithPin(String pin) throws Exception {
+        run.swipe();
+        await("the PIN page", () -> run.top() instanceof PasswordView);
+        run.type(pin);
+        run.click("确定");
+    }
+
+    private static AlertDialog alert(String what) throws Exception {
+        await(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static Dialog question() throws Exception {
+        await("the yes/no question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void swipeAnswersTheServersQuestionsAndOpensThePinPage() throws Exception {
+        run.server.addQuestion(CARD, "请核对金额", "1");
+        run.server.addQuestion(CARD, "是否本人持卡", "2");
+        run.start("flag:1");
+        for (String shown : new String[] {"Shop", "12.50 元", "A100"}) {
+            assertNotNull(shown, PayRun.find(run.top().getContentView(), shown));
+        }
+        run.swipe();
+        AlertDialog notice = alert("the notice");
+        assertEquals("请核对金额", shadowOf(notice).getMessage().toString());
+        notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Dialog ask = question();
+        assertEquals("是否本人持卡", ((TextView) ask.findViewById(R.id.dialog_message_textView)).getText().toString());
+        ask.findViewById(R.id.btn_confirm).performClick();
+        // The server takes the re-sent check only with the right answer_data.
+        await("the PIN page", () -> run.top() instanceof PasswordView);
+    }
+
+    @Test
+    public void refusingTheQuestionWaitsForACardAgainAndBackCancels() throws Exception {
+        run.server.addQuestion(CARD, "是否本人持卡", "2");
+        run.start("flag:1").swipe();
+        question().findViewById(R.id.btn_cancel).performClick();
+        await("the reader to wait for a card again", Reader::isReading);
+        assertTrue(run.top() instanceof PaymentView);
+        run.activity.getCurrentPage().pageController.getTitleButton().performClick();
+        assertEquals("{\"rescode\":0,\"resmsg\":\"取消\",\"payMoney\":\"0\",\"apporderid\":\"\",\"action\":\"qd_pay\"}",
+                run.hostResult().toString());
+    }
+
+    @Test
+    public void pinPaysAndTheSignedReceiptReachesTheHost() throws Exception {
+        run.start("flag:1");
+        payWithPin("123456");
+        await("the receipt", () -> run.top() instanceof TransactionSuccessView);
+        assertNotNull(PayRun.find(run.top().getContentView(), "622588******5678"));
+        run.click("签名");
+        run.signOnSignScreen();
+        run.click("完成");
+        JSONObject result = run.hostResult();
+        assertEquals("{\"rescode\":1,\"resmsg\":\"成功\",\"payMoney\":\"12.5\",\"apporderid\":\""
+                + result.getString("apporderid") + "\",\"action\":\"qd_pay\"}", result.toString());
+        Map<String, String> order = run.server.order(result.getString("apporderid"));
+        assertEquals("487.50", run.server.balanceOf(CARD));
+        // The host's payeeNo, payeeName and payeeSign reach the server in their slots.
+        assertEquals("M01 Shop TOKEN note", order.get("merchantNo") + " " + order.get("merchantName") + " "
+                + order.get("merchantToken") + " " + order.get("remark"));
+        assertTrue(order.get("signature").contains("\"finalSignData\":\"[10,10,50,40,60,40,-1,0,-1,-1]\""));
+    }
+
+    @Test
+    public void shortPinIsRefusedAndAWrongOneFails() throws Exception {
+        run.start("flag:1");
+        payWithPin("12345");
+        AlertDialog refused = alert("the PIN rule");
+        assertEquals("请输入6-12位银行卡密码", shadowOf(refused).getMessage().toString());
+        refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run.type("0");
+        run.click("确定");
+        await("the failure page", () -> run.top() instanceof RepaymentFailView);
+        assertNotNull(PayRun.find(run.top().getContentView(), "密码错误"));
+        run.activity.getCurrentPage().pageController.getTitleButton().performClick();
+        assertEquals("{\"rescode\":-1,\"resmsg\":\"密码错误\",\"payMoney\":\"0\",\"apporderid\":\"\",\"action\":\"qd_pay\"}",
+                run.hostResult().toString());
+        assertEquals("500.00", run.server.balanceOf(CARD));
+    }
+
+    @Test
+    public void pendingPaymentIsQueriedUntilTheBankAnswers() throws Exception {
+        run.server.holdPayments(true);
+        run.start("flag:1");
+        payWithPin("123456");
+        await("the pending page", () -> run.top() instanceof TransferQueryView);
+        assertEquals("500.00", run.server.balanceOf(CARD));
+        run.server.holdPayments(false);
+        run.click("查询交易结果");
+        await("the receipt", () -> run.top() instanceof TransactionSuccessView);
+        assertNotNull(PayRun.find(run.top().getContentView(), "12.50 元"));
+        assertEquals("487.50", run.server.balanceOf(CARD));
+    }
+
+    @Test
+    public void receiptPhoneIsStoredWhileThePendingOrderIsPolled() throws Exception {
+        run.server.holdPayments(true);
+        run.start("flag:0");
+        payWithPin("123456");
+        await("the phone page", () -> run.top() instanceof PhoneNumberView);
+        String clientOrderNo = QDPayPluginApp.app.getGuid();
+        run.type("13800138000");
+        run.click("确定");
+        run.server.holdPayments(false);
+        await("the sign screen", () -> shadowOf(run.activity).peekNextStartedActivity() != null);
+        run.signOnSignScreen();
+        await("the signed receipt", () -> run.top() instanceof TransactionSuccessView);
+        run.click("签名确认无误");
+        assertEquals(1, run.hostResult().getInt("rescode"));
+        Map<String, String> order = run.server.orderByClientNo(clientOrderNo);
+        assertEquals("1 13800138000", order.get("status") + " " + order.get("receiptPhone"));
+    }
+}
