@@ -96,6 +96,9 @@ public class MiddlewareServer {
     private final List<JSONObject> drivers = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int orderSeq;
+    private final Map<String, JSONObject> lastRequests = new HashMap<>();
+    private final Map<String, String> heldPins = new HashMap<>();          // order in progress -> @卡密码
+    private boolean holdTransfers;
 
     private MiddlewareServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -176,6 +179,19 @@ public class MiddlewareServer {
         return c == null ? null : c.balance.toPlainString();
     }
 
+    /** The last request of this type the server got (the "req" JSON), or null. */
+    public synchronized JSONObject lastRequest(String type) {
+        return lastRequests.get(type);
+    }
+
+    /**
+     * While on, 转账 and 还款 leave their order in progress (订单状态 0) without moving money; the
+     * first 转账还款_查看状态 of that order after it is turned off settles it.
+     */
+    public synchronized void holdTransfers(boolean hold) {
+        holdTransfers = hold;
+    }
+
     /** {公钥, 私钥} of a reader, or null before 密钥下载. */
     /** Registers a reader whose keys the server knows, as a reader bought from the issuer is. */
     public synchronized void setKeys(String deviceNo, String publicKey, String privateKey) {
@@ -248,6 +264,7 @@ public class MiddlewareServer {
             try { req = new JSONObject(reqText); } catch (Exception e) { throw new Fail("请求不是合法的 JSON"); }
             String type = req.optString("type", "");
             r = routes.get(type);
+            lastRequests.put(type, req);
             label = r != null ? r.label : type;
             if (r == null) throw new Fail("未知的请求类型: " + type);
             reply = r.handler.handle(req);
@@ -333,7 +350,12 @@ public class MiddlewareServer {
                 "remark", in(req, "@附加信息"));
         Card payee = cards.get(o.get("payeeCardNo"));
         o.put("payeeCardType", payee == null ? "" : payee.cardType);
-        settle(o, dev, in(req, "@卡密码"), pay, payee, amount);
+        if (holdTransfers) {
+            heldPins.put(o.get("orderNo"), in(req, "@卡密码"));
+            o.put("message", "处理中");
+        } else {
+            settle(o, dev, in(req, "@卡密码"), pay, payee, amount);
+        }
         return transferFields(o);
     }
 
@@ -357,6 +379,11 @@ public class MiddlewareServer {
 
     private JSONObject transferStatus(JSONObject req) throws Fail {
         Map<String, String> o = findOrder(in(req, "@客户端订单号"));
+        String pin = holdTransfers ? null : heldPins.remove(o.get("orderNo"));
+        if (pin != null) {
+            settle(o, o.get("device"), pin, new BigDecimal(o.get("payAmount")), cards.get(o.get("payeeCardNo")),
+                    new BigDecimal(o.get("amount")));
+        }
         JSONObject out = new JSONObject();
         put(out, "订单状态", o.get("status"), "设备编号_输出", o.get("device"),
                 "客户端订单号_输出", o.get("clientOrderNo"), "订单号_输出", o.get("orderNo"),
@@ -470,7 +497,7 @@ public class MiddlewareServer {
                 "付款人名称_输出", o.get("payerName"), "付款人手机号_输出", o.get("payerPhone"));
         if (!repay) put(out, "商户名称_输出", o.get("merchantName"), "商户编号_输出", o.get("merchantNo"),
                 "备注_输出", o.get("remark"));
-        if (!"1".equals(o.get("status"))) throw new Fail(o.get("message"), out);
+        if ("-1".equals(o.get("status"))) throw new Fail(o.get("message"), out);
         return put(out, "结果描述", o.get("message"));
     }
 

@@ -207,6 +207,10 @@ public class ContractInfo {
 		this.notes2 = notes2;
 	}
 
+	public String getNotes2() {
+		return notes2;
+	}
+
 	// The pages read the request under their own names. parseTransferRequest stores appSign in
 	// attachments2, appOrderid in contractName, displayInfo in attachments, addInfo in startDate,
 	// payeeNo in contractNo, payeeName in partyA, payeeSign in signDate, transferMoney in amount,

@@ -216,6 +216,10 @@ public class ProfileInfo {
 		this.phone2 = phone2;
 	}
 
+	public String getPhone2() {
+		return phone2;
+	}
+
 	/**
 	 * payMoney, the amount shown on the swipe page.
 	 */

@@ -185,7 +185,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             str7 = this.query.getTicket();
         }
         String qdLocation = getApp().getQdLocation();
-        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.merchantNo, this.merchantName, this.phone, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.sessionId, this.userName, qdLocation, getPayChannel(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
+        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.merchantNo, this.query.getMerchantNo(), this.phone, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.sessionId, this.userName, qdLocation, getPayChannel(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
         // The outcome is delivered to PayResultCallback.
         REQ_MANAGER.submit(balanceQueryTask, new PayResultCallback(this));
     }

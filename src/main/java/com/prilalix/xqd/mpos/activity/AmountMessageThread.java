@@ -21,10 +21,10 @@ class AmountMessageThread extends Thread {
 			String txt = "";
 			if ("transferv2".equals(service.requestType)) {
 				txt = " 转账金额：";
-				money = Double.parseDouble(service.contractInfo.getSignerName());
+				money = Double.parseDouble(service.contractInfo.getRate());
 			} else if ("repaymentv2".equals(service.requestType)) {
 				txt = " 还款金额：";
-				money = Double.parseDouble(service.profileInfo.getCity());
+				money = Double.parseDouble(service.profileInfo.getValidDate());
 			}
 			else if("pay".equals(service.requestType)){
 				txt = " 消费金额：";

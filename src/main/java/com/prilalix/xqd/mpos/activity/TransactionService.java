@@ -345,9 +345,9 @@ public class TransactionService extends Service {
 		
 		double transAmount = 0.00;
 		if("transferv2".equals(requestType)){
-			transAmount=Double.parseDouble(contractInfo.getSignerName());
+			transAmount=Double.parseDouble(contractInfo.getRate());
 		}else if("repaymentv2".equals(requestType)){
-			transAmount=Double.parseDouble(profileInfo.getCity());
+			transAmount=Double.parseDouble(profileInfo.getValidDate());
 		}else if("pay".equals(requestType)){
 			transAmount=Double.parseDouble(payMoney);
 		}
@@ -798,9 +798,9 @@ DebugLog.log("手机号返回");
 	public void requestTransferStatus() {// 查询支付状态		
 		double transAmount = 0.00;
 		if("transferv2".equals(requestType)){
-			transAmount=Double.parseDouble(contractInfo.getSignerName());
+			transAmount=Double.parseDouble(contractInfo.getRate());
 		}else if("repaymentv2".equals(requestType)){
-			transAmount=Double.parseDouble(profileInfo.getCity());
+			transAmount=Double.parseDouble(profileInfo.getValidDate());
 		}
 		String jsonStr=PaymentJsonBuilder.queryTransferRepayStatus(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,terminalCode,""+transAmount);
 		DebugLog.log("requestCheckTransferStatus:" + jsonStr);
@@ -944,9 +944,9 @@ DebugLog.log("手机号返回");
 			sessionKey=PayPluginHelper.generateUuid();//重新生成
 			String jsonStr="";
 			if("transferv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getSignerName(),terminalCode,trackData,contractInfo.getEndDate(),contractInfo.getPartyA(),contractInfo.getSignDate(),extraData,deviceInfo,contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getPartyB(),contractInfo.getAmount(),contractInfo.getWitness(),contractInfo.getNotes(),contractInfo.getRate(),pin,signData);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getRate(),terminalCode,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),extraData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pin,signData);
 			}else if("repaymentv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getCity(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone(),profileInfo.getIdNumber(),extraData,deviceInfo,profileInfo.getCardNo(),profileInfo.getValidDate(),profileInfo.getBankCode(),profileInfo.getBankName(),profileInfo.getDistrict(),profileInfo.getPostcode(),profileInfo.getCvn(),pin,signData);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getValidDate(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),extraData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pin,signData);
 			}
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:" + jsonStr);
@@ -982,7 +982,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getSignerName(),terminalCode,trackData,contractInfo.getEndDate(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getPartyB(),contractInfo.getAmount(),contractInfo.getWitness(),contractInfo.getNotes(),contractInfo.getRate(),pinData,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getRate(),terminalCode,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pinData,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		editRequest.addParam("req", jsonStr);
@@ -995,7 +995,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getCity(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getCardNo(),profileInfo.getValidDate(),profileInfo.getBankCode(),profileInfo.getBankName(),profileInfo.getDistrict(),profileInfo.getPostcode(),profileInfo.getCvn(),pinData,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getValidDate(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pinData,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		editRequest.addParam("req", jsonStr);
@@ -1166,7 +1166,7 @@ DebugLog.log("手机号返回");
 			Message msg = Message.obtain();
 			msg.what = 0xBB01;
 			msg.arg1 = 0;
-			double transAmount=Double.parseDouble(contractInfo.getSignerName());
+			double transAmount=Double.parseDouble(contractInfo.getRate());
 			sendMessage(msg, "转账成功，金额　"+ new DecimalFormat("######0.00").format(transAmount)+"元");
 			sendStatusBroadcast("transer_complete", PayResultFormatter.formatPayResult(jsonObject));
 		}
@@ -1185,7 +1185,7 @@ DebugLog.log("手机号返回");
 			Message msg = Message.obtain();
 			msg.what = 0xBB01;
 			msg.arg1 = 0;
-			double transAmount=Double.parseDouble(profileInfo.getCity());
+			double transAmount=Double.parseDouble(profileInfo.getValidDate());
 			sendMessage(msg, "还款成功，金额　"+ new DecimalFormat("######0.00").format(transAmount)+"元");
 			sendStatusBroadcast("transer_complete", PayResultFormatter.formatRefundResult(jsonObject));
 		}
