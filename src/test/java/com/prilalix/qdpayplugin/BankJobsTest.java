@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.prilalix.TestServer;
 import com.prilalix.adx.Reader;
+import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
+import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.R;
@@ -24,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.MiddlewareServer;
 
@@ -46,6 +50,10 @@ public class BankJobsTest {
 
     /** A host with a reader used before (its serial remembered, its keys stored) starts the plug-in. */
     void start(String action, JSONObject reqParam, String serial) throws Exception {
+        if (QDDrveSo.instance != null) { // the reader driver of an earlier session is let go first
+            QDDrveSo.instance.onDestroy();
+            waitFor("reader driver released", () -> QDDrveSo.instance == null);
+        }
         server.setKeys(serial, PUB, PRIV);
         Reader.setKeys(serial, PUB, PRIV);
         DebugLog.putString(QDPayPluginApp.app, "usedElfin", serial);
@@ -60,10 +68,14 @@ public class BankJobsTest {
         Reader.plugIn(activity, serial, true);
     }
 
-    /** Swipes the card and types the PIN on the PIN page. */
-    void swipeAndPay(String card, String pin) throws Exception {
+    void swipe(String card) throws Exception {
         waitFor("reader waiting", Reader::isReading);
         assertTrue(Reader.swipe(card + "=2912101", 5000));
+    }
+
+    /** Swipes the card and types the PIN on the PIN page. */
+    void swipeAndPay(String card, String pin) throws Exception {
+        swipe(card);
         waitFor("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
         for (char c : pin.toCharArray()) {
             activity.findViewById(R.id.class.getField("btn_" + c).getInt(null)).performClick();
@@ -113,12 +125,16 @@ public class BankJobsTest {
         return p.put("payeeCardno", payeeCard).put("transferMoney", 12.5).put("payMoney", 13.5);
     }
 
+    static JSONObject queryRequest() throws Exception {
+        return new JSONObject().put("appSign", "sign").put("appOrderid", "AO1").put("addInfo", "add")
+                .put("payeeNo", "PN").put("payeeName", "PName").put("payeePhone", "138").put("payeeEmail", "e@x")
+                .put("payeeSign", "PS");
+    }
+
     @Test
     public void balanceQuery() throws Exception {
         server.addCard("6225880000101010", "123456", "321.50");
-        JSONObject host = new JSONObject().put("appSign", "sign").put("appOrderid", "AO1").put("addInfo", "add")
-                .put("payeeNo", "PN").put("payeeName", "PName").put("payeePhone", "138").put("payeeEmail", "e@x")
-                .put("payeeSign", "PS");
+        JSONObject host = queryRequest();
         start("qd_query", host, "T6A0000101");
         swipeAndPay("6225880000101010", "123456");
         waitFor("result page", () -> activity.findViewById(R.id.query_button1) != null);
@@ -152,6 +168,7 @@ public class BankJobsTest {
         JSONObject r = hostResult();
         assertEquals("1", r.getString("rescode"));
         assertEquals("1", r.getString("sucflag"));
+        assertEquals("成功", r.getString("resmsg"));
         assertEquals("payerName-v", r.getString("payername"));
         assertEquals("86.50", server.balanceOf("6225880000202020"));
         assertEquals("12.50", server.balanceOf("6225880000202099"));
@@ -183,5 +200,50 @@ public class BankJobsTest {
                 "@到账速度标识=transferSpeed", "@订单类型==payforcreditcard");
         assertSlots(server.lastRequest("还款"), host, BANK_SLOTS);
         assertSlots(server.lastRequest("还款"), host, "@商户访问凭证=payeeSign", "@还款金额=transferMoney");
+    }
+
+    @Test
+    public void aYesNoQuestionOnCode2IsAnsweredBeforeThePinPage() throws Exception {
+        server.addCard("6225880000404040", "123456", "10.00");
+        server.addQuestion("6225880000404040", "这张卡是您本人的吗？", "2");
+        start("qd_query", queryRequest(), "T6A0000404");
+        swipe("6225880000404040");
+        waitFor("question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
+        assertEquals("1", server.lastRequest("刷卡联网_查余额").getString("@answer_data"));
+    }
+
+    @Test
+    public void aDeclinedTransferOrBalanceQueryReportsFailureToTheHost() throws Exception {
+        server.addCard("6225880000505050", "123456", "100.00");
+        start("qd_transferv2", bankRequest("6225880000505099"), "T6A0000505");
+        swipeAndPay("6225880000505050", "999999");
+        waitFor("failure page", () -> top() instanceof RepaymentFailView2);
+        activity.findViewById(R.id.transaction_button1).performClick();
+        JSONObject r = hostResult();
+        assertEquals("-1", r.getString("rescode"));
+        assertEquals("密码错误", r.getString("resmsg"));
+        assertEquals("100.00", server.balanceOf("6225880000505050"));
+
+        start("qd_query", queryRequest(), "T6A0000505");
+        swipeAndPay("6225880000505050", "999999");
+        waitFor("result page", () -> activity.findViewById(R.id.query_button1) != null);
+        activity.findViewById(R.id.query_button1).performClick();
+        r = hostResult();
+        assertEquals("-1", r.getString("rescode"));
+        assertEquals("", r.getString("cardbalance"));
+    }
+
+    @Test
+    public void backOnTheSwipePageCancelsEachJob() throws Exception {
+        for (String action : new String[] {"qd_query", "qd_transferv2", "qd_repaymentv2"}) {
+            start(action, action.equals("qd_query") ? queryRequest() : bankRequest("6225880000606099"), "T6A0000606");
+            waitFor("reader waiting", Reader::isReading);
+            activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            JSONObject r = hostResult();
+            assertEquals(action, "0", r.getString("rescode"));
+            assertEquals(action, r.getString("action"));
+        }
     }
 }
