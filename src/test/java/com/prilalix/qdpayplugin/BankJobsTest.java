@@ -169,6 +169,7 @@ public class BankJobsTest {
         assertEquals("1", r.getString("rescode"));
         assertEquals("1", r.getString("sucflag"));
         assertEquals("成功", r.getString("resmsg"));
+        assertEquals("12.50", r.getString("transfermoney"));
         assertEquals("payerName-v", r.getString("payername"));
         assertEquals("86.50", server.balanceOf("6225880000202020"));
         assertEquals("12.50", server.balanceOf("6225880000202099"));
@@ -229,6 +230,7 @@ public class BankJobsTest {
         start("qd_query", queryRequest(), "T6A0000505");
         swipeAndPay("6225880000505050", "999999");
         waitFor("result page", () -> activity.findViewById(R.id.query_button1) != null);
+        assertTrue(activity.findViewById(R.id.query_button1).isShown());
         activity.findViewById(R.id.query_button1).performClick();
         r = hostResult();
         assertEquals("-1", r.getString("rescode"));
