@@ -13,7 +13,6 @@ import com.prilalix.TestServer;
 import com.prilalix.bluetooth.BluetoothManager;
 import com.prilalix.download.DownloadServiceMposG2;
 import com.prilalix.xqd.MainActivity;
-import com.prilalix.xqd.R;
 
 import java.util.List;
 import java.util.Map;
