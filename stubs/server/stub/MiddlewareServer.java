@@ -87,7 +87,7 @@ public class MiddlewareServer {
     private static final String E_CODE = "\u7ed3\u679c";
     private static final String E_MSG = "\u7ed3\u679c\u63cf\u8ff0";
 
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
     private final Map<String, String[]> deviceKeys = new HashMap<>();      // device -> {公钥, 私钥}
     private final Map<String, Card> cards = new HashMap<>();
@@ -116,6 +116,7 @@ public class MiddlewareServer {
         routes.put("消费_查看状态", new Route("消费_查看状态", E_CODE, E_MSG, this::consumeStatus));
         routes.put(E_TYPE_BALANCE, new Route("balance-query", E_CODE, E_MSG, this::balance));
         routes.put(E_TYPE_DRIVERS, new Route("driver-list", E_CODE, E_MSG, this::driverList));
+        BillRoutes.register(this);
     }
 
     void route(String type, Handler h) {

@@ -1,0 +1,52 @@
+package com.prilalix.xqd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.apache.cordova.api.CallbackContext;
+import org.robolectric.Robolectric;
+
+/** Runs the web page's part: a plug-in call on MainActivity, then waits for what it starts. */
+public final class PageRun {
+
+    public final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public final CallbackContext page = new CallbackContext("page");
+
+    public PageRun call(String service, String action, String args) {
+        main.getPluginManager().exec(service, action, args, page);
+        return this;
+    }
+
+    /** Idles the main looper until the condition holds, up to 10 s. */
+    public static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next activity this one starts (waits for it). */
+    public static Intent started(Activity from) {
+        Intent[] next = new Intent[1];
+        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Hands a child's result to the activity that started it, as the system does. */
+    public static void answer(Activity parent, Intent request, int code, Intent data) {
+        shadowOf(parent).receiveResult(request, code, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Hands a finished child's own result to its parent. */
+    public static void answer(Activity parent, Intent request, Activity child) {
+        answer(parent, request, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+    }
+}
