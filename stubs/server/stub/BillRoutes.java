@@ -38,6 +38,7 @@ public class BillRoutes {
     private final Map<String, Map<String, String>> wechatOrders = new LinkedHashMap<>(); // 客户端订单号 -> order
     private final List<Map<String, String>> uploads = new ArrayList<>();
     private boolean refuseUploads;
+    private int attempts;
     private int seq;
 
     static void register(MiddlewareServer s) {
@@ -94,6 +95,11 @@ public class BillRoutes {
     /** When true the upload page answers error e001 (stop the batch). */
     public synchronized void refuseUploads(boolean refuse) {
         refuseUploads = refuse;
+    }
+
+    /** How many uploads came in, taken or not. */
+    public synchronized int attempts() {
+        return attempts;
     }
 
     /** Copies of the bill-pay orders made by 水电燃气_生成订单, oldest first. */
@@ -232,6 +238,7 @@ public class BillRoutes {
         }
         String result, errorcode;
         synchronized (this) {
+            attempts++;
             if (refuseUploads) { result = "error"; errorcode = "e001"; }
             else if (fields.getOrDefault("picordernum", "").isEmpty() || "0".equals(fields.getOrDefault("pic", "0"))) {
                 result = "error"; errorcode = "e002";
