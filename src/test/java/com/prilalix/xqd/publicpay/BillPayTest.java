@@ -5,13 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.prilalix.TestServer;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.PageRun;
 import com.prilalix.xqd.R;
+import com.prilalix.xqd.mpos.activity.MposConnectActivity;
 
 import java.util.Arrays;
 
@@ -48,6 +54,20 @@ public class BillPayTest {
         return form;
     }
 
+    /** Runs the action with the server out of reach until the retry dialog shows, then retries. */
+    private static void retryAfterALostReply(Runnable action, String question) {
+        String address = DebugLog.serverUrl;
+        DebugLog.serverUrl = "http://127.0.0.1:9/entry";
+        try {
+            action.run();
+            PageRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && question.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        } finally {
+            DebugLog.serverUrl = address;
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     @Test
     public void aBillIsCheckedOrderedAndPaidThroughQdPay() throws Exception {
         server.addCompany("water", "深圳", "深圳水务", "W1", "none", "", "");
@@ -77,5 +97,64 @@ public class BillPayTest {
         JSONObject answer = (JSONObject) run.page.getPayload();
         assertEquals(1, answer.getInt("rescode"));
         assertEquals(1, answer.getInt("pay_type"));
+    }
+
+    @Test
+    public void severalBillsAreListedFirstAndMposTakesThePaymentWhenAsked() throws Exception {
+        server.addCompany("electricity", "广州", "广州供电", "E1", "none", "", "");
+        server.addBill("E1", "2001", "C21", "10.00");
+        server.addBill("E1", "2001", "C22", "20.00");
+        PageRun run = new PageRun().call("PublicPayPlugin", "startPublicPay",
+                "[{" + USER + ",\"pay_type\":2,\"payType\":\"mpos\",\"listSn\":\"[{\\\"小精灵编号\\\":\\\"M0001\\\"}]\"}]");
+        PublicPayActivity form = checkBill(PageRun.started(run.main), "广州", "2001");
+        PublicPayListActivity list = Robolectric.buildActivity(PublicPayListActivity.class, PageRun.started(form)).setup().get();
+        shadowOf(list.getListView()).performItemClick(1);
+        PublicPayOrderPreviewActivity preview = Robolectric.buildActivity(PublicPayOrderPreviewActivity.class,
+                PageRun.started(list)).setup().get();
+        preview.findViewById(R.id.btnSubmit).performClick();
+
+        Intent toMpos = PageRun.started(preview);
+        assertEquals(MposConnectActivity.class.getName(), toMpos.getComponent().getClassName());
+        assertEquals("pay", toMpos.getStringExtra("requestType"));
+        JSONObject pay = new JSONObject(toMpos.getStringExtra("requestStr"));
+        assertEquals(20.0, pay.getDouble("payMoney"), 0);
+        assertTrue(pay.getString("addInfo").endsWith("ordertype=(electricity) /}"));
+        assertEquals("[{\"小精灵编号\":\"M0001\"}]", pay.getString("listSn"));
+    }
+
+    @Test
+    public void theFormAsksForWhatIsMissingRetriesLostRepliesAndThePageHearsFailures() throws Exception {
+        server.addCompany("gas", "佛山", "佛山燃气", "G1", "select", "1=居民&2=商户", "用户类型");
+        server.addBill("G1", "3001", "C31", "30.00");
+        PageRun run = new PageRun();
+        retryAfterALostReply(() -> run.call("PublicPayPlugin", "startPublicPay", "[{" + USER + ",\"pay_type\":3}]"),
+                "网络错误，是否重试?");
+        Intent toForm = PageRun.started(run.main);
+        PublicPayActivity form = Robolectric.buildActivity(PublicPayActivity.class, toForm).setup().get();
+        form.findViewById(R.id.btn_next).performClick();
+        assertEquals("请选择城市", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        form.findViewById(R.id.btn_select_city).performClick();
+        pick("佛山");
+        ((EditText) form.findViewById(R.id.input_number)).setText("3001");
+        form.findViewById(R.id.btn_next).performClick();
+        assertEquals("用户类型", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        form.findViewById(111111).performClick();
+        pick("商户");                                               // the server checks the key, 2
+
+        retryAfterALostReply(() -> form.findViewById(R.id.btn_next).performClick(), "网络错误,是否重试");
+        assertEquals(PublicPayOrderPreviewActivity.class.getName(), PageRun.started(form).getComponent().getClassName());
+
+        RunningTaskInfo task = new RunningTaskInfo();
+        task.topActivity = form.getComponentName();
+        shadowOf(form.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+        form.findViewById(R.id.btn_function_detail).performClick();
+        PayDetailActivity detail = Robolectric.buildActivity(PayDetailActivity.class, PageRun.started(form)).setup().get();
+        assertEquals("燃气费业务介绍", ((TextView) detail.findViewById(R.id.nav_title)).getText().toString());
+
+        PageRun.answer(run.main, toForm, 100, null);
+        assertEquals(-1, run.page.getPayload());
+        PageRun.answer(run.main, toForm, Activity.RESULT_CANCELED, null);
+        assertEquals(-2, run.page.getPayload());
+        assertEquals(-2, new PageRun().call("PublicPayPlugin", "startPublicPay", "[{" + USER + ",\"pay_type\":4}]").page.getPayload());
     }
 }
