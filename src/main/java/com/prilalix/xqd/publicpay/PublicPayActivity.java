@@ -307,7 +307,6 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 			logJo.put("@商户访问凭证", "***");
 			DebugLog.log("req:"+logJo.toString());
 			r.addParam("req", strJson);
-			RequestManager.getInstance().execute(r, this);
 			// The loading dialog is created once and shown again on each later submit or retry.
 			if(loadingDialog == null) {
 				loadingDialog = new LoadingDialog(this);
@@ -316,6 +315,8 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 			} else {
 				loadingDialog.show();
 			}
+			// Sent once the dialog exists: the reply comes on a worker thread and dismisses it.
+			RequestManager.getInstance().execute(r, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -364,7 +364,6 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 			e.printStackTrace();
 		}
 		orderRequest.addParam("req", req.toString());
-		RequestManager.getInstance().send(orderRequest, this);
 		// One dialog is reused across retries and is dismissed in onSuccess and onFailure.
 		if (loadingDialog == null) {
 			loadingDialog = new LoadingDialog(this);
@@ -373,6 +372,8 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 		} else {
 			loadingDialog.show();
 		}
+		// Sent once the dialog exists: the reply comes on a worker thread and dismisses it.
+		RequestManager.getInstance().send(orderRequest, this);
 	}
 
 	private void startPay() {
