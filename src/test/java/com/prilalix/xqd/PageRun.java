@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.api.CallbackContext;
@@ -37,6 +40,15 @@ public final class PageRun {
         Intent[] next = new Intent[1];
         await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** An address on 127.0.0.1 where nothing listens: requests to it fail at once. */
+    public static String deadAddress() {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/entry";
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Hands a child's result to the activity that started it, as the system does. */

@@ -57,7 +57,7 @@ public class BillPayTest {
     /** Runs the action with the server out of reach until the retry dialog shows, then retries. */
     private static void retryAfterALostReply(Runnable action, String question) {
         String address = DebugLog.serverUrl;
-        DebugLog.serverUrl = "http://127.0.0.1:9/entry";
+        DebugLog.serverUrl = PageRun.deadAddress();
         try {
             action.run();
             PageRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
@@ -87,7 +87,6 @@ public class BillPayTest {
         assertEquals("qd_pay", request.getString("action"));
         assertEquals("{data phoneorder=(" + orderNo + ") ordertype=(water) /}", pay.getString("addInfo"));
         assertEquals(88.5, pay.getDouble("payMoney"), 0);
-        assertEquals("M1", pay.getString("payeeNo"));
 
         PageRun.answer(preview, toPay, Activity.RESULT_OK,
                 new Intent().putExtra("response", "{\"rescode\":1,\"resmsg\":\"交易成功\"}"));

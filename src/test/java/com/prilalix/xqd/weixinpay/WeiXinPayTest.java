@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.BillRoutes;
@@ -75,11 +76,13 @@ public class WeiXinPayTest {
         }
 
         Intent toCapture = PageRun.started(keypad);
-        WeiXinPayCaptureActivity capture = Robolectric.buildActivity(WeiXinPayCaptureActivity.class, toCapture).setup().get();
+        ActivityController<WeiXinPayCaptureActivity> scan = Robolectric.buildActivity(WeiXinPayCaptureActivity.class, toCapture).setup();
+        WeiXinPayCaptureActivity capture = scan.get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
         shadowOf(camera).invokePreviewCallback(frameWithQrCode(camera.getParameters().getPreviewSize(), "130000000000000001"));
         PageRun.await(capture::isFinishing);
+        scan.pause().stop().destroy();                              // closes the camera
         PageRun.answer(keypad, toCapture, capture);
 
         Intent toResult = PageRun.started(keypad);
@@ -104,7 +107,7 @@ public class WeiXinPayTest {
         assertEquals("顾客拒绝付款", ((TextView) declined.findViewById(R.id.tv_pay_fail)).getText().toString());
 
         String server = DebugLog.serverUrl;
-        DebugLog.serverUrl = "http://127.0.0.1:9/entry";
+        DebugLog.serverUrl = PageRun.deadAddress();
         WeiXinPayResultActivity lost;
         try {
             lost = payWithCode("130000000000000003");
