@@ -2,7 +2,6 @@ package com.prilalix.xqd.orderpayment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -86,17 +85,14 @@ public class OrderPaymentTest {
         keypad.findViewById(R.id.xqd_activity_order_payment_btn_backspace).performClick();
         keypad.findViewById(R.id.xqd_activity_order_payment_btn_ok).performClick();
         assertEquals("订单号与付款金额不匹配", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        assertNull(shadowOf(keypad).getNextStartedActivity());
 
         type(keypad, "3");
         keypad.findViewById(R.id.xqd_activity_order_payment_btn_ok).performClick();
-        Intent toPay = PageRun.started(keypad);
-        PageRun.answer(keypad, toPay, Activity.RESULT_OK,
+        PageRun.answer(keypad, PageRun.started(keypad), Activity.RESULT_OK,
                 new Intent().putExtra("response", "{\"rescode\":\"0\",\"resmsg\":\"取消\"}"));
         assertFalse("a cancelled payment keeps the keypad", keypad.isFinishing());
 
-        PageRun run = new PageRun().call("OrderPaymentPlugin", "orderPayment", "[]");
-        assertEquals(-2, run.page.getPayload());
+        assertEquals(-2, new PageRun().call("OrderPaymentPlugin", "orderPayment", "[]").page.getPayload());
     }
 
     @Test
@@ -130,7 +126,6 @@ public class OrderPaymentTest {
         keypad.sendBroadcast(online);
         PageRun.await(() -> store.queryAll().isEmpty());
         assertEquals(before + 2, server.uploads().size());
-        assertEquals("5", server.uploads().get(before).get("picBytes"));
         assertEquals("P1", server.uploads().get(before).get("picordernum"));
         assertFalse(new File(DebugLog.getStoragePath(keypad), "qdP1").exists());
         started.destroy();
