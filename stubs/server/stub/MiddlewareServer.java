@@ -121,6 +121,7 @@ public class MiddlewareServer {
         routes.put(E_TYPE_BALANCE, new Route("balance-query", E_CODE, E_MSG, this::balance));
         routes.put(E_TYPE_DRIVERS, new Route("driver-list", E_CODE, E_MSG, this::driverList));
         QrRoutes.register(this);
+        BillRoutes.register(this);
         MposRoutes.register(this);
     }
 

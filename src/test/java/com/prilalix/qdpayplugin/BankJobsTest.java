@@ -209,7 +209,8 @@ public class BankJobsTest {
         server.addQuestion("6225880000404040", "这张卡是您本人的吗？", "2");
         start("qd_query", queryRequest(), "T6A0000404");
         swipe("6225880000404040");
-        waitFor("question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor("question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
         assertEquals("1", server.lastRequest("刷卡联网_查余额").getString("@answer_data"));
