@@ -89,7 +89,7 @@ public class MiddlewareServer {
 
     private final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, String[]> deviceKeys = new HashMap<>();      // device -> {公钥, 私钥}
+    final Map<String, String[]> deviceKeys = new HashMap<>();              // device -> {公钥, 私钥}
     private final Map<String, Card> cards = new HashMap<>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Map<String, String> orderByClientNo = new HashMap<>();
@@ -116,6 +116,7 @@ public class MiddlewareServer {
         routes.put("消费_查看状态", new Route("消费_查看状态", E_CODE, E_MSG, this::consumeStatus));
         routes.put(E_TYPE_BALANCE, new Route("balance-query", E_CODE, E_MSG, this::balance));
         routes.put(E_TYPE_DRIVERS, new Route("driver-list", E_CODE, E_MSG, this::driverList));
+        CardRoutes.register(this);
     }
 
     void route(String type, Handler h) {

@@ -45,7 +45,7 @@ public class BankCardView extends BusinessView
             reqJson.put("@商户访问凭证", bankCardBean.getType());
             reqJson.put("@磁道信息", cardNo2);
             reqJson.put("@驱动类型", adxID);
-            reqJson.put("@查询来源 ", bankCardBean.getName());
+            reqJson.put("@查询来源", bankCardBean.getName());
             reqJson.put("@卡号", "?");
             reqJson.put("@结果", "?");
             reqJson.put("@结果描述", "?");
