@@ -79,9 +79,15 @@ public class QDServerActivity extends Activity {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						requestInFlight = true;
+						requestInFlight = false;
 					}
 				}
+			}
+			// No plug-in was started (no params, or a module other than pay and query), so the
+			// caller is answered as for a bad request.
+			if (!requestInFlight) {
+				this.setResult(Activity.RESULT_CANCELED, data);
+				this.finish();
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
