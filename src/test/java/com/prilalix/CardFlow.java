@@ -1,0 +1,70 @@
+package com.prilalix;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.prilalix.adx.Reader;
+import com.prilalix.loc.QDlocation;
+import com.prilalix.qdpayplugin.QDPayPluginActivity;
+import com.prilalix.qdpayplugin.ui.BasePage;
+import com.prilalix.qdpayplugin.ui.view.CardReaderManager;
+import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
+
+import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+
+/** Small shared steps of the start and card-reader tests. */
+public final class CardFlow {
+
+    /** A reqParam with the fields every action reads. */
+    public static final String ORDER = ("{'appSign':'S1','appOrderid':'A1','payMoney':'10.00','transferMoney':'10.00',"
+            + "'isInputMoney':false,'addInfo':'','payeeNo':'M1','payeeName':'商户','payeePhone':'','payeeEmail':'',"
+            + "'payeeSign':'T1','payerNo':'','payerName':'','payerPhone':'','payerEmail':'','payerSign':''}").replace('\'', '"');
+
+    private CardFlow() {
+    }
+
+    /** Runs the main looper until the condition holds (worker threads get up to 10 s). */
+    public static void until(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(i == 0 ? 0 : 50);
+        }
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    /** QDPayPluginActivity opened as PaymentPlugin opens it: request {"action","reqParam"}. */
+    public static QDPayPluginActivity open(String action, String reqParam) throws Exception {
+        Intent request = new Intent().putExtra("request",
+                new JSONObject().put("action", action).put("reqParam", reqParam).toString());
+        return Robolectric.buildActivity(QDPayPluginActivity.class, request).setup().get();
+    }
+
+    /** The "response" the activity answered, or null while it has not. */
+    public static JSONObject response(Activity a) throws Exception {
+        Intent result = shadowOf(a).getResultIntent();
+        return result == null ? null : new JSONObject(result.getStringExtra("response"));
+    }
+
+    /** Waits until the activity has answered and finished. */
+    public static JSONObject answer(Activity a) throws Exception {
+        until("the plug-in's answer", a::isFinishing);
+        return response(a);
+    }
+
+    /** Forgets the process-wide singletons a session leaves behind, and takes the reader out. */
+    public static void reset() {
+        Reader.unplug(null);
+        QDDrveSo.instance = null;
+        QDPayPluginActivity.instance = null;
+        CardReaderManager.instance = null;
+        QDlocation.instance = null;
+        BasePage.progressDialog = null;
+    }
+}
