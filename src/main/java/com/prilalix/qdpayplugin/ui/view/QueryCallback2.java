@@ -7,6 +7,7 @@ import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.driver.DriverInfo;
 import com.prilalix.qdpayplugin.driver.DriverListResult;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,7 +28,9 @@ class QueryCallback2 implements Callback{
 		
 		// Code "1" is success; any other code posts 4, which shows the server message.
 		if ("1".equals(c.responseData.getCode())) {
-			for (DriverInfo di : (List<DriverInfo>) c.responseData.getDrivers()) {
+			List<DriverInfo> drivers = c.responseData.getDrivers();
+			if (drivers == null) drivers = new ArrayList<DriverInfo>(); // an empty list string parses to null
+			for (DriverInfo di : drivers) {
 				ContentValues contentvalues = new ContentValues();
 				if (di.getOs().equalsIgnoreCase("android")) {
 					// Only the first two characters of the type are stored, so a type shorter than
