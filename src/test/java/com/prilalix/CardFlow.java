@@ -32,9 +32,12 @@ public final class CardFlow {
 
     /** Runs the main looper until the condition holds (worker threads get up to 10 s). */
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(i == 0 ? 0 : 50);
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }

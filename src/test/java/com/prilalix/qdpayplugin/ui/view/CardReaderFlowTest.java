@@ -244,6 +244,7 @@ public class CardReaderFlowTest {
         Reader.unplug(app);
         until("the reader released", () -> CardReaderManager.instance == null);
         assertTrue("released on unplug, not by the 2.5 s check", System.currentTimeMillis() - plugged < 2500);
+        nextStarted(shadowOf(app)); // the 2.5 s check still runs (and asks: the unplug reset mainLaunched)
     }
 
     @Test
