@@ -27,6 +27,8 @@ public final class CardFlow {
             + "'isInputMoney':false,'addInfo':'','payeeNo':'M1','payeeName':'商户','payeePhone':'','payeeEmail':'',"
             + "'payeeSign':'T1','payerNo':'','payerName':'','payerPhone':'','payerEmail':'','payerSign':''}").replace('\'', '"');
 
+    public static final String BANK_CARD = "{\"appSign\":\"S1\",\"payeeNo\":\"M1\",\"payeeSign\":\"T1\"}";
+
     private CardFlow() {
     }
 

@@ -1,5 +1,6 @@
 package com.prilalix.xqd;
 
+import static com.prilalix.CardFlow.BANK_CARD;
 import static com.prilalix.CardFlow.ORDER;
 import static com.prilalix.CardFlow.open;
 import static com.prilalix.CardFlow.response;
@@ -44,8 +45,6 @@ import org.robolectric.shadows.ShadowProcess;
  * QDPayPluginActivity) and ShellNetProxy. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    static final String BANK_CARD = "{\"appSign\":\"S1\",\"payeeNo\":\"M1\",\"payeeSign\":\"T1\"}";
 
     @After
     public void tearDown() {

@@ -1,5 +1,6 @@
 package com.prilalix.qdpayplugin.ui.view;
 
+import static com.prilalix.CardFlow.BANK_CARD;
 import static com.prilalix.CardFlow.answer;
 import static com.prilalix.CardFlow.open;
 import static com.prilalix.CardFlow.until;
@@ -55,7 +56,6 @@ import stub.MiddlewareServer;
 public class CardReaderFlowTest {
 
     static final String K1 = "00112233445566778899AABBCCDDEEFF", K2 = "FFEEDDCCBBAA99887766554433221100";
-    static final String BANK_CARD = "{\"appSign\":\"S1\",\"payeeNo\":\"M1\",\"payeeSign\":\"T1\"}";
     static final String CARD = "6225880000001234";
     private static boolean seeded;
     MiddlewareServer server = TestServer.get();
@@ -75,10 +75,10 @@ public class CardReaderFlowTest {
         CardFlow.reset();
     }
 
-    static void typeSerial(Activity a, String digits) {
-        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6,
-                R.id.btn_7, R.id.btn_8, R.id.btn_9};
-        for (char c : digits.toCharArray()) a.findViewById(keys[c - '0']).performClick();
+    static void typeSerial(Activity a, String digits) { // on the keypad, then OK
+        for (char c : digits.toCharArray()) {
+            a.findViewById(a.getResources().getIdentifier("btn_" + c, "id", a.getPackageName())).performClick();
+        }
         a.findViewById(R.id.button_ok).performClick();
     }
 
@@ -233,10 +233,14 @@ public class CardReaderFlowTest {
         return app.getNextStartedActivity();
     }
 
+    static Application serviceRunning() {
+        Robolectric.buildService(HeadsetPlugService.class).create().startCommand(0, 1);
+        return RuntimeEnvironment.getApplication();
+    }
+
     @Test
     public void readerPluggedInTheBackgroundOpensTheAppOnASwipeAndIsReleasedOnUnplug() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(HeadsetPlugService.class).create().startCommand(0, 1);
+        Application app = serviceRunning();
         Reader.plugIn(app, "8100000005", false);
         long plugged = System.currentTimeMillis();
         swipe(CARD + "=2912101");
@@ -249,8 +253,7 @@ public class CardReaderFlowTest {
 
     @Test
     public void readerPluggedInTheBackgroundWithoutDataAsksAndKeepsTheAnswer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Robolectric.buildService(HeadsetPlugService.class).create().startCommand(0, 1);
+        Application app = serviceRunning();
         Reader.plugIn(app, "8100000006", false);
         Intent ask = nextStarted(shadowOf(app)); // 2.5 s without data
         assertEquals(DialogActivity.class.getName(), ask.getComponent().getClassName());
