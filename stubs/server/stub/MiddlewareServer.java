@@ -89,7 +89,7 @@ public class MiddlewareServer {
 
     final HttpServer http;
     private final Map<String, Route> routes = new HashMap<>();
-    private final Map<String, String[]> deviceKeys = new HashMap<>();      // device -> {公钥, 私钥}
+    final Map<String, String[]> deviceKeys = new HashMap<>();              // device -> {公钥, 私钥}
     private final Map<String, Card> cards = new HashMap<>();
     private final Map<String, Map<String, String>> orders = new LinkedHashMap<>();
     private final Map<String, String> orderByClientNo = new HashMap<>();
@@ -122,6 +122,7 @@ public class MiddlewareServer {
         routes.put(E_TYPE_DRIVERS, new Route("driver-list", E_CODE, E_MSG, this::driverList));
         QrRoutes.register(this);
         BillRoutes.register(this);
+        CardRoutes.register(this);
     }
 
     void route(String type, Handler h) {
