@@ -32,9 +32,9 @@ public final class CardFlow {
     private CardFlow() {
     }
 
-    /** Runs the main looper until the condition holds (worker threads get up to 10 s). */
+    /** Runs the main looper until the condition holds (worker threads get up to 15 s). */
     public static void until(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -42,6 +42,10 @@ public final class CardFlow {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    public static void until(BooleanSupplier condition) throws InterruptedException {
+        until("the expected state", condition);
     }
 
     /** QDPayPluginActivity opened as PaymentPlugin opens it: request {"action","reqParam"}. */

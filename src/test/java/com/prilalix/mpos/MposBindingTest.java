@@ -1,5 +1,7 @@
 package com.prilalix.mpos;
 
+import static com.prilalix.CardFlow.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,16 +39,6 @@ public class MposBindingTest {
 
     public static final String KEY = "00112233445566778899AABBCCDDEEFF";
 
-    /** Idles the main looper until the condition holds (10 s at most). */
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     private final MposRoutes routes = MposRoutes.of(TestServer.get());
     private MainActivity main;
     private Intent opened;
@@ -61,7 +53,7 @@ public class MposBindingTest {
                 .put("agentno", merchant).put("userticket", "T-" + merchant).put("listSn", listSn) + "]", page);
         opened = shadowOf(main).getNextStartedActivity();
         MposBindingActivity a = Robolectric.buildActivity(MposBindingActivity.class, opened).setup().get();
-        waitFor(() -> unbound(a).getChildCount() > 0);
+        until(() -> unbound(a).getChildCount() > 0);
         return a;
     }
 
@@ -81,7 +73,7 @@ public class MposBindingTest {
     /** Taps the terminal in the unbound list; the user answers on it whether to bind. */
     private static void tapAndAnswer(Activity a, String sn, boolean yes) throws InterruptedException {
         unbound(a).getChildAt(names(unbound(a)).indexOf("QDPOS_" + sn)).performClick();
-        waitFor(() -> "consent".equals(BluetoothManager.waitingFor(sn)));
+        until(() -> "consent".equals(BluetoothManager.waitingFor(sn)));
         BluetoothManager.answer(sn, yes);
     }
 
@@ -96,7 +88,7 @@ public class MposBindingTest {
         assertFalse(names(unbound(a)).contains("QDPOS_B1002"));
 
         tapAndAnswer(a, "B1001", true);
-        waitFor(() -> names(bound).equals(Arrays.asList("QDPOS_B1002", "QDPOS_B1001")));
+        until(() -> names(bound).equals(Arrays.asList("QDPOS_B1002", "QDPOS_B1001")));
         assertEquals(Arrays.asList("M-BIND", "00:11:22:33:44:01"), Arrays.asList(routes.binding("B1001")));
         assertFalse(names(unbound(a)).contains("QDPOS_B1001"));
 
@@ -110,13 +102,13 @@ public class MposBindingTest {
         BluetoothManager.addTerminal("B2001", "00:11:22:33:45:01", "qdpos_b2001", KEY, KEY);
         MposBindingActivity a = openBinding("M-OTHER", "");
         tapAndAnswer(a, "B2001", false);
-        waitFor(() -> a.dialog == null);
+        until(() -> a.dialog == null);
         assertNull(routes.binding("B2001"));
 
         // B2001 is bound to another merchant: the server's reason is shown.
         routes.bindDevice("B2001", "M-FIRST", "00:11:22:33:45:01");
         tapAndAnswer(a, "B2001", true);
-        waitFor(() -> "设备已被其他商户绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        until(() -> "设备已被其他商户绑定".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertEquals("M-FIRST", routes.binding("B2001")[0]);
 
         a.findViewById(R.id.nav_btn_back).performClick();

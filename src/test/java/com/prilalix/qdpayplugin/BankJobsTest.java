@@ -1,5 +1,7 @@
 package com.prilalix.qdpayplugin;
 
+import static com.prilalix.CardFlow.until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,20 +41,11 @@ public class BankJobsTest {
     final MiddlewareServer server = TestServer.get();
     QDPayPluginActivity activity;
 
-    static void waitFor(String what, BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) return;
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
-    }
-
     /** A host with a reader used before (its serial remembered, its keys stored) starts the plug-in. */
     void start(String action, JSONObject reqParam, String serial) throws Exception {
         if (QDDrveSo.instance != null) { // the reader driver of an earlier session is let go first
             QDDrveSo.instance.onDestroy();
-            waitFor("reader driver released", () -> QDDrveSo.instance == null);
+            until("reader driver released", () -> QDDrveSo.instance == null);
         }
         server.setKeys(serial, PUB, PRIV);
         Reader.setKeys(serial, PUB, PRIV);
@@ -69,14 +62,14 @@ public class BankJobsTest {
     }
 
     void swipe(String card) throws Exception {
-        waitFor("reader waiting", Reader::isReading);
+        until("reader waiting", Reader::isReading);
         assertTrue(Reader.swipe(card + "=2912101", 5000));
     }
 
     /** Swipes the card and types the PIN on the PIN page. */
     void swipeAndPay(String card, String pin) throws Exception {
         swipe(card);
-        waitFor("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
+        until("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
         for (char c : pin.toCharArray()) {
             activity.findViewById(R.id.class.getField("btn_" + c).getInt(null)).performClick();
         }
@@ -84,7 +77,7 @@ public class BankJobsTest {
     }
 
     JSONObject hostResult() throws Exception {
-        waitFor("result to the host", activity::isFinishing);
+        until("result to the host", activity::isFinishing);
         return new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("response"));
     }
 
@@ -137,7 +130,7 @@ public class BankJobsTest {
         JSONObject host = queryRequest();
         start("qd_query", host, "T6A0000101");
         swipeAndPay("6225880000101010", "123456");
-        waitFor("result page", () -> activity.findViewById(R.id.query_button1) != null);
+        until("result page", () -> activity.findViewById(R.id.query_button1) != null);
         assertTrue(activity.findViewById(R.id.query_button1).isShown());
         activity.findViewById(R.id.query_button1).performClick();
         JSONObject r = hostResult();
@@ -162,7 +155,7 @@ public class BankJobsTest {
         server.holdTransfers(true);
         start("qd_transferv2", host, "T6A0000202");
         swipeAndPay("6225880000202020", "123456");
-        waitFor("status page", () -> top() instanceof RepaymentQueryView);
+        until("status page", () -> top() instanceof RepaymentQueryView);
         server.holdTransfers(false);
         activity.findViewById(R.id.transaction_button1).performClick();
         JSONObject r = hostResult();
@@ -209,10 +202,10 @@ public class BankJobsTest {
         server.addQuestion("6225880000404040", "这张卡是您本人的吗？", "2");
         start("qd_query", queryRequest(), "T6A0000404");
         swipe("6225880000404040");
-        waitFor("question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        until("question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        waitFor("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
+        until("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
         assertEquals("1", server.lastRequest("刷卡联网_查余额").getString("@answer_data"));
     }
 
@@ -221,7 +214,7 @@ public class BankJobsTest {
         server.addCard("6225880000505050", "123456", "100.00");
         start("qd_transferv2", bankRequest("6225880000505099"), "T6A0000505");
         swipeAndPay("6225880000505050", "999999");
-        waitFor("failure page", () -> top() instanceof RepaymentFailView2);
+        until("failure page", () -> top() instanceof RepaymentFailView2);
         activity.findViewById(R.id.transaction_button1).performClick();
         JSONObject r = hostResult();
         assertEquals("-1", r.getString("rescode"));
@@ -230,7 +223,7 @@ public class BankJobsTest {
 
         start("qd_query", queryRequest(), "T6A0000505");
         swipeAndPay("6225880000505050", "999999");
-        waitFor("result page", () -> activity.findViewById(R.id.query_button1) != null);
+        until("result page", () -> activity.findViewById(R.id.query_button1) != null);
         assertTrue(activity.findViewById(R.id.query_button1).isShown());
         activity.findViewById(R.id.query_button1).performClick();
         r = hostResult();
@@ -242,7 +235,7 @@ public class BankJobsTest {
     public void backOnTheSwipePageCancelsEachJob() throws Exception {
         for (String action : new String[] {"qd_query", "qd_transferv2", "qd_repaymentv2"}) {
             start(action, action.equals("qd_query") ? queryRequest() : bankRequest("6225880000606099"), "T6A0000606");
-            waitFor("reader waiting", Reader::isReading);
+            until("reader waiting", Reader::isReading);
             activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             JSONObject r = hostResult();
             assertEquals(action, "0", r.getString("rescode"));

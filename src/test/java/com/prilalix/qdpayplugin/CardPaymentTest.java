@@ -1,7 +1,7 @@
 package com.prilalix.qdpayplugin;
 
 import static com.prilalix.qdpayplugin.PayRun.CARD;
-import static com.prilalix.qdpayplugin.PayRun.await;
+import static com.prilalix.CardFlow.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -51,19 +51,19 @@ public class CardPaymentTest {
     /** Swipes and waits for the PIN page, then keys the PIN and confirms. */
     private void payWithPin(String pin) throws Exception {
         run.swipe();
-        await("the PIN page", () -> run.top() instanceof PasswordView);
+        until("the PIN page", () -> run.top() instanceof PasswordView);
         run.type(pin);
         run.click("确定");
     }
 
     private static AlertDialog alert(String what) throws Exception {
-        await(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
+        until(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                 && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     private static Dialog question() throws Exception {
-        await("the yes/no question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        until("the yes/no question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
         return ShadowDialog.getLatestDialog();
     }
@@ -84,7 +84,7 @@ public class CardPaymentTest {
         assertEquals("是否本人持卡", ((TextView) ask.findViewById(R.id.dialog_message_textView)).getText().toString());
         ask.findViewById(R.id.btn_confirm).performClick();
         // The server takes the re-sent check only with the right answer_data.
-        await("the PIN page", () -> run.top() instanceof PasswordView);
+        until("the PIN page", () -> run.top() instanceof PasswordView);
     }
 
     @Test
@@ -92,7 +92,7 @@ public class CardPaymentTest {
         run.server.addQuestion(CARD, "是否本人持卡", "2");
         run.start("flag:1").swipe();
         question().findViewById(R.id.btn_cancel).performClick();
-        await("the reader to wait for a card again", Reader::isReading);
+        until("the reader to wait for a card again", Reader::isReading);
         assertTrue(run.top() instanceof PaymentView);
         run.activity.getCurrentPage().pageController.getTitleButton().performClick();
         assertEquals("{\"rescode\":0,\"resmsg\":\"取消\",\"payMoney\":\"0\",\"apporderid\":\"\",\"action\":\"qd_pay\"}",
@@ -103,7 +103,7 @@ public class CardPaymentTest {
     public void pinPaysAndTheSignedReceiptReachesTheHost() throws Exception {
         run.start("flag:1");
         payWithPin("123456");
-        await("the receipt", () -> run.top() instanceof TransactionSuccessView);
+        until("the receipt", () -> run.top() instanceof TransactionSuccessView);
         assertNotNull(PayRun.find(run.top().getContentView(), "622588******5678"));
         run.click("签名");
         run.signOnSignScreen();
@@ -128,7 +128,7 @@ public class CardPaymentTest {
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run.type("0");
         run.click("确定");
-        await("the failure page", () -> run.top() instanceof RepaymentFailView);
+        until("the failure page", () -> run.top() instanceof RepaymentFailView);
         assertNotNull(PayRun.find(run.top().getContentView(), "密码错误"));
         run.activity.getCurrentPage().pageController.getTitleButton().performClick();
         assertEquals("{\"rescode\":-1,\"resmsg\":\"密码错误\",\"payMoney\":\"0\",\"apporderid\":\"\",\"action\":\"qd_pay\"}",
@@ -141,11 +141,11 @@ public class CardPaymentTest {
         run.server.holdPayments(true);
         run.start("flag:1");
         payWithPin("123456");
-        await("the pending page", () -> run.top() instanceof TransferQueryView);
+        until("the pending page", () -> run.top() instanceof TransferQueryView);
         assertEquals("500.00", run.server.balanceOf(CARD));
         run.server.holdPayments(false);
         run.click("查询交易结果");
-        await("the receipt", () -> run.top() instanceof TransactionSuccessView);
+        until("the receipt", () -> run.top() instanceof TransactionSuccessView);
         assertNotNull(PayRun.find(run.top().getContentView(), "12.50 元"));
         assertEquals("487.50", run.server.balanceOf(CARD));
     }
@@ -155,14 +155,14 @@ public class CardPaymentTest {
         run.server.holdPayments(true);
         run.start("flag:0");
         payWithPin("123456");
-        await("the phone page", () -> run.top() instanceof PhoneNumberView);
+        until("the phone page", () -> run.top() instanceof PhoneNumberView);
         String clientOrderNo = QDPayPluginApp.app.getGuid();
         run.type("13800138000");
         run.click("确定");
         run.server.holdPayments(false);
-        await("the sign screen", () -> shadowOf(run.activity).peekNextStartedActivity() != null);
+        until("the sign screen", () -> shadowOf(run.activity).peekNextStartedActivity() != null);
         run.signOnSignScreen();
-        await("the signed receipt", () -> run.top() instanceof TransactionSuccessView);
+        until("the signed receipt", () -> run.top() instanceof TransactionSuccessView);
         run.click("签名确认无误");
         assertEquals(1, run.hostResult().getInt("rescode"));
         Map<String, String> order = run.server.orderByClientNo(clientOrderNo);

@@ -1,5 +1,7 @@
 package com.prilalix.qdpayplugin;
 
+import static com.prilalix.CardFlow.until;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +64,7 @@ public final class PayRun {
     }
 
     PayRun swipe() throws Exception {
-        await("the reader to wait for a card", Reader::isReading);
+        until("the reader to wait for a card", Reader::isReading);
         assertTrue(Reader.swipe(CARD + "=2912101", 5000));
         return this;
     }
@@ -90,7 +92,7 @@ public final class PayRun {
     }
 
     JSONObject hostResult() throws Exception {
-        await("the reply to the host", activity::isFinishing);
+        until("the reply to the host", activity::isFinishing);
         return new JSONObject(shadowOf(activity).getResultIntent().getStringExtra("response"));
     }
 
@@ -135,16 +137,5 @@ public final class PayRun {
             }
         }
         return null;
-    }
-
-    static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("timed out waiting for " + what);
     }
 }

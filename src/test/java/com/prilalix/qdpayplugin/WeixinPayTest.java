@@ -1,6 +1,6 @@
 package com.prilalix.qdpayplugin;
 
-import static com.prilalix.qdpayplugin.PayRun.await;
+import static com.prilalix.CardFlow.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,7 +52,7 @@ public class WeixinPayTest {
         run.click("扫码支付");
         assertTrue(run.top() instanceof WeixinPayView);
         View page = run.top().getContentView();
-        await("the QR code", () -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        until("the QR code", () -> page.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         Bitmap code = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.code_ImageView)).getDrawable()).getBitmap();
         int w = code.getWidth(), h = code.getHeight();
         int[] px = new int[w * h];
@@ -61,7 +61,7 @@ public class WeixinPayTest {
             px[i] = px[i] >>> 24 == 0 ? 0xffffffff : px[i];
         }
         String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, px)))).getText();
-        await("the first status query", () -> Integer.parseInt(QrRoutes.qrOrder(run.server, url).get("queries")) > 0);
+        until("the first status query", () -> Integer.parseInt(QrRoutes.qrOrder(run.server, url).get("queries")) > 0);
         return url;
     }
 
@@ -71,7 +71,7 @@ public class WeixinPayTest {
         Map<String, String> order = QrRoutes.qrOrder(run.server, url);
         assertEquals("M01 TOKEN 12.50", order.get("merchantNo") + " " + order.get("token") + " " + order.get("amount"));
         assertTrue(QrRoutes.payQrOrder(run.server, url, "谢谢惠顾"));
-        await("the success page", () -> run.top() instanceof WeixinSuccessView);
+        until("the success page", () -> run.top() instanceof WeixinSuccessView);
         assertNotNull(PayRun.find(run.top().getContentView(), "谢谢惠顾"));
         run.click("完成");
         JSONObject result = run.hostResult();

@@ -1,5 +1,7 @@
 package com.prilalix.xqd;
 
+import com.prilalix.CardFlow;
+
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,20 +27,10 @@ public final class PageRun {
         return this;
     }
 
-    /** Idles the main looper until the condition holds, up to 10 s. */
-    public static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-        throw new AssertionError("timed out");
-    }
-
     /** The next activity this one starts (waits for it). */
-    public static Intent started(Activity from) {
+    public static Intent started(Activity from) throws InterruptedException {
         Intent[] next = new Intent[1];
-        await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        CardFlow.until(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return next[0];
     }
 

@@ -1,5 +1,7 @@
 package com.prilalix.xqd.orderpayment;
 
+import com.prilalix.CardFlow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +112,7 @@ public class OrderPaymentTest {
                 new Intent().putExtra("json", ORDER + ",\"picAndUpload\":\"是\"}")).setup();
         OrderPaymentActivity keypad = started.get();
         Intent online = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        PageRun.await(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(online).isEmpty());
+        CardFlow.until(() -> !shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(online).isEmpty());
         int before = server.uploads().size(), tries = server.attempts();
 
         server.refuseUploads(true);
@@ -118,13 +120,13 @@ public class OrderPaymentTest {
         shadowOf(Looper.getMainLooper()).idle();      // the receiver hands the upload thread message 1
         AtomicBoolean batchDone = new AtomicBoolean();
         keypad.uploadHandler.post(() -> batchDone.set(true));
-        PageRun.await(batchDone::get);
+        CardFlow.until(batchDone::get);
         server.refuseUploads(false);
         assertEquals("e001 stops the batch", tries + 1, server.attempts());
         assertEquals(2, store.queryAll().size());
 
         keypad.sendBroadcast(online);
-        PageRun.await(() -> store.queryAll().isEmpty());
+        CardFlow.until(() -> store.queryAll().isEmpty());
         assertEquals(before + 2, server.uploads().size());
         assertEquals("P1", server.uploads().get(before).get("picordernum"));
         assertFalse(new File(DebugLog.getStoragePath(keypad), "qdP1").exists());

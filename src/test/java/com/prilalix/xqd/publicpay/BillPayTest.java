@@ -1,5 +1,7 @@
 package com.prilalix.xqd.publicpay;
 
+import com.prilalix.CardFlow;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,12 +57,12 @@ public class BillPayTest {
     }
 
     /** Runs the action with the server out of reach until the retry dialog shows, then retries. */
-    private static void retryAfterALostReply(Runnable action, String question) {
+    private static void retryAfterALostReply(Runnable action, String question) throws InterruptedException {
         String address = DebugLog.serverUrl;
         DebugLog.serverUrl = PageRun.deadAddress();
         try {
             action.run();
-            PageRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            CardFlow.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && question.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         } finally {
             DebugLog.serverUrl = address;

@@ -1,5 +1,7 @@
 package com.prilalix.xqd.weixinpay;
 
+import com.prilalix.CardFlow;
+
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,15 +83,15 @@ public class WeiXinPayTest {
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.preview_view)).getHolder());
         Camera camera = ReflectionHelpers.getField(CameraManager.getInstance(), "camera");
         shadowOf(camera).invokePreviewCallback(frameWithQrCode(camera.getParameters().getPreviewSize(), "130000000000000001"));
-        PageRun.await(capture::isFinishing);
+        CardFlow.until(capture::isFinishing);
         scan.pause().stop().destroy();                              // closes the camera
         PageRun.answer(keypad, toCapture, capture);
 
         Intent toResult = PageRun.started(keypad);
         WeiXinPayResultActivity result = Robolectric.buildActivity(WeiXinPayResultActivity.class, toResult).setup().get();
-        PageRun.await(() -> !server.wechatOrders().isEmpty());
+        CardFlow.until(() -> !server.wechatOrders().isEmpty());
         server.setWeChatCode("130000000000000001", "1");           // the customer confirms on the phone
-        PageRun.await(() -> "交易成功".equals(status(result)));
+        CardFlow.until(() -> "交易成功".equals(status(result)));
         assertEquals("0.50", server.wechatOrders().get(0).get("amount"));
 
         result.findViewById(R.id.nav_btn_back).performClick();
@@ -103,7 +105,7 @@ public class WeiXinPayTest {
     public void aDeclinedCodeFailsAndALostReplyIsUnknownUntilRefreshed() throws Exception {
         server.setWeChatCode("130000000000000002", "-1");
         WeiXinPayResultActivity declined = payWithCode("130000000000000002");
-        PageRun.await(() -> "交易失败".equals(status(declined)));
+        CardFlow.until(() -> "交易失败".equals(status(declined)));
         assertEquals("顾客拒绝付款", ((TextView) declined.findViewById(R.id.tv_pay_fail)).getText().toString());
 
         String server = DebugLog.serverUrl;
@@ -111,12 +113,12 @@ public class WeiXinPayTest {
         WeiXinPayResultActivity lost;
         try {
             lost = payWithCode("130000000000000003");
-            PageRun.await(() -> "交易未知".equals(status(lost)));
+            CardFlow.until(() -> "交易未知".equals(status(lost)));
         } finally {
             DebugLog.serverUrl = server;
         }
         lost.findViewById(R.id.btn_complete).performClick();        // 手动刷新: the server never saw it
-        PageRun.await(() -> "交易失败".equals(status(lost)));
+        CardFlow.until(() -> "交易失败".equals(status(lost)));
         lost.findViewById(R.id.nav_btn_back).performClick();
         assertEquals("-3", new JSONObject(shadowOf(lost).getResultIntent().getStringExtra("response")).getString("rescode"));
     }

@@ -1,7 +1,7 @@
 package com.prilalix.xqd.mpos.activity;
 
 import static com.prilalix.mpos.MposBindingTest.KEY;
-import static com.prilalix.mpos.MposBindingTest.waitFor;
+import static com.prilalix.CardFlow.until;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -97,7 +97,7 @@ abstract class MposHarness {
 
     /** Waits for the condition, running the services asked for meanwhile. */
     void await(BooleanSupplier condition) throws InterruptedException {
-        waitFor(() -> {
+        until(() -> {
             runServices();
             return condition.getAsBoolean();
         });
