@@ -5,6 +5,9 @@
 // reply is computed from that state.
 package stub;
 
+import static stub.MiddlewareServer.in;
+import static stub.MiddlewareServer.put;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.ByteArrayOutputStream;
@@ -263,16 +266,5 @@ public class BillRoutes {
             if (v.signum() > 0) return v.toPlainString();
         } catch (Exception ignored) { }
         throw new MiddlewareServer.Fail("金额无效: " + s);
-    }
-
-    private static String in(JSONObject req, String key) {
-        return req.isNull(key) ? "" : req.optString(key, "").trim();
-    }
-
-    private static JSONObject put(JSONObject o, Object... kv) {
-        try {
-            for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
-        } catch (Exception e) { throw new IllegalStateException(e); }
-        return o;
     }
 }

@@ -583,11 +583,11 @@ public class MiddlewareServer {
         return card == null || card.length() <= 10 ? card : card.substring(0, 6) + "******" + card.substring(card.length() - 4);
     }
 
-    private static String in(JSONObject req, String key) {
+    static String in(JSONObject req, String key) {
         return req.isNull(key) ? "" : req.optString(key, "").trim();
     }
 
-    private static JSONObject put(JSONObject o, Object... kv) {
+    static JSONObject put(JSONObject o, Object... kv) {
         try {
             for (int i = 0; i < kv.length; i += 2) o.put((String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
         } catch (Exception e) { throw new IllegalStateException(e); }

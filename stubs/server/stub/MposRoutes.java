@@ -11,6 +11,8 @@
 // the app writes back to the card; 转账还款_查看状态 does the same for such an order.
 package stub;
 
+import static stub.MiddlewareServer.in;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
@@ -196,9 +198,5 @@ public class MposRoutes {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static String in(JSONObject req, String key) {
-        return req.isNull(key) ? "" : req.optString(key, "").trim();
     }
 }

@@ -6,6 +6,8 @@
 // merchant number or token, or a bad amount get 结果 "-1".
 package stub;
 
+import static stub.MiddlewareServer.in;
+
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.SimpleDateFormat;
@@ -108,9 +110,5 @@ public final class QrRoutes {
         o.put("queries", String.valueOf(Integer.parseInt(o.get("queries")) + 1));
         return new JSONObject().put("状态", o.get("status")).put("交易金额", o.get("amount"))
                 .put("交易时间", o.get("time")).put("备注", o.get("remark"));
-    }
-
-    private static String in(JSONObject req, String key) {
-        return req.isNull(key) ? "" : req.optString(key, "").trim();
     }
 }
