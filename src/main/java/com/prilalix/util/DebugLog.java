@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
+import android.util.Base64;
 import android.util.Log;
 
 import com.prilalix.qdpayplugin.ui.callback.CancelableCallback;
@@ -191,6 +192,7 @@ public class DebugLog {
         return dir.getAbsolutePath();
     }
 
+    /** The stream's bytes as Base64 text (the signature image sent as baseimg). */
     public static String streamToString(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
@@ -199,7 +201,7 @@ public class DebugLog {
             out.write(buffer, 0, len);
         }
         in.close();
-        return out.toString("UTF-8");
+        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
     /** The values joined by commas: {1,2,3} gives "1,2,3". */

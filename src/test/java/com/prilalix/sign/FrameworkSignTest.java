@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Looper;
+import android.util.Base64;
 import com.prilalix.qdpayplugin.PayRun;
 import com.prilalix.xqd.R;
 
@@ -39,8 +40,8 @@ public class FrameworkSignTest {
         JSONObject user = new JSONObject(result.getStringExtra("usersignature"));
         assertEquals("10,10,50,40,60,40,-1,0,-1,-1", user.getString("finalSignData"));
         assertEquals("[[10,10,50,40,60,40,-1,0,-1,-1]]", user.getString("cleanedSignData"));
-        assertFalse(result.getStringExtra("baseimg").isEmpty());
-        Bitmap image = BitmapFactory.decodeStream(sign.openFileInput("image.png"));
+        byte[] png = Base64.decode(result.getStringExtra("baseimg"), Base64.DEFAULT);
+        Bitmap image = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals("440x240", image.getWidth() + "x" + image.getHeight());
     }
 
