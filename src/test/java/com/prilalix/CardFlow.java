@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,9 +16,11 @@ import com.prilalix.qdpayplugin.ui.view.CardReaderManager;
 import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Small shared steps of the start and card-reader tests. */
 public final class CardFlow {
@@ -46,6 +49,19 @@ public final class CardFlow {
 
     public static void until(BooleanSupplier condition) throws InterruptedException {
         until("the expected state", condition);
+    }
+
+    /** The last shown dialog that is still showing and matches, once there is one. */
+    public static Dialog showing(String what, Predicate<Dialog> match) throws InterruptedException {
+        Dialog[] found = new Dialog[1];
+        until(what, () -> {
+            found[0] = null;
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                found[0] = dialog.isShowing() && match.test(dialog) ? dialog : found[0];
+            }
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** QDPayPluginActivity opened as PaymentPlugin opens it: request {"action","reqParam"}. */

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.prilalix.CardFlow;
 import com.prilalix.TestServer;
 import com.prilalix.adx.Reader;
 import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
@@ -22,14 +22,12 @@ import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import stub.MiddlewareServer;
 
@@ -202,9 +200,7 @@ public class BankJobsTest {
         server.addQuestion("6225880000404040", "这张卡是您本人的吗？", "2");
         start("qd_query", queryRequest(), "T6A0000404");
         swipe("6225880000404040");
-        until("question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        CardFlow.showing("question", d -> d.findViewById(R.id.btn_confirm) != null).findViewById(R.id.btn_confirm).performClick();
         until("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
         assertEquals("1", server.lastRequest("刷卡联网_查余额").getString("@answer_data"));
     }

@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
+import com.prilalix.CardFlow;
 import com.prilalix.adx.Reader;
 import com.prilalix.qdpayplugin.ui.view.PasswordView;
 import com.prilalix.qdpayplugin.ui.view.PaymentView;
@@ -30,8 +31,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CardPaymentTest {
@@ -57,15 +56,11 @@ public class CardPaymentTest {
     }
 
     private static AlertDialog alert(String what) throws Exception {
-        until(what, () -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing()
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-        return ShadowAlertDialog.getLatestAlertDialog();
+        return (AlertDialog) CardFlow.showing(what, d -> d instanceof AlertDialog && !(d instanceof ProgressDialog));
     }
 
     private static Dialog question() throws Exception {
-        until("the yes/no question", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof AlertDialog));
-        return ShadowDialog.getLatestDialog();
+        return CardFlow.showing("the yes/no question", d -> !(d instanceof AlertDialog));
     }
 
     @Test

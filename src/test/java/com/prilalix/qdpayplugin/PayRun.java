@@ -21,7 +21,6 @@ import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
 import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.R;
 
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;

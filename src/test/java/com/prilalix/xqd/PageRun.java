@@ -11,7 +11,6 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 import org.apache.cordova.api.CallbackContext;
 import org.robolectric.Robolectric;
