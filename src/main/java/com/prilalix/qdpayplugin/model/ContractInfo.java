@@ -261,8 +261,7 @@ public class ContractInfo {
 	}
 
 	/**
-	 * payeeSign, the merchant token of TransferView's request. PasswordView reads this name for
-	 * the payee phone (transferPayeePhone, in guarantor).
+	 * payeeSign, the merchant token of TransferView's request.
 	 */
 	public String getPayeeBank() {
 		return signDate;

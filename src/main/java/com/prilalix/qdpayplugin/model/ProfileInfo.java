@@ -284,8 +284,7 @@ public class ProfileInfo {
 	}
 
 	/**
-	 * payeeSign, the merchant token of CardRepaymentView's request. PasswordView reads this name
-	 * for the payee phone (transferPayeePhone, in cvn).
+	 * payeeSign, the merchant token of CardRepaymentView's request.
 	 */
 	public String getPayeeBank() {
 		return idNumber;
