@@ -5,7 +5,8 @@
 // Transport: POST application/x-www-form-urlencoded UTF-8, one field "req" = a JSON object
 // {"schema":..., "type":..., "@<input>": value, ..., "@<output>":"?" (lists: "@@1")}. The reply is
 // always HTTP 200 with a JSON object: "结果" (code as a string: "1" ok, "-1" failure, "2" questions
-// for the 刷卡联网_* pre-checks), "结果描述" (message), and each output under its name without "@".
+// for the 刷卡联网_* pre-checks), "结果描述" (message), and each output under its name without "@"
+// (every "?" output the request names, empty when it has no value, also on a failure).
 //
 // Card-data encryption (the card-reader stand-in must follow it):
 //   密钥下载 with @设备编号 = D gives the reader D two AES-128 keys, 公钥 and 私钥, each 32 hex chars.
@@ -39,6 +40,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -274,11 +276,10 @@ public class MiddlewareServer {
     /** Handles one "req" JSON text and returns the reply (also usable without HTTP). */
     public synchronized JSONObject dispatch(String reqText) {
         String label = "?";
-        JSONObject reply;
+        JSONObject reply, req = null;
         Route r = null;
         try {
             if (reqText == null) throw new Fail("缺少请求参数 req");
-            JSONObject req;
             try { req = new JSONObject(reqText); } catch (Exception e) { throw new Fail("请求不是合法的 JSON"); }
             String type = req.optString("type", "");
             r = routes.get(type);
@@ -297,6 +298,13 @@ public class MiddlewareServer {
         }
         if (r != null && !r.codeKey.equals("结果")) {
             put(reply, r.codeKey, reply.optString("结果"), r.msgKey, reply.optString("结果描述"));
+        }
+        // Every output that the request names ("@X":"?") is answered, empty when it has no value.
+        if (req != null) {
+            for (Iterator<String> it = req.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (k.startsWith("@") && "?".equals(req.opt(k)) && !reply.has(k.substring(1))) put(reply, k.substring(1), "");
+            }
         }
         System.out.println("[middleware] " + label + " -> " + reply.optString("结果"));
         return reply;

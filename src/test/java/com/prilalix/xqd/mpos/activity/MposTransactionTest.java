@@ -112,6 +112,13 @@ public class MposTransactionTest extends MposHarness {
         assertEquals("40.00", server.balanceOf("6225880000002007"));
         stopService();
 
+        open("MposConnectPlugin", "query", request("C2009"));
+        cardAndPin("C2009", "6225880000002007=2912101", CARD_STRIPE, "000000");
+        await(() -> "密码错误".equals(lastScreen("C2009")));
+        assertEquals("idle", BluetoothManager.waitingFor("C2009"));
+        assertEquals("40.00", server.balanceOf("6225880000002007"));
+        stopService();
+
         server.addQuestion("6225880000002007", "此卡已挂失", "1");
         open("MposConnectPlugin", "query", request("C2008"));
         waitForStep("C2008", "card");
