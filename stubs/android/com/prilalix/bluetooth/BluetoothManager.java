@@ -66,6 +66,7 @@ public class BluetoothManager {
     private static final Map<String, Terminal> terminals = new LinkedHashMap<String, Terminal>();
     private static boolean bluetoothOn = true;
     private static long scanMillis = -1;
+    private static final long LINK_MILLIS = 300;
 
     private static final class Terminal {
         final String sn, mac, name, publicKey, privateKey;
@@ -322,8 +323,16 @@ public class BluetoothManager {
         setScanning(on);
     }
 
-    /** Links to the terminal with this MAC: 0xAA0C, then 0xAA07 (1 up or 2 failed) and 0xAA00. */
+    /**
+     * Links to the terminal with this MAC: 0xAA0C, then 0xAA07 (1 up or 2 failed) and 0xAA00. Like a
+     * real terminal it answers only after the link time, which the caller's thread waits out.
+     */
     public void connect(final String mac) {
+        try {
+            Thread.sleep(LINK_MILLIS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         post(() -> {
             List<Message> out = new ArrayList<Message>();
             synchronized (lock) {
