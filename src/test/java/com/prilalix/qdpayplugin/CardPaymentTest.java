@@ -4,6 +4,7 @@ import static com.prilalix.qdpayplugin.PayRun.CARD;
 import static com.prilalix.CardFlow.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,17 @@ public class CardPaymentTest {
         ask.findViewById(R.id.btn_confirm).performClick();
         // The server takes the re-sent check only with the right answer_data.
         until("the PIN page", () -> run.top() instanceof PasswordView);
+    }
+
+    @Test
+    public void amountAndPayeeHiddenByAnUnansweredCallShowOnTheNext() throws Exception {
+        run.start("flag:12");
+        assertNull(PayRun.find(run.top().getContentView(), "12.50 元"));
+        run.finish(); // the host drops this call, so no answer resets the plug-in
+        run.start("flag:0");
+        for (String shown : new String[] {"Shop", "12.50 元"}) {
+            assertNotNull(shown, PayRun.find(run.top().getContentView(), shown));
+        }
     }
 
     @Test

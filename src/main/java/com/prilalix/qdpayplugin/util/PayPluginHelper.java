@@ -390,18 +390,21 @@ public class PayPluginHelper {
 		}
 
 		// 第二位 1不显示手写签名
+		QDPayPluginApp.app.setShowUserSign(true);
 		flag = 2;
 		if ((value & flag) >> 1 == 1) {
 			QDPayPluginApp.app.setShowUserSign(false);
 		}
 
 		// 第三位 1不显示商户名称
+		QDPayPluginApp.app.setShowPayeeName(true);
 		flag = 4;
 		if ((value & flag) >> 2 == 1) {
 			QDPayPluginApp.app.setShowPayeeName(false);
 		}
 
 		// 第四位 1不显示支付金额
+		QDPayPluginApp.app.setShowPayAmount(true);
 		flag = 8;
 		if ((value & flag) >> 3 == 1) {
 			QDPayPluginApp.app.setShowPayAmount(false);
