@@ -16,6 +16,10 @@ import android.widget.Button;
 import com.prilalix.CardFlow;
 import com.prilalix.TestServer;
 import com.prilalix.adx.Reader;
+import com.prilalix.net.request.ResponseParser;
+import com.prilalix.qdpayplugin.balance2.BalanceParser;
+import com.prilalix.qdpayplugin.cardrepay.CardRepayParser;
+import com.prilalix.qdpayplugin.problem.ProblemResult;
 import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
@@ -203,6 +207,15 @@ public class BankJobsTest {
         CardFlow.showing("question", d -> d.findViewById(R.id.btn_confirm) != null).findViewById(R.id.btn_confirm).performClick();
         until("PIN page", () -> activity.findViewById(R.id.btn_1) != null);
         assertEquals("1", server.lastRequest("刷卡联网_查余额").getString("@answer_data"));
+    }
+
+    @Test
+    public void aSingleQuestionSentAsAnObjectIsKeptForBalanceAndBankJobs() throws Exception {
+        for (ResponseParser parser : new ResponseParser[] {new BalanceParser(), new CardRepayParser()}) {
+            parser.parse(new JSONObject("{结果:'2',problem_list:{problem_text:'这张卡是您本人的吗？',problem_type:'2'}}"));
+            assertEquals(parser.getClass().getSimpleName(), "这张卡是您本人的吗？",
+                    ((ProblemResult) parser.getResult()).getProblemList().getJSONObject(0).getString("problem_text"));
+        }
     }
 
     @Test

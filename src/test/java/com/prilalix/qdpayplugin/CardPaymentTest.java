@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.prilalix.CardFlow;
 import com.prilalix.adx.Reader;
+import com.prilalix.qdpayplugin.problem.ProblemParser;
+import com.prilalix.qdpayplugin.problem.ProblemResult;
 import com.prilalix.qdpayplugin.ui.view.PasswordView;
 import com.prilalix.qdpayplugin.ui.view.PaymentView;
 import com.prilalix.qdpayplugin.ui.view.PhoneNumberView;
@@ -81,6 +83,14 @@ public class CardPaymentTest {
         ask.findViewById(R.id.btn_confirm).performClick();
         // The server takes the re-sent check only with the right answer_data.
         until("the PIN page", () -> run.top() instanceof PasswordView);
+    }
+
+    @Test
+    public void aSingleQuestionSentAsAnObjectIsKept() throws Exception {
+        ProblemParser parser = new ProblemParser();
+        parser.parse(new JSONObject("{结果:'2',problem_list:{problem_text:'是否本人持卡',problem_type:'2'}}"));
+        assertEquals("是否本人持卡",
+                ((ProblemResult) parser.getResult()).getProblemList().getJSONObject(0).getString("problem_text"));
     }
 
     @Test

@@ -36,7 +36,10 @@ public class BalanceParser implements ResponseParser{
 					problemArr = jsonObj.getJSONArray("problem_list");
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				// problem_list 也可能是单个对象
+				if (jsonObj.optJSONObject("problem_list") != null) {
+					problemArr.put(jsonObj.optJSONObject("problem_list"));
+				}
 			}
 			result.setProblemList(problemArr);
 		} else {

@@ -35,7 +35,10 @@ public class CardRepayParser implements ResponseParser {
 					problemList = json.getJSONArray("problem_list");
 				}
 			} catch (Exception e) {
-				e.printStackTrace();
+				// problem_list 也可能是单个对象
+				if (json.optJSONObject("problem_list") != null) {
+					problemList.put(json.optJSONObject("problem_list"));
+				}
 			}
 			result.setProblemList(problemList);
 		} else {

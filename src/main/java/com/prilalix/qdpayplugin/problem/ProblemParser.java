@@ -44,7 +44,9 @@ public class ProblemParser implements ResponseParser
       }
       catch (Exception e)
       {
-        e.printStackTrace();
+        // a single entry may be sent as an object instead of an array
+        if (json.optJSONObject("problem_list") != null)
+          problemList.put(json.optJSONObject("problem_list"));
       }
       this.result.setProblemList(problemList);
     }
