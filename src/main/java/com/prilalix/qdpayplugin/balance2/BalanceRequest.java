@@ -30,8 +30,8 @@ public class BalanceRequest extends BaseRequest {
 				mobileplan, unusedAmount, appCde, cardNo, track1, issueloc, audioChn,
 				merchantNo, merchantName, unusedMerchantParam, unusedMerchantValue,
 				appCmp, deviceInfo, unusedDeviceParam, answerData, clientTerminalNo, channelId);
-		// The logged copy has the track data removed, but the payload added below still carries
-		// it.
+		// The logged copy has the track data and merchant credential removed and the card number
+		// masked, but the payload added below still carries them.
 		PayPluginHelper.logDebug("查余额验证请求：" + maskForLog(req));
 		addParam("req", req);
 	}
@@ -94,11 +94,13 @@ public class BalanceRequest extends BaseRequest {
 		return json.toString(); 
 	}
 
-	// 日志中去掉磁道信息
+	// 日志中去掉磁道信息和商户访问凭证，卡号脱敏
 	private static String maskForLog(String req) {
 		try {
 			JSONObject json = new JSONObject(req);
 			json.remove("@磁道信息");
+			json.remove("@商户访问凭证");
+			json.put("@卡号", PayPluginHelper.maskCardNumber(json.optString("@卡号"), 6, 4));
 			return json.toString();
 		} catch (JSONException e) {
 			// If req is not valid JSON, an empty string is logged rather than the raw request.
