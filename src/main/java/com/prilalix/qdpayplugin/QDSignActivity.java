@@ -123,6 +123,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 			FileOutputStream fos = new FileOutputStream(savePath + "/sign.qdimg");
 			// PNG is lossless, so the quality value 50 has no effect.
 			newBmp.compress(Bitmap.CompressFormat.PNG, 50, fos);
+			fos.close();
 			saveName = (savePath + "/sign.qdimg");
 		} catch (Exception e) {
 			saveName = "";

@@ -78,6 +78,7 @@ public class DbManager {
 		try {
 			cursor = db.rawQuery(querySQL.toString(), null);
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return cursor;
 	}
