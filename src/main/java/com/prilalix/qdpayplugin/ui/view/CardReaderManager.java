@@ -278,14 +278,14 @@ public class CardReaderManager implements OnRecvDataListener {
     
     /**
      * Returns the driver whose code and version match, e.g. ("O", 13) gives drivers[1], or null
-     * when no pair matches. When a different driver is active, it is stopped and released first so
-     * only one runs.
+     * when no pair matches or its driver did not load. When a different driver is active, it is
+     * stopped and released first so only one runs.
      */
     public QDLinkBase openLink(String type, int version){
         
         for (int i = 0; i<driverClassNames.length; i++){
         	
-            if (driverTypeCodes[i].equals(type) && this.driverTypeIds[i]==version) {
+            if (driverTypeCodes[i].equals(type) && this.driverTypeIds[i]==version && this.drivers[i] != null) {
             	
                 if (this.activeIndex>= 0) {
                 	

@@ -221,8 +221,8 @@ public class QDDrveSo implements OnRecvDataListener {
 	
 	/**
 	 * Returns null when no entry matches, leaving the current driver running. On a switch the old
-	 * driver is stopped and released before the new one starts. Entries are used without null
-	 * checks, so initAdxDriver must have filled them.
+	 * driver is stopped and released before the new one starts. An entry that initAdxDriver left
+	 * null matches nothing.
 	 */
 	public QDLinkBase getCurrentDriver(String driverType, int driverVersion) {
 		
@@ -230,7 +230,7 @@ public class QDDrveSo implements OnRecvDataListener {
 		
 		for (int ii = 0; ii < adxDriverCalssNameList.length; ii++) {
 			
-			if (adxDriverTypeList[ii].equals(driverType) && adxDriverVersionList[ii] == driverVersion) {
+			if (adxDriverTypeList[ii].equals(driverType) && adxDriverVersionList[ii] == driverVersion && adxDriverList[ii] != null) {
 				
 				if (currentDriverIndex >= 0) {
 					
