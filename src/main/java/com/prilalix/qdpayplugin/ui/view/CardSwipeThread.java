@@ -42,6 +42,8 @@ class CardSwipeThread extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.c.notifyStep(3);
+			// Whatever throws runs while startLock is held, so it is freed here for the next read.
+			this.c.startLock.release();
 		}
 		
 	}

@@ -35,8 +35,10 @@ class SwipeCardThread extends Thread {
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();
-			// Any exception during the swipe is reported as 3.
+			// Any exception during the swipe is reported as 3, and the semaphore it holds is freed
+			// for the next swipe.
 			driver.setHandleListener(3);
+			driver.adxStartSemaphore.release();
 
 		}
 	}
