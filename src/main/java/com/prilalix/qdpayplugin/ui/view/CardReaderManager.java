@@ -378,9 +378,9 @@ public class CardReaderManager implements OnRecvDataListener {
                 // Cleared so that driver events between reads do not reach this manager.
                 this.currentLink.setOnRecvDataListener(null);
                 PayPluginHelper.logKeyValue(logTag, "单向trackData:" + (trackData != null ? "******" : null));
-                // Track data of 4 characters or fewer counts as a failed swipe. A short result
+                // No track data, or 4 characters or fewer, counts as a failed swipe. A short result
                 // that is not empty also marks the card unreadable.
-                if (trackData.length() > 4){
+                if (trackData != null && trackData.length() > 4){
                 	
                 	if (dataCallback!=null) {
                 		dataCallback.onMessageWithCode(trackData, adxStatus);
@@ -451,7 +451,7 @@ public class CardReaderManager implements OnRecvDataListener {
                       this.notifyStep(3);
                     }
                 } else {
-                    if (trackData.length() > 0){
+                    if (trackData != null && trackData.length() > 0){
                         this.cardReadable = false;
                     }
                     if (this.handsetPlugState == 1){

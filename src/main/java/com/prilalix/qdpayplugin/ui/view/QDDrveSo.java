@@ -471,7 +471,7 @@ public class QDDrveSo implements OnRecvDataListener {
 
 				// Only data longer than 4 chars counts as a swipe. Shorter non-empty data just
 				// clears the first-swipe flag.
-				if (trackData.length() > 4) {
+				if (trackData != null && trackData.length() > 4) {
 
 					if(driveListener != null){
 						driveListener.onMessageWithCode(trackData, state);
@@ -541,7 +541,7 @@ public class QDDrveSo implements OnRecvDataListener {
 					}
 				} else {
 
-					if (trackData.length() > 0) {
+					if (trackData != null && trackData.length() > 0) {
 						isFirstBrush = false;
 					}
 
