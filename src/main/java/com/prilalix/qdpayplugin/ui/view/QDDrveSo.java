@@ -408,7 +408,7 @@ public class QDDrveSo implements OnRecvDataListener {
 			
 			isAppInitOK = true;
 		} catch (Exception e) {
-			PayPluginHelper.logKeyValue(TAG, "e:" + e.getMessage().toString());
+			PayPluginHelper.logKeyValue(TAG, "e:" + e.getMessage());
 		}
 		
 		return isAppInitOK;
