@@ -87,7 +87,7 @@ public class BankCardView extends BusinessView
 
     @Override
     public void onSubmit(String cardNum, String elfinNum, String vendorID, String adxID, String cardNo, String rand) {
-        PayPluginHelper.logDebug("中间件获取银行卡号界面：cardNum"+cardNum);
+        PayPluginHelper.logDebug("中间件获取银行卡号界面：cardNum"+PayPluginHelper.maskCardNumber(cardNum, 6, 4));
         PayPluginHelper.logDebug("中间件获取银行卡号界面：elfinNum"+elfinNum);
         this.elfinNum = elfinNum; // queryBankCard reports it from the field
         // No card was read, so this behaves like back and reports a cancel.

@@ -210,7 +210,7 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
             // 获取adx状态
             QDDrveSo.getInstance(activity).getAdxStatus();
         } else {
-            PayPluginHelper.logDebug("cardNum:" + cardNum);
+            PayPluginHelper.logDebug("cardNum:" + PayPluginHelper.maskCardNumber(cardNum, 6, 4));
             PayPluginHelper.logDebug("elfinNum:" + elfinNum);
             PayPluginHelper.logDebug("deviceType:" + deviceType);
             PayPluginHelper.logDebug("publicKey:" + publicKey);

@@ -33,9 +33,9 @@ class CardNumberResponseHandler implements Callback {
                 // card number from trackData.
                 PayPluginHelper.saveKeyPair(eq, public_e, private_e);
                 String bankNum = outerView.driver.qdadx.getCardNumber(outerView.trackData,public_e,private_e);
-                PayPluginHelper.logKeyValue(SwipeView.TAG,bankNum);
+                PayPluginHelper.logKeyValue(SwipeView.TAG,PayPluginHelper.maskCardNumber(bankNum, 6, 4));
                 if (bankNum != null && !"".equals(bankNum)) {
-                    PayPluginHelper.logDebug("联网获取银行卡号："+bankNum);
+                    PayPluginHelper.logDebug("联网获取银行卡号："+PayPluginHelper.maskCardNumber(bankNum, 6, 4));
                     Message msg2 = new Message();
                     msg2.obj = bankNum;
                     msg2.what=36;
