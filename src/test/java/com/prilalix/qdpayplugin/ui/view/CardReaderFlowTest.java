@@ -25,15 +25,24 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.prilalix.CardFlow;
 import com.prilalix.TestServer;
+import com.prilalix.adx.QDLinkBase;
 import com.prilalix.adx.Reader;
 import com.prilalix.loc.QDlocation;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.QDPayPluginApp;
+import com.prilalix.qdpayplugin.ui.callback.MessageCallback;
+import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.DialogActivity;
 import com.prilalix.xqd.HeadsetPlugService;
 import com.prilalix.xqd.MainActivity;
 import com.prilalix.xqd.R;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -226,6 +235,72 @@ public class CardReaderFlowTest {
         assertEquals("位置获取失败", shadowOf(help).getTitle().toString());
         open("qd_getCardNoAndEQDeviceNo", BANK_CARD);
         assertSame(help, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** A one-way driver whose reads give these in turn; a RuntimeException is thrown. */
+    static QDLinkBase link(Object... reads) {
+        Iterator<Object> next = Arrays.asList(reads).iterator();
+        return new QDLinkBase(false) {
+            @Override
+            public byte getStatus() {
+                return 1;
+            }
+
+            @Override
+            public String getTrackData(long timeout) {
+                Object read = next.next();
+                if (read instanceof RuntimeException) {
+                    throw (RuntimeException) read;
+                }
+                return (String) read;
+            }
+        };
+    }
+
+    /** A callback that keeps the step codes it gets. */
+    static MessageCallback steps(List<Integer> into) {
+        return (MessageCallback) Proxy.newProxyInstance(MessageCallback.class.getClassLoader(),
+                new Class<?>[] { MessageCallback.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("onErrorCode")) {
+                        into.add((Integer) args[0]);
+                    }
+                    return null;
+                });
+    }
+
+    @Test
+    public void backgroundReadReportsAMissingDriverAFailedReadAndNoTrackData() throws Exception {
+        CardReaderManager m = CardReaderManager.getInstance(RuntimeEnvironment.getApplication());
+        List<Integer> steps = new ArrayList<>();
+        m.setDataCallback(steps(steps));
+        m.readSingleDirectionCard(); // no driver loaded
+        m.drivers[1] = link(new RuntimeException("read error"), null);
+        m.handsetPlugState = 1;
+        Thread failed = new CardSwipeThread(m);
+        failed.start();
+        failed.join();
+        assertEquals("the next read may start", 1, m.startLock.availablePermits());
+        m.readSingleDirectionCard(); // the read ends without track data
+        assertEquals(Arrays.asList(-21, 3, 3), steps);
+    }
+
+    @Test
+    public void pluginSwipeReportsAMissingDriverAFailedReadAndNoTrackData() throws Exception {
+        QDDrveSo d = QDDrveSo.getInstance(null);
+        List<Integer> steps = new ArrayList<>();
+        d.setDriveListener(steps(steps));
+        int version = PayPluginHelper.matchedDriverVersion;
+        PayPluginHelper.matchedDriverVersion = 13;
+        d.oSwipeCard(); // no driver loaded
+        d.adxDriverList[1] = link(new RuntimeException("read error"), null);
+        d.setHandsetPlugState(1);
+        Thread failed = new SwipeCardThread(d);
+        failed.start();
+        failed.join();
+        assertEquals("the next swipe may start", 1, d.adxStartSemaphore.availablePermits());
+        d.oSwipeCard(); // the read ends without track data
+        PayPluginHelper.matchedDriverVersion = version;
+        assertEquals(Arrays.asList(-21, 3, 3), steps);
     }
 
     Intent nextStarted(ShadowApplication app) throws InterruptedException {
