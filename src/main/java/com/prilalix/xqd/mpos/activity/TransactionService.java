@@ -785,7 +785,7 @@ DebugLog.log("手机号返回");
 		balance = "";
 		String jsonStr=PaymentJsonBuilder.queryBalance(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,deviceInfo,signData);
 		OrderRequest editRequest = new OrderRequest(this);
-		DebugLog.log("jsonStr:" + jsonStr);
+		DebugLog.log("jsonStr:******");
 		
 		editRequest.addParam("req", jsonStr);
 		RequestManager.getInstance().sendRequest(editRequest, new QueryCallback(this));
@@ -926,7 +926,7 @@ DebugLog.log("手机号返回");
 			sessionKey=PayPluginHelper.generateUuid();//重新生成
 			String jsonStr=PaymentJsonBuilder.cardConsume(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,addInfo,signData);
 			OrderRequest editRequest = new OrderRequest(this);
-			DebugLog.log("jsonStr:" + jsonStr);
+			DebugLog.log("jsonStr:******");
 			
 			editRequest.addParam("req", jsonStr);
 			RequestManager.getInstance().sendRequest(editRequest, new CheckConsumeCallback(this));
@@ -949,7 +949,7 @@ DebugLog.log("手机号返回");
 				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getValidDate(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),extraData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pin,signData);
 			}
 			OrderRequest editRequest = new OrderRequest(this);
-			DebugLog.log("jsonStr:" + jsonStr);
+			DebugLog.log("jsonStr:******");
 			editRequest.addParam("req", jsonStr);
 			RequestManager.getInstance().sendRequest(editRequest, new CheckTransferCallback(this));
 		}
@@ -969,7 +969,7 @@ DebugLog.log("手机号返回");
 			}
 		String jsonStr=PaymentJsonBuilder.consumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,""+amount,deviceInfo,addInfo,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
-		DebugLog.log("jsonStr requestConsume:" + jsonStr);
+		DebugLog.log("jsonStr requestConsume:******");
 		
 		editRequest.addParam("req", jsonStr);
 		RequestManager.getInstance().sendRequest(editRequest, new ConsumeCallback(this));
@@ -984,7 +984,7 @@ DebugLog.log("手机号返回");
 			}
 		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getRate(),terminalCode,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pinData,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
-		DebugLog.log("jsonStr:" + jsonStr);
+		DebugLog.log("jsonStr:******");
 		editRequest.addParam("req", jsonStr);
 		RequestManager.getInstance().sendRequest(editRequest, new TransferCallback(this));
 	}
@@ -997,7 +997,7 @@ DebugLog.log("手机号返回");
 			}
 		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getValidDate(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pinData,signData,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
-		DebugLog.log("jsonStr:" + jsonStr);
+		DebugLog.log("jsonStr:******");
 		editRequest.addParam("req", jsonStr);
 		RequestManager.getInstance().sendRequest(editRequest, new RepaymentCallback(this));
 	}
@@ -1016,7 +1016,7 @@ DebugLog.log("手机号返回");
 		sessionKey=PayPluginHelper.generateUuid();
 		String jsonStr=PaymentJsonBuilder.cardConsumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,signData);
 		OrderRequest editRequest = new OrderRequest(this);
-		DebugLog.log("jsonStr:" + jsonStr);
+		DebugLog.log("jsonStr:******");
 		
 		editRequest.addParam("req", jsonStr);
 		RequestManager.getInstance().sendRequest(editRequest, new CheckQueryCallback(this));

@@ -4,6 +4,7 @@ import static com.prilalix.bluetooth.BluetoothManager.CARD_IC;
 import static com.prilalix.bluetooth.BluetoothManager.CARD_STRIPE;
 import static com.prilalix.mpos.MposBindingTest.KEY;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.MposRoutes;
@@ -48,6 +50,8 @@ public class MposTransactionTest extends MposHarness {
         assertEquals(Base64.encodeToString(new byte[] { 7, 8, 9 }, Base64.DEFAULT).trim(), order.get("signature"));
         assertEquals("交易成功", text(a, R.id.tv_repay_state_value));
         assertEquals("12.50 元", text(a, R.id.tv_repay_money_value));
+        // The card's track and PIN block stay out of the log.
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("@磁道信息") || l.msg.contains("@卡密码")));
     }
 
     @Test
