@@ -235,8 +235,8 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
     }
 
     /**
-     * boundSns is null when the intent had no "listsn" extra, because getStringArrayListExtra
-     * returns null then.
+     * boundSns is empty, not null, when the intent had no "listsn" extra: onCreate puts an empty
+     * list in place of the null that getStringArrayListExtra returns then.
      */
     final void showBoundDevices() {
         if (boundSns != null && boundSns.size() > 0) {
@@ -458,7 +458,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
                 // An empty SN would match every name, since indexOf("") is 0.
                 if ("".equals(str)) continue;
                 // A scanned device counts as bound when its normalised name contains any bound SN.
-                if (scannedDevice.getName().indexOf(str) != -1) {
+                if (scannedDevice.getName() != null && scannedDevice.getName().indexOf(str) != -1) {
                     found = true;
                     break;
                 }
@@ -497,6 +497,9 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         userTicket = getIntent().getStringExtra("userticket");
         agentNo = getIntent().getStringExtra("agentno");
         boundSns = getIntent().getStringArrayListExtra("listsn");
+        if (boundSns == null) {
+            boundSns = new ArrayList();
+        }
         setContentView(R.layout.activity_mpos_binding);
         initViews();
     }

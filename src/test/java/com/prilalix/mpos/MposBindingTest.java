@@ -79,7 +79,10 @@ public class MposBindingTest {
     public void bindsTheTappedTerminalOnTheUsersConsentAndAnswersThePage() throws Exception {
         BluetoothManager.addTerminal("B1001", "00:11:22:33:44:01", "qdpos_b1001", KEY, KEY);
         BluetoothManager.addTerminal("B1002", "00:11:22:33:44:02", "qdpos_b1002", KEY, KEY);
+        // A terminal that reports no name is listed too.
+        BluetoothManager.addTerminal("B1003", "00:11:22:33:44:03", null, KEY, KEY);
         MposBindingActivity a = openBinding("M-BIND", "B1002");
+        BluetoothManager.setInRange("B1003", false);
         LinearLayout bound = a.findViewById(R.id.ll_binding);
         assertEquals(Arrays.asList("QDPOS_B1002"), names(bound));
         assertTrue(names(unbound(a)).contains("QDPOS_B1001"));
@@ -93,6 +96,19 @@ public class MposBindingTest {
         a.findViewById(R.id.nav_btn_back).performClick();
         shadowOf(main).receiveResult(opened, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         assertEquals("{\"onBinding\":true}", String.valueOf(page.getPayload()));
+    }
+
+    @Test
+    public void aScreenOpenedWithoutTheBoundListListsAndBindsTheTappedTerminal() throws Exception {
+        BluetoothManager.setScanMillis(0);
+        BluetoothManager.addTerminal("B3001", "00:11:22:33:46:01", "qdpos_b3001", KEY, KEY);
+        Intent intent = new Intent().putExtra("agentno", "M-NOLIST").putExtra("userticket", "T-M-NOLIST");
+        MposBindingActivity a = Robolectric.buildActivity(MposBindingActivity.class, intent).setup().get();
+        until(() -> names(unbound(a)).contains("QDPOS_B3001"));
+        tapAndAnswer(a, "B3001", true);
+        LinearLayout bound = a.findViewById(R.id.ll_binding);
+        until(() -> names(bound).equals(Arrays.asList("QDPOS_B3001")));
+        assertEquals("M-NOLIST", routes.binding("B3001")[0]);
     }
 
     @Test
