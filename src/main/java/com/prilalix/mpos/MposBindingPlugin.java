@@ -80,7 +80,8 @@ public class MposBindingPlugin extends CordovaPlugin {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any other result leaves the callback unresolved.
+        // Any other result, such as the user backing out without binding, answers an error with
+        // the result code.
         if ((resultCode == Activity.RESULT_OK) && (requestCode == 1)) {
             JSONObject obj = new JSONObject();
             try {
@@ -89,6 +90,8 @@ public class MposBindingPlugin extends CordovaPlugin {
                 e.printStackTrace();
             }
             callback.success(obj);
+        } else {
+            callback.error(resultCode);
         }
     }
 }

@@ -112,7 +112,7 @@ public class MposBindingTest {
     }
 
     @Test
-    public void aRefusalOnTheTerminalOrByTheServerBindsNothingAndLeavesThePageUnanswered() throws Exception {
+    public void aRefusalOnTheTerminalOrByTheServerBindsNothingAndAnswersThePageWithAnError() throws Exception {
         BluetoothManager.addTerminal("B2001", "00:11:22:33:45:01", "qdpos_b2001", KEY, KEY);
         MposBindingActivity a = openBinding("M-OTHER", "");
         tapAndAnswer(a, "B2001", false);
@@ -127,6 +127,7 @@ public class MposBindingTest {
 
         a.findViewById(R.id.nav_btn_back).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-        assertFalse(page.isFinished());
+        shadowOf(main).receiveResult(opened, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        assertEquals(CallbackContext.Status.ERROR, page.getStatus());
     }
 }
