@@ -971,15 +971,16 @@ public class PaymentJsonBuilder {
         // 查找标签 5F34，其后一字节为长度
         for (int i = 0; i < descStrToHexByte.length - 2; i++) {
             // 95 and 52 are the bytes 0x5F and 0x34 (tag 5F34). The loop does not stop at a match,
-            // so the last 5F34 in the data sets the offset and length.
-            if (descStrToHexByte[i] == 95 && descStrToHexByte[i + 1] == 52) {
+            // so the last 5F34 in the data whose value fits in the data sets the offset and length.
+            if (descStrToHexByte[i] == 95 && descStrToHexByte[i + 1] == 52 && descStrToHexByte[i + 2] >= 0
+                    && i + 3 + descStrToHexByte[i + 2] <= descStrToHexByte.length) {
                 lineNum = i + 1;
                 // The byte right after the two tag bytes is the value length. The value starts one
                 // byte later, at i + 3.
                 serialLength = descStrToHexByte[i + 1 + 1];
             }
         }
-        // When no 5F34 is found, serialLength stays 0. The array is then empty, bytesToHexStr
+        // When no such 5F34 is found, serialLength stays 0. The array is then empty, bytesToHexStr
         // yields "", and the padding below turns that into "0000".
         byte[] serialBytes = new byte[serialLength];
         for (int i = 0; i < serialLength; i++) {

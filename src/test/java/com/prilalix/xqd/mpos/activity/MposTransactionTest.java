@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import com.prilalix.bluetooth.BluetoothManager;
 import com.prilalix.xqd.R;
+import com.prilalix.xqd.message.PaymentJsonBuilder;
 
 import java.util.Map;
 
@@ -129,6 +130,12 @@ public class MposTransactionTest extends MposHarness {
         BluetoothManager.presentCard("C2008", "6225880000002007=2912101", CARD_STRIPE);
         await(() -> "此卡已挂失".equals(lastScreen("C2008")));
         assertEquals("idle", BluetoothManager.waitingFor("C2008"));
+    }
+
+    @Test
+    public void aChipCardsSequenceNumberIsReadFromA5F34WhoseValueFitsInTheData() {
+        assertEquals("0001", PaymentJsonBuilder.extractCardSequenceNo("5F340101"));
+        assertEquals("0000", PaymentJsonBuilder.extractCardSequenceNo("9F02015F3401"));
     }
 
     /** A transfer or repayment the page asks for, paid with the terminal. */
