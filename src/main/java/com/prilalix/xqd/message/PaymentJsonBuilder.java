@@ -924,6 +924,8 @@ public class PaymentJsonBuilder {
 
             json.put("@ip", "");
             json.put("@MPOS状态", mpos_status);
+            json.put("@MPOS_mposVersion", mpos_mposVersion);
+            json.put("@MPOS_originalMAC", mpos_originalMAC);
             json.put("@输入方式", 输入方式);// 021磁条，051插卡
 
             json.put("@转账金额_输出", "?");

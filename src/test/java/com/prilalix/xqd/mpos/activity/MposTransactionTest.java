@@ -159,6 +159,7 @@ public class MposTransactionTest extends MposHarness {
         assertEquals("收款人", answer.getString("payeename"));
         assertEquals(lastOrder().get("orderNo"), answer.getString("apporderid"));
         assertEquals("转账成功，金额　20.50元", lastScreen("C2010"));
+        assertFalse(server.lastRequest("转账").optString("@MPOS_originalMAC").isEmpty());
         assertEquals("79.50", server.balanceOf("6225880000002010"));
         assertEquals("20.00", server.balanceOf("6225880000002099"));
     }
