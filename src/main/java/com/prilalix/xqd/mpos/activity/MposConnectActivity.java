@@ -573,6 +573,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		} else {// 进入正常流程
 
 			startTransactionService();
+			return;
 		}
 		startTransactionService();
 	}

@@ -35,6 +35,7 @@ public class MposTransactionTest extends MposHarness {
     public void consumeTakesAmountChipCardPinSignatureAndReceiptPhoneOnTheTerminal() throws Exception {
         server.addCard("6225880000002001", "246810", "100.00");
         MposConnectActivity a = open("MposConnectPlugin", "consume", request("C2001"));
+        assertEquals(1, starts);
         waitForStep("C2001", "amount");
         await(() -> a.findViewById(R.id.rl_mpos_connect_ok).getVisibility() == View.VISIBLE);
         BluetoothManager.enterAmount("C2001", "12.50");
