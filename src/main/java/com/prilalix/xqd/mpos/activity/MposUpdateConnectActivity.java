@@ -346,13 +346,14 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	}
     /**
      * The order is G2, then AID, then PIK. A skipped item is set to 0, so reportResult reports it
-     * as 成功. Message 1000 is sent only after all three calls return.
+     * as 成功; a listed G2 whose file is missing or fails its MD5 is not sent and counts as failed.
+     * Message 1000 is sent only after all three calls return.
      */
     final void runUpdates() {
     	if(g2Updated){
     		g2Result = updateG2(updateFilePath, currentSn);
     	}else{
-    		g2Result = 0;
+    		g2Result = "".equals(g2Id) ? 0 : -1;
     	}
 
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import com.prilalix.xqd.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -69,6 +71,25 @@ public class MposUpdateTest extends MposHarness {
         assertEquals("A000000333010101", BluetoothManager.installed("U3001", "AID"));
         assertEquals("PIK3001", BluetoothManager.installed("U3001", "PIK"));
         assertEquals("", DebugLog.getString(app, app.getString(R.string.mpos_update) + "U3001", ""));
+    }
+
+    @Test
+    public void aG2WhoseFileNoLongerMatchesIsNeitherSentNorReportedDone() throws Exception {
+        JSONObject request = request("U3003");
+        MposRoutes.of(server).setUpdate("U3003", "G2 firmware 2.0 for U3003".getBytes("UTF-8"), "A000000333010103", null);
+        open("MposConnectPlugin", "consume", request);
+        File file = new File(DebugLog.getStoragePath(app), "U3003.txt");
+        await(() -> file.exists());
+        stopService();
+        waitForStep("U3003", "unlinked");
+        Files.write(file.toPath(), "damaged".getBytes("UTF-8"));
+
+        MposUpdateConnectActivity u = Robolectric.buildActivity(MposUpdateConnectActivity.class,
+                new Intent(app, MposUpdateConnectActivity.class).putExtras(opened)).setup().get();
+        await(() -> button(u).startsWith("点击更新"));
+        u.findViewById(R.id.btn_connect).performClick();
+        await(() -> button(u).startsWith("更新失败"));
+        assertEquals(Arrays.asList("G2", "AID"), MposRoutes.of(server).pendingUpdates("U3003"));
     }
 
     @Test
