@@ -280,7 +280,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 			e.printStackTrace();
 		}
 		// Without a serial number the screen closes. finish() only schedules that, so onCreate
-		// still goes on to initViews and checkFirmwareUpdate.
+		// stops itself when the screen is finishing.
 		if ("".equals(currentSn)) {
 			finish();
 		}
@@ -710,6 +710,9 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		// parseRequest must run before initViews, because the title, serial-number labels and the
 		// payeeNo used by showTradeResult come from it.
 		parseRequest();
+		if (isFinishing()) {
+			return;
+		}
 		initViews();
 		deviceInfo = PayPluginHelper.buildDeviceInfo(this);
 		registerExitReceiver();
