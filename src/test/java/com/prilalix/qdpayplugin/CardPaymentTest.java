@@ -124,6 +124,12 @@ public class CardPaymentTest {
         assertNotNull(PayRun.find(run.top().getContentView(), "622588******5678"));
         run.click("签名");
         run.signOnSignScreen();
+        String clientOrderNo = QDPayPluginApp.app.getGuid();
+        QDPayPluginApp.app.setGuid("A0"); // an order the server doesn't know: the upload is refused
+        run.click("完成");
+        alert("the refusal").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(PayRun.find(run.top().getContentView(), "重新签名").isEnabled());
+        QDPayPluginApp.app.setGuid(clientOrderNo);
         run.click("完成");
         JSONObject result = run.hostResult();
         assertEquals("{\"rescode\":1,\"resmsg\":\"成功\",\"payMoney\":\"12.5\",\"apporderid\":\""

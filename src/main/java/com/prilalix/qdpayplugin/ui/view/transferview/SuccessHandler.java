@@ -34,6 +34,8 @@ class SuccessHandler extends Handler{
 					owner.activity2.getAmount(), owner.getApp().appOrderid);
 			break;
 		default:
+			// The upload was refused: the customer may sign again.
+			owner.signButton.setEnabled(true);
 			DialogUtil.showMessage(owner.activity2,(String) msg.obj, null);
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.prilalix.net.BaseHttpRequest;
 import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.QDSignActivity;
@@ -66,7 +67,7 @@ public class TransactionSuccessView extends BasePage implements
 
 	private TextView remarkView;
 
-	private Button signButton;
+	Button signButton;
 
 	private Button returnButton;
 
@@ -293,6 +294,22 @@ public class TransactionSuccessView extends BasePage implements
 		}
 	}
 
+	/**
+	 * An upload that fails on the way enables the re-sign button again, as a refused one does in
+	 * SuccessHandler.
+	 */
+	@Override
+	public void onNetworkError(BaseHttpRequest request, String msg) {
+		signButton.setEnabled(true);
+		super.onNetworkError(request, msg);
+	}
+
+	@Override
+	public void onRequestFailure(BaseHttpRequest request, String msg) {
+		signButton.setEnabled(true);
+		super.onRequestFailure(request, msg);
+	}
+
 	public void refreshSign() {
 		// Only a live, unrecycled bitmap is shown.
 		if (signBitmap != null && !signBitmap.isRecycled()) {
@@ -309,7 +326,8 @@ public class TransactionSuccessView extends BasePage implements
 		int id = v.getId();
 		if (id == R.id.payplugin_transaction_btn_complete) {
 			pendingResult = 1;
-			// Keeps the signing screen from being opened again while the upload runs.
+			// Keeps the signing screen from being opened again while the upload runs. A failed
+			// upload enables it again.
 			signButton.setEnabled(false);
 			submitSign();
 		} else if (id == R.id.payplugin_transaction_success_button2) {
