@@ -170,6 +170,7 @@ public class CardPaymentTest {
         run.click("查询交易结果");
         until("the receipt", () -> run.top() instanceof TransactionSuccessView);
         assertNotNull(PayRun.find(run.top().getContentView(), "12.50 元"));
+        assertNotNull(PayRun.find(run.top().getContentView(), "note")); // the order's remark
         assertEquals("487.50", run.server.balanceOf(CARD));
     }
 
@@ -186,6 +187,7 @@ public class CardPaymentTest {
         until("the sign screen", () -> shadowOf(run.activity).peekNextStartedActivity() != null);
         run.signOnSignScreen();
         until("the signed receipt", () -> run.top() instanceof TransactionSuccessView);
+        assertNotNull(PayRun.find(run.top().getContentView(), "note"));
         run.click("签名确认无误");
         assertEquals(1, run.hostResult().getInt("rescode"));
         Map<String, String> order = run.server.orderByClientNo(clientOrderNo);

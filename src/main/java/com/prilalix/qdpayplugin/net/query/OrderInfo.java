@@ -33,6 +33,7 @@ public class OrderInfo extends ApiResult {
 	private String payerEmail;
 	private String payerSign;
 	private String modifyTime; // 修改时间
+	private String remark;
 	/**
 	 * Holds the order status exactly as the server sent it; nothing here interprets the value.
 	 */
@@ -157,6 +158,14 @@ public class OrderInfo extends ApiResult {
 
 	public void setModifyTime(String modifyTime) {
 		this.modifyTime = modifyTime;
+	}
+
+	public String getRemark() {
+		return remark;
+	}
+
+	public void setRemark(String remark) {
+		this.remark = remark;
 	}
 
 }

@@ -40,6 +40,7 @@ public class OrderInfoParser implements ResponseParser {
             order.setPayeeSign(PayPluginHelper.getJsonString(json, "\u5546\u6237\u8bbf\u95ee\u51ed\u8bc1_\u8f93\u51fa"));
             order.setModifyTime(PayPluginHelper.getJsonString(json, "\u4fee\u6539\u65f6\u95f4"));
             order.setPayMoney(PayPluginHelper.getJsonString(json, "\u91d1\u989d_\u8f93\u51fa"));
+            order.setRemark(PayPluginHelper.getJsonString(json, "\u5907\u6ce8_\u8f93\u51fa"));
         }else{
             // This format fills more fields: eqNo, orderTime, the payer fields and the payee phone
             // and email come only from here.
@@ -65,6 +66,7 @@ public class OrderInfoParser implements ResponseParser {
             order.setPayerEmail(PayPluginHelper.getJsonString(json, "payeremail"));
             order.setPayerSign(PayPluginHelper.getJsonString(json, "payersign"));
             order.setModifyTime(PayPluginHelper.getJsonString(json, "modifytime"));
+            order.setRemark(PayPluginHelper.getJsonString(json, "remark"));
         }
     }
 }

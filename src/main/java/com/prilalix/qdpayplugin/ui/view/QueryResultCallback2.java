@@ -38,6 +38,7 @@ final PhoneNumberView page;
         consumeResponse.setCardType(inf.getCardType());
         consumeResponse.setSuccessFlag(inf.getSuccessFlag());
         consumeResponse.setPayeeNo(inf.getPayeeNo());
+        consumeResponse.setRemark(inf.getRemark());
 
         return consumeResponse;
     }

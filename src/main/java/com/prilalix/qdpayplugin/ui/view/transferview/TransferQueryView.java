@@ -54,7 +54,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
 
 
     /**
-     * Copies the query result into a ConsumeResponse. The remark is not copied here.
+     * Copies the query result into a ConsumeResponse.
      */
     private ConsumeResponse toDetailBean(
             com.prilalix.qdpayplugin.net.query.OrderInfo task) {
@@ -71,6 +71,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
         detail.setBankCardName(task.getBankCardName());
         detail.setCardType(task.getCardType());
         detail.setPayeeNo(task.getPayeeNo());
+        detail.setRemark(task.getRemark());
         return detail;
     }
 
