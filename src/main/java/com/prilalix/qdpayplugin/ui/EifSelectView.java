@@ -110,7 +110,7 @@ public class EifSelectView extends LinearLayout
     final boolean containsEif(List eifList, String eifNo)
     {
         boolean result = false;
-        for (int i = 0; i < eifList.size(); i++)
+        for (int i = 0; eifList != null && i < eifList.size(); i++)
         {
             String eifText = (String) eifList.get(i);
             if (eifNo.equalsIgnoreCase(eifText))
@@ -128,7 +128,7 @@ public class EifSelectView extends LinearLayout
     private boolean hasEif(List elf_list, String elf)
     {
         boolean result = false;
-        for (int i = 0; i < elf_list.size(); i++)
+        for (int i = 0; elf_list != null && i < elf_list.size(); i++)
         {
             String str = (String) elf_list.get(i);
             if (str.equalsIgnoreCase(elf))
