@@ -28,8 +28,11 @@ class RepaymentQueryHandler extends Handler {
                     task = (TransferRefundInfo) msg.obj;
                 }
                 // The request type decides which bean is built: 608 builds a repayment bean and
-                // 607 a transfer bean. Any other type drops the result. A null result is passed to
-                // the builders as-is.
+                // 607 a transfer bean. Any other type drops the result. A null result is dropped
+                // too, which leaves this page up for another query.
+                if (task == null) {
+                    break;
+                }
                 if (owner.getApp().getClientReqType() == 608) { // 还款
                     RepayResult bean = owner.buildRepaymentBean(task);
                     owner.handleRepaymentResult(bean);
