@@ -56,7 +56,7 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 	/**
 	 * The poll loop runs while this is true. Success, a result other than 1, and onBack clear it.
 	 */
-	boolean polling = true;
+	volatile boolean polling = true;
 
 	private String payTime = "", remark = "", codeUrl = "";
 
