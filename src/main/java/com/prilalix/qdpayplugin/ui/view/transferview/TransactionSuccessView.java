@@ -29,6 +29,7 @@ import com.prilalix.xqd.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -210,8 +211,12 @@ public class TransactionSuccessView extends BasePage implements
 	public static Bitmap loadBitmap(String signPath) {
 		Bitmap bt = null;
 		try {
-			bt = BitmapFactory.decodeStream(new FileInputStream(signPath));
+			FileInputStream in = new FileInputStream(signPath);
+			bt = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return bt;
