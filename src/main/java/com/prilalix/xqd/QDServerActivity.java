@@ -25,6 +25,11 @@ public class QDServerActivity extends Activity {
 		this.requestInFlight = false;
 		// 1001 is the request code used by startActivityForResult in onCreate.
 		if (requestCode == 1001) {
+			// A plug-in that finished without a result (e.g. cancelled) gives no intent; the caller
+			// is still answered, without res_addition_info.
+			if (data == null) {
+				data = new Intent();
+			}
 			String resAddInfo = data.getStringExtra("response");
 			JSONObject response = null;
 			try {

@@ -119,6 +119,17 @@ public class StartTest {
         assertEquals("qd_query", new JSONObject(reply.getString("res_addition_info")).getString("action"));
     }
 
+    @Test
+    public void aPlugInThatEndsWithoutAResultIsStillAnswered() throws Exception {
+        QDServerActivity server = serverFor(new JSONObject().put("module", "pay").put("session_id", "s8")
+                .put("addition_info", new JSONObject(ORDER)).toString());
+        IntentForResult opened = shadowOf(server).getNextStartedActivityForResult();
+        shadowOf(server).receiveResult(opened.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(server.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(server).getResultCode());
+        assertEquals("s8", new JSONObject(shadowOf(server).getResultIntent().getStringExtra("qdresponse")).getString("session_id"));
+    }
+
     static QDServerActivity serverFor(String params) {
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("qdpay://server?params=" + Uri.encode(params)));
         return Robolectric.buildActivity(QDServerActivity.class, view).setup().get();
