@@ -508,17 +508,19 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
 		  }
 
 		  boolean recording;
+		  DataOutputStream dos = null;
+		  android.media.AudioRecord record = null;
 		  try {
 		   FileOutputStream fos = new FileOutputStream(file);
 		   BufferedOutputStream bos = new BufferedOutputStream(fos);
-		   DataOutputStream dos = new DataOutputStream(bos);
+		   dos = new DataOutputStream(bos);
 
 		   int bufferSize = android.media.AudioRecord.getMinBufferSize(
 		     11025,
 		     AudioFormat.CHANNEL_CONFIGURATION_MONO,
 		     AudioFormat.ENCODING_PCM_16BIT);
 
-		   android.media.AudioRecord record = new android.media.AudioRecord(
+		   record = new android.media.AudioRecord(
 		     MediaRecorder.AudioSource.MIC,
 		     11025,
 		     AudioFormat.CHANNEL_CONFIGURATION_MONO,
@@ -531,11 +533,22 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
 		   Log.e(TAG, "state:" + state);
 
 		   record.stop();
-		   dos.close();
 		  } catch (Throwable t) {
 		   Log.e(TAG, "Throwable");
 		   Log.e(TAG, "Recording Failed");
 		   recording = false;
+		  } finally {
+		   // The recorder and the probe file are released whether the probe worked or not.
+		   if (record != null) {
+		    record.release();
+		   }
+		   if (dos != null) {
+		    try {
+		     dos.close();
+		    } catch (IOException e) {
+		     Log.e(TAG, "IOException");
+		    }
+		   }
 		  }
 
 		  return recording;
@@ -813,8 +826,9 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
 
         super.onActivityResult(requestCode, resultCode, data);
         // rescode "0" keeps this screen open. Any other code finishes with result 102 and passes
-        // the plugin's data through. A parse failure leaves the screen open.
-        if (requestCode == 101)
+        // the plugin's data through. A parse failure, or a result that carries no data, leaves
+        // the screen open.
+        if (requestCode == 101 && data != null)
         {
             // 支付完成
             String respStr = data.getStringExtra("response");
@@ -913,6 +927,8 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
         {
             posManager.unregisterReceiver();
         }
+        // The upload thread started in onCreate ends with the screen.
+        uploadThread.quit();
     }
     
     /*

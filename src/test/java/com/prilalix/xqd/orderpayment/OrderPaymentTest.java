@@ -93,6 +93,9 @@ public class OrderPaymentTest {
         PageRun.answer(keypad, PageRun.started(keypad), Activity.RESULT_OK,
                 new Intent().putExtra("response", "{\"rescode\":\"0\",\"resmsg\":\"取消\"}"));
         assertFalse("a cancelled payment keeps the keypad", keypad.isFinishing());
+        keypad.findViewById(R.id.xqd_activity_order_payment_btn_ok).performClick();
+        PageRun.answer(keypad, PageRun.started(keypad), Activity.RESULT_CANCELED, null);
+        assertFalse("so does one that ends without a result", keypad.isFinishing());
 
         assertEquals(-2, new PageRun().call("OrderPaymentPlugin", "orderPayment", "[]").page.getPayload());
     }
@@ -131,5 +134,6 @@ public class OrderPaymentTest {
         assertEquals("P1", server.uploads().get(before).get("picordernum"));
         assertFalse(new File(DebugLog.getStoragePath(keypad), "qdP1").exists());
         started.destroy();
+        CardFlow.until("the upload thread ended", () -> !keypad.uploadHandler.getLooper().getThread().isAlive());
     }
 }
