@@ -7,8 +7,8 @@ import android.view.View.OnTouchListener;
 import com.prilalix.xqd.R;
 
 /**
- * Swaps a number key's text colour on press and release. Returning false lets the click listener
- * still receive the tap.
+ * Swaps a number key's text colour on press and on release or cancel. Returning false lets the
+ * click listener still receive the tap.
  */
 class ButtonTouchListener implements OnTouchListener
 {
@@ -31,6 +31,7 @@ class ButtonTouchListener implements OnTouchListener
                 activity.numberButtons[index].setTextColor(activity.getResources().getColor(R.color.qdwhilte));
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 activity.numberButtons[index].setTextColor(activity.getResources().getColor(R.color.qdblack));
                 break;
         }

@@ -1,11 +1,10 @@
 package com.prilalix.xqd.orderpayment;
 
-import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.util.NetworkMonitor;
 
 /**
- * Runs on the upload thread. It loads every pending record and registers the network receiver only
- * if a connection exists right now.
+ * Runs on the upload thread. It loads every pending record and registers the network receiver, which
+ * starts the upload whenever a connection is there.
  */
 class SubmitPaymentTask implements Runnable
 {
@@ -25,9 +24,7 @@ class SubmitPaymentTask implements Runnable
         activity.posManager.setContext(activity);
         activity.posManager.setHandler(activity.uploadHandler);
         // 注册监听器
-        if (PayPluginHelper.isNetworkConnected(activity))
-        {
-            activity.posManager.registerReceiver();
-        }
+        // Also while offline, so the upload starts once a connection comes back.
+        activity.posManager.registerReceiver();
     }
 }
