@@ -107,13 +107,13 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
     public boolean isAppForeground() {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        // Looks at up to 100 tasks. It returns true if this package is the top or base activity of
-        // any of them.
-        List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(100);
+        // The app's task stays in the task list after Home, so its process is looked at: it
+        // returns true only while this package's process runs in the foreground.
+        List<ActivityManager.RunningAppProcessInfo> list = am.getRunningAppProcesses();
         String packageName = context.getPackageName();
-        for (ActivityManager.RunningTaskInfo info : list) {
-            if ((info.topActivity.getPackageName().equals(packageName))
-                    || (info.baseActivity.getPackageName().equals(packageName)))
+        for (ActivityManager.RunningAppProcessInfo info : list) {
+            if (info.processName.equals(packageName)
+                    && info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 return true;
         }
         return false;

@@ -12,11 +12,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.ActivityManager.RunningTaskInfo;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
@@ -308,9 +313,17 @@ public class CardReaderFlowTest {
         return app.getNextStartedActivity();
     }
 
+    /** The reader service runs and the app was sent to the background by Home: its task stays listed. */
     static Application serviceRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        RunningTaskInfo task = new RunningTaskInfo();
+        task.topActivity = task.baseActivity = new ComponentName(app, MainActivity.class);
+        RunningAppProcessInfo process = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+        process.importance = RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Arrays.asList(task));
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(process));
         Robolectric.buildService(HeadsetPlugService.class).create().startCommand(0, 1);
-        return RuntimeEnvironment.getApplication();
+        return app;
     }
 
     @Test
