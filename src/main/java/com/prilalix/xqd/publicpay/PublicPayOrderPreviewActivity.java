@@ -301,8 +301,8 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 	}
 
 	/**
-	 * Sets payAmount. A typed amount must be non-empty and above zero, so "0" is rejected;
-	 * otherwise the bill amount is copied.
+	 * Sets payAmount. A typed amount must be non-empty, a number and above zero, so "0" and "."
+	 * are rejected; otherwise the bill amount is copied.
 	 */
 	private boolean checkPayAmount() {
 		if (allowInputAmount) {
@@ -312,7 +312,13 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 				DialogUtil.showMessage(this, "请输入您需要的缴费金额", null);
 				return false;
 			}
-			Float amount = Float.valueOf(Float.parseFloat(payAmount));
+			Float amount;
+			try {
+				amount = Float.valueOf(Float.parseFloat(payAmount));
+			} catch (NumberFormatException e) {
+				DialogUtil.showMessage(this, "请输入有效金额", null);
+				return false;
+			}
 			if (amount.floatValue() <= 0) {
 				DialogUtil.showMessage(this, "请输入有效金额", null);
 				return false;
@@ -362,6 +368,10 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 			req.put("@实际支付金额", "?");
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// The query data lacks a field of the order, so no incomplete order is sent.
+			errorMessage = "服务器错误";
+			handler.sendEmptyMessage(71);
+			return;
 		}
 		orderRequest.addParam("req", req.toString());
 		// One dialog is reused across retries and is dismissed in onSuccess and onFailure.

@@ -124,6 +124,16 @@ public class BillPayTest {
     }
 
     @Test
+    public void aTypedAmountThatIsNoNumberIsAskedForAgain() {
+        String bill = "{\"是否允许用户输入金额\":\"是\",\"缴费账单列表\":[{\"payamount\":\"8.00\"}]}";
+        PublicPayOrderPreviewActivity preview = Robolectric.buildActivity(PublicPayOrderPreviewActivity.class,
+                new Intent().putExtra("allOrther", bill)).setup().get();
+        ((EditText) preview.findViewById(R.id.editAmount)).setText(".");
+        preview.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("请输入有效金额", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
     public void theFormAsksForWhatIsMissingRetriesLostRepliesAndThePageHearsFailures() throws Exception {
         server.addCompany("gas", "佛山", "佛山燃气", "G1", "select", "1=居民&2=商户", "用户类型");
         server.addBill("G1", "3001", "C31", "30.00");
