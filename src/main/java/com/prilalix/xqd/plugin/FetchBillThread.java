@@ -42,6 +42,9 @@ class FetchBillThread extends Thread {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			// An unreadable result still answers the page.
+			plugin.dismissLoading();
+			plugin.callbackContext.error(plugin.failCode);
 		}
 	}
 }

@@ -199,6 +199,8 @@ public class PublicPayPlugin extends CordovaPlugin{
 			
 			PublicPayService.handleFailure(cordova.getActivity(), serviceType);
 			e.printStackTrace();
+			// A reply without 结果 or a company field is answered as a failure.
+			reportFailure();
 		}	
 	}
 
@@ -210,7 +212,7 @@ public class PublicPayPlugin extends CordovaPlugin{
 		
 		boolean rs = true;
 		
-		// Shown for every action, before the action is checked.
+		// Shown for every action, before the action is checked; another action closes it again.
 		showLoading();
 		
 		if ("startPublicPay".equals(action) ) {
@@ -253,6 +255,7 @@ public class PublicPayPlugin extends CordovaPlugin{
 			}
 		}else {
 			rs = false;
+			dismissLoading();
 		}	
 		return rs;
 	}

@@ -124,6 +124,21 @@ public class BillPayTest {
     }
 
     @Test
+    public void aCompanyListTheAppCannotReadIsAnsweredAsAFailure() throws Exception {
+        PageRun run = new PageRun();
+        DebugLog.putString(run.main, "public_pay_companies_water", "{\"结果\":\"1\",\"水电燃气列表\":[{\"cityname\":\"深圳\"}]}");
+        String address = DebugLog.serverUrl;
+        DebugLog.serverUrl = PageRun.deadAddress();                // the kept reply stands in
+        try {
+            run.call("PublicPayPlugin", "startPublicPay", "[{" + USER + ",\"pay_type\":1}]");
+            CardFlow.until("the page's answer", run.page::isFinished);
+        } finally {
+            DebugLog.serverUrl = address;
+        }
+        assertEquals(-2, run.page.getPayload());
+    }
+
+    @Test
     public void aTypedAmountThatIsNoNumberIsAskedForAgain() {
         String bill = "{\"是否允许用户输入金额\":\"是\",\"缴费账单列表\":[{\"payamount\":\"8.00\"}]}";
         PublicPayOrderPreviewActivity preview = Robolectric.buildActivity(PublicPayOrderPreviewActivity.class,
