@@ -81,9 +81,10 @@ public class ShellNetProxy extends CordovaPlugin implements ResponseCallback {
                 int timeOut = jsonObject.getInt("timeout");
                 sendRequest(requestType,data,url,timeOut, callbackContext);
             } catch (Exception e) {
-                // Bad arguments are only logged; execute still returns true and the page callback
-                // is not called.
+                // Bad arguments are logged and answered to the page as an error; execute still
+                // returns true.
                 e.printStackTrace();
+                callbackContext.error(e.toString());
             }
             retVal = true;
         }

@@ -21,7 +21,7 @@ public class MposConnectPlugin extends CordovaPlugin {
 	/**
 	 * Collects the non-empty "小精灵编号" values from the "listSn" array. With none the callback
 	 * succeeds at once; otherwise MposConnectActivity is started with requestStr plus an "addInfo"
-	 * field. A JSONException keeps whatever was read before it.
+	 * field. A request that is not valid JSON is answered with an error.
 	 */
 	public void startConsume(String requestStr, String requestType) {
 		
@@ -50,6 +50,8 @@ public class MposConnectPlugin extends CordovaPlugin {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			callbackContext.error(e.toString());
+			return;
 		}
 
 		
