@@ -37,8 +37,8 @@ public class RepayRequest extends BaseRequest{
 				appCmp, merchantName, payeeName, payeeCardNo, payeeBankName,
 				driverType, unusedDriverParam, deviceInfo, unusedPayerParam,
 				payerName, clientTerminalNo, channelId);
-		// The logged copy drops the card password and track data. The payload added below keeps
-		// both.
+		// The logged copy drops the card password, track data and merchant credential and masks the
+		// card number. The payload added below keeps them all.
 		PayPluginHelper.logDebug("还款请求：" + maskForLog(req));
 		addParam("req", req);
 	}
@@ -134,12 +134,14 @@ public class RepayRequest extends BaseRequest{
 		return json.toString();
 	}
 
-	// 日志中去掉卡密码和磁道信息
+	// 日志中去掉卡密码、磁道信息和商户访问凭证，卡号脱敏
 	private static String maskForLog(String req) {
 		try {
 			JSONObject json = new JSONObject(req);
 			json.remove("@卡密码");
 			json.remove("@磁道信息");
+			json.remove("@商户访问凭证");
+			json.put("@卡号", PayPluginHelper.maskCardNumber(json.optString("@卡号"), 6, 4));
 			return json.toString();
 		} catch (JSONException e) {
 			// If req is not valid JSON, an empty string is logged, so neither the password nor the

@@ -289,7 +289,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 	@Override
 	public void onPayDetails(String carNum, String eqno, String payindex,
 			String amount, String payKey, String Mac) {
-		PayPluginHelper.logDebug("setCardNum:" + carNum);
+		PayPluginHelper.logDebug("setCardNum:" + PayPluginHelper.maskCardNumber(carNum, 6, 4));
 
 		// Both checks return true on rejection and post their own -20 alert. Because of
 		// short-circuiting, at most one alert appears, and nothing is displayed or submitted. 0x24
