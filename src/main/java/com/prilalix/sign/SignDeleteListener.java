@@ -8,8 +8,8 @@ import android.view.View;
 class SignDeleteListener implements View.OnClickListener {
     final FrameworkSignActivity activity;
 
-    SignDeleteListener(FrameworkSignActivity frameworksignactivity) {
-        activity = frameworksignactivity;
+    SignDeleteListener(FrameworkSignActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -13,9 +13,9 @@ import com.prilalix.xqd.R;
 class SignHandler extends Handler {
     final FrameworkSignActivity activity;
 
-    SignHandler(FrameworkSignActivity frameworksignactivity, Looper looper) {
+    SignHandler(FrameworkSignActivity activity, Looper looper) {
         super(looper);
-        activity = frameworksignactivity;
+        this.activity = activity;
     }
 
     @Override

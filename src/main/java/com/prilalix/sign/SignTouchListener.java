@@ -8,8 +8,8 @@ import com.prilalix.qdpayplugin.ui.FocusCallback;
 class SignTouchListener implements FocusCallback {
     final FrameworkSignActivity activity;
 
-    SignTouchListener(FrameworkSignActivity frameworksignactivity) {
-        activity = frameworksignactivity;
+    SignTouchListener(FrameworkSignActivity activity) {
+        this.activity = activity;
     }
 
     public void onPointSelected(float x, float y) {
