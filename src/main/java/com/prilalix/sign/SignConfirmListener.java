@@ -7,25 +7,25 @@ import com.prilalix.util.DebugLog;
 class SignConfirmListener implements View.OnClickListener {
     final FrameworkSignActivity activity;
 
-    SignConfirmListener(FrameworkSignActivity frameworksignactivity) {
-        activity = frameworksignactivity;
+    SignConfirmListener(FrameworkSignActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {
         // With no pending points, message 1 goes to the handler and nothing is submitted.
-        if (((FrameworkSignActivity) (activity)).signPoints.size() == 0)
-            ((FrameworkSignActivity) (activity)).handler.sendEmptyMessage(1);
+        if (activity.signPoints.size() == 0)
+            activity.handler.sendEmptyMessage(1);
         else {
-            ((FrameworkSignActivity) activity).buildFinalPoints();
-            ((FrameworkSignActivity) (activity)).getWordPadView().saveImage(440, 240);
+            activity.buildFinalPoints();
+            activity.getWordPadView().saveImage(440, 240);
             // If image.png cannot be read, an empty string is sent as baseimg.
-            String s = "";
+            String image = "";
             try {
-                s = DebugLog.streamToString(((FrameworkSignActivity) (activity)).openFileInput("image.png"));
+                image = DebugLog.streamToString(activity.openFileInput("image.png"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            ((FrameworkSignActivity) (activity)).finishWithSignature(s);
+            activity.finishWithSignature(image);
         }
     }
 }
