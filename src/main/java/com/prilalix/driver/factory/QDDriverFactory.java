@@ -5,10 +5,10 @@ import com.prilalix.driver.IQDDriver;
 
 public class QDDriverFactory {
 	private static QDDriverFactory instance;
-	private IQDDriver iQDDrivce;
+	private IQDDriver iQDDriver;
 
 	private QDDriverFactory() {
-		iQDDrivce = new IMPLQDDriver();
+		iQDDriver = new IMPLQDDriver();
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class QDDriverFactory {
 	/**
 	 * Same shared driver on every call.
 	 */
-	public IQDDriver createIQDDrivce() {
-		return this.iQDDrivce;
+	public IQDDriver createIQDDriver() {
+		return this.iQDDriver;
 	}
 }
