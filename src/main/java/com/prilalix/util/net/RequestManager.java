@@ -23,16 +23,16 @@ public class RequestManager {
     private Handler handler = new ManagerHandler(this, Looper.getMainLooper());
     Context context;
 
-    private static RequestManager instatce;
+    private static RequestManager instance;
 
     private RequestManager() {
     }
 
     public static RequestManager getInstance() {
-        if (instatce == null) {
-            instatce = new RequestManager();
+        if (instance == null) {
+            instance = new RequestManager();
         }
-        return instatce;
+        return instance;
     }
 
     /**
