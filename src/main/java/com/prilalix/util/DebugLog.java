@@ -12,6 +12,8 @@ import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.util.Log;
 
+import com.baidu.location.BDLocation;
+import com.prilalix.loc.QDlocation;
 import com.prilalix.qdpayplugin.ui.callback.CancelableCallback;
 
 import java.io.BufferedReader;
@@ -83,9 +85,10 @@ public class DebugLog {
      * 161), or "" when there is none.
      */
     public static String getLocation(Context context) {
-        com.baidu.location.BDLocation loc = com.prilalix.loc.QDlocation.getInstance().getBDLocation();
+        BDLocation loc = QDlocation.getInstance().getBDLocation();
         int type = loc == null ? 0 : loc.getLocType();
-        if (type == 61 || type == 65 || type == 66 || type == 161) {
+        if (type == BDLocation.TypeGpsLocation || type == BDLocation.TypeCacheLocation
+                || type == BDLocation.TypeOffLineLocation || type == BDLocation.TypeNetWorkLocation) {
             return loc.getLongitude() + "," + loc.getLatitude();
         }
         return "";
