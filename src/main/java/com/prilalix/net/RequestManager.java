@@ -59,7 +59,8 @@ public class RequestManager {
                 out.close();
             }
             int status = connection.getResponseCode();
-            InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream in = status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream()
+                    : connection.getInputStream();
             BasicHttpResponse httpResponse = new BasicHttpResponse(HttpVersion.HTTP_1_1, status,
                     connection.getResponseMessage());
             httpResponse.setEntity(new ByteArrayEntity(in == null ? new byte[0] : read(in)));

@@ -40,7 +40,7 @@ public class HostChecker {
             urlGet.connect();
             Log.d("wqs","conn.getResponseCode() :" + urlGet.getResponseCode());
             // Only HTTP 200 counts as reachable. Redirects and other codes return false.
-            if (urlGet.getResponseCode() == 200) {
+            if (urlGet.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 reachable = true;
             }else{
                 System.out.println("网络错误异常！！！");
