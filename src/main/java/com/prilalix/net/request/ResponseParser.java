@@ -4,16 +4,16 @@ import com.prilalix.model.ApiResult;
 
 import org.json.JSONObject;
 
-public abstract interface ResponseParser {
+public interface ResponseParser {
 
     /**
      * Called only after parse succeeds, and its value becomes the request's result.
      */
-    public abstract ApiResult getResult();
+    ApiResult getResult();
 
     /**
      * Gets the whole response object, including the result code and message fields.
      */
-    public abstract void parse(JSONObject json);
+    void parse(JSONObject json);
 
 }
