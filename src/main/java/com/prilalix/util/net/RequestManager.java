@@ -39,10 +39,10 @@ public class RequestManager {
      * Returns an empty JSONObject on any non-zero result code. This overload keeps the showErrors
      * value left by the last call of the other overload.
      */
-    public JSONObject sendRequest(Activity a, JSONObject json) {
-        context = a;
+    public JSONObject sendRequest(Activity activity, JSONObject json) {
+        context = activity;
         JSONObject jo_resp = new JSONObject();
-        PostRequest apiReq = new PostRequest(a);
+        PostRequest apiReq = new PostRequest(activity);
         apiReq.setUrl(DebugLog.baseUrl);
         DebugLog.log("请求数据" + json.toString());
         apiReq.addParam("req", json.toString());
