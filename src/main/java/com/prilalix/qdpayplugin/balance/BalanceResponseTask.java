@@ -1,13 +1,13 @@
 package com.prilalix.qdpayplugin.balance;
 
 import com.prilalix.net.request.BaseRequest;
-import com.prilalix.net.request.ParsedRequest;
+import com.prilalix.net.request.ParsedResponse;
 import com.prilalix.net.request.ResponseParser;
 
 /**
  * 查余额返回接收器
  */
-public class BalanceResponseTask extends ParsedRequest {
+public class BalanceResponseTask extends ParsedResponse {
 
 	public BalanceResponseTask(BaseRequest request) {
 		super(request);

@@ -1,13 +1,13 @@
 package com.prilalix.qdpayplugin.balance2;
 
 import com.prilalix.net.request.BaseRequest;
-import com.prilalix.net.request.ParsedRequest;
+import com.prilalix.net.request.ParsedResponse;
 import com.prilalix.net.request.ResponseParser;
 
 /**
  * Ties the balance request to BalanceParser. Each call gives a new parser.
  */
-public class BalanceTask extends ParsedRequest {
+public class BalanceTask extends ParsedResponse {
 
 	public BalanceTask(BaseRequest request) {
 		super(request);

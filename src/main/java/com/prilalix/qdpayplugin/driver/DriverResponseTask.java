@@ -1,10 +1,10 @@
 package com.prilalix.qdpayplugin.driver;
 
 import com.prilalix.net.request.BaseRequest;
-import com.prilalix.net.request.ParsedRequest;
+import com.prilalix.net.request.ParsedResponse;
 import com.prilalix.net.request.ResponseParser;
 
-public class DriverResponseTask extends ParsedRequest {
+public class DriverResponseTask extends ParsedResponse {
 
 	public DriverResponseTask(BaseRequest request) {
 		super(request);

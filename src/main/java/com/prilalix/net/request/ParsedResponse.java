@@ -14,12 +14,12 @@ import org.json.JSONObject;
 /**
  * Turns the raw HTTP body into a JSON result and sends failures to the request's callback.
  */
-public abstract class ParsedRequest extends Response {
+public abstract class ParsedResponse extends Response {
 
     private ResponseParser parser;
     private ResultListener callback;
 
-    public ParsedRequest(BaseRequest req){
+    public ParsedResponse(BaseRequest req){
         super(req);
         callback = req.getCallback();
         // This runs inside the constructor, so a subclass's createParser must not rely on its own
