@@ -268,10 +268,6 @@ public class BluetoothManager {
         this.callback = callback;
     }
 
-    public void setMessageListener(BluetoothCallback callback) {
-        setCallback(callback);
-    }
-
     /**
      * Scans (blocking) and adds {Name, Mac} of each terminal in range to out. False when
      * Bluetooth is off. setScanning(false) ends it early.
@@ -317,10 +313,6 @@ public class BluetoothManager {
             scanning = on;
             lock.notifyAll();
         }
-    }
-
-    public void setEnabled(boolean on) {
-        setScanning(on);
     }
 
     /**
@@ -369,10 +361,6 @@ public class BluetoothManager {
         });
     }
 
-    public void sendData(String mac) {
-        connect(mac);
-    }
-
     /** Drops the link (0xAA07 0 when there was one); the manager can link again. */
     public void disconnect() {
         post(() -> unlink());
@@ -386,14 +374,6 @@ public class BluetoothManager {
     public void release() {
         disconnect();
         linkThread.shutdown();
-    }
-
-    public void close() {
-        release();
-    }
-
-    public void destroy() {
-        release();
     }
 
     /**
@@ -413,16 +393,6 @@ public class BluetoothManager {
             }
             deliver(out);
         });
-    }
-
-    public void sendCommand(int runTimes, int trackType, String amount12, String amountBack,
-            String title) {
-        startTransaction(runTimes, trackType, amount12, amountBack, title);
-    }
-
-    public void displayText(int runTimes, int trackType, String amount12, String amountBack,
-            String title) {
-        startTransaction(runTimes, trackType, amount12, amountBack, title);
     }
 
     /** An app message 0xBB01..0xBB06 to the linked terminal. */

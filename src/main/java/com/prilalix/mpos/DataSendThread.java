@@ -13,7 +13,7 @@ class DataSendThread extends Thread {
    public void run() {
       // The shared static connection may be null, and then nothing is sent.
       if(MposBindingActivity.bluetooth != null) {
-         MposBindingActivity.bluetooth.sendData(text);
+         MposBindingActivity.bluetooth.connect(text);
       }
 
    }

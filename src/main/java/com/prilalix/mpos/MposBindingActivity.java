@@ -83,7 +83,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
                     if (msg.obj != null) {
                         snNumber = (String) ((Map) msg.obj).get("SN");
                         DebugLog.log("SN:" + snNumber);
-                        bluetooth.sendCommand(1, 4, null, null, null);
+                        bluetooth.startTransaction(1, 4, null, null, null);
 
                     } else {
                         DebugLog.log("没有获取到版本信息");

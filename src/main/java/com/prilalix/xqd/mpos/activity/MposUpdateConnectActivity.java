@@ -261,7 +261,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	 */
 	final void initBluetooth() {
 		bluetoothManager = new BluetoothManager();
-		bluetoothManager.setMessageListener(new UpdateMessageForwarder(this));
+		bluetoothManager.setCallback(new UpdateMessageForwarder(this));
 		bluetoothManager.setContext(this);
 		if(!"".equals(currentMac)){
 			connectDevice(currentMac);
@@ -441,8 +441,8 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	final void closeBluetooth() {
 		DebugLog.log("关闭 btDev");
 		if(bluetoothManager != null){
-			bluetoothManager.setEnabled(false);
-			bluetoothManager.close();
+			bluetoothManager.setScanning(false);
+			bluetoothManager.release();
 			bluetoothManager = null;
 		}
 	}

@@ -1234,7 +1234,7 @@ DebugLog.log("手机号返回");
 		if (bluetoothManager != null) {// 执行关闭操作后bluetoothManager为null
 			btStopping = true;
 			connectState = -1;
-			bluetoothManager.destroy();
+			bluetoothManager.release();
 			bluetoothManager = null;
 		}
 

@@ -57,12 +57,12 @@ class UpdateHandler extends Handler {
                                     R.string.mpos_update)
                                     + activity.currentSn, "");
                     new Thread(activity::reportResult).start();
-                    activity.bluetoothManager.displayText(1, 4, null, null, "    更新成功       请重启设备");
+                    activity.bluetoothManager.startTransaction(1, 4, null, null, "    更新成功       请重启设备");
                     activity.showUpdateSuccess();
                 } else {
                     activity.showUpdateFailure();
                     activity.showRetryDialog();
-                    activity.bluetoothManager.displayText(1, 4, null, null, "    更新失败       ");
+                    activity.bluetoothManager.startTransaction(1, 4, null, null, "    更新失败       ");
                 }
                 break;
         }
