@@ -334,13 +334,13 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         // Clears the previous unbound list before the new scan fills it.
         unbindingLayout.removeAllViews();
         try {
-            new ConnectThread(this).start();
+            new ScanThread(this).start();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    final void onScanResult() {
+    final void scanForDevices() {
         snNumber = "";
         String name = "";
         String mac = "";

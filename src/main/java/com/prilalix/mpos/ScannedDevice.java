@@ -1,7 +1,7 @@
 package com.prilalix.mpos;
 
 /**
- * One scan result. The name is already normalised by onScanResult.
+ * One scan result. The name is already normalised by scanForDevices.
  */
 public class ScannedDevice {
     private String name;

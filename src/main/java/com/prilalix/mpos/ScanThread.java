@@ -4,8 +4,8 @@ import android.os.Looper;
 
 import com.prilalix.util.DebugLog;
 
-class ConnectThread extends Thread {
-     ConnectThread(MposBindingActivity activity) {
+class ScanThread extends Thread {
+     ScanThread(MposBindingActivity activity) {
          this.activity = activity;
       }
 
@@ -15,10 +15,10 @@ class ConnectThread extends Thread {
    public void run() {
       DebugLog.log("startConnect********");
 
-      // Handlers created inside onScanResult need a Looper on this thread; it is prepared here but
+      // Handlers created inside scanForDevices need a Looper on this thread; it is prepared here but
       // loop() is not called.
       Looper.prepare();
-      activity.onScanResult();
+      activity.scanForDevices();
       DebugLog.log("startConnect########");
    }
 }
