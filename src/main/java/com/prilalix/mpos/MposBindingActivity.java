@@ -140,7 +140,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 
     void connectToMac(String mac) {
         this.macAddress = mac;
-        new DataSendThread(this,mac).start();
+        new DeviceConnectThread(this,mac).start();
     }
 
     private void handleConnectionState(Message msg){

@@ -1,19 +1,19 @@
 package com.prilalix.mpos;
 
-class DataSendThread extends Thread {
-     DataSendThread(MposBindingActivity activity, String snString) {
+class DeviceConnectThread extends Thread {
+     DeviceConnectThread(MposBindingActivity activity, String mac) {
          this.activity = activity;
-         text = snString;
+         this.mac = mac;
    }
 
      final MposBindingActivity activity;
-     final String text;
+     final String mac;
 
    @Override
    public void run() {
       // The shared static connection may be null, and then nothing is sent.
       if(MposBindingActivity.bluetooth != null) {
-         MposBindingActivity.bluetooth.connect(text);
+         MposBindingActivity.bluetooth.connect(mac);
       }
 
    }
