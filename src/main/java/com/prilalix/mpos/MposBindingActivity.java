@@ -122,7 +122,7 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
                         DebugLog.log("M-POS同意");
                         uiHandler.sendEmptyMessage(4);
                         showStatus("处理中...");
-                        new WorkerThread(this).start();
+                        new SubmitBindingThread(this).start();
                     } else {
                         DebugLog.log("M-POS拒绝绑定");
                         uiHandler.sendEmptyMessage(4);

@@ -3,8 +3,8 @@ package com.prilalix.mpos;
 /**
  * Runs the activity's binding submission on a separate thread.
  */
-class WorkerThread extends Thread {
-   WorkerThread(MposBindingActivity activity) {
+class SubmitBindingThread extends Thread {
+   SubmitBindingThread(MposBindingActivity activity) {
       this.activity = activity;
    }
 
