@@ -256,10 +256,10 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         if (dialog == null) {
             dialog = new Dialog(this, R.style.framework_Dialog_Fullscreen);
         }
-        View view1 = LayoutInflater.from(this).inflate(R.layout.alert_mpos, null);
-        Button cancel = (Button) view1.findViewById(R.id.btn_cancel);
+        View view = LayoutInflater.from(this).inflate(R.layout.alert_mpos, null);
+        Button cancel = (Button) view.findViewById(R.id.btn_cancel);
         cancel.setOnClickListener(new CancelClickListener(this));
-        dialog.setContentView(view1);
+        dialog.setContentView(view);
         dialog.show();
     }
 
@@ -309,10 +309,10 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Message freshMsg = new Message();
-        freshMsg.what = -1;
-        freshMsg.obj = errMsg;
-        uiHandler.sendMessage(freshMsg);
+        Message failMsg = new Message();
+        failMsg.what = -1;
+        failMsg.obj = errMsg;
+        uiHandler.sendMessage(failMsg);
     }
 
     private void initBluetooth(){
@@ -348,16 +348,16 @@ public class MposBindingActivity extends Activity implements View.OnClickListene
 
         scannedDevices = new ArrayList();
 
-        List mDeviceList = new ArrayList();
+        List deviceList = new ArrayList();
         DebugLog.log("扫描设备...");
         // false here is logged as Bluetooth failing to open and reported with message 3.
-        if (bluetooth.scanDevices(10, mDeviceList)) {
-            if (mDeviceList.size() > 0) {
-                DebugLog.log("附近有 " + mDeviceList.size() + " 个设备");
+        if (bluetooth.scanDevices(10, deviceList)) {
+            if (deviceList.size() > 0) {
+                DebugLog.log("附近有 " + deviceList.size() + " 个设备");
 
                 Map devInfo;
-                for (int i = 0; i < mDeviceList.size(); i++) {
-                    devInfo = (Map) mDeviceList.get(i);
+                for (int i = 0; i < deviceList.size(); i++) {
+                    devInfo = (Map) deviceList.get(i);
                     name = (String) devInfo.get("Name");
                     mac = (String) devInfo.get("Mac");
                     DebugLog.log("name:" + name + "mac" + mac);
