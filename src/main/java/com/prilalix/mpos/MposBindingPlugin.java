@@ -25,8 +25,7 @@ public class MposBindingPlugin extends CordovaPlugin {
 
     public void startBindingActivity(){
         DebugLog.log("toBinding");
-        Intent intent = new Intent();
-        intent = new Intent(cordova.getActivity(), MposBindingActivity.class);
+        Intent intent = new Intent(cordova.getActivity(), MposBindingActivity.class);
         intent.putExtra("agentno",agentNo);
         intent.putExtra("userticket",userTicket);
         intent.putStringArrayListExtra("listsn", boundSns);
