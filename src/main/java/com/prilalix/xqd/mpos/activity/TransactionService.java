@@ -37,7 +37,7 @@ import org.json.JSONObject;
 public class TransactionService extends Service {	
 	private int connectState = -1;	
 	JSONObject repaymentResult;
-	private String sessionKey;
+	private String clientOrderNo;
 	
 	JSONObject transferResult;
 	private static int trackType = 0;
@@ -180,7 +180,7 @@ public class TransactionService extends Service {
 			case 0xAA0E:
 				DebugLog.log("0xAA0E");
 				if(msg.arg1==0){
-					signData=(msg.obj!=null)?(String)msg.obj:"";	
+					mposStatus=(msg.obj!=null)?(String)msg.obj:"";	
 				}
 				break;
 			case 0xAA01:// 磁道数据
@@ -630,7 +630,7 @@ DebugLog.log("手机号返回");
 	
 	
 	public void requestQuery(String phone) {
-		String jsonStr=PaymentJsonBuilder.uploadConsumePhone(PayResultFormatter.apiToken, payeeNo, sessionKey, phone);
+		String jsonStr=PaymentJsonBuilder.uploadConsumePhone(PayResultFormatter.apiToken, payeeNo, clientOrderNo, phone);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		
@@ -783,7 +783,7 @@ DebugLog.log("手机号返回");
 			return;
 		}	
 		balance = "";
-		String jsonStr=PaymentJsonBuilder.queryBalance(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,deviceInfo,signData);
+		String jsonStr=PaymentJsonBuilder.queryBalance(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,payeeNo,payeeSign,payeeName,currentSn,cardNo,trackData,pinData,deviceInfo,mposStatus);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		
@@ -802,7 +802,7 @@ DebugLog.log("手机号返回");
 		}else if("repaymentv2".equals(requestType)){
 			transAmount=Double.parseDouble(profileInfo.getValidDate());
 		}
-		String jsonStr=PaymentJsonBuilder.queryTransferRepayStatus(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,terminalCode,""+transAmount);
+		String jsonStr=PaymentJsonBuilder.queryTransferRepayStatus(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,cardNo,""+transAmount);
 		DebugLog.log("requestCheckTransferStatus:" + jsonStr);
 		OrderRequest editRequest = new OrderRequest(this);
 		editRequest.addParam("req", jsonStr);
@@ -923,8 +923,8 @@ DebugLog.log("手机号返回");
 			waitTwoSeconds();
 			notifyNetworkError();
 		} else {
-			sessionKey=PayPluginHelper.generateUuid();//重新生成
-			String jsonStr=PaymentJsonBuilder.cardConsume(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,addInfo,signData);
+			clientOrderNo=PayPluginHelper.generateUuid();//重新生成
+			String jsonStr=PaymentJsonBuilder.cardConsume(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,""+amount,cardNo,trackData,payeeNo,payeeName,payeeSign,answerData,deviceInfo,addInfo,mposStatus);
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:******");
 			
@@ -941,12 +941,12 @@ DebugLog.log("手机号返回");
 			waitTwoSeconds();
 			notifyNetworkError();
 		} else {
-			sessionKey=PayPluginHelper.generateUuid();//重新生成
+			clientOrderNo=PayPluginHelper.generateUuid();//重新生成
 			String jsonStr="";
 			if("transferv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getRate(),terminalCode,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),extraData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pin,signData);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),answerData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pin,mposStatus);
 			}else if("repaymentv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getValidDate(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),extraData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pin,signData);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),answerData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pin,mposStatus);
 			}
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:******");
@@ -967,7 +967,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.consumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,payeeNo,payeeSign,payeeName,currentSn,terminalCode,trackData,pinData,""+amount,deviceInfo,addInfo,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.consumeParam(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,payeeNo,payeeSign,payeeName,currentSn,cardNo,trackData,pinData,""+amount,deviceInfo,addInfo,mposStatus,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr requestConsume:******");
 		
@@ -982,7 +982,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,contractInfo.getRate(),terminalCode,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pinData,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pinData,mposStatus,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		editRequest.addParam("req", jsonStr);
@@ -995,7 +995,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,profileInfo.getValidDate(),terminalCode,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pinData,signData,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pinData,mposStatus,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		editRequest.addParam("req", jsonStr);
@@ -1013,8 +1013,8 @@ DebugLog.log("手机号返回");
 			notifyNetworkError();
 		} else {
 		balance="";
-		sessionKey=PayPluginHelper.generateUuid();
-		String jsonStr=PaymentJsonBuilder.cardConsumeParam(TransactionService.this,PayResultFormatter.apiToken,sessionKey,currentSn,""+amount,terminalCode,trackData,payeeNo,payeeName,payeeSign,extraData,deviceInfo,signData);
+		clientOrderNo=PayPluginHelper.generateUuid();
+		String jsonStr=PaymentJsonBuilder.cardConsumeParam(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,""+amount,cardNo,trackData,payeeNo,payeeName,payeeSign,answerData,deviceInfo,mposStatus);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		
@@ -1025,7 +1025,7 @@ DebugLog.log("手机号返回");
 
 	// 上传签名数据
 	public void requestRecordUpload(String signStr) {
-		String jsonStr=PaymentJsonBuilder.uploadConsumeSignature(PayResultFormatter.apiToken, payeeNo, sessionKey, signStr);
+		String jsonStr=PaymentJsonBuilder.uploadConsumeSignature(PayResultFormatter.apiToken, payeeNo, clientOrderNo, signStr);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
 		
@@ -1284,7 +1284,7 @@ DebugLog.log("手机号返回");
 	private String amountData = null;
 	private String macData = "";
 	private String pinData = null;
-	private String signData = "";
+	private String mposStatus = "";
 	private boolean btStopping = false;
 	BluetoothManager bluetoothManager = null;
 	private String deviceInfo = "";
@@ -1294,11 +1294,11 @@ DebugLog.log("手机号返回");
 	private String payeeName;
 	private String payeeSign;
 	private String balance = "";
-	private String extraData = "";
+	private String answerData = "";
 	private String addInfo = "";
 	String requestType = "consume";
 
 	private String versionInfo = "";
-	private String terminalCode = "DDDD";
+	private String cardNo = "DDDD";
 
 }
