@@ -3,7 +3,7 @@ package com.prilalix.xqd.mpos.activity;
 import com.prilalix.util.DebugLog;
 
 /**
- * Scans off the UI thread; connect_no is broadcast only when scanMpos2 returns 0.
+ * Scans off the UI thread; connect_no is broadcast only when scanForBoundMpos returns 0.
  */
 class ConnectThread extends Thread {
 	final TransactionService service;
@@ -17,7 +17,7 @@ class ConnectThread extends Thread {
 	public void run() {
 		DebugLog.log("startConnect---");
 		service.sendStatusBroadcast("connect_doing", "");
-		int errNo = service.scanMpos2();
+		int errNo = service.scanForBoundMpos();
 		if (errNo == 0)
 			service.sendStatusBroadcast("connect_no", "");
 	}

@@ -823,7 +823,7 @@ DebugLog.log("手机号返回");
        		  if(j.length()>0){
        				jsonObject.put("currentSn", currentSn);
        		    	DebugLog.putString(this, this.getResources().getString(R.string.mpos_update)+currentSn,jsonObject.toString());       				
-       				requestUpdateMpos2();
+       				checkG2File();
        			}
 				 }
 			} catch (JSONException e) {
@@ -833,7 +833,7 @@ DebugLog.log("手机号返回");
 		}
 	}
 	
-	private void requestUpdateMpos2() {// 检查升级文件
+	private void checkG2File() {// 检查升级文件
 		String str = DebugLog.getString(this,  this.getResources().getString(R.string.mpos_update)+currentSn,"");
 		DebugLog.log("----------checkMposUpdate--str："+str);
 		if(!"".equals(str)){
@@ -1057,7 +1057,7 @@ DebugLog.log("手机号返回");
 				DebugLog.log("onFirst:"+first);
 				if (first) {
 					first = false;
-					int retVal = scanMpos2();
+					int retVal = scanForBoundMpos();
 					DebugLog.log("scanMpos():" + retVal);
 					if (retVal == 1) {
 						DebugLog.log("一键恢复中");
@@ -1084,7 +1084,7 @@ DebugLog.log("手机号返回");
 		}
 	}
 
-	final int scanMpos2() {
+	final int scanForBoundMpos() {
 		DebugLog.log("scanMpos");
 		
 		if (bluetoothManager != null) {
