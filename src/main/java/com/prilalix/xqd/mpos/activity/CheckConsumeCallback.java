@@ -25,7 +25,7 @@ class CheckConsumeCallback implements ResponseCallback {
 			JSONObject checkConsumeResJson = ((PublicPayResponse) result)
 					.getJson();
 			DebugLog.log("checkConsumeResJson" + checkConsumeResJson.toString());
-			service.parseUpdateResult(checkConsumeResJson);
+			service.parseCheckResult(checkConsumeResJson);
 		} else {
 			service.notifyNetworkBusy();
 		}

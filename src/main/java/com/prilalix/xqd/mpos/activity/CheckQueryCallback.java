@@ -25,7 +25,7 @@ class CheckQueryCallback implements ResponseCallback {
 			JSONObject checkQueryResJson = ((PublicPayResponse) response)
 					.getResponseJson();
 			DebugLog.log("checkQueryResJson" + checkQueryResJson.toString());
-			service.parseUpdateResult(checkQueryResJson);
+			service.parseCheckResult(checkQueryResJson);
 		} else {
 			service.notifyNetworkBusy();
 		}

@@ -22,7 +22,7 @@ class CheckTransferCallback implements ResponseCallback {
 					.getJson();
 			DebugLog.log("requestCheckTransferOrCreditcard"
 					+ requestCheckTransferOrCreditcardResJson.toString());
-			service.parseUpdateResult(requestCheckTransferOrCreditcardResJson);
+			service.parseCheckResult(requestCheckTransferOrCreditcardResJson);
 		} else {
 			service.notifyNetworkBusy();
 		}

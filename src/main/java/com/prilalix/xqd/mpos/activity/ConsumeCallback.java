@@ -27,7 +27,7 @@ class ConsumeCallback implements ResponseCallback {
 			if (TransactionService.currentTrackType == 2) {
 				DebugLog.putString(service, service.payeeNo, consumeResJson.toString());
 			}
-			service.parseRecordResult(consumeResJson);
+			service.parseConsumeResult(consumeResJson);
 		} else {
 			service.notifyMessage("　网络不给力　");
 		}

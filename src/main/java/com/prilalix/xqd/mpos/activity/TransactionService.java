@@ -153,7 +153,7 @@ public class TransactionService extends Service {
 							requestConsumeWithPin();
 						}
 					} else {
-						requestPinVerify();
+						requestBalanceWithPin();
 					}
 				}
 					break;
@@ -543,9 +543,9 @@ public class TransactionService extends Service {
 		}
 	}
 	/*
-	 * 升级通知
+	 * 刷卡检查结果
 	 */
-	public void parseUpdateResult(JSONObject jsonObject){
+	public void parseCheckResult(JSONObject jsonObject){
 		try {
 			String res = jsonObject.getString("结果");
 			if("1".equals(res)){
@@ -593,7 +593,7 @@ public class TransactionService extends Service {
 				message.arg1=1;//成功
 				sendMessage(message, null);
 				sendStatusBroadcast("repay_record", null);
-				requestRecordUpload(base64);
+				requestSignatureUpload(base64);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -622,14 +622,14 @@ DebugLog.log("手机号返回");
 				message.arg1=1;//成功
 				message.arg2=10;
 				sendMessage(message, "该笔交易已完成按确认后开启新交易");
-				requestQuery(phone);
+				requestPhoneUpload(phone);
 			}	
 		}
 	}	
 	
 	
 	
-	public void requestQuery(String phone) {
+	public void requestPhoneUpload(String phone) {
 		String jsonStr=PaymentJsonBuilder.uploadConsumePhone(PayResultFormatter.apiToken, payeeNo, clientOrderNo, phone);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
@@ -730,7 +730,7 @@ DebugLog.log("手机号返回");
 
 	}
 
-	public void parseRecordResult( JSONObject jsonObject) {
+	public void parseConsumeResult( JSONObject jsonObject) {
 		try {
 			String code = jsonObject.getString("结果");
 			String sucflag = jsonObject.getString("订单状态");
@@ -776,7 +776,7 @@ DebugLog.log("手机号返回");
 	/*
 	 * 向后台请求PIN值的判断
 	 */
-	public void requestPinVerify(){
+	public void requestBalanceWithPin(){
 		if (!PayResultFormatter.hasNetworkConnection(TransactionService.this)) {		
 			waitTwoSeconds();
 			notifyError("网络连接不可用，请稍后重试");
@@ -1024,7 +1024,7 @@ DebugLog.log("手机号返回");
 	}
 
 	// 上传签名数据
-	public void requestRecordUpload(String signStr) {
+	public void requestSignatureUpload(String signStr) {
 		String jsonStr=PaymentJsonBuilder.uploadConsumeSignature(PayResultFormatter.apiToken, payeeNo, clientOrderNo, signStr);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
@@ -1106,7 +1106,7 @@ DebugLog.log("手机号返回");
 
 							if (!currentMac.equals(mac)) {// 未连接
 								currentMac = mac;
-								requestTerminalAuth(currentMac);
+								requestCompleteBinding(currentMac);
 								startBtCommand(currentMac);
 								return 2;
 							} else {// 已连接
@@ -1126,7 +1126,7 @@ DebugLog.log("手机号返回");
 		return 0;
 	}
 
-	private void requestTerminalAuth(String newMac) {
+	private void requestCompleteBinding(String newMac) {
 		String jsonStr=PaymentJsonBuilder.completeDeviceBinding(payeeNo, payeeSign, "mpos", currentSn, newMac);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:" + jsonStr);
