@@ -936,7 +936,7 @@ DebugLog.log("手机号返回");
 	/*
 	 * 提交转账或还款交易
 	 */
-	final void requestTransferPayment(String pin) {
+	final void requestTransferPayment(String orderType) {
 		if (!PayResultFormatter.hasNetworkConnection(TransactionService.this)) {
 			waitTwoSeconds();
 			notifyNetworkError();
@@ -944,9 +944,9 @@ DebugLog.log("手机号返回");
 			clientOrderNo=PayPluginHelper.generateUuid();//重新生成
 			String jsonStr="";
 			if("transferv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),answerData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pin,mposStatus);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),answerData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),orderType,mposStatus);
 			}else if("repaymentv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),answerData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pin,mposStatus);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),answerData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),orderType,mposStatus);
 			}
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:******");
