@@ -32,8 +32,8 @@ class AmountMessageThread extends Thread {
 			}
 			// Yuan is converted to 12 zero-padded digits of cents, e.g. 12.5 becomes
 			// "000000001250". An unknown requestType sends 0 with empty text.
-			String paramStrF13 = String.format("%012.0f", money * 100);
-			service.bluetoothManager.startTransaction(0, type, paramStrF13,
+			String amount12 = String.format("%012.0f", money * 100);
+			service.bluetoothManager.startTransaction(0, type, amount12,
 					null, txt);
 		} else if (type == 1) {
 			service.bluetoothManager.startTransaction(0, type, null, null, null);

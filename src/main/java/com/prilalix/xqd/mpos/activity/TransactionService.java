@@ -395,8 +395,8 @@ public class TransactionService extends Service {
 	}
 
 	private void parseCardData(Message msg) {
-		String CardData = (String) msg.obj;
-		byte[] msgData = ConvertTools.strToHexByte(CardData);
+		String cardData = (String) msg.obj;
+		byte[] msgData = ConvertTools.strToHexByte(cardData);
 		int trackDataLen = 0;
 		int amountDataLen = 0;
 		int macDataLen = 0;
@@ -584,10 +584,10 @@ public class TransactionService extends Service {
 		if(msg.arg1==1){
 			if(msg.arg2==1){
 				try {
-					byte[] retFilenamesImg =  (byte[]) msg.obj;
-				String base64 = Base64.encodeToString(retFilenamesImg, Base64.DEFAULT);
+					byte[] signImage =  (byte[]) msg.obj;
+				String base64 = Base64.encodeToString(signImage, Base64.DEFAULT);
 				DebugLog.log("base64:"+base64);
-				DebugLog.log("hexstr:"+ConvertTools.bytesToHexStr(retFilenamesImg));
+				DebugLog.log("hexstr:"+ConvertTools.bytesToHexStr(signImage));
 				Message message = Message.obtain();
 				message.what=0xBB04;
 				message.arg1=1;//成功
@@ -1151,9 +1151,9 @@ DebugLog.log("手机号返回");
 		sendStatusBroadcast("transer_complete", PayResultFormatter.formatRefundResult(jsonObject));
 	}
 
-	private void onTransferResult(boolean Flag,String str55,String str39, JSONObject jsonObject) {
+	private void onTransferResult(boolean flag,String str55,String str39, JSONObject jsonObject) {
 		DebugLog.log("transfer_suc");
-		if (Flag) {				
+		if (flag) {				
 			Message msg = Message.obtain();
 			msg.what = 0xBB02;
 			msg.arg1 = 1;
@@ -1171,9 +1171,9 @@ DebugLog.log("手机号返回");
 			sendStatusBroadcast("transer_complete", PayResultFormatter.formatPayResult(jsonObject));
 		}
 	}
-	private void onRepaymentResult(boolean Flag,String str55,String str39, JSONObject jsonObject){
+	private void onRepaymentResult(boolean flag,String str55,String str39, JSONObject jsonObject){
 		DebugLog.log("rePayment_suc");
-		if (Flag) {
+		if (flag) {
 			String string_msg=str55+str39;
 			DebugLog.log("发送回写");
 			Message msg = Message.obtain();
@@ -1190,8 +1190,8 @@ DebugLog.log("手机号返回");
 			sendStatusBroadcast("transer_complete", PayResultFormatter.formatRefundResult(jsonObject));
 		}
 	}	
-	private void replyConsumeResult(boolean Flag,String str55,String str39  ) {
-		if (Flag) {			
+	private void replyConsumeResult(boolean flag,String str55,String str39  ) {
+		if (flag) {			
 			Message msg = Message.obtain();
 			msg.what = 0xBB02;
 			msg.arg1 = 1;
