@@ -324,8 +324,7 @@ public class TransactionService extends Service {
 	
 	private void startInitTask() {
 		try {
-			Thread connectThread = new ConnectThread(this);
-			connectThread.start();			
+			new ConnectThread(this).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -333,8 +332,7 @@ public class TransactionService extends Service {
 	}
 
 	public void startBtCommand(String mac) {
-		Thread triThread = new TransactionThread(this,mac);
-		triThread.start();
+		new TransactionThread(this,mac).start();
 	}
 
 	
@@ -456,8 +454,7 @@ public class TransactionService extends Service {
 				DebugLog.log("金额数据校验：" + "MACData：" + macData);
 			}
 			
-			Thread dispatchThread = new DispatchThread(this);
-			dispatchThread.start();
+			new DispatchThread(this).start();
 		} catch (Exception e) {
 			e.getMessage();
 		}
@@ -1157,8 +1154,7 @@ DebugLog.log("手机号返回");
 			Message msg = Message.obtain();
 			msg.what = 0xBB02;
 			msg.arg1 = 1;
-			String string_msg=str55+str39;
-			msg.obj =string_msg;
+			msg.obj =str55+str39;
 			DebugLog.log("发送回写");
 			sendMessage(msg,null);
 			
@@ -1174,12 +1170,11 @@ DebugLog.log("手机号返回");
 	private void onRepaymentResult(boolean flag,String str55,String str39, JSONObject jsonObject){
 		DebugLog.log("rePayment_suc");
 		if (flag) {
-			String string_msg=str55+str39;
 			DebugLog.log("发送回写");
 			Message msg = Message.obtain();
 			msg.what = 0xBB02;
 			msg.arg1 = 1;
-			msg.obj =string_msg;
+			msg.obj =str55+str39;
 			sendMessage(msg,null);
 		} else {		
 			Message msg = Message.obtain();
@@ -1195,9 +1190,8 @@ DebugLog.log("手机号返回");
 			Message msg = Message.obtain();
 			msg.what = 0xBB02;
 			msg.arg1 = 1;
-			String string_msg=str55+str39;
 			DebugLog.log("发送回写");
-			msg.obj =string_msg;
+			msg.obj =str55+str39;
 			sendMessage(msg,null);
 		} else {
 			if("pay".equals(requestType)){
@@ -1216,9 +1210,8 @@ DebugLog.log("手机号返回");
 			Message msg = Message.obtain();
 			msg.what = 0xBB02;
 			msg.arg1 = 1;
-			String string_msg=str55+str39;
 			DebugLog.log("发送回写");
-			msg.obj =string_msg;
+			msg.obj =str55+str39;
 			sendMessage(msg,null);
 		} else {			 
 			Message msg = Message.obtain();
