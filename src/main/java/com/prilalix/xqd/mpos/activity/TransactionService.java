@@ -67,7 +67,7 @@ public class TransactionService extends Service {
 						+ (String) versionMap.get("GV") + "|" + (String) versionMap.get("DV") + "|"
 						+ (String) versionMap.get("BT");
 				DebugLog.log("verDisplay:"+verDisplay);
-				first = false;
+				firstConnect = false;
 				sendTradeCommand(currentTrackType);
 			}
 				break;		
@@ -197,7 +197,7 @@ public class TransactionService extends Service {
 	
 	private String currentSn = "";
 	private String currentMac = "";
-	boolean first=true;
+	boolean firstConnect=true;
 	
 	@Override
 	public IBinder onBind(Intent arg0) {
@@ -1051,9 +1051,9 @@ DebugLog.log("手机号返回");
 		} else if (msg.arg1 == 2) {
 			DebugLog.log(name+"连接失败");
 			if ((name!=null && name.indexOf(currentSn) != -1)||(mac!=null && mac.equals(currentMac))) {
-				DebugLog.log("onFirst:"+first);
-				if (first) {
-					first = false;
+				DebugLog.log("onFirst:"+firstConnect);
+				if (firstConnect) {
+					firstConnect = false;
 					int retVal = scanForBoundMpos();
 					DebugLog.log("scanMpos():" + retVal);
 					if (retVal == 1) {

@@ -15,7 +15,7 @@ class TransactionThread extends Thread {
 	@Override
 	public void run() {
 		Looper.prepare();
-		service.first = true;
+		service.firstConnect = true;
 		service.bluetoothManager.connect(qpID);
 	}
 }
