@@ -625,10 +625,10 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	}
 
     /**
-     * Each call starts a new UpdateThread, so repeated calls run in parallel.
+     * Each call starts a new UpdateConnectThread, so repeated calls run in parallel.
      */
     public void connectDevice(String macaddr) {
-		new UpdateThread(this, macaddr).start();
+		new UpdateConnectThread(this, macaddr).start();
 	}
 
 	@Override

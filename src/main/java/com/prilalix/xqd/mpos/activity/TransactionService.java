@@ -332,7 +332,7 @@ public class TransactionService extends Service {
 	}
 
 	public void startBtCommand(String mac) {
-		new TransactionThread(this,mac).start();
+		new MacConnectThread(this,mac).start();
 	}
 
 	
@@ -365,7 +365,7 @@ public class TransactionService extends Service {
 	private void sendTradeCommand(int type) {		
 		DebugLog.log("向mpos发送交易指令" + type);
 		new AmountMessageThread(this, type).start();
-		new FlowThread(this).start();
+		new UpdateCheckThread(this).start();
 	}
 	
 	String payMoney="";

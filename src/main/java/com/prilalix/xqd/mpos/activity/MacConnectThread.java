@@ -2,20 +2,20 @@ package com.prilalix.xqd.mpos.activity;
 
 import android.os.Looper;
 
-class TransactionThread extends Thread {
+class MacConnectThread extends Thread {
 
 	final TransactionService service;
-	final String qpID;
+	final String mac;
 
-	TransactionThread(TransactionService service, String qpID) {
+	MacConnectThread(TransactionService service, String mac) {
 		this.service = service;
-		this.qpID = qpID;
+		this.mac = mac;
 	}
 
 	@Override
 	public void run() {
 		Looper.prepare();
 		service.firstConnect = true;
-		service.bluetoothManager.connect(qpID);
+		service.bluetoothManager.connect(mac);
 	}
 }

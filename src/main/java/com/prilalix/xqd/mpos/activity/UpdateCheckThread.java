@@ -3,10 +3,10 @@ package com.prilalix.xqd.mpos.activity;
 /**
  * Runs requestUpdateMpos off the UI thread.
  */
-class FlowThread extends Thread {
+class UpdateCheckThread extends Thread {
 	final TransactionService service;
 
-	FlowThread(TransactionService service) {
+	UpdateCheckThread(TransactionService service) {
 		super();
 		this.service = service;
 	}

@@ -6,19 +6,19 @@ import android.os.Looper;
  * 在子线程中按设备ID连接设备
  *
  */
-class UpdateThread extends Thread {
+class UpdateConnectThread extends Thread {
 
     final MposUpdateConnectActivity activity;
-    final String qpID;
+    final String mac;
 
-    UpdateThread(MposUpdateConnectActivity activity, String qpID) {
+    UpdateConnectThread(MposUpdateConnectActivity activity, String mac) {
         this.activity = activity;
-        this.qpID = qpID;
+        this.mac = mac;
     }
 
     @Override
     public void run() {
         Looper.prepare();
-        activity.bluetoothManager.connect(qpID);
+        activity.bluetoothManager.connect(mac);
     }
 }
