@@ -1129,7 +1129,7 @@ DebugLog.log("手机号返回");
 		DebugLog.log("jsonStr:" + jsonStr);
 		
 		editRequest.addParam("req", jsonStr);
-		RequestManager.getInstance().sendRequest(editRequest, new ResponseListener(TransactionService.this));
+		RequestManager.getInstance().sendRequest(editRequest, new CompleteBindingCallback(TransactionService.this));
 	}
 
 	private void notifyTransferFailed(String str, JSONObject jsonObject) {

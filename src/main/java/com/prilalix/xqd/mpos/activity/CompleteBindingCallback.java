@@ -10,10 +10,10 @@ import org.json.JSONObject;
 /**
  * Only logs results. Code 0 assumes a PublicPayResponse, and errors are logged and dropped.
  */
-class ResponseListener implements ResponseCallback {
+class CompleteBindingCallback implements ResponseCallback {
 	final TransactionService service;
 
-	ResponseListener(TransactionService service) {
+	CompleteBindingCallback(TransactionService service) {
 		this.service = service;
 	}
 
@@ -21,8 +21,8 @@ class ResponseListener implements ResponseCallback {
 	public void onResponse(Response response) {
 		DebugLog.log("onResponse");
 		if (response.getResultCode() == 0) {
-			JSONObject phoneResJson = ((PublicPayResponse) response).getResponseJson();
-			DebugLog.log("phoneResJson" + phoneResJson.toString());
+			JSONObject bindingResJson = ((PublicPayResponse) response).getResponseJson();
+			DebugLog.log("bindingResJson" + bindingResJson.toString());
 		}
 	}
 
