@@ -580,7 +580,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 
 	private void showUpgradeDialog() {
 		DialogUtil.showConfirmDialog(this, "提示", "mPOS需要升级", "确定", "取消",
-				new ConnectCallback(this), new ConfirmCallback(this));
+				new StartUpdateCallback(this), new SkipUpdateCallback(this));
 	}
 
 	final void startUpdateActivity() {

@@ -5,11 +5,11 @@ import com.prilalix.util.HelpActionListener;
 /**
  * 对话框回调：停止交易服务并开始更新
  */
-class ConnectCallback implements HelpActionListener {
+class StartUpdateCallback implements HelpActionListener {
 
     final MposConnectActivity activity;
 
-    ConnectCallback(MposConnectActivity activity) {
+    StartUpdateCallback(MposConnectActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import com.prilalix.util.ActionListener;
 /**
  * 对话框回调：启动交易服务
  */
-class ConfirmCallback implements ActionListener {
+class SkipUpdateCallback implements ActionListener {
 
 	final MposConnectActivity activity;
 
-	ConfirmCallback(MposConnectActivity activity) {
+	SkipUpdateCallback(MposConnectActivity activity) {
 		this.activity = activity;
 	}
 
