@@ -80,10 +80,10 @@ class ConnectHandler extends Handler {
 			break;
 		case 10:
 			// 如果是查余额，给出提示
-			if ("1".equals(MposConnectActivity.DEFAULT_VALUE)) {
+			if ("1".equals(MposConnectActivity.trackType)) {
 				activity.titleText.setText("查余额");
 				activity.consumeDetailLayout.setVisibility(View.GONE);
-			} else if ("2".equals(MposConnectActivity.DEFAULT_VALUE)) {
+			} else if ("2".equals(MposConnectActivity.trackType)) {
 				activity.titleText.setText("收款");
 				activity.showTradeResult();
 			}

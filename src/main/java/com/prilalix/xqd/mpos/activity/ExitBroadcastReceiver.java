@@ -53,7 +53,7 @@ class ExitBroadcastReceiver extends BroadcastReceiver {
 				activity.mainHandler.sendEmptyMessage(7);
 			} else if ("connect_type".equals(type)) {
 				// 获取类型
-				MposConnectActivity.DEFAULT_VALUE = str;
+				MposConnectActivity.trackType = str;
 				activity.mainHandler.sendEmptyMessage(10);
 			} else if ("connect_blue_boolth_close".equals(type)) {
 				// 蓝牙已关闭

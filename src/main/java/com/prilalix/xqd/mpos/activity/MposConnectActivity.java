@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 
 public class MposConnectActivity extends Activity implements OnClickListener {
-	static String DEFAULT_VALUE = "0";
+	static String trackType = "0";
 
 	AnimationDrawable connectAnimation;// 动画变量
 
