@@ -70,7 +70,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 	private Button navRightButton;
 	private Button refreshButton;
 
-	private ExitBroadcastReceiver exitReceiver;// 退出广播接收器
+	private StatusBroadcastReceiver statusReceiver;// 状态广播接收器
 	private String currentSn = "";// 当前连接的mpos sn号
 	private String currentMac = "";// 绑定硬件的mac地址
 	private String requestStr = "";// 请求数据包
@@ -317,20 +317,20 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * 注册退出广播接收器
+	 * 注册状态广播接收器
 	 */
-	private void registerExitReceiver() {
+	private void registerStatusReceiver() {
 		// The null check prevents registering the same receiver twice. onDestroy unregisters it
 		// and clears the field.
-		if (exitReceiver == null) {
-			exitReceiver = new ExitBroadcastReceiver(this);
+		if (statusReceiver == null) {
+			statusReceiver = new StatusBroadcastReceiver(this);
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("com.qiadnai.xqd.intent.action.mpos.exit");
 
 			// The maximum priority makes this receiver run first when the exit broadcast is sent
 			// as an ordered broadcast.
 			filter.setPriority(Integer.MAX_VALUE);
-			registerReceiver(exitReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(statusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 	}
 
@@ -715,7 +715,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		}
 		initViews();
 		deviceInfo = PayPluginHelper.buildDeviceInfo(this);
-		registerExitReceiver();
+		registerStatusReceiver();
 		checkFirmwareUpdate();
 	}
 
@@ -723,9 +723,9 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 
 		super.onDestroy();
-		if (exitReceiver != null) {
-			unregisterReceiver(exitReceiver);
-			exitReceiver = null;
+		if (statusReceiver != null) {
+			unregisterReceiver(statusReceiver);
+			statusReceiver = null;
 		}
 	}
 

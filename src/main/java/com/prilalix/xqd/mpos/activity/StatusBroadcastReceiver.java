@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * mpos 状态广播接收器，把通知转为处理器消息
  */
-class ExitBroadcastReceiver extends BroadcastReceiver {
+class StatusBroadcastReceiver extends BroadcastReceiver {
 
 	final MposConnectActivity activity;
 
-	ExitBroadcastReceiver(MposConnectActivity activity) {
+	StatusBroadcastReceiver(MposConnectActivity activity) {
 		this.activity = activity;
 	}
 
