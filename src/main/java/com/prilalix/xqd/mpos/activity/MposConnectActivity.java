@@ -81,7 +81,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 	private String displayText = "";
 	private String addInfo = "";
 	private String payMoney = "";
-	Handler mainHandler = new ConnectHandler(this, Looper.getMainLooper());;
+	Handler mainHandler = new ConnectHandler(this, Looper.getMainLooper());
 
 	/**
 	 * description: 发送应用内广播
@@ -104,8 +104,8 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 			InvocationTargetException {
 		// removeBond is not part of the public BluetoothDevice API, so it is looked up by
 		// reflection. A missing method surfaces as NoSuchMethodException.
-		Method removeItem = BluetoothDevice.class.getMethod("removeBond");
-		return (Boolean) removeItem.invoke(dev);
+		Method removeBond = BluetoothDevice.class.getMethod("removeBond");
+		return (Boolean) removeBond.invoke(dev);
 	}
 
 	final void showToast(String msg) {
@@ -505,7 +505,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		String readString = DebugLog.getString(this,
 				getResources().getString(R.string.mpos_update) + currentSn, "");
 		String firmwareMd5 = "";
-		boolean G2Exists = false;
+		boolean g2Exists = false;
 		DebugLog.log("str:" + readString);
 		if (!"".equals(readString)) {
 			try {
@@ -514,21 +514,21 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 				if (json.getString("currentSn").equals(currentSn)) {
 
 					if (json.has("升级列表")) {
-						JSONArray fimwareList = json.getJSONArray("升级列表");
-						if (fimwareList.length() > 0) {
-							for (int i = 0; i < fimwareList.length(); i++) {
-								JSONObject fimware = fimwareList
+						JSONArray firmwareList = json.getJSONArray("升级列表");
+						if (firmwareList.length() > 0) {
+							for (int i = 0; i < firmwareList.length(); i++) {
+								JSONObject firmware = firmwareList
 										.getJSONObject(i);
-								if ("G2".equals(fimware.getString("类型"))) {
-									G2Exists = true;
-									firmwareMd5 = fimware.getString("MD5");
+								if ("G2".equals(firmware.getString("类型"))) {
+									g2Exists = true;
+									firmwareMd5 = firmware.getString("MD5");
 								}
 							}
 						}
 					}
 					// An upgrade list without a G2 entry always leads to the upgrade prompt, and
 					// the service is not started.
-					if (!G2Exists) {
+					if (!g2Exists) {
 
 						showUpgradeDialog();
 						return;
@@ -585,15 +585,15 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 
 	final void startUpdateActivity() {
 		Intent intent = new Intent(this, MposUpdateConnectActivity.class);
-		JSONObject tmp = null;
+		JSONObject updateRequest = null;
 
 		try {
-			tmp = new JSONObject(requestStr);
+			updateRequest = new JSONObject(requestStr);
 			// The update screen receives the original request with addInfo replaced. If the
 			// request cannot be parsed, it starts without request extras.
-			tmp.put("addInfo",
+			updateRequest.put("addInfo",
 					"{data phoneorder=(111111111) ordertype=(server_order_pay)/}");
-			intent.putExtra("requestStr", tmp.toString());
+			intent.putExtra("requestStr", updateRequest.toString());
 			intent.putExtra("requestType", requestType);
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -608,7 +608,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		// 读取订单信息
 		String jsonStr = DebugLog.getString(this, payeeNo, "");
 		String orderId = "";
-		String str = "";
+		String amount = "";
 		if (!"".equals(jsonStr)) {
 			try {
 				JSONObject json = new JSONObject(jsonStr);
@@ -619,7 +619,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 						orderId = json.getString("客户端订单号_输出");
 					}
 					if (json.has("金额_输出")) {
-						str = json.getString("金额_输出");
+						amount = json.getString("金额_输出");
 					}
 				}
 
@@ -627,7 +627,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 			}
 			jsonStr = PaymentJsonBuilder.queryConsumeStatus(this,
 					PayResultFormatter.apiToken, orderId, currentSn, "DDDD", ""
-							+ str);
+							+ amount);
 
 			OrderRequest request = new OrderRequest(this);
 
