@@ -525,7 +525,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	}
 
     /**
-     * Unlike the 点击更新 tap, which starts QueryThread, this runs UpdateActionThread directly.
+     * Used by the retry dialog; the 点击更新 tap in onConnect runs the same steps.
      */
     final void startUpdateWithDialog() {
 		DialogUtil.showProgressDialog(this, "mPOS升级中");
@@ -661,7 +661,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 		} else if (ps.startsWith("点击更新")) {
 			DialogUtil.showProgressDialog(this, "mPOS升级中");
 			showUpdating();
-			new QueryThread(this).start();
+			new UpdateActionThread(this).start();
 		} else if (ps.startsWith("更新成功")) {
 			onBack();
 		} else {
