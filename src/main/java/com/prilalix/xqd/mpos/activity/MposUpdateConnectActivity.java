@@ -139,7 +139,6 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
         connectMsgLayout = (RelativeLayout) findViewById(R.id.rl_mpos_connect_msg);
         connectMsgView = (TextView) findViewById(R.id.tv_connect_msg);
         updateMsgLayout = (LinearLayout) findViewById(R.id.ll_update_msg);
-        connectMsgView = (TextView) findViewById(R.id.tv_connect_msg);
         g2MsgView = (TextView) findViewById(R.id.tv_msg_g2);
         aidMsgView = (TextView) findViewById(R.id.tv_msg_aid);
         pikMsgView = (TextView) findViewById(R.id.tv_msg_pik);
@@ -648,21 +647,19 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 	 * The action follows the button's current text, set by the show* methods.
 	 */
 	public void onConnect(View v) {
-		Button button = (Button) v;
-		CharSequence sequence = button.getText();
-		String ps = sequence.toString();
-		if (ps.startsWith("连接"))
+		String buttonText = ((Button) v).getText().toString();
+		if (buttonText.startsWith("连接"))
 		{
 			showConnecting();
 			new DelayThread(this).start();
-		} else if (ps.startsWith("停止")) {
+		} else if (buttonText.startsWith("停止")) {
 			closeBluetooth();
 			showConnectState();
-		} else if (ps.startsWith("点击更新")) {
+		} else if (buttonText.startsWith("点击更新")) {
 			DialogUtil.showProgressDialog(this, "mPOS升级中");
 			showUpdating();
 			new UpdateActionThread(this).start();
-		} else if (ps.startsWith("更新成功")) {
+		} else if (buttonText.startsWith("更新成功")) {
 			onBack();
 		} else {
             closeBluetooth();
