@@ -225,8 +225,8 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
      * file or a mismatch leaves it false, so runUpdates skips G2.
      */
     private void verifyG2File(String md5){
-    	File file1 = new File(updateFilePath);
-		if(file1.exists()){
+    	File g2File = new File(updateFilePath);
+		if(g2File.exists()){
 			try {
 				FileInputStream inputStream = new FileInputStream(updateFilePath);
 				DebugLog.log("InputStream"+inputStream);
@@ -303,29 +303,29 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
 		try {
 			ArrayList<String> sns = new ArrayList<String>();
 			ArrayList<String> macs = new ArrayList<String>();
-			JSONObject mJSONObject = new JSONObject(requestStr);
-			if (mJSONObject.has("listSn") && !mJSONObject.isNull("listSn")) {
-				String list = mJSONObject.getString("listSn");
-				JSONArray remarkJsonArray = new JSONArray(list);
-				for (int i = 0; i < remarkJsonArray.length(); i++) {
-					JSONObject remarkObject = remarkJsonArray.getJSONObject(i);
+			JSONObject requestJson = new JSONObject(requestStr);
+			if (requestJson.has("listSn") && !requestJson.isNull("listSn")) {
+				String list = requestJson.getString("listSn");
+				JSONArray deviceArray = new JSONArray(list);
+				for (int i = 0; i < deviceArray.length(); i++) {
+					JSONObject device = deviceArray.getJSONObject(i);
 					// Non-mpos entries are skipped. The loop stops at the first mpos entry even if
 					// it has no 小精灵编号.
-					if (!"mpos".equals(remarkObject.getString("设备类型")))
+					if (!"mpos".equals(device.getString("设备类型")))
 						continue;
-					if (remarkObject.has("小精灵编号") && !"".equals(remarkObject.getString("小精灵编号"))) {
-						DebugLog.log("已经绑定的设备" + remarkObject.getString("小精灵编号"));
-						sns.add(remarkObject.getString("小精灵编号"));
+					if (device.has("小精灵编号") && !"".equals(device.getString("小精灵编号"))) {
+						DebugLog.log("已经绑定的设备" + device.getString("小精灵编号"));
+						sns.add(device.getString("小精灵编号"));
 						// getString throws JSONException for a missing key instead of returning
 						// null. That abort happens before currentSn is set, leaving it empty, and
 						// payeeNo is skipped too.
-						if (remarkObject.getString("mac地址") != null)
-							macs.add(remarkObject.getString("mac地址"));
+						if (device.getString("mac地址") != null)
+							macs.add(device.getString("mac地址"));
 					}
 					break;
 				}
-				if(mJSONObject.has("payeeNo")){
-					payeeNo =mJSONObject.getString("payeeNo");
+				if(requestJson.has("payeeNo")){
+					payeeNo =requestJson.getString("payeeNo");
 				}
 				if (!sns.isEmpty()) {
 					currentSn = sns.get(0);
@@ -395,34 +395,34 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
     private void loadUpdateList() {
 		String str = DebugLog.getString(this, getResources().getString(R.string.mpos_update) + currentSn, "");
 		DebugLog.log("str:" + str);
-		JSONObject mJSONObject;
+		JSONObject updateInfo;
 		try {
-			mJSONObject = new JSONObject(str);
-			if (mJSONObject.has("升级列表")) {
-				String cSn = mJSONObject.getString("currentSn");
+			updateInfo = new JSONObject(str);
+			if (updateInfo.has("升级列表")) {
+				String cSn = updateInfo.getString("currentSn");
 				updateFilePath = DebugLog.getStoragePath(this)
 						+ "/"+cSn+".txt";
-				JSONArray nextUpdateJsonArray = mJSONObject
+				JSONArray updateList = updateInfo
 						.getJSONArray("升级列表");
-				if (nextUpdateJsonArray.length() > 0) {
-					for (int i = 0; i < nextUpdateJsonArray.length(); i++) {
-						JSONObject remarkObject = nextUpdateJsonArray
+				if (updateList.length() > 0) {
+					for (int i = 0; i < updateList.length(); i++) {
+						JSONObject update = updateList
 								.getJSONObject(i);
 
-						if ("G2".equals(remarkObject.getString("类型"))) {
-							g2Id = remarkObject.getString("标识");
-							g2Prompt = remarkObject.getString("提示语");
-							verifyG2File(remarkObject.getString("MD5"));
+						if ("G2".equals(update.getString("类型"))) {
+							g2Id = update.getString("标识");
+							g2Prompt = update.getString("提示语");
+							verifyG2File(update.getString("MD5"));
 						}
-						if ("AID".equals(remarkObject.getString("类型"))) {
-							aidValue = remarkObject.getString("值");
-							aidId = remarkObject.getString("标识");
-							aidPrompt = remarkObject.getString("提示语");
+						if ("AID".equals(update.getString("类型"))) {
+							aidValue = update.getString("值");
+							aidId = update.getString("标识");
+							aidPrompt = update.getString("提示语");
 						}
-						if ("PIK".equals(remarkObject.getString("类型"))) {
-							pikValue = remarkObject.getString("值");
-							pikId = remarkObject.getString("标识");
-							pikPrompt = remarkObject.getString("提示语");
+						if ("PIK".equals(update.getString("类型"))) {
+							pikValue = update.getString("值");
+							pikId = update.getString("标识");
+							pikPrompt = update.getString("提示语");
 						}
 					}
 				}
