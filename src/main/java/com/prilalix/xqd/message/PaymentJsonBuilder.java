@@ -330,7 +330,7 @@ public class PaymentJsonBuilder {
      * attached. Unlike the plain balance query, it sends no PIN and no card transaction mode
      * field.
      */
-    public static String cardConsumeParam(Context context // 上下文
+    public static String cardQueryBalance(Context context // 上下文
             , String transactionSign // 交易签名
             , String customerOrderNo // 客户端订单号
 
@@ -346,7 +346,7 @@ public class PaymentJsonBuilder {
             , String deviceInfo // 设备信息
             , String mpos_status // MPOS状态
     ) {
-        DebugLog.log("getConsumeParam");
+        DebugLog.log("getCardQueryBalance");
         JSONObject json = new JSONObject();
         try {
             String 域55 = "";

@@ -1011,7 +1011,7 @@ DebugLog.log("手机号返回");
 		} else {
 		balance="";
 		clientOrderNo=PayPluginHelper.generateUuid();
-		String jsonStr=PaymentJsonBuilder.cardConsumeParam(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,""+amount,cardNo,trackData,payeeNo,payeeName,payeeSign,answerData,deviceInfo,mposStatus);
+		String jsonStr=PaymentJsonBuilder.cardQueryBalance(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,""+amount,cardNo,trackData,payeeNo,payeeName,payeeSign,answerData,deviceInfo,mposStatus);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		
