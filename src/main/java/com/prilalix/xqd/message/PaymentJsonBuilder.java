@@ -969,14 +969,14 @@ public class PaymentJsonBuilder {
         // is searched.
         byte[] descStrToHexByte = ConvertTools.strToHexByte(serialNum);
         byte serialLength = 0;
-        int lineNum = 0;
+        int tagEnd = 0;
         // 查找标签 5F34，其后一字节为长度
         for (int i = 0; i < descStrToHexByte.length - 2; i++) {
             // 95 and 52 are the bytes 0x5F and 0x34 (tag 5F34). The loop does not stop at a match,
             // so the last 5F34 in the data whose value fits in the data sets the offset and length.
             if (descStrToHexByte[i] == 95 && descStrToHexByte[i + 1] == 52 && descStrToHexByte[i + 2] >= 0
                     && i + 3 + descStrToHexByte[i + 2] <= descStrToHexByte.length) {
-                lineNum = i + 1;
+                tagEnd = i + 1;
                 // The byte right after the two tag bytes is the value length. The value starts one
                 // byte later, at i + 3.
                 serialLength = descStrToHexByte[i + 1 + 1];
@@ -986,8 +986,8 @@ public class PaymentJsonBuilder {
         // yields "", and the padding below turns that into "0000".
         byte[] serialBytes = new byte[serialLength];
         for (int i = 0; i < serialLength; i++) {
-            // lineNum is i + 1, the second tag byte, so lineNum + 2 is the first value byte.
-            serialBytes[i] = descStrToHexByte[lineNum + i + 2];
+            // tagEnd is i + 1, the second tag byte, so tagEnd + 2 is the first value byte.
+            serialBytes[i] = descStrToHexByte[tagEnd + i + 2];
         }
         serialNum = ConvertTools.bytesToHexStr(serialBytes);
         int length = serialNum.length();
@@ -1335,10 +1335,9 @@ public class PaymentJsonBuilder {
             , String position // 位置信息
     ) {
 
-        String schema = "universal";
         JSONObject jsonData = new JSONObject();
         try {
-            jsonData.put("schema", schema);
+            jsonData.put("schema", "universal");
             jsonData.put("type", "MPOS检查更新");
 
             jsonData.put("@商户编号", merchantCode);
