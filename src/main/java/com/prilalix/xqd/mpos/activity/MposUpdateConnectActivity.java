@@ -163,7 +163,7 @@ public class MposUpdateConnectActivity extends Activity implements View.OnClickL
         connectIcon.setVisibility(View.VISIBLE);
         // Posting defers the start until the view is processed. animation must already be assigned
         // above.
-        connectIcon.post(new UpdateStartRunnable(this));
+        connectIcon.post(new UpdateAnimationRunnable(this));
         titleView.setText("mPOS升级");
         // Each prompt row is shown only if loadUpdateList found that item. The shared layout
         // becomes visible if any prompt is non-empty.

@@ -3,11 +3,11 @@ package com.prilalix.xqd.mpos.activity;
 /**
  * 启动更新动画
  */
-class UpdateStartRunnable implements Runnable {
+class UpdateAnimationRunnable implements Runnable {
 	
 	final MposUpdateConnectActivity activity;
 	
-	UpdateStartRunnable(MposUpdateConnectActivity mposUpdateConnectActivity) {
+	UpdateAnimationRunnable(MposUpdateConnectActivity mposUpdateConnectActivity) {
 		this.activity = mposUpdateConnectActivity;
 	}
 
