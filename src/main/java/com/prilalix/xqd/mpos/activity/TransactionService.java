@@ -285,9 +285,9 @@ public class TransactionService extends Service {
 			bluetoothManager.setContext(this);
 			if (!"".equals(currentMac)) {
 				sendStatusBroadcast("connect_doing", "");
-				startBtCommand(currentMac);
+				startConnect(currentMac);
 			} else {
-				startInitTask();
+				startScan();
 			}
 
 		} else {
@@ -301,7 +301,7 @@ public class TransactionService extends Service {
 				if (btStopping) {
 					btStopping = false;
 					sendStatusBroadcast("connect_doing", "");
-					startBtCommand(currentMac);
+					startConnect(currentMac);
 				} else {
 					if (startId > 1) {					
 					if (connectState == 0) {// 连接中
@@ -322,7 +322,7 @@ public class TransactionService extends Service {
 	
 	
 	
-	private void startInitTask() {
+	private void startScan() {
 		try {
 			new ConnectThread(this).start();
 		} catch (Exception e) {
@@ -331,7 +331,7 @@ public class TransactionService extends Service {
 
 	}
 
-	public void startBtCommand(String mac) {
+	public void startConnect(String mac) {
 		new MacConnectThread(this,mac).start();
 	}
 
@@ -1104,7 +1104,7 @@ DebugLog.log("手机号返回");
 							if (!currentMac.equals(mac)) {// 未连接
 								currentMac = mac;
 								requestCompleteBinding(currentMac);
-								startBtCommand(currentMac);
+								startConnect(currentMac);
 								return 2;
 							} else {// 已连接
 								return 1;
