@@ -324,7 +324,7 @@ public class TransactionService extends Service {
 	
 	private void startScan() {
 		try {
-			new ConnectThread(this).start();
+			new ScanThread(this).start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

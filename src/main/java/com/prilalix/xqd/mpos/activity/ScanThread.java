@@ -5,10 +5,10 @@ import com.prilalix.util.DebugLog;
 /**
  * Scans off the UI thread; connect_no is broadcast only when scanForBoundMpos returns 0.
  */
-class ConnectThread extends Thread {
+class ScanThread extends Thread {
 	final TransactionService service;
 
-	ConnectThread(TransactionService service) {
+	ScanThread(TransactionService service) {
 		super();
 		this.service = service;
 	}
