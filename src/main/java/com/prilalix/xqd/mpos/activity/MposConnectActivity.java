@@ -139,7 +139,7 @@ public class MposConnectActivity extends Activity implements OnClickListener {
 		repayTimeText = (TextView) findViewById(R.id.tv_repay_time_value);
 		payInfoText = (TextView) findViewById(R.id.tv_pay_info_value);
 		repayRecordNoText = (TextView) findViewById(R.id.tv_repay_record_no);
-		((TextView) findViewById(R.id.tv_more)).setOnClickListener(this);
+		findViewById(R.id.tv_more).setOnClickListener(this);
 		backButton.setOnClickListener(this);
 		navRightButton.setOnClickListener(this);
 		refreshButton.setOnClickListener(this);

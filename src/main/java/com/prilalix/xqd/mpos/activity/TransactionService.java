@@ -58,14 +58,14 @@ public class TransactionService extends Service {
 					return;
 				}
 				Map<String, Object> versionMap = (Map<String, Object>) msg.obj;
-				String verDisplay = "\r\n硬件版本号：" + (String) versionMap.get("HV")
-						+ "\r\nS1软件版本：" + (String) versionMap.get("SV")
-						+ "\r\nG2软件版本：" + (String) versionMap.get("GV")
-						+ "\r\n序列号：" + (String) versionMap.get("SN") + "蓝牙版本:"
-						+ (String) versionMap.get("BT");
-				versionInfo = (String) versionMap.get("SV") + "|" + (String) versionMap.get("HV") + "|"
-						+ (String) versionMap.get("GV") + "|" + (String) versionMap.get("DV") + "|"
-						+ (String) versionMap.get("BT");
+				String verDisplay = "\r\n硬件版本号：" + versionMap.get("HV")
+						+ "\r\nS1软件版本：" + versionMap.get("SV")
+						+ "\r\nG2软件版本：" + versionMap.get("GV")
+						+ "\r\n序列号：" + versionMap.get("SN") + "蓝牙版本:"
+						+ versionMap.get("BT");
+				versionInfo = versionMap.get("SV") + "|" + versionMap.get("HV") + "|"
+						+ versionMap.get("GV") + "|" + versionMap.get("DV") + "|"
+						+ versionMap.get("BT");
 				DebugLog.log("verDisplay:"+verDisplay);
 				firstConnect = false;
 				sendTradeCommand(currentTrackType);
