@@ -22,16 +22,16 @@ class CheckTransferStatusCallback implements ResponseCallback {
     public void onResponse(Response result) {
         DebugLog.log("onResponse");
         if (result.getStatus() == 0) {
-            JSONObject requetCheckTransferStatusResJson = ((PublicPayResponse) result).getJson();
-            DebugLog.log("requetCheckTransferStatus" + requetCheckTransferStatusResJson.toString());
+            JSONObject statusResJson = ((PublicPayResponse) result).getJson();
+            DebugLog.log("checkTransferStatusResJson" + statusResJson.toString());
             if ("transferv2".equals(service.requestType)) {
                 // 转账
-                service.transferResult = requetCheckTransferStatusResJson;
-                service.parseTransferResult("checkTransfer", requetCheckTransferStatusResJson);
+                service.transferResult = statusResJson;
+                service.parseTransferResult("checkTransfer", statusResJson);
             } else if ("repaymentv2".equals(service.requestType)) {
                 // 还款
-                service.repaymentResult = requetCheckTransferStatusResJson;
-                service.parseRepaymentResponse("checkTransfer", requetCheckTransferStatusResJson);
+                service.repaymentResult = statusResJson;
+                service.parseRepaymentResponse("checkTransfer", statusResJson);
             }
         } else {
             service.notifyNetworkBusy();
