@@ -29,12 +29,10 @@ import android.widget.Toast;
 
 import com.prilalix.util.DebugLog;
 import com.prilalix.util.DialogUtil;
-import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.R;
 import com.prilalix.xqd.util.NetworkMonitor;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.util.PicUploader;
-import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.picstore.PicRecord;
 import com.prilalix.xqd.picstore.PicRecordStore;
 import com.prilalix.xqd.weixinpay.activity.WeiXinPayCaptureActivity;
