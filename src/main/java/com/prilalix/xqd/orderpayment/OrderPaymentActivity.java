@@ -96,7 +96,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
     // 上传图片时使用的接口
     PicRecordStore pendingStore;
     ArrayList pendingOrders;
-    NetworkMonitor posManager;
+    NetworkMonitor networkMonitor;
     private HandlerThread uploadThread;
     Handler uploadHandler;
     
@@ -919,11 +919,11 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
     public void onDestroy()
     {
         super.onDestroy();
-        // posManager is set only by SubmitPaymentTask, so it stays null when uploads were not
+        // networkMonitor is set only by SubmitPaymentTask, so it stays null when uploads were not
         // requested.
-        if (posManager != null)
+        if (networkMonitor != null)
         {
-            posManager.unregisterReceiver();
+            networkMonitor.unregisterReceiver();
         }
         // The upload thread started in onCreate ends with the screen.
         uploadThread.quit();

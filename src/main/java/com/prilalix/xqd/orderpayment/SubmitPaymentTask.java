@@ -20,11 +20,11 @@ class SubmitPaymentTask implements Runnable
     {
         // 上传数据和图片
         activity.pendingOrders = activity.pendingStore.queryAll();
-        activity.posManager = NetworkMonitor.getInstance();
-        activity.posManager.setContext(activity);
-        activity.posManager.setHandler(activity.uploadHandler);
+        activity.networkMonitor = NetworkMonitor.getInstance();
+        activity.networkMonitor.setContext(activity);
+        activity.networkMonitor.setHandler(activity.uploadHandler);
         // 注册监听器
         // Also while offline, so the upload starts once a connection comes back.
-        activity.posManager.registerReceiver();
+        activity.networkMonitor.registerReceiver();
     }
 }
