@@ -335,7 +335,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
     {
         if ("是".equals(isNeedPicAndUpload))
         {
-            this.uploadHandler.post(new SubmitPaymentTask(this));
+            this.uploadHandler.post(new PendingUploadTask(this));
         }
         else if ("否".equals(isNeedPicAndUpload))
         {// 删除当前文件夹下所有文件
@@ -919,7 +919,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
     public void onDestroy()
     {
         super.onDestroy();
-        // networkMonitor is set only by SubmitPaymentTask, so it stays null when uploads were not
+        // networkMonitor is set only by PendingUploadTask, so it stays null when uploads were not
         // requested.
         if (networkMonitor != null)
         {

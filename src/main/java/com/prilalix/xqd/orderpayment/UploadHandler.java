@@ -7,7 +7,7 @@ import android.os.Message;
 import com.prilalix.xqd.picstore.PicRecord;
 
 /**
- * Runs on the upload looper. networkMonitor receives this handler in SubmitPaymentTask. Only what 1
+ * Runs on the upload looper. networkMonitor receives this handler in PendingUploadTask. Only what 1
  * does work; 0 and 2 are ignored.
  */
 class UploadHandler extends Handler

@@ -6,11 +6,11 @@ import com.prilalix.xqd.util.NetworkMonitor;
  * Runs on the upload thread. It loads every pending record and registers the network receiver, which
  * starts the upload whenever a connection is there.
  */
-class SubmitPaymentTask implements Runnable
+class PendingUploadTask implements Runnable
 {
     final OrderPaymentActivity activity;
 
-    SubmitPaymentTask(OrderPaymentActivity activity)
+    PendingUploadTask(OrderPaymentActivity activity)
     {
         this.activity = activity;
     }
