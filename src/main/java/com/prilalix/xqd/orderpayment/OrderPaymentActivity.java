@@ -166,13 +166,13 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
     /*
      * 保存是否需要上传图片的设置
      */
-    private void showPicUploadNotice(JSONObject paymentJson2)
+    private void savePicUploadSetting(JSONObject paymentJson)
     {
         try
         {
-            if (paymentJson2.has("picAndUpload"))
+            if (paymentJson.has("picAndUpload"))
             {// 是否需要上传图片
-                String tempFlag = paymentJson2.getString("picAndUpload");
+                String tempFlag = paymentJson.getString("picAndUpload");
                 if (!"是".equals(tempFlag))
                 {
                     tempFlag = "否";
@@ -796,7 +796,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
         bindNumberButtons();
         initUploadThread();
         //保存是否需要上传图片
-        showPicUploadNotice(paymentJson);
+        savePicUploadSetting(paymentJson);
         String isNeedPicAndUpload = DebugLog.getString(OrderPaymentActivity.this,
                 getString(R.string.upload_is_need), "否");
         // 上传图片和数据
