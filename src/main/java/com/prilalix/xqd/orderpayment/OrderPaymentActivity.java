@@ -871,9 +871,9 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
             }
             else
             {
-                Intent qdStartPay = new Intent();
-                qdStartPay.putExtra("response", data.getStringExtra("response"));
-                setResult(103, qdStartPay);
+                Intent result = new Intent();
+                result.putExtra("response", data.getStringExtra("response"));
+                setResult(103, result);
                 finish();
             }
         }
