@@ -80,7 +80,7 @@ public class WeiXinPayCaptureActivity extends Activity implements SurfaceHolder.
 	/** 播放扫完后声音设置 */
 	private void playBeepAndVibrate() {
 		/** 播放Beep */
-		setBeepParams(1, 0);
+		playBeep(1, 0);
 
 		/** 震动 */
 		if (vibrate) {
@@ -109,10 +109,10 @@ public class WeiXinPayCaptureActivity extends Activity implements SurfaceHolder.
 	/**
 	 * Plays the beep, creating the BeepManager first if needed
 	 */
-	public void setBeepParams(int rawId, int temp) {
+	public void playBeep(int soundId, int loop) {
 		if (beepManager == null)
 			initBeepManager();
-		beepManager.playBeep(rawId, temp);
+		beepManager.playBeep(soundId, loop);
 	}
 
 	/**
@@ -211,7 +211,7 @@ public class WeiXinPayCaptureActivity extends Activity implements SurfaceHolder.
 		inactivityTimer = new InactivityTimer(this);
 		readIntentExtras();
 		initViews();
-		// Prepares the beep up front; otherwise setBeepParams creates it on the first scan.
+		// Prepares the beep up front; otherwise playBeep creates it on the first scan.
 		initBeepManager();
 	}
 
