@@ -138,11 +138,11 @@ public class WeiXinPayCaptureActivity extends Activity implements SurfaceHolder.
 			  }
 			  else
 			  {		
-				    Intent data_in = new Intent();
+				    Intent data = new Intent();
 				    // The amount sent back is the one this screen was started with.
-				    data_in.putExtra("weiXinCode", resultString);
-				    data_in.putExtra("amount", amount);
-				    setResult(RESULT_OK, data_in);
+				    data.putExtra("weiXinCode", resultString);
+				    data.putExtra("amount", amount);
+				    setResult(RESULT_OK, data);
 				    finish();
 			  }		
 	}
