@@ -167,16 +167,16 @@ public class WeiXinPayResultActivity extends Activity implements View.OnClickLis
 		String req = PaymentJsonBuilder.queryWechatScanStatus(this, deviceInfo, payeeNo, payeeSign, weiXinCode);
 
 		// 获取request
-		OrderRequest mRequest = new OrderRequest(WeiXinPayResultActivity.this);
+		OrderRequest request = new OrderRequest(WeiXinPayResultActivity.this);
 		// Runs on the calling background thread; the response comes back as message 2.
 		DebugLog.log("查询消费状态" + req);
-		mRequest.addParam("req", req);
+		request.addParam("req", req);
 
 		// 获取RequestManager对象
 		RequestManager requestManager = RequestManager.getInstance();
 
 		// 发送请求
-		requestManager.send(mRequest, new StatusResponseCallback(this));
+		requestManager.send(request, new StatusResponseCallback(this));
 	}
 
 	/**
@@ -362,15 +362,15 @@ public class WeiXinPayResultActivity extends Activity implements View.OnClickLis
 					payeeName, payeeSign, weiXinCode);
 
 			// 获取request
-			OrderRequest mRequest = new OrderRequest(WeiXinPayResultActivity.this);
+			OrderRequest request = new OrderRequest(WeiXinPayResultActivity.this);
 			DebugLog.log("微信消费请求数据" + req);
-			mRequest.addParam("req", req);
+			request.addParam("req", req);
 
 			// 获取RequestManager对象
 			RequestManager requestManager = RequestManager.getInstance();
 
 			// 发送请求
-			requestManager.send(mRequest, new PayResponseCallback(this));
+			requestManager.send(request, new PayResponseCallback(this));
 		}
 	}
 
@@ -388,8 +388,8 @@ public class WeiXinPayResultActivity extends Activity implements View.OnClickLis
 				completeButton.setVisibility(View.GONE);
 				// The query runs off the main thread. The button stays hidden until the response
 				// shows a new state.
-				QueryStatusThread qtReThread = new QueryStatusThread(this);
-				qtReThread.start();
+				QueryStatusThread queryThread = new QueryStatusThread(this);
+				queryThread.start();
 			}
 		}
 	}
