@@ -351,8 +351,7 @@ public class WeiXinPayResultActivity extends Activity implements View.OnClickLis
 	 * 发送交易请求
 	 */
 	public void requestPay() {
-		boolean bl = PayPluginHelper.isNetworkConnected(WeiXinPayResultActivity.this);
-		if (!bl) {
+		if (!PayPluginHelper.isNetworkConnected(WeiXinPayResultActivity.this)) {
 			// No network: fail at once via message -2 without sending anything.
 			resultHandler.sendEmptyMessage(-2);
 		} else {
