@@ -12,8 +12,8 @@ import android.widget.Toast;
 class ResultHandler extends Handler {
 	final WeiXinPayResultActivity activity;
 
-	ResultHandler(WeiXinPayResultActivity activity, Looper handler) {
-		super(handler);
+	ResultHandler(WeiXinPayResultActivity activity, Looper looper) {
+		super(looper);
 		this.activity = activity;
 	}
 
