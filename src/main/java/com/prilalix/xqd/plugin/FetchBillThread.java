@@ -32,8 +32,8 @@ class FetchBillThread extends Thread {
 			// A null query result (no reply) offers a retry through message -9. "result" holds JSON
 			// text that is parsed again.
 			if (json != null) {
-				String byteStream = json.getString("result");
-				JSONObject jsonObject = new JSONObject(byteStream);
+				String resultText = json.getString("result");
+				JSONObject jsonObject = new JSONObject(resultText);
 				plugin.handleResponse(jsonObject);
 			} else {
 				plugin.errorMessage = "error";
