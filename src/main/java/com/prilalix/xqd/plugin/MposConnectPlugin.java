@@ -60,8 +60,7 @@ public class MposConnectPlugin extends CordovaPlugin {
 			callbackContext.success();
 		}
 		else {//有绑定设备，启动连接界面
-			Intent intent = new Intent();
-			intent = new Intent(cordova.getActivity(), MposConnectActivity.class);
+			Intent intent = new Intent(cordova.getActivity(), MposConnectActivity.class);
 			try {
 				JSONObject orderParamObj = new JSONObject(requestStr);
 				orderParamObj.put("addInfo", "{data phoneorder=("
