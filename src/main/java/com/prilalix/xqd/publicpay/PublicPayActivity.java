@@ -425,7 +425,7 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 		layout.setVisibility(View.VISIBLE);
 	}
 	
-	private void finishWithSuccess() {
+	private void finishWithFailure() {
 		setResult(100);
 		finish();
 	}
@@ -460,7 +460,7 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 				}
 			} else if("-1".equals(code)) {
 				// A result of "-1" finishes with result code 100.
-				finishWithSuccess();
+				finishWithFailure();
 			} else {
 				message = data.getString("结果描述");
 				handler.sendEmptyMessage(23);

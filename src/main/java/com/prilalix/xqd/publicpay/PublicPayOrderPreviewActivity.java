@@ -473,7 +473,7 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 				payAmount = resData.getString("实际支付金额");
 				startPay();
 			} else if ("-1".equals(result)) {
-				finishWithServerCode();
+				finishWithFailure();
 			} else {
 				errorMessage = resData.getString("结果描述");
 				handler.sendEmptyMessage(71);
@@ -485,7 +485,7 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 		}
 	}
 
-	private void finishWithServerCode() {
+	private void finishWithFailure() {
 		this.setResult(100);
 		finish();
 	}
