@@ -82,11 +82,11 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 	 * Hex of each byte, masked to 0-255 so negative bytes print unsigned: byte -79 (0xB1) gives
 	 * "b1". Bytes below 0x10 give a single digit, e.g. 0x0A gives "a".
 	 */
-	public static String encodeHex(String s, String z) {
+	public static String encodeHex(String s, String charsetName) {
 		byte[] bytes = null;
 		StringBuffer ret = new StringBuffer();
 		try {
-			bytes = s.getBytes(z);
+			bytes = s.getBytes(charsetName);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
