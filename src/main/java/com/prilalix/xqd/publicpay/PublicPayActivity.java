@@ -92,7 +92,7 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 		}
 
 		for (int i = 0; i < bytes.length; i++) {
-			int num = (int) (bytes[i] & 0x00FF);
+			int num = bytes[i] & 0x00FF;
 			ret.append(Integer.toHexString(num));
 		}
 		return ret.toString();
@@ -476,7 +476,6 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 
 	@Override
 	public void onFailure(Response resp) {
-		PublicPayResponse PublicPayResponse = (PublicPayResponse) resp;
 		if(loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
