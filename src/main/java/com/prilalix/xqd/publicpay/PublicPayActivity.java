@@ -237,13 +237,13 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(title);
 		
-		String[] options0 = data.split("&");
-		options[0] = new String[options0.length];
-		options[1] = new String[options0.length];
-		for(int i=0; i<options0.length; i++) {
-			String[] t = options0[i].split("=");
-			options[0][i] = t[0];
-			options[1][i] = t[1];
+		String[] pairs = data.split("&");
+		options[0] = new String[pairs.length];
+		options[1] = new String[pairs.length];
+		for(int i=0; i<pairs.length; i++) {
+			String[] pair = pairs[i].split("=");
+			options[0][i] = pair[0];
+			options[1][i] = pair[1];
 		}
 		
 		builder.setItems(options[1], this);
