@@ -301,12 +301,12 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 			}
 			
 			String strJson = reqJo.toString();
-			OrderRequest r = new OrderRequest(this);;
+			OrderRequest request = new OrderRequest(this);
 			// 日志中不输出访问凭证
 			JSONObject logJo = new JSONObject(strJson);
 			logJo.put("@商户访问凭证", "***");
 			DebugLog.log("req:"+logJo.toString());
-			r.addParam("req", strJson);
+			request.addParam("req", strJson);
 			// The loading dialog is created once and shown again on each later submit or retry.
 			if(loadingDialog == null) {
 				loadingDialog = new LoadingDialog(this);
@@ -316,7 +316,7 @@ public class PublicPayActivity extends Activity implements DialogInterface.OnCli
 				loadingDialog.show();
 			}
 			// Sent once the dialog exists: the reply comes on a worker thread and dismisses it.
-			RequestManager.getInstance().execute(r, this);
+			RequestManager.getInstance().execute(request, this);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
