@@ -352,7 +352,7 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 			req.put("@商户编号", merchantNo);
 			req.put("@商户访问凭证", userTicket);
 			req.put("@水电燃气标识",
-					(String) orderData.getString("水电燃气标识返回"));
+					orderData.getString("水电燃气标识返回"));
 			req.put(
 					"@支付标识",
 					orderData.getJSONArray("缴费账单列表").getJSONObject(orderIndex)
@@ -453,8 +453,7 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 			}
 
 		} else {
-			String request;
-			request = "{action:\"qd_pay\",reqParam:" + opt + "}";
+			String request = "{action:\"qd_pay\",reqParam:" + opt + "}";
 			launchQdPay(request);
 		}
 	}
