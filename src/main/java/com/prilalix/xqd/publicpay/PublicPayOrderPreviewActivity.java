@@ -388,7 +388,7 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 
 	private void startPay() {
 		String phoneOrder = buildPhoneOrderData(orderNo);
-		String cmp_name = getIntent().getStringExtra("user_name");
+		String userName = getIntent().getStringExtra("user_name");
 		// Shadows the field but reads the same extra with the same default.
 		int payType = getIntent().getIntExtra("pay_type", 1);
 		String payTypes = getIntent().getStringExtra("payTypes");
@@ -418,7 +418,7 @@ public class PublicPayOrderPreviewActivity extends Activity implements
 				+ merchantNo
 				+ "\","
 				+ "\"payeeName\":\""
-				+ cmp_name
+				+ userName
 				+ "\","
 				+ "\"payeePhone\":\"payeePhone001\","
 				+ "\"payeeEmail\":\"\","
