@@ -80,11 +80,11 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
             try {
                 if (!isAppForeground()) {// app在后台
                     mainLaunched = true;
-                    Intent intent3 = new Intent(context, MainActivity.class);
+                    Intent intent = new Intent(context, MainActivity.class);
                     // NEW_TASK is required because the activity is started from a receiver
                     // context, not from an activity.
-                    intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    context.startActivity(intent3);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    context.startActivity(intent);
                 }
             } catch (Exception exception) {
                 exception.printStackTrace();
@@ -95,7 +95,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
     }
 
     @Override
-    public void onErrorCode(int arg0) {
+    public void onErrorCode(int code) {
     }
 
     @Override
