@@ -7,12 +7,12 @@ import com.prilalix.util.DebugLog;
 class AutoStartCheckListener implements CompoundButton.OnCheckedChangeListener {
     final DialogActivity activity;
 
-    AutoStartCheckListener(DialogActivity dialogactivity) {
-        this.activity = dialogactivity;
+    AutoStartCheckListener(DialogActivity activity) {
+        this.activity = activity;
     }
 
-    public void onCheckedChanged(CompoundButton compoundbutton, boolean flag) {
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The checkbox state is saved on every change, so Cancel needs no extra saving step.
-        DebugLog.putBoolean(activity, "autostart", flag);
+        DebugLog.putBoolean(activity, "autostart", isChecked);
     }
 }

@@ -5,8 +5,8 @@ import com.prilalix.qdpayplugin.ui.view.CardReaderManager;
 class AutoStartDelayThread extends Thread {
     final HeadsetPlugReceiver receiver;
 
-    AutoStartDelayThread(HeadsetPlugReceiver headsetplugreceiver) {
-        this.receiver = headsetplugreceiver;
+    AutoStartDelayThread(HeadsetPlugReceiver receiver) {
+        this.receiver = receiver;
     }
 
     public void run() {
@@ -18,8 +18,8 @@ class AutoStartDelayThread extends Thread {
                 this.receiver.showAutoStartDialog();
             }
             CardReaderManager.getInstance(this.receiver.context).release2();
-        } catch (InterruptedException interruptedexception) {
-            interruptedexception.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 class CancelClickListener implements View.OnClickListener {
     final DialogActivity activity;
 
-    CancelClickListener(DialogActivity dialogactivity) {
-        this.activity = dialogactivity;
+    CancelClickListener(DialogActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -6,8 +6,8 @@ import android.view.View;
 class ConfirmClickListener implements View.OnClickListener {
     final DialogActivity activity;
 
-    ConfirmClickListener(DialogActivity dialogactivity) {
-        this.activity = dialogactivity;
+    ConfirmClickListener(DialogActivity activity) {
+        this.activity = activity;
     }
 
     /**
