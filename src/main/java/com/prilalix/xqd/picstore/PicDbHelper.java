@@ -40,7 +40,7 @@ public class PicDbHelper extends SQLiteOpenHelper {
      * Does nothing, so raising the version number keeps the existing table unchanged.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 }
