@@ -46,9 +46,9 @@ public class ShellNetProxy extends CordovaPlugin implements ResponseCallback {
         if(null!=params){
         // "a=1&b=x=y" gives a=1 and b="x=y", because each pair is split at its first '='. Every
         // pair must contain '='.
-        String[] array= params.split("&");
-        for(int i=0;i<array.length;i++){
-        	String param=array[i];
+        String[] pairs= params.split("&");
+        for(int i=0;i<pairs.length;i++){
+        	String param=pairs[i];
         	int subIndex=param.indexOf('=');
         	proxyRequest.addParam(param.substring(0,subIndex),param.substring(subIndex+1));
       
@@ -112,10 +112,10 @@ public class ShellNetProxy extends CordovaPlugin implements ResponseCallback {
             }
             byte[] array = responses.toByteArray();
             String parsed = new String(array, "UTF-8");
-            JSONObject myJson = new JSONObject(parsed);
+            JSONObject json = new JSONObject(parsed);
             ProxyRequest proxyRequest = (ProxyRequest) response.getRequest();
             CallbackContext callbackContext = proxyRequest.getCallbackContext();
-            callbackContext.success(myJson);
+            callbackContext.success(json);
         } catch (Exception e) {
             e.printStackTrace();
             onFailure(response);
