@@ -139,10 +139,10 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
             {
                 File fSrc = new File(order.getPicUrl());
                 File parFile = fSrc.getParentFile();
-                File file[] = parFile.listFiles();
-                if (file.length > 0)
+                File[] files = parFile.listFiles();
+                if (files.length > 0)
                 {
-                    for (File f : file)
+                    for (File f : files)
                     {
                         if (f.isFile())
                         {
