@@ -34,7 +34,7 @@ public class PublicPayPlugin extends CordovaPlugin{
 	// 重试对话框中显示的错误信息
 	String errorMessage;
 	CallbackContext callbackContext;
-	int failCode = -2;
+	int failCode = errorCode;
 	String serviceType = "";
 	Handler handler = new PublicPayHandler(this);
 	/**
