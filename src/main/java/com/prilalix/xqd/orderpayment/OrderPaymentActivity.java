@@ -230,8 +230,7 @@ public class OrderPaymentActivity extends Activity implements OnClickListener,On
      */
     public static boolean canAppendOrderChar(String source, StringBuilder target)
     {
-        StringBuilder mySource = new StringBuilder(target.toString());
-        return !source.equals(".") && mySource.length() < 20;
+        return !source.equals(".") && target.length() < 20;
     }
 
     /*
