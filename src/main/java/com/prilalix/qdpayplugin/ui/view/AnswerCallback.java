@@ -22,10 +22,10 @@ class AnswerCallback
         if(businessView.questionIndex < businessView.questions.length() - 1)
         {
             businessView.questionIndex++;
-            businessView.handler5.sendEmptyMessage(200);
+            businessView.flowHandler.sendEmptyMessage(200);
         } else
         {
-            businessView.handler5.sendEmptyMessage(201);
+            businessView.flowHandler.sendEmptyMessage(201);
         }
     }
 
@@ -35,7 +35,7 @@ class AnswerCallback
         // Marks the view cancelled so no further question dialog appears, then ends the flow with
         // message 3.
         businessView.cancelled = true;
-        businessView.handler5.sendEmptyMessage(3);
+        businessView.flowHandler.sendEmptyMessage(3);
     }
 
     final String number;

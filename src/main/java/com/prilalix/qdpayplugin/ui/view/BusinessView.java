@@ -71,7 +71,7 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
     /**
      * Every flow step is posted here so it runs on the main looper, whichever thread posts it.
      */
-    public Handler           handler5= new MessageHandler(this, Looper.getMainLooper());
+    public Handler           flowHandler= new MessageHandler(this, Looper.getMainLooper());
 
     public BusinessView(QDPayPluginActivity activity, PageController container) {
         super(activity,container);
@@ -326,7 +326,7 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
                     answerNo, problemNumber, ifCancel,
                     true);
         } else {
-            handler5.sendEmptyMessage(3);
+            flowHandler.sendEmptyMessage(3);
         }
     }
 

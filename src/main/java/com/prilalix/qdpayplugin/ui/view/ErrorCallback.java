@@ -15,7 +15,7 @@ class ErrorCallback
     public void onAction()
     {
         // Closing the error alert falls back to re-reading adx status.
-        businessView.handler5.sendEmptyMessage(3);
+        businessView.flowHandler.sendEmptyMessage(3);
     }
 
     final BusinessView businessView;

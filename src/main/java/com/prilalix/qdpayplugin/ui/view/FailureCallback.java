@@ -15,7 +15,7 @@ class FailureCallback
     public void onAction()
     {
         // Closing the failure alert falls back to re-reading adx status, as ErrorCallback does.
-        businessView.handler5.sendEmptyMessage(3);
+        businessView.flowHandler.sendEmptyMessage(3);
     }
 
     final BusinessView businessView;

@@ -19,10 +19,10 @@ class NextPageCallback
         if(businessView.questionIndex < businessView.questions.length() - 1)
         {
             businessView.questionIndex++;
-            businessView.handler5.sendEmptyMessage(200);
+            businessView.flowHandler.sendEmptyMessage(200);
         } else
         {
-            businessView.handler5.sendEmptyMessage(3);
+            businessView.flowHandler.sendEmptyMessage(3);
         }
     }
 

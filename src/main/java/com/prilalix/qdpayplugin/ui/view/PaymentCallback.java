@@ -5,7 +5,7 @@ import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 /**
- * Handles the payment response. Every branch posts to handler5 so the next step runs on the main
+ * Handles the payment response. Every branch posts to flowHandler so the next step runs on the main
  * looper.
  */
 class PaymentCallback
@@ -27,7 +27,7 @@ class PaymentCallback
         switch(Integer.parseInt(paymentView.response.getCode()))
         {
         case 1:
-            paymentView.handler5.sendEmptyMessage(11);
+            paymentView.flowHandler.sendEmptyMessage(11);
             break;
 
         case 2:
@@ -35,11 +35,11 @@ class PaymentCallback
             // to it.
             paymentView.spiritNo = paymentView.response.getAnswerData();
             paymentView.questions = paymentView.response.getProblemList();
-            paymentView.handler5.sendEmptyMessage(200);
+            paymentView.flowHandler.sendEmptyMessage(200);
             break;
 
         default:
-            paymentView.handler5.sendEmptyMessage(3);
+            paymentView.flowHandler.sendEmptyMessage(3);
             break;
         }
     }

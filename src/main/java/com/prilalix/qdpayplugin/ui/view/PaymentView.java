@@ -65,7 +65,7 @@ public class PaymentView extends BusinessView
                 "", "", spiritNo+"", elfinNum, PayPluginHelper.getMetaDataString(
                 "channels", activity), getPluginData().getDeviceinfo());
 
-        // Asynchronous. PaymentCallback handles the result through handler5.
+        // Asynchronous. PaymentCallback handles the result through flowHandler.
         RequestManager.getInstance().executeAsync(eRequest, new PaymentCallback(this));
     }
 

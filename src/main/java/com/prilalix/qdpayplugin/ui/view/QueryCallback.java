@@ -5,7 +5,7 @@ import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 /**
- * Handles the balance response. Every branch posts to handler5, so the follow-up step runs on the
+ * Handles the balance response. Every branch posts to flowHandler, so the follow-up step runs on the
  * main looper.
  */
 class QueryCallback
@@ -27,7 +27,7 @@ class QueryCallback
         switch(Integer.parseInt(queryView.queryResult.getCode()))
         {
         case 1:
-            queryView.handler5.sendEmptyMessage(11);
+            queryView.flowHandler.sendEmptyMessage(11);
             break;
 
         case 2:
@@ -35,11 +35,11 @@ class QueryCallback
             // to it.
             queryView.spiritNo = queryView.queryResult.getAnswerData();
             queryView.questions = queryView.queryResult.getProblemList();
-            queryView.handler5.sendEmptyMessage(200);
+            queryView.flowHandler.sendEmptyMessage(200);
             break;
 
         default:
-            queryView.handler5.sendEmptyMessage(3);
+            queryView.flowHandler.sendEmptyMessage(3);
             break;
         }
     }

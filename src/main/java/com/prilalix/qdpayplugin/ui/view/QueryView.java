@@ -75,7 +75,7 @@ public class QueryView extends BusinessView {
                 merchantName, merchantPass, getPluginData().getDeviceinfo(), "android",
                 spiritNo + "", elfinNum,
                 PayPluginHelper.getMetaDataString("channels", activity));
-        // Asynchronous. QueryCallback handles the result and posts the next step to handler5.
+        // Asynchronous. QueryCallback handles the result and posts the next step to flowHandler.
         RequestManager.getInstance().executeAsync(balanceRequest, new QueryCallback(this));
     }
 

@@ -22,17 +22,17 @@ class RepaymentResponseHandler implements Callback {
 		// other number counts as failure.
 		switch (Integer.parseInt(qDPayPluginCardRepaymentView.result.getCode())) {
 			case 1:// 成功
-				qDPayPluginCardRepaymentView.handler5.sendEmptyMessage(11);
+				qDPayPluginCardRepaymentView.flowHandler.sendEmptyMessage(11);
 				break;
 			case 2:// 问题
 				// The answer data and question list are stored before message 200 is posted, so
 				// they are in place when it is handled.
 				qDPayPluginCardRepaymentView.spiritNo = qDPayPluginCardRepaymentView.result.getAnswerData();
 				qDPayPluginCardRepaymentView.questions = qDPayPluginCardRepaymentView.result.getProblemList();
-				qDPayPluginCardRepaymentView.handler5.sendEmptyMessage(200);
+				qDPayPluginCardRepaymentView.flowHandler.sendEmptyMessage(200);
 				break;
 			default:// 失败
-				qDPayPluginCardRepaymentView.handler5.sendEmptyMessage(3);
+				qDPayPluginCardRepaymentView.flowHandler.sendEmptyMessage(3);
 				break;
 		}
 	}

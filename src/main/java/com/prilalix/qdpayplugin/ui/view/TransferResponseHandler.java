@@ -21,16 +21,16 @@ class TransferResponseHandler implements Callback {
 		// Status must parse as an int. Any value other than 1 or 2 is failure.
 		switch (Integer.parseInt(transferView.result.getCode())) {
 			case 1:// 成功
-				transferView.handler5.sendEmptyMessage(11);
+				transferView.flowHandler.sendEmptyMessage(11);
 				break;
 			case 2:// 问题
 				// Stored before posting 200 so the handler sees the new values.
 				transferView.spiritNo = transferView.result.getAnswerData();
 				transferView.questions = transferView.result.getProblemList();
-				transferView.handler5.sendEmptyMessage(200);
+				transferView.flowHandler.sendEmptyMessage(200);
 				break;
 			default:// 失败
-				transferView.handler5.sendEmptyMessage(3);
+				transferView.flowHandler.sendEmptyMessage(3);
 				break;
 		}
 	}
