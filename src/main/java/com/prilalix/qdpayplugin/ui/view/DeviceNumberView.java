@@ -125,7 +125,7 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 		if (statuscode == -1 || statuscode == 0 || statuscode == 1
 				|| statuscode == 2 || statuscode == 4 || statuscode == 13
 				|| statuscode == -21 || statuscode == -5) {
-			this.handler6.sendEmptyMessage(statuscode);
+			this.statusHandler.sendEmptyMessage(statuscode);
 		}
 	}
 
@@ -133,12 +133,12 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 	 * Field initialisers run right after super(), so the handler exists before the constructor
 	 * registers driver callbacks. The main looper keeps UI work on the UI thread.
 	 */
-	public Handler handler6 = new DeviceNumberHandler(this, Looper.getMainLooper());
+	public Handler statusHandler = new DeviceNumberHandler(this, Looper.getMainLooper());
 
 	@Override
 	public void onErrorCode(int errcode) {
 		PayPluginHelper.logDebug("中转handle值：" + errcode);
-		handler6.sendEmptyMessage(errcode);
+		statusHandler.sendEmptyMessage(errcode);
 	}
 
 	@Override
@@ -151,7 +151,7 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 			Message mm = new Message();
 			mm.obj = serialNumber;
 			mm.what = 36;
-			handler6.sendMessage(mm);
+			statusHandler.sendMessage(mm);
 		}
 
 	}

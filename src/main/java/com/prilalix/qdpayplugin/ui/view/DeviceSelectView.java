@@ -33,7 +33,7 @@ public class DeviceSelectView extends BasePage {
      * item is selected.
      */
     int eqStyle = 0;
-    public Handler handler7 = new DriverListHandler(this, Looper.getMainLooper());
+    public Handler driverListHandler = new DriverListHandler(this, Looper.getMainLooper());
     Spinner spinner;
     DbManager styleConfig;
     Button confirmButton;

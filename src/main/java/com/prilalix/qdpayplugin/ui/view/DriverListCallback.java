@@ -88,9 +88,9 @@ class DriverListCallback implements Callback {
 			selectView.items = PayPluginHelper.removeDuplicates(selectView.items);
 			selectView.items = PayPluginHelper.sortItems(selectView.items);
 
-			selectView.handler7.sendEmptyMessage(1);
+			selectView.driverListHandler.sendEmptyMessage(1);
 		} else {
-			selectView.handler7.sendEmptyMessage(-1);
+			selectView.driverListHandler.sendEmptyMessage(-1);
 		}
 	}
 }

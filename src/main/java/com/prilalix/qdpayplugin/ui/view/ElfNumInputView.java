@@ -128,7 +128,7 @@ public class ElfNumInputView extends BasePage implements View.OnClickListener{
 	/**
 	 * Receives 3 or 4 from QueryCallback2 and handles it on the thread that created this page.
 	 */
-	Handler handler10 = new InputHandler(this);
+	Handler driverListHandler = new InputHandler(this);
 	
 	private void requestServer() {
 		

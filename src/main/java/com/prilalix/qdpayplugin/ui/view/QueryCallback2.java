@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * Stores every Android entry of the server driver list in driver_type. It then posts 3 so
- * checkElfNumber runs again through handler10.
+ * checkElfNumber runs again through driverListHandler.
  */
 class QueryCallback2 implements Callback{
 
@@ -46,9 +46,9 @@ class QueryCallback2 implements Callback{
 					c.dbAdapter.insertRow("driver_type", contentvalues);
 				}
 			}
-			c.handler10.sendEmptyMessage(3);
+			c.driverListHandler.sendEmptyMessage(3);
 		} else {
-			c.handler10.sendEmptyMessage(4);
+			c.driverListHandler.sendEmptyMessage(4);
 		}
 		
 	}

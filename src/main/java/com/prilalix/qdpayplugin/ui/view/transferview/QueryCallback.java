@@ -24,6 +24,6 @@ class QueryCallback implements Callback {
         msg.obj = (OrderInfo) task.getResult();
         // Must match the code QueryHandler switches on.
         msg.what = 10000;
-        owner.handler3.sendMessage(msg);
+        owner.queryHandler.sendMessage(msg);
     }
 }

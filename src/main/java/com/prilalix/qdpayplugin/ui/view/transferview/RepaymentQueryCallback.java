@@ -25,6 +25,6 @@ class RepaymentQueryCallback implements Callback {
         msg.obj = (TransferRefundInfo) task.getResult();
         // Must match the code RepaymentQueryHandler switches on.
         msg.what = 10000;
-        owner.handler4.sendMessage(msg);
+        owner.queryHandler.sendMessage(msg);
     }
 }

@@ -230,7 +230,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
     /**
      * Bound to the main looper so that result handling and page pushes run on the UI thread.
      */
-    public Handler handler4 = new RepaymentQueryHandler(this, Looper.getMainLooper());
+    public Handler queryHandler = new RepaymentQueryHandler(this, Looper.getMainLooper());
 
 
     /**

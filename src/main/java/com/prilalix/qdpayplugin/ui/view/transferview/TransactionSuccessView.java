@@ -96,7 +96,7 @@ public class TransactionSuccessView extends BasePage implements
 	 * Bound to the main looper, so upload results touch views on the UI thread whichever thread
 	 * posts them.
 	 */
-	Handler handler2 = new SuccessHandler(this, Looper.getMainLooper());
+	Handler uploadHandler = new SuccessHandler(this, Looper.getMainLooper());
 
 	QDPayPluginActivity activity2;
 
@@ -259,7 +259,7 @@ public class TransactionSuccessView extends BasePage implements
 		if (!getApp().isShowUserSign()) {
 			Message msg = new Message();
 			msg.what = 10001;
-			handler2.sendMessage(msg);
+			uploadHandler.sendMessage(msg);
 		} else {
 			JSONObject jsonObject = new JSONObject();
 			try {

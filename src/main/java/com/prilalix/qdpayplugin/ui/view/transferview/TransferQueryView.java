@@ -214,7 +214,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
     /**
      * Bound to the main looper so that showResult and the page pushes run on the UI thread.
      */
-    public Handler handler3 = new QueryHandler(this, Looper.getMainLooper());
+    public Handler queryHandler = new QueryHandler(this, Looper.getMainLooper());
 
 
     public void queryTransferStatus() {

@@ -27,11 +27,11 @@ class UploadCallback implements Callback {
 		switch (responseCode) {
 		case 1:
 			msg.what = 10001;
-			owner.handler2.sendMessage(msg);
+			owner.uploadHandler.sendMessage(msg);
 			break;
 		default:
 			msg.what = -99;
-			owner.handler2.sendMessage(msg);
+			owner.uploadHandler.sendMessage(msg);
 		}
 	}
 }
