@@ -14,6 +14,6 @@ class AdxStopCallback implements HelpActionListener {
 
 	@Override
 	public void onAction() {
-		QDDrveSo.getInstance(deviceNumberHandler.deviceNumberView.activity5).stopAdxThread();
+		QDDrveSo.getInstance(deviceNumberHandler.deviceNumberView.activity).stopAdxThread();
 	}
 }

@@ -42,16 +42,16 @@ class DeviceNumberHandler extends Handler {
 		// Reaches here only through onErrorCode, because onCode filters 3 out.
 		case 3:
 			deviceNumberView.dismissProgress();
-			QDDrveSo.getInstance(deviceNumberView.activity5).getAdxStatus();
+			QDDrveSo.getInstance(deviceNumberView.activity).getAdxStatus();
 			break;
 		case 2: // 成功
 			PayPluginHelper.logDebug("小精灵检测正常请匀速刷卡");
 			// The flag is true on the first swipe or when no data is arriving, and false while
 			// data is being received.
-			if (QDDrveSo.getInstance(deviceNumberView.activity5).isFirstBrush() == true) {
+			if (QDDrveSo.getInstance(deviceNumberView.activity).isFirstBrush() == true) {
 				deviceNumberView.swipeProgressView.showStatus(true, 2);
 			} else {
-				if (QDDrveSo.getInstance(deviceNumberView.activity5).isOnReceiveData()) {
+				if (QDDrveSo.getInstance(deviceNumberView.activity).isOnReceiveData()) {
 					deviceNumberView.swipeProgressView.showStatus(false, 2);
 				} else {
 					deviceNumberView.swipeProgressView.showStatus(true, 2);
@@ -62,11 +62,11 @@ class DeviceNumberHandler extends Handler {
 			if (deviceNumberView.adxType == 1) {
 				deviceNumberView.swipeProgressView.showStatus(true, 6);
 
-				QDDrveSo.getInstance(deviceNumberView.activity5).getDeviceNumber();
+				QDDrveSo.getInstance(deviceNumberView.activity).getDeviceNumber();
 
 			} else {
 
-				QDDrveSo.getInstance(deviceNumberView.activity5).startAdxThread();
+				QDDrveSo.getInstance(deviceNumberView.activity).startAdxThread();
 			}
 			break;
 
@@ -76,7 +76,7 @@ class DeviceNumberHandler extends Handler {
 			BasePage lastPage14 = (BasePage) deviceNumberView.navigator.getPageStack().peek();
 			PayPluginHelper.logDebug("当前界面22：" + lastPage14);
 			if (lastPage14 instanceof DeviceNumberView) {
-				deviceNumberView.postProgress(deviceNumberView.activity5, "提示", "正在获取数据，请稍候");
+				deviceNumberView.postProgress(deviceNumberView.activity, "提示", "正在获取数据，请稍候");
 			}
 			break;
 		case 0:// 设备未连接
@@ -96,12 +96,12 @@ class DeviceNumberHandler extends Handler {
 				// The alert is skipped during a phone call, but the status still updates.
 				if (PhoneStatReceiver.inCall == false) {
 
-					String title = deviceNumberView.activity5.getResources().getString(
+					String title = deviceNumberView.activity.getResources().getString(
 							R.string.qd_elfmsg7);
-					String message = deviceNumberView.activity5.getResources().getString(
+					String message = deviceNumberView.activity.getResources().getString(
 							R.string.qd_elfmsg8);
 
-					DialogUtil.showDialog(deviceNumberView.activity5, title, message,
+					DialogUtil.showDialog(deviceNumberView.activity, title, message,
 							"确认", null, null, null);
 				}
 				deviceNumberView.swipeProgressView
@@ -117,27 +117,27 @@ class DeviceNumberHandler extends Handler {
 		case -21:
 			deviceNumberView.dismissProgress();
 			// Confirming the dialog stops the swipe thread.
-			DialogUtil.show(deviceNumberView.activity5, "无法对应驱动",
+			DialogUtil.show(deviceNumberView.activity, "无法对应驱动",
 					new AdxStopCallback(this));
 			break;
 		case -5:// 双向设备用单向驱动
 			deviceNumberView.dismissProgress();
 			PayPluginHelper.logKeyValue(DeviceNumberView.TAG, "双向设备用单向驱动!");
-			QDDrveSo.getInstance(deviceNumberView.activity5).stopAdxThread();
+			QDDrveSo.getInstance(deviceNumberView.activity).stopAdxThread();
 			deviceNumberView.swipeProgressView.showStatus(false, -5);
 			break;
 		case 4:// 设备初始化成功等待刷卡
-			if (QDDrveSo.getInstance(deviceNumberView.activity5).isFirstBrush() == true) {
+			if (QDDrveSo.getInstance(deviceNumberView.activity).isFirstBrush() == true) {
 				deviceNumberView.swipeProgressView.showStatus(true, 4);
 			} else {
-				if (QDDrveSo.getInstance(deviceNumberView.activity5).isOnReceiveData()) {
+				if (QDDrveSo.getInstance(deviceNumberView.activity).isOnReceiveData()) {
 					deviceNumberView.swipeProgressView.showStatus(false, 4);
 				} else {
 					deviceNumberView.swipeProgressView.showStatus(true, 4);
 				}
 			}
 			// Unlike case 2, the swipe thread starts whatever the adxType.
-			QDDrveSo.getInstance(deviceNumberView.activity5).startAdxThread();
+			QDDrveSo.getInstance(deviceNumberView.activity).startAdxThread();
 			break;
 		// Shows the disconnected status but keeps any number and the confirm button.
 		case -1:

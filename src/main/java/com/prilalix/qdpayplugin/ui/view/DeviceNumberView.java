@@ -24,7 +24,6 @@ import com.prilalix.xqd.R;
  */
 public class DeviceNumberView extends BasePage implements MessageCallback,
 		CodeCallback {
-	QDPayPluginActivity activity5;
 	static String TAG = "System.out";
 	PageController navigator;
 	CardBrushStatusLayout swipeProgressView;
@@ -41,7 +40,6 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 	public DeviceNumberView(QDPayPluginActivity activity,
 			PageController pageController, final int adxType) {
 		super(activity, pageController);
-		this.activity5 = activity;
 		navigator = pageController;
 		this.adxType = adxType;
 
@@ -169,7 +167,7 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 	public void onBack() {
 		PayPluginHelper.logDebug("QDPluginpayGetDeviceNumberView--onBack");
 		// The driver is released before the page is popped.
-		QDDrveSo.getInstance(activity5).onDestroy();
+		QDDrveSo.getInstance(activity).onDestroy();
 		super.onBack();
 	}
 }

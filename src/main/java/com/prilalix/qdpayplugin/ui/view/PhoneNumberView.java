@@ -76,7 +76,6 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     private boolean timerExpired = false;
     private Button confirmButton;
     private SignData signSession;
-    private QDPayPluginActivity activity6;
     private String phoneNo = "";
     /**
      * Counts failed phone uploads. A retry is sent only while the count is below 4, so there are
@@ -97,12 +96,11 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         this.nextHandler = new StepHandler(this, Looper.getMainLooper());
         this.signHandler = new SignHandler(this);
 
-        this.activity6 = qdPayPluginActivity;
-        activity6.applyLandscapeOrientation();
-        this.app = (QDPayPluginApp) activity6.getApplication();
+        activity.applyLandscapeOrientation();
+        this.app = (QDPayPluginApp) activity.getApplication();
         this.consumeBean = app.getClientConsumeBean();
 
-        View contentView = LayoutInflater.from(activity6).inflate(
+        View contentView = LayoutInflater.from(activity).inflate(
                 R.layout.receive_phone_no, null);
 
         this.phoneText = (TextView) contentView
@@ -125,7 +123,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
             phoneText.setText(getApp().getCacheDataBean().getPhoneNo());
         }
 
-        this.phoneInputWidget = new KeyboardView(activity6,
+        this.phoneInputWidget = new KeyboardView(activity,
                 new PhoneTextListener(this));
         inputContainer.addView(phoneInputWidget);
 
@@ -174,7 +172,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         if (request instanceof PhoneUploadRequest) {
             retryCount++;
             if (retryCount < 4) {
-                sendPhoneRequest(activity6, phoneNo);
+                sendPhoneRequest(activity, phoneNo);
             }
         } else if (request instanceof StatusQueryRequest) {
             requestStatusCheck();
@@ -183,7 +181,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
             requestStatusCheck();
         } else {
             dismissProgress();
-            DialogUtil.showMessage(activity6, error, null);
+            DialogUtil.showMessage(activity, error, null);
         }
     }
 
@@ -246,7 +244,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     public void submitPhoneNo() {
         phoneNo = phoneText.getText().toString();
         if (DebugLog.isPhoneNumber(phoneNo)) {
-            sendPhoneRequest(activity6, phoneNo);
+            sendPhoneRequest(activity, phoneNo);
 
             timerRunning = true;
             timerStartTime = System.currentTimeMillis();
@@ -254,7 +252,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
             getApp().getCacheDataBean().setPhoneNo(phoneNo);
             advanceIfReady();
         } else {
-            DialogUtil.showMessage(activity6, "\u8bf7\u8f93\u5165\u6b63\u786e\u683c\u5f0f\u7684\u624b\u673a\u53f7", null);
+            DialogUtil.showMessage(activity, "\u8bf7\u8f93\u5165\u6b63\u786e\u683c\u5f0f\u7684\u624b\u673a\u53f7", null);
         }
     }
 
@@ -280,7 +278,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
      */
     protected void handleQueryResult() {
         if (queryResult == null) {
-            TransferQueryView queryPage = new TransferQueryView(activity6,
+            TransferQueryView queryPage = new TransferQueryView(activity,
                     pageController);
             // The card number is passed as the order number here.
             queryPage.setOrderNo(app.getCardNum());
@@ -296,7 +294,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                         break;
                     case 0:
                         TransferQueryView queryPage = new TransferQueryView(
-                                activity6, pageController);
+                                activity, pageController);
                         queryPage.setOrderNo(app.getCardNum());
                         pageController.pushPage(queryPage);
                         break;
@@ -307,9 +305,9 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                             // "1" maps to debit and "2" to credit; any other value leaves the type
                             // blank.
                             if (queryResult.getCardType().equalsIgnoreCase("1")) {
-                                cardType = activity6.getResources().getString(R.string.qd_debitcard);
+                                cardType = activity.getResources().getString(R.string.qd_debitcard);
                             } else if (queryResult.getCardType().equalsIgnoreCase("2")) {
-                                cardType = activity6.getResources().getString(R.string.qd_creditcard);
+                                cardType = activity.getResources().getString(R.string.qd_creditcard);
                             } else {
                                 cardType = "";
                             }
@@ -338,11 +336,11 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                             // through onSignCompleted.
                             QDSignActivity.callback = this;
 
-                            Intent intent = new Intent(activity6,
+                            Intent intent = new Intent(activity,
                                     QDSignActivity.class);
                             intent.putExtra("jin_e", queryResult.getAmount());
                             intent.putExtra("mingcheng", queryResult.getPayeeName());
-                            activity6.startActivity(intent);
+                            activity.startActivity(intent);
 
                         } else {
                             showResultDialog(queryResult, ordercode);
@@ -390,7 +388,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     }
 
     public void showResultDialog(ConsumeResponse response, int reportCode) {
-        RepaymentFailView failPage = new RepaymentFailView(activity6,
+        RepaymentFailView failPage = new RepaymentFailView(activity,
                 this.pageController);
         failPage.setResultCode(reportCode);
         failPage.setRemark(response.getRemark());
@@ -401,7 +399,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
 
     public void showSignDialog() {
         TransactionSuccessView successPage = new TransactionSuccessView(
-                activity6, this.pageController, receiptItems, signSession,
+                activity, this.pageController, receiptItems, signSession,
                 signIndexes, signToken);
         pageController.pushPage(successPage);
     }
@@ -419,10 +417,10 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         }
 
         String orderNo = consumeBean.getOrderId();
-        String elfinCode = activity6.getElfinCode();
+        String elfinCode = activity.getElfinCode();
         String guid = app.getGuid();
         String caller = app.getCardNum();
-        String amount = activity6.getAmount();
+        String amount = activity.getAmount();
         String flag = "";
         // If reading the remark throws, the flag stays empty; otherwise it may be null.
         try {
@@ -431,7 +429,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         }
 
         StatusQueryRequest statusQueryRequest = new StatusQueryRequest(
-                activity6, this, orderNo, elfinCode, guid, caller, amount, flag);
+                activity, this, orderNo, elfinCode, guid, caller, amount, flag);
 
         // The response feeds handleStatusResult, which may call this again, forming a poll loop
         // with no delay between requests.

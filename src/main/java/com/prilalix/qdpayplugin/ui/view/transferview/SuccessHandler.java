@@ -30,13 +30,13 @@ class SuccessHandler extends Handler{
 				owner.signBitmap.recycle();
 				owner.signBitmap = null;
 			}
-			owner.activity2.sendPayResult(owner.pendingResult, "成功",
-					owner.activity2.getAmount(), owner.getApp().appOrderid);
+			owner.activity.sendPayResult(owner.pendingResult, "成功",
+					owner.activity.getAmount(), owner.getApp().appOrderid);
 			break;
 		default:
 			// The upload was refused: the customer may sign again.
 			owner.signButton.setEnabled(true);
-			DialogUtil.showMessage(owner.activity2,(String) msg.obj, null);
+			DialogUtil.showMessage(owner.activity,(String) msg.obj, null);
 		}
 	}
 }

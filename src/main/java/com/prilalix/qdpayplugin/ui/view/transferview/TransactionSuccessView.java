@@ -98,14 +98,12 @@ public class TransactionSuccessView extends BasePage implements
 	 */
 	Handler uploadHandler = new SuccessHandler(this, Looper.getMainLooper());
 
-	QDPayPluginActivity activity2;
 
-	public TransactionSuccessView(QDPayPluginActivity activity2,
+	public TransactionSuccessView(QDPayPluginActivity activity,
 			PageController pageController, String[] values, SignData signData,
 			int[] signIndexes, String signPath) {
-		super(activity2, pageController);
-		this.activity2 = activity2;
-		activity2.applyPortraitOrientation();
+		super(activity, pageController);
+		activity.applyPortraitOrientation();
 		// A null or empty signPath leaves signBitmap null. refreshSign() at the end then keeps the
 		// sign controls hidden.
 		if (signPath != null && !"".equals(signPath)) {
@@ -114,7 +112,7 @@ public class TransactionSuccessView extends BasePage implements
 		this.signData = signData;// 清洗后的签名
 		this.signIndexes = signIndexes;// 回传的签名
 
-		rootView = LayoutInflater.from(activity2).inflate(
+		rootView = LayoutInflater.from(activity).inflate(
 				R.layout.payplugin_transaction_success, null);
 
 		payeeNameView = (TextView) rootView.findViewById(R.id.list_item_value1);
@@ -193,15 +191,15 @@ public class TransactionSuccessView extends BasePage implements
 		returnButton.setOnClickListener(this);
 		signButton.setOnClickListener(this);
 		RelativeLayout relativeLayout = (RelativeLayout) LayoutInflater.from(
-				activity2).inflate(R.layout.payplugin_transaction_details2,
+				activity).inflate(R.layout.payplugin_transaction_details2,
 				null);
-		rootView.setAnimation(AnimationUtils.loadAnimation(activity2,
+		rootView.setAnimation(AnimationUtils.loadAnimation(activity,
 				R.anim.push_up_in));
 		pageController.setTopLayoutVisibility(View.GONE);
 		pageController.getContentLayout().setBackgroundColor(Color.WHITE);
 		relativeLayout.addView(rootView);
 		this.setContentView2(relativeLayout);
-		activity2.setBackLocked(true);
+		activity.setBackLocked(true);
 		refreshSign();
 	}
 
@@ -290,7 +288,7 @@ public class TransactionSuccessView extends BasePage implements
 			String sign = jsonObject.toString();
 			String masterId = getApp().getGuid();
 			String signSessionId = getApp().getAppSign();
-			SignUploadRequest request = new SignUploadRequest(activity2, this,
+			SignUploadRequest request = new SignUploadRequest(activity, this,
 					signSessionId, masterId, sign);
 			RequestManager manager = RequestManager.getInstance();
 			// The progress indicator shown here is dismissed by SuccessHandler for every message.
@@ -346,17 +344,17 @@ public class TransactionSuccessView extends BasePage implements
 				// QDSignActivity reports back through this static field, so it must be set before
 				// the activity starts.
 				QDSignActivity.callback = this;
-				Intent intent = new Intent(activity2, QDSignActivity.class);
-				intent.putExtra("jin_e", activity2.getAmount());
+				Intent intent = new Intent(activity, QDSignActivity.class);
+				intent.putExtra("jin_e", activity.getAmount());
 				intent.putExtra("mingcheng", payeeName);
-				activity2.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		} else if (id == R.id.payplugin_transaction_success_button3) {
 			QDSignActivity.callback = this;
-			Intent intent = new Intent(activity2, QDSignActivity.class);
-			intent.putExtra("jin_e", activity2.getAmount());
+			Intent intent = new Intent(activity, QDSignActivity.class);
+			intent.putExtra("jin_e", activity.getAmount());
 			intent.putExtra("mingcheng", payeeName);
-			activity2.startActivity(intent);
+			activity.startActivity(intent);
 		}
 	}
 }

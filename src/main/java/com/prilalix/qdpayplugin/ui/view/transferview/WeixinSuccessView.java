@@ -27,13 +27,11 @@ public class WeixinSuccessView extends BasePage {
 	private String note = "";
 
 	private Button completeButton;
-	private QDPayPluginActivity activity2;
 	public WeixinSuccessView(
 			QDPayPluginActivity activity,
 			PageController pageController, String[] values,
 			Bitmap bitmap) {
 		super(activity, pageController);
-		activity2 = activity;
 		activity.applyPortraitOrientation();
 
 		rootView = LayoutInflater.from(activity).inflate(
