@@ -96,7 +96,7 @@ public class CardReaderManager implements OnRecvDataListener {
     }
     
     /**
-     * The context from later calls is ignored until ReleaseThread2 clears instance. After that,
+     * The context from later calls is ignored until CardReaderReleaseThread clears instance. After that,
      * the next call builds a new manager.
      */
     public static CardReaderManager getInstance(Context context){
@@ -475,22 +475,22 @@ public class CardReaderManager implements OnRecvDataListener {
     }
 	
 	/**
-	 * The check runs on DeviceCheckThread2, so status callbacks arrive off the caller's thread.
+	 * The check runs on CardReaderCheckThread, so status callbacks arrive off the caller's thread.
 	 */
 	public void checkDeviceState(){
         PayPluginHelper.logDebug("设备状态检测方法--开始--handsetPlugState:" + this.handsetPlugState); 
-        new DeviceCheckThread2(this).start();
+        new CardReaderCheckThread(this).start();
     }
 	
 	/**
 	 * The callbacks are cleared at once so no event reaches the caller afterwards. Driver and
-	 * receiver teardown runs on ReleaseThread2.
+	 * receiver teardown runs on CardReaderReleaseThread.
 	 */
 	public void release2() {
 		 PayPluginHelper.logDebug("QDDriveSo  onDestroy");
 		 this.dataCallback = null;
 		 this.statusListener = null;
-		 new ReleaseThread2(this).start();
+		 new CardReaderReleaseThread(this).start();
 	}
     
     public boolean isStarted(){

@@ -7,7 +7,7 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 /**
  * Forwards every call state to all loaded drivers; the switch only logs. phoneState, which
- * DeviceCheckThread2 reads, is not updated here.
+ * CardReaderCheckThread reads, is not updated here.
  */
 class PhoneCallListener extends PhoneStateListener {
 

@@ -6,11 +6,11 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  * Unregisters the headset receiver, stops and releases the active driver and current link, frees
  * startLock, and clears the singleton so getInstance builds a new one.
  */
-class ReleaseThread2 extends Thread{
+class CardReaderReleaseThread extends Thread{
 	
 	final CardReaderManager c;
 	
-	ReleaseThread2(CardReaderManager adx){
+	CardReaderReleaseThread(CardReaderManager adx){
 		this.c = adx;
 	}
 

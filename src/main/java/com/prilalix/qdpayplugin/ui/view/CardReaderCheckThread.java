@@ -9,11 +9,11 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  * phoneState is 2, else 2. Other modes first open the "T" driver at matchedDriverVersion and check
  * its status.
  */
-class DeviceCheckThread2 extends Thread {
+class CardReaderCheckThread extends Thread {
 		
 		final CardReaderManager c;
 		
-		DeviceCheckThread2(CardReaderManager adx){
+		CardReaderCheckThread(CardReaderManager adx){
 			this.c = adx;
 		}
 
