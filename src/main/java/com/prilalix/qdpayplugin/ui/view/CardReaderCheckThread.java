@@ -11,31 +11,31 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  */
 class CardReaderCheckThread extends Thread {
 		
-		final CardReaderManager c;
+		final CardReaderManager manager;
 		
-		CardReaderCheckThread(CardReaderManager adx){
-			this.c = adx;
+		CardReaderCheckThread(CardReaderManager manager){
+			this.manager = manager;
 		}
 
 		@Override
 		public void run() {
-			if (this.c.handsetPlugState != 1) {
+			if (this.manager.handsetPlugState != 1) {
 	           
-                this.c.notifyStatus(0);
+                this.manager.notifyStatus(0);
            
             } else {
-              if (this.c.driverMode == 0){
+              if (this.manager.driverMode == 0){
 	        	
                 PayPluginHelper.logDebug("设备状态检测方法--单向设备检测开始:");
                 // phoneState is set only by HeadsetListener, so this compares the headset-derived
                 // value against 2.
-                if (this.c.phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                if (this.manager.phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
                 	
-                	this.c.notifyStatus(4);
+                	this.manager.notifyStatus(4);
             
                 } else {
                 	
-                	this.c.notifyStatus(2);
+                	this.manager.notifyStatus(2);
       
                 }
                 
@@ -46,17 +46,17 @@ class CardReaderCheckThread extends Thread {
                 
                 // Status 1 is reported before the driver opens, so the listener sees it while the
                 // check runs.
-                this.c.notifyStatus(1);
+                this.manager.notifyStatus(1);
             
-                this.c.currentLink = this.c.openLink("T", PayPluginHelper.matchedDriverVersion);
+                this.manager.currentLink = this.manager.openLink("T", PayPluginHelper.matchedDriverVersion);
                 
                 
-                if (this.c.currentLink != null) {
+                if (this.manager.currentLink != null) {
                 	
-                	this.c.currentLink.setRateType(1);
+                	this.manager.currentLink.setRateType(1);
                 	PayPluginHelper.logDebug("设备状态检测方法--双向设备检测中");
                               
-                    byte adxStatus = this.c.currentLink.getStatus();
+                    byte adxStatus = this.manager.currentLink.getStatus();
                     PayPluginHelper.logDebug("设备状态检测方法--双向设备检测中-status:" + adxStatus);
                         // Only a negative status fails here; 0 counts as ready, while the
                         // single-direction read needs a status above 0.
@@ -64,10 +64,10 @@ class CardReaderCheckThread extends Thread {
                         	
                         	PayPluginHelper.logDebug("设备状态检测方法--双向设备检测完成--请刷卡");
                           
-                            if (this.c.phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                            	this.c.notifyStatus(4);
+                            if (this.manager.phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                            	this.manager.notifyStatus(4);
                             } else {
-                            	this.c.notifyStatus(2);
+                            	this.manager.notifyStatus(2);
                             }  
                             
                         } else {
@@ -75,20 +75,20 @@ class CardReaderCheckThread extends Thread {
                         	 PayPluginHelper.logKeyValue(CardReaderManager.logTag, "设备状态检测方法--设备检测完成-检测失败！！");
                             // handsetPlugState may have changed during the check; an unplug in the
                             // meantime reports 0.
-                            if (this.c.handsetPlugState == 1) {
+                            if (this.manager.handsetPlugState == 1) {
 	
-                                if (this.c.driverMode == 1) {
-                                	this.c.notifyStatus(13);
+                                if (this.manager.driverMode == 1) {
+                                	this.manager.notifyStatus(13);
                                 }
                             	
                             } else {
-                            	this.c.notifyStatus(0);
+                            	this.manager.notifyStatus(0);
                             }
                         }
                   
                     
                 } else {
-                	this.c.notifyStatus(-21);
+                	this.manager.notifyStatus(-21);
                 }
               }
 			  PayPluginHelper.logDebug("设备状态检测方法--结束");

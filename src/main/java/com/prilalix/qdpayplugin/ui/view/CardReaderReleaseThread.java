@@ -8,40 +8,40 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  */
 class CardReaderReleaseThread extends Thread{
 	
-	final CardReaderManager c;
+	final CardReaderManager manager;
 	
-	CardReaderReleaseThread(CardReaderManager adx){
-		this.c = adx;
+	CardReaderReleaseThread(CardReaderManager manager){
+		this.manager = manager;
 	}
 
 	@Override
 	public void run() {
 		 if (CardReaderManager.instance!=null) {
 	     		
-	     		if (c.context != null) {
+	     		if (manager.context != null) {
 	     			try {
 						// unregisterReceiver throws if the receiver is not registered. That is
 						// ignored so the rest of the teardown still runs.
-						c.context.unregisterReceiver(c.headsetReceiver);
+						manager.context.unregisterReceiver(manager.headsetReceiver);
 					} catch (Throwable e) {
 						//ignore
 					}
 	     		}
 	     		
-	     		if (c.activeIndex>=0) {
+	     		if (manager.activeIndex>=0) {
 	     			
-					c.drivers[c.activeIndex].stop();
-					c.drivers[c.activeIndex].release();
-					c.activeIndex = -1;
+					manager.drivers[manager.activeIndex].stop();
+					manager.drivers[manager.activeIndex].release();
+					manager.activeIndex = -1;
 				}
-	     		if (c.currentLink!=null) {
-					c.currentLink.release();
-					c.currentLink = null;
+	     		if (manager.currentLink!=null) {
+					manager.currentLink.release();
+					manager.currentLink = null;
 				}
 	     		
 	     		PayPluginHelper.logDebug(">>22");
 			
-	     		c.startLock.release();
+	     		manager.startLock.release();
 			
 	     		CardReaderManager.instance = null;
 			}

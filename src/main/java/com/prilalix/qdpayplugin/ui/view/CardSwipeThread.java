@@ -7,10 +7,10 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  */
 class CardSwipeThread extends Thread {
 
-	final CardReaderManager c;
+	final CardReaderManager manager;
 
-	CardSwipeThread(CardReaderManager adx) {
-		this.c = adx;
+	CardSwipeThread(CardReaderManager manager) {
+		this.manager = manager;
 	}
 
 	@Override
@@ -18,32 +18,32 @@ class CardSwipeThread extends Thread {
 		
 		try {
 			
-			this.c.setReaderIdle(false);
-			if (this.c.startLock.tryAcquire()) {
+			this.manager.setReaderIdle(false);
+			if (this.manager.startLock.tryAcquire()) {
 				PayPluginHelper.logKeyValue(CardReaderManager.logTag, "adxTypeId--当前驱动类型:"+PayPluginHelper.matchedDriverVersion);
 				
 				
-				if (this.c.driverMode == 0){
-                    this.c.readSingleDirectionCard();
+				if (this.manager.driverMode == 0){
+                    this.manager.readSingleDirectionCard();
 				}
 				
 				PayPluginHelper.logDebug("刷卡结束");
 				
 				// The headset was removed during the read, so status -1 is reported.
-				if (this.c.handsetPlugState != 1) {
+				if (this.manager.handsetPlugState != 1) {
 					
-					this.c.notifyStatus(-1);
+					this.manager.notifyStatus(-1);
 					
                 }
 				PayPluginHelper.logKeyValue(CardReaderManager.logTag, "adxStartSemaphore");
 				
-				this.c.startLock.release();
+				this.manager.startLock.release();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			this.c.notifyStep(3);
+			this.manager.notifyStep(3);
 			// Whatever throws runs while startLock is held, so it is freed here for the next read.
-			this.c.startLock.release();
+			this.manager.startLock.release();
 		}
 		
 	}

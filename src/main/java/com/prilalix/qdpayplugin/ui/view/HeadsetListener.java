@@ -9,10 +9,10 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  */
 class HeadsetListener implements HeadsetCallback{
 
-	final CardReaderManager c;
+	final CardReaderManager manager;
 	
-	HeadsetListener(CardReaderManager adx) {
-		this.c = adx;
+	HeadsetListener(CardReaderManager manager) {
+		this.manager = manager;
 	}
 	
 	@Override
@@ -20,17 +20,17 @@ class HeadsetListener implements HeadsetCallback{
 		
 		PayPluginHelper.logDebug("耳机监听状态："+state);
 		if (state>0) {
-			c.handsetPlugState = 1;
+			manager.handsetPlugState = 1;
 			
 			if (state == 2){
-	 			c.phoneState = 2;
+	 			manager.phoneState = 2;
 		
 		    }
 			
 		}else{
-			c.phoneState = 0;
-			c.handsetPlugState = 0;
+			manager.phoneState = 0;
+			manager.handsetPlugState = 0;
 		}
-		c.onHandsetPlug(state);
+		manager.onHandsetPlug(state);
 	}
 }

@@ -11,17 +11,17 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
  */
 class PhoneCallListener extends PhoneStateListener {
 
-	final CardReaderManager c;
+	final CardReaderManager manager;
 	
-	PhoneCallListener(CardReaderManager adx) {
-		this.c = adx;
+	PhoneCallListener(CardReaderManager manager) {
+		this.manager = manager;
 	}
 	@Override
 	public void onCallStateChanged(int state, String incomingNumber) {
 		
 		super.onCallStateChanged(state, incomingNumber);
 		
-		c.dispatchCallState(state);
+		manager.dispatchCallState(state);
 		
 		switch (state) {
 		
