@@ -17,7 +17,7 @@ class AutoStartDelayThread extends Thread {
             if (!this.receiver.mainLaunched) {
                 this.receiver.showAutoStartDialog();
             }
-            CardReaderManager.getInstance(this.receiver.context).release2();
+            CardReaderManager.getInstance(this.receiver.context).release();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -42,11 +42,11 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
                             .setCardReadable(true);
                     CardReaderManager.getInstance(context).setStatusListener(
                             this);
-                    // start2 runs only when the reader is not already started, so repeated plug
+                    // start runs only when the reader is not already started, so repeated plug
                     // events do not start it twice.
                     if (!CardReaderManager.getInstance(this.context)
                             .isStarted()) {
-                        CardReaderManager.getInstance(this.context).start2();
+                        CardReaderManager.getInstance(this.context).start();
                     }
                     // After 2.5 s the thread shows the dialog, unless onMessage has launched
                     // MainActivity, and then releases the reader.
@@ -58,7 +58,7 @@ public class HeadsetPlugReceiver extends BroadcastReceiver implements
                 // Resetting mainLaunched lets the next plug-in show the dialog again.
                 this.headsetState = -1;
                 this.mainLaunched = false;
-                CardReaderManager.getInstance(this.context).release2();
+                CardReaderManager.getInstance(this.context).release();
                 DebugLog.log("***************拔出****************");
             }
 

@@ -113,7 +113,7 @@ public class CardReaderManager implements OnRecvDataListener {
     Context context;
     HeadsetReceiver headsetReceiver;
     /*加载驱动并注册耳机、来电监听*/
-    public void start2(){
+    public void start(){
     	
         // Set before the drivers load, so isStarted is true even if loading fails.
         started = true;
@@ -486,7 +486,7 @@ public class CardReaderManager implements OnRecvDataListener {
 	 * The callbacks are cleared at once so no event reaches the caller afterwards. Driver and
 	 * receiver teardown runs on CardReaderReleaseThread.
 	 */
-	public void release2() {
+	public void release() {
 		 PayPluginHelper.logDebug("QDDriveSo  onDestroy");
 		 this.dataCallback = null;
 		 this.statusListener = null;
@@ -508,7 +508,7 @@ public class CardReaderManager implements OnRecvDataListener {
 		 
 		 if (dataCallback!=null) {
 			dataCallback.onMessage(data);
-			this.release2();
+			this.release();
 	     }
 		 }
 		 PayPluginHelper.logDebug("dataLen:"+ dataLen +" state:" + type);
