@@ -1,12 +1,10 @@
 package com.prilalix.qdpayplugin.ui.view;
 
-import android.telephony.TelephonyManager;
-
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 /**
  * Chooses the status after a headset event. Unplugged gives 0. Driver mode 0 gives 4 when
- * phoneState is 2, else 2. Other modes first open the "T" driver at matchedDriverVersion and check
+ * earphoneState is 2, else 2. Other modes first open the "T" driver at matchedDriverVersion and check
  * its status.
  */
 class CardReaderCheckThread extends Thread {
@@ -27,9 +25,9 @@ class CardReaderCheckThread extends Thread {
               if (this.manager.driverMode == 0){
 	        	
                 PayPluginHelper.logDebug("设备状态检测方法--单向设备检测开始:");
-                // phoneState is set only by HeadsetListener, so this compares the headset-derived
+                // earphoneState is set only by HeadsetListener, so this compares the headset-derived
                 // value against 2.
-                if (this.manager.phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                if (this.manager.earphoneState == 2) {
                 	
                 	this.manager.notifyStatus(4);
             
@@ -64,7 +62,7 @@ class CardReaderCheckThread extends Thread {
                         	
                         	PayPluginHelper.logDebug("设备状态检测方法--双向设备检测完成--请刷卡");
                           
-                            if (this.manager.phoneState == TelephonyManager.CALL_STATE_OFFHOOK) {
+                            if (this.manager.earphoneState == 2) {
                             	this.manager.notifyStatus(4);
                             } else {
                             	this.manager.notifyStatus(2);

@@ -57,7 +57,7 @@ public class CardReaderManager implements OnRecvDataListener {
     
             this.driverMode = 0;
             this.startLock = new Semaphore(1);
-            phoneState = 0;
+            earphoneState = 0;
 
             this.handsetPlugState = -1;
             this.cardReadable = true;
@@ -85,7 +85,7 @@ public class CardReaderManager implements OnRecvDataListener {
     private CardReaderManager(Context context){
     	this.driverMode = 0;
         this.startLock = new Semaphore(1);
-        phoneState = 0;
+        earphoneState = 0;
 
         this.handsetPlugState = -1;
         this.cardReadable = true;
@@ -183,7 +183,7 @@ public class CardReaderManager implements OnRecvDataListener {
 	 * The constructor sets this to 0. Only HeadsetListener changes it: to 2 on plug state 2, and
 	 * to 0 on unplug.
 	 */
-	int phoneState = TelephonyManager.CALL_STATE_IDLE;
+	int earphoneState = 0;
 
 	/**
 	 * Stays -1 until the first headset event. HeadsetListener then sets 1 for plugged in and 0 for

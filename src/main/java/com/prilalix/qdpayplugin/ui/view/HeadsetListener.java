@@ -23,12 +23,12 @@ class HeadsetListener implements HeadsetCallback{
 			manager.handsetPlugState = 1;
 			
 			if (state == 2){
-	 			manager.phoneState = 2;
+	 			manager.earphoneState = 2;
 		
 		    }
 			
 		}else{
-			manager.phoneState = 0;
+			manager.earphoneState = 0;
 			manager.handsetPlugState = 0;
 		}
 		manager.onHandsetPlug(state);

@@ -6,7 +6,7 @@ import android.telephony.TelephonyManager;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 /**
- * Forwards every call state to all loaded drivers; the switch only logs. phoneState, which
+ * Forwards every call state to all loaded drivers; the switch only logs. earphoneState, which
  * CardReaderCheckThread reads, is not updated here.
  */
 class PhoneCallListener extends PhoneStateListener {
