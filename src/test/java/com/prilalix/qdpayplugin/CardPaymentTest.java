@@ -21,7 +21,7 @@ import com.prilalix.qdpayplugin.problem.ProblemResult;
 import com.prilalix.qdpayplugin.ui.view.PasswordView;
 import com.prilalix.qdpayplugin.ui.view.PaymentView;
 import com.prilalix.qdpayplugin.ui.view.PhoneNumberView;
-import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
+import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
 import com.prilalix.xqd.R;
@@ -151,7 +151,7 @@ public class CardPaymentTest {
         refused.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run.type("0");
         run.click("确定");
-        until("the failure page", () -> run.top() instanceof RepaymentFailView);
+        until("the failure page", () -> run.top() instanceof PaymentFailView);
         assertNotNull(PayRun.find(run.top().getContentView(), "密码错误"));
         run.activity.getCurrentPage().pageController.getTitleButton().performClick();
         assertEquals("{\"rescode\":-1,\"resmsg\":\"密码错误\",\"payMoney\":\"0\",\"apporderid\":\"\",\"action\":\"qd_pay\"}",

@@ -26,7 +26,7 @@ import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.PasswordKeyboardView;
 import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
 import com.prilalix.qdpayplugin.ui.view.transferview.QueryResultView;
-import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
+import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
@@ -707,12 +707,12 @@ public class PasswordView extends BasePage implements ResultCallback {
      * non-null.
      */
     public void showConsumeFailure(ConsumeResponse result, int resultCode) {
-        RepaymentFailView repaymentFailView = new RepaymentFailView(this.activity, this.pageController);
-        repaymentFailView.setResultCode(resultCode);
-        repaymentFailView.setRemark(result.getRemark());
-        repaymentFailView.setMsg(result.getResMsg());
-        repaymentFailView.showContent();
-        this.pageController.pushPage(repaymentFailView);
+        PaymentFailView failView = new PaymentFailView(this.activity, this.pageController);
+        failView.setResultCode(resultCode);
+        failView.setRemark(result.getRemark());
+        failView.setMsg(result.getResMsg());
+        failView.showContent();
+        this.pageController.pushPage(failView);
     }
 
     /**

@@ -27,7 +27,7 @@ import com.prilalix.qdpayplugin.ui.BasePage;
 import com.prilalix.qdpayplugin.ui.KeyboardView;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
-import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView;
+import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
 import com.prilalix.util.DebugLog;
@@ -388,7 +388,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     }
 
     public void showResultDialog(ConsumeResponse response, int reportCode) {
-        RepaymentFailView failPage = new RepaymentFailView(activity,
+        PaymentFailView failPage = new PaymentFailView(activity,
                 this.pageController);
         failPage.setResultCode(reportCode);
         failPage.setRemark(response.getRemark());

@@ -3,12 +3,12 @@ package com.prilalix.qdpayplugin.ui.view.transferview;
 import android.view.View;
 
 /**
- * Title-button handler that delegates to RepaymentFailView.retry().
+ * Title-button handler that delegates to PaymentFailView.retry().
  */
 class RetryClickListener implements View.OnClickListener{
-	final RepaymentFailView owner;
+	final PaymentFailView owner;
 
-	RetryClickListener(RepaymentFailView owner){
+	RetryClickListener(PaymentFailView owner){
 		this.owner = owner;
 	}
 

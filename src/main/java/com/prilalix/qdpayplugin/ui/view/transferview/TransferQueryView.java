@@ -183,12 +183,12 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
      * shown.
      */
     public void showFailView(ConsumeResponse bean, int resultCode) {
-        RepaymentFailView repaymentFailView = new RepaymentFailView(activity, pageController);
-        repaymentFailView.setResultCode(resultCode);
-        repaymentFailView.setRemark(bean.getRemark());
-        repaymentFailView.setMsg(bean.getResMsg());
-        repaymentFailView.showContent();
-        pageController.pushPage(repaymentFailView);
+        PaymentFailView failView = new PaymentFailView(activity, pageController);
+        failView.setResultCode(resultCode);
+        failView.setRemark(bean.getRemark());
+        failView.setMsg(bean.getResMsg());
+        failView.showContent();
+        pageController.pushPage(failView);
     }
 
 

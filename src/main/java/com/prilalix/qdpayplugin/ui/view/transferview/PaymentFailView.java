@@ -14,10 +14,10 @@ import com.prilalix.qdpayplugin.ui.view.PaymentView;
 import com.prilalix.xqd.R;
 
 /**
- * Repayment failure page. The title button reports the stored result through retry(), and the
+ * Payment (601) failure page. The title button reports the stored result through retry(), and the
  * retry button opens a new PaymentView.
  */
-public class RepaymentFailView extends BasePage implements View.OnClickListener {
+public class PaymentFailView extends BasePage implements View.OnClickListener {
 
 	private View rootView;
 
@@ -42,7 +42,7 @@ public class RepaymentFailView extends BasePage implements View.OnClickListener 
 
 	private Button retryButton;
 
-	public RepaymentFailView(QDPayPluginActivity activity,
+	public PaymentFailView(QDPayPluginActivity activity,
 			PageController pageController) {
 		super(activity, pageController);
 		activity.applyPortraitOrientation();
