@@ -21,7 +21,7 @@ import com.prilalix.qdpayplugin.balance2.BalanceParser;
 import com.prilalix.qdpayplugin.cardrepay.CardRepayParser;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 import com.prilalix.qdpayplugin.ui.view.QDDrveSo;
-import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
+import com.prilalix.qdpayplugin.ui.view.transferview.TransferRepaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.util.DebugLog;
 import com.prilalix.xqd.R;
@@ -223,7 +223,7 @@ public class BankJobsTest {
         server.addCard("6225880000505050", "123456", "100.00");
         start("qd_transferv2", bankRequest("6225880000505099"), "T6A0000505");
         swipeAndPay("6225880000505050", "999999");
-        until("failure page", () -> top() instanceof RepaymentFailView2);
+        until("failure page", () -> top() instanceof TransferRepaymentFailView);
         activity.findViewById(R.id.transaction_button1).performClick();
         JSONObject r = hostResult();
         assertEquals("-1", r.getString("rescode"));

@@ -27,7 +27,7 @@ import com.prilalix.qdpayplugin.ui.PasswordKeyboardView;
 import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
 import com.prilalix.qdpayplugin.ui.view.transferview.QueryResultView;
 import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
-import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentFailView2;
+import com.prilalix.qdpayplugin.ui.view.transferview.TransferRepaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
@@ -406,12 +406,12 @@ public class PasswordView extends BasePage implements ResultCallback {
                         this.pageController.pushPage(repaymentQueryView2);
                         break;
                     }
-                    RepaymentFailView2 repaymentFailView2 = new RepaymentFailView2(this.activity, this.pageController);
-                    repaymentFailView2.setErrorMsg(result.getResMsg());
-                    repaymentFailView2.setFailMessage(result.getRemark());
-                    repaymentFailView2.setRetryCode(result.getResCode());
-                    repaymentFailView2.refreshView();
-                    this.pageController.pushPage(repaymentFailView2);
+                    TransferRepaymentFailView failView = new TransferRepaymentFailView(this.activity, this.pageController);
+                    failView.setErrorMsg(result.getResMsg());
+                    failView.setFailMessage(result.getRemark());
+                    failView.setRetryCode(result.getResCode());
+                    failView.refreshView();
+                    this.pageController.pushPage(failView);
                     break;
                 }
                 // On success only the 608 flow reports back through sendBankResult, and no page is
@@ -421,12 +421,12 @@ public class PasswordView extends BasePage implements ResultCallback {
                 }
                 break;
             default:
-                RepaymentFailView2 repaymentFailView = new RepaymentFailView2(this.activity, this.pageController);
-                repaymentFailView.setErrorMsg(result.getResMsg());
-                repaymentFailView.setFailMessage(result.getRemark());
-                repaymentFailView.setRetryCode(result.getResCode());
-                repaymentFailView.refreshView();
-                this.pageController.pushPage(repaymentFailView);
+                TransferRepaymentFailView failView = new TransferRepaymentFailView(this.activity, this.pageController);
+                failView.setErrorMsg(result.getResMsg());
+                failView.setFailMessage(result.getRemark());
+                failView.setRetryCode(result.getResCode());
+                failView.refreshView();
+                this.pageController.pushPage(failView);
                 break;
         }
     }
@@ -471,12 +471,12 @@ public class PasswordView extends BasePage implements ResultCallback {
                         this.pageController.pushPage(repaymentQueryView2);
                         break;
                     }
-                    RepaymentFailView2 repaymentFailView2 = new RepaymentFailView2(this.activity, this.pageController);
-                    repaymentFailView2.setErrorMsg(result.getResMsg());
-                    repaymentFailView2.setFailMessage(result.getRemark());
-                    repaymentFailView2.setRetryCode(result.getResCode());
-                    repaymentFailView2.refreshView();
-                    this.pageController.pushPage(repaymentFailView2);
+                    TransferRepaymentFailView failView = new TransferRepaymentFailView(this.activity, this.pageController);
+                    failView.setErrorMsg(result.getResMsg());
+                    failView.setFailMessage(result.getRemark());
+                    failView.setRetryCode(result.getResCode());
+                    failView.refreshView();
+                    this.pageController.pushPage(failView);
                     break;
                 }
                 if (getApp().getClientReqType() == 607) {
@@ -484,12 +484,12 @@ public class PasswordView extends BasePage implements ResultCallback {
                 }
                 break;
             default:
-                RepaymentFailView2 repaymentFailView = new RepaymentFailView2(this.activity, this.pageController);
-                repaymentFailView.setErrorMsg(result.getResMsg());
-                repaymentFailView.setFailMessage(result.getRemark());
-                repaymentFailView.setRetryCode(result.getResCode());
-                repaymentFailView.refreshView();
-                this.pageController.pushPage(repaymentFailView);
+                TransferRepaymentFailView failView = new TransferRepaymentFailView(this.activity, this.pageController);
+                failView.setErrorMsg(result.getResMsg());
+                failView.setFailMessage(result.getRemark());
+                failView.setRetryCode(result.getResCode());
+                failView.refreshView();
+                this.pageController.pushPage(failView);
                 break;
         }
     }

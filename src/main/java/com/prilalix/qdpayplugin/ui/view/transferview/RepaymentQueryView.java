@@ -249,7 +249,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                             || bean.getOrderId().length() == 0) {
 
                         if (!"0".equals(bean.getOrderStatus())) {
-                            RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
+                            TransferRepaymentFailView repaymentFailureView = new TransferRepaymentFailView(
                                     activity, pageController);
                             repaymentFailureView.setErrorMsg(bean.getResMsg());
                             repaymentFailureView.setFailMessage(bean.getRemark());
@@ -269,7 +269,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                     break;
                 }
                 default: {
-                    RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
+                    TransferRepaymentFailView repaymentFailureView = new TransferRepaymentFailView(
                             activity, pageController);
                     repaymentFailureView.setErrorMsg(bean.getResMsg());
                     repaymentFailureView.setFailMessage(bean.getRemark());
@@ -297,7 +297,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                             .equals(bean.getOrderStatus()))
                             || bean.getOrderId().length() == 0) {
                         if (!"0".equals(bean.getOrderStatus())) {
-                            RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
+                            TransferRepaymentFailView repaymentFailureView = new TransferRepaymentFailView(
                                     activity, pageController);
                             repaymentFailureView.setFailMessage(bean
                                     .getRemark());
@@ -316,7 +316,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
                 }
 
                 default: {
-                    RepaymentFailView2 repaymentFailureView = new RepaymentFailView2(
+                    TransferRepaymentFailView repaymentFailureView = new TransferRepaymentFailView(
                             activity, pageController);
                     repaymentFailureView.setErrorMsg(bean.getResMsg());
                     repaymentFailureView.setFailMessage(bean.getRemark());

@@ -18,7 +18,7 @@ import com.prilalix.xqd.R;
  * Failure page for transfer (request type 607) and repayment (608) results. Its button reports the
  * outcome back through the activity.
  */
-public class RepaymentFailView2 extends BasePage implements View.OnClickListener {
+public class TransferRepaymentFailView extends BasePage implements View.OnClickListener {
 
     private String failMessage = "";
     /**
@@ -34,7 +34,7 @@ public class RepaymentFailView2 extends BasePage implements View.OnClickListener
     private TextView msgText;
     private LinearLayout remarkLayout;
 
-    public RepaymentFailView2(QDPayPluginActivity act, PageController con) {
+    public TransferRepaymentFailView(QDPayPluginActivity act, PageController con) {
         super(act, con);
         act.applyPortraitOrientation();
 
