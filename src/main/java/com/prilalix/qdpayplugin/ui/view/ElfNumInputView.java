@@ -126,7 +126,7 @@ public class ElfNumInputView extends BasePage implements View.OnClickListener{
 	
 	
 	/**
-	 * Receives 3 or 4 from QueryCallback2 and handles it on the thread that created this page.
+	 * Receives 3 or 4 from DriverListUpdateCallback and handles it on the thread that created this page.
 	 */
 	Handler driverListHandler = new InputHandler(this);
 	
@@ -137,7 +137,7 @@ public class ElfNumInputView extends BasePage implements View.OnClickListener{
 		String appSign = this.getApp().getAppSign();
 		DriverListQueryTask task = new DriverListQueryTask(this.activity, this, appSign);
 
-		RequestManager.getInstance().execute(task, new QueryCallback2(this));
+		RequestManager.getInstance().execute(task, new DriverListUpdateCallback(this));
 	}
 	
 	public void setListener(TextCallback listener) {

@@ -434,6 +434,6 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         // The response feeds handleStatusResult, which may call this again, forming a poll loop
         // with no delay between requests.
         RequestManager.getInstance().execute(statusQueryRequest,
-                new QueryResultCallback2(this));
+                new StatusQueryCallback(this));
     }
 }

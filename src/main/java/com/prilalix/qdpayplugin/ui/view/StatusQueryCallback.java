@@ -9,12 +9,12 @@ import com.prilalix.qdpayplugin.net.query.StatusQueryTask;
 /**
  * Converts a status-query response into a ConsumeResponse and continues the poll loop.
  */
-class QueryResultCallback2 implements Callback
+class StatusQueryCallback implements Callback
 
 {
 final PhoneNumberView page;
 
-	QueryResultCallback2(PhoneNumberView phoneNumberView)
+	StatusQueryCallback(PhoneNumberView phoneNumberView)
 	{
 	this.page = phoneNumberView;
 	}

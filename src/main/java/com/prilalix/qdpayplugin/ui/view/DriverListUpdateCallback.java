@@ -14,11 +14,11 @@ import java.util.List;
  * Stores every Android entry of the server driver list in driver_type. It then posts 3 so
  * checkElfNumber runs again through driverListHandler.
  */
-class QueryCallback2 implements Callback{
+class DriverListUpdateCallback implements Callback{
 
 	final ElfNumInputView c;
 	
-	QueryCallback2(ElfNumInputView sys) {
+	DriverListUpdateCallback(ElfNumInputView sys) {
 		this.c = sys;
 	}
 
