@@ -311,7 +311,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             this.pageController.setTopLayoutVisibility(8);
         }
         this.pageController.getTitleButton().setVisibility(0);
-        this.pageController.getTitleButton().setOnClickListener(new BackClickListener2(this));
+        this.pageController.getTitleButton().setOnClickListener(new PasswordBackListener(this));
     }
 
     public void setUserName(String userName) {

@@ -23,10 +23,10 @@ public class PaymentRequester {
 	 * 付款结果处理回调
 	 */
 	public void startPayment(ResultListener listener){
-		// The result listener is attached before sending; DeviceSelectCallback receives this
+		// The result listener is attached before sending; ConsumeResultCallback receives this
 		// requester.
 		request.setCallback(listener);
-		RequestManager.getInstance().send(request,new DeviceSelectCallback(this));
+		RequestManager.getInstance().send(request,new ConsumeResultCallback(this));
 	}
 	
 	public void setViewListener(ResultCallback callback){

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Dismisses the progress indicator before leaving the page.
  */
-class BackClickListener2 implements View.OnClickListener {
+class PasswordBackListener implements View.OnClickListener {
 	final PasswordView owner;
 
-	BackClickListener2(PasswordView owner) {
+	PasswordBackListener(PasswordView owner) {
 		this.owner = owner;
 	}
 

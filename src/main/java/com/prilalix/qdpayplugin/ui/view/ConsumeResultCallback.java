@@ -9,10 +9,10 @@ import com.prilalix.qdpayplugin.consume.ConsumeTask;
  * The response must be a ConsumeTask, or the cast throws. The result is dropped when no view
  * listener is set.
  */
-class DeviceSelectCallback implements Callback {
+class ConsumeResultCallback implements Callback {
     final PaymentRequester paymentRequester ;
 
-	DeviceSelectCallback(PaymentRequester paymentRequester) {
+	ConsumeResultCallback(PaymentRequester paymentRequester) {
 		this.paymentRequester = paymentRequester;
 	}
 
