@@ -30,7 +30,7 @@ class MessageDispatcher extends Handler {
 	    	 PayPluginHelper.logDebug(text);
 	    	 DialogUtil.showMessage(owner.activity, text, null);
 	    	 break;
-	     // 500 and 501 are posted by PayResultCallback and QueryResultCallback, which have already
+	     // 500 and 501 are posted by BalanceResultCallback and TransferResultCallback, which have already
 	     // dismissed progress.
 	     case 500:
 	    	 BalanceResult balanceResult = null;

@@ -186,8 +186,8 @@ public class PasswordView extends BasePage implements ResultCallback {
         }
         String qdLocation = getApp().getQdLocation();
         BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.merchantNo, this.query.getMerchantNo(), this.phone, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.sessionId, this.userName, qdLocation, getPayChannel(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
-        // The outcome is delivered to PayResultCallback.
-        REQ_MANAGER.submit(balanceQueryTask, new PayResultCallback(this));
+        // The outcome is delivered to BalanceResultCallback.
+        REQ_MANAGER.submit(balanceQueryTask, new BalanceResultCallback(this));
     }
 
     /**
@@ -268,7 +268,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             secureInfo = clientTransferBean.getSecureInfo();
             district = clientTransferBean.getDistrict();
         }
-        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getMerchantId(), this.merchantNo, this.mTransferBean.getContractName(), this.phone, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mTransferBean.getContractNo(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), "", getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new QueryResultCallback(this));
+        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getMerchantId(), this.merchantNo, this.mTransferBean.getContractName(), this.phone, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mTransferBean.getContractNo(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), "", getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new TransferResultCallback(this));
     }
 
     public void verifyPassword(String password) {

@@ -29,7 +29,7 @@ class SwipeHandler extends Handler {
                 // msg.obj must not be null here. Confirming the alert re-checks the device through
                 // message 3.
                 String tempMsg = msg.obj.toString();
-                DialogUtil.showAlert(outerView.activity, tempMsg,new DriverNotFoundCallback(this));
+                DialogUtil.showAlert(outerView.activity, tempMsg,new CardRejectedCallback(this));
                 // 显示不可用提示
                 break;
 

@@ -5,9 +5,9 @@ import com.prilalix.util.HelpActionListener;
 /**重新检测小精灵状态
  *
  */
-class DriverNotFoundCallback implements HelpActionListener {
+class CardRejectedCallback implements HelpActionListener {
     final SwipeHandler handler;
-    DriverNotFoundCallback(SwipeHandler outer){handler=outer;}
+    CardRejectedCallback(SwipeHandler outer){handler=outer;}
     @Override
     public void onAction() {
         // Confirming the -20 alert re-checks the device through handler message 3.

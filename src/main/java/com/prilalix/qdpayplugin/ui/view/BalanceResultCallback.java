@@ -4,12 +4,12 @@ import android.os.Message;
 
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
-import com.prilalix.qdpayplugin.transfer.TransferResult;
-import com.prilalix.qdpayplugin.transfer.TransferTask;
+import com.prilalix.qdpayplugin.balance.BalanceResponseTask;
+import com.prilalix.qdpayplugin.balance.BalanceResult;
 
-class QueryResultCallback implements Callback {
+class BalanceResultCallback implements Callback {
 	final PasswordView owner;
-	QueryResultCallback(PasswordView owner){
+	BalanceResultCallback(PasswordView owner){
 		this.owner = owner;
 	}
 	@Override
@@ -18,11 +18,11 @@ class QueryResultCallback implements Callback {
 		// Releases the request lock before posting, so another request can start while the result
 		// is shown.
 		owner.semaphore.release();
-		// The response must be a TransferTask; its result is posted as what 501.
-		TransferTask task = (TransferTask) response;
-		TransferResult result = task.getResult();
+		// The response must be a BalanceResponseTask; its result is posted as what 500.
+		BalanceResponseTask task = (BalanceResponseTask) response;
+		BalanceResult result = task.getResult();
         Message msg = new Message();
-        msg.what = 501;
+        msg.what = 500;
         msg.obj = result;
         owner.messageHandler.sendMessage(msg);
 	}
