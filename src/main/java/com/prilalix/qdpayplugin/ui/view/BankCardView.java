@@ -33,7 +33,7 @@ public class BankCardView extends BusinessView
      * Blocks on a synchronous network request, so it must run off the main thread. onSubmit uses
      * CardDecryptThread for this.
      */
-    public void queryBankCard(String cardNo2,String adxID){
+    public void queryBankCard(String trackData,String deviceType){
         postProgress(activity, "提示", "卡号获取中，请稍候");
 
         PostRequest request = new PostRequest(activity);
@@ -43,8 +43,8 @@ public class BankCardView extends BusinessView
             reqJson.put("type", "解密卡号");
             reqJson.put("@商户编号", bankCardBean.getValue());
             reqJson.put("@商户访问凭证", bankCardBean.getType());
-            reqJson.put("@磁道信息", cardNo2);
-            reqJson.put("@驱动类型", adxID);
+            reqJson.put("@磁道信息", trackData);
+            reqJson.put("@驱动类型", deviceType);
             reqJson.put("@查询来源", bankCardBean.getName());
             reqJson.put("@卡号", "?");
             reqJson.put("@结果", "?");
@@ -86,7 +86,7 @@ public class BankCardView extends BusinessView
     }
 
     @Override
-    public void onSubmit(String cardNum, String elfinNum, String vendorID, String adxID, String cardNo, String rand) {
+    public void onSubmit(String cardNum, String elfinNum, String deviceType, String publicKey, String privateKey, String trackData) {
         PayPluginHelper.logDebug("中间件获取银行卡号界面：cardNum"+PayPluginHelper.maskCardNumber(cardNum, 6, 4));
         PayPluginHelper.logDebug("中间件获取银行卡号界面：elfinNum"+elfinNum);
         this.elfinNum = elfinNum; // queryBankCard reports it from the field
@@ -105,7 +105,7 @@ public class BankCardView extends BusinessView
             if(strCardNo.indexOf("D") == -1){
                 activity.sendBankCardResult("1", "成功", strCardNo, elfinNum);
             }else{
-                (new CardDecryptThread(this, rand,vendorID)).start();
+                (new CardDecryptThread(this, trackData,deviceType)).start();
             }
         }
     }

@@ -6,22 +6,22 @@ package com.prilalix.qdpayplugin.ui.view;
 class CardDecryptThread extends Thread
 {
 
-    CardDecryptThread(BankCardView bankcardview, String s,String s2)
+    CardDecryptThread(BankCardView bankcardview, String trackData,String deviceType)
     {
         super();
         bankCardView = bankcardview;
-        rand = s;
-        cardNo = s2;
+        this.trackData = trackData;
+        this.deviceType = deviceType;
     }
 
     @Override
     public void run()
     {
         // The thread ends after this single call. Results go back through the activity.
-        bankCardView.queryBankCard(rand,cardNo);
+        bankCardView.queryBankCard(trackData,deviceType);
     }
 
-    final String rand;
-    final String cardNo;
+    final String trackData;
+    final String deviceType;
     final BankCardView bankCardView;
 }

@@ -43,9 +43,9 @@ public class CardRepaymentView extends BusinessView {
 	}
 	
 	@Override
-	public void onSubmit(String amount, String cardNumber, String pwd,
-			String idNumber, String safeCode, String tel) {
-		super.onSubmit(amount, cardNumber, pwd, idNumber, safeCode, tel);
+	public void onSubmit(String cardNum, String elfinNum, String deviceType,
+			String publicKey, String privateKey, String trackData) {
+		super.onSubmit(cardNum, elfinNum, deviceType, publicKey, privateKey, trackData);
 	}
 
 	@Override

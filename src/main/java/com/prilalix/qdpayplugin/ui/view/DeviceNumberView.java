@@ -110,9 +110,9 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 	}
 
 	@Override
-	public void onPayDetails(String payDetails, String shortCardNum,
-			String gateWayName, String gateWayLocation, String merChantName,
-			String referenceNo) {
+	public void onPayDetails(String cardNum, String elfinNum,
+			String deviceType, String publicKey, String privateKey,
+			String trackData) {
 	}
 
 	@Override

@@ -35,8 +35,8 @@ public class PaymentView extends BusinessView
     }
 
     @Override
-    public void onSubmit(String cardNum, String elfinNum, String vendorID, String adxID, String cardNo, String rand) {
-        super.onSubmit(cardNum, elfinNum, vendorID, adxID, cardNo, rand);
+    public void onSubmit(String cardNum, String elfinNum, String deviceType, String publicKey, String privateKey, String trackData) {
+        super.onSubmit(cardNum, elfinNum, deviceType, publicKey, privateKey, trackData);
     }
 
     @Override

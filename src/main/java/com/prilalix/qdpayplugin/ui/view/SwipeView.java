@@ -287,20 +287,20 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 
 
 	@Override
-	public void onPayDetails(String carNum, String eqno, String payindex,
-			String amount, String payKey, String Mac) {
-		PayPluginHelper.logDebug("setCardNum:" + PayPluginHelper.maskCardNumber(carNum, 6, 4));
+	public void onPayDetails(String cardNum, String elfinNum, String deviceType,
+			String publicKey, String privateKey, String trackData) {
+		PayPluginHelper.logDebug("setCardNum:" + PayPluginHelper.maskCardNumber(cardNum, 6, 4));
 
 		// Both checks return true on rejection and post their own -20 alert. Because of
 		// short-circuiting, at most one alert appears, and nothing is displayed or submitted. 0x24
 		// is message 36, which shows the masked number.
-		if(!checkEqNumber(eqno) && !checkBankCard(carNum)){
+		if(!checkEqNumber(elfinNum) && !checkBankCard(cardNum)){
 			Message msg = new Message();
-			msg.obj = carNum;
+			msg.obj = cardNum;
 			msg.what=0x24;
 			handler.sendMessage(msg);
 			if(listener != null){
-				listener.onSubmit(carNum, eqno, payindex, amount, payKey, Mac);
+				listener.onSubmit(cardNum, elfinNum, deviceType, publicKey, privateKey, trackData);
 			}
 		}
 	}

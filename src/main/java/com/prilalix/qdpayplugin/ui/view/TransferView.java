@@ -42,9 +42,9 @@ public class TransferView extends BusinessView {
 	}
 
 	@Override
-	public void onSubmit(String amount, String cardNumber, String pwd,
-			String idNumber, String safeCode, String tel) {
-		super.onSubmit(amount, cardNumber, pwd, idNumber, safeCode, tel);
+	public void onSubmit(String cardNum, String elfinNum, String deviceType,
+			String publicKey, String privateKey, String trackData) {
+		super.onSubmit(cardNum, elfinNum, deviceType, publicKey, privateKey, trackData);
 	}
 	
 	@Override
