@@ -331,18 +331,18 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
     }
 
     /**
-     * Values go over as onSubmit stored them: privateKey to setOrderNo, publicKey to setOrderId,
-     * trackData to setUserName, deviceType to setPayChannel.
+     * Values go over as onSubmit stored them: privateKey to setPrivateKey, publicKey to setPublicKey,
+     * trackData to setTrackData, deviceType to setDeviceType.
      */
     public void openRefundView() {
         dismissProgress();
         PasswordView passwordview = new PasswordView(activity, container);
         passwordview.setCardNumber(cardNum);
-        passwordview.setPhone(elfinNum);
-        passwordview.setOrderNo(privateKey);
-        passwordview.setOrderId(publicKey);
-        passwordview.setUserName(trackData);
-        passwordview.setPayChannel(deviceType);
+        passwordview.setElfinNum(elfinNum);
+        passwordview.setPrivateKey(privateKey);
+        passwordview.setPublicKey(publicKey);
+        passwordview.setTrackData(trackData);
+        passwordview.setDeviceType(deviceType);
         passwordview.bindPasswordView();
         container.replacePage(passwordview);
     }

@@ -60,16 +60,16 @@ class PasswordValidator implements Runnable {
 					}
 				}else{
 					view.showProcessing();
-					view.sessionId = QDDrveSo.getInstance(view.activity).getEncrypt(password, view.userName,view.orderId,view.orderNo);
+					view.pinBlock = QDDrveSo.getInstance(view.activity).getEncrypt(password, view.trackData,view.publicKey,view.privateKey);
 					// A null or empty session id counts as a failed encryption.
-					if (view.sessionId != null && !view.sessionId.equalsIgnoreCase("")) {
+					if (view.pinBlock != null && !view.pinBlock.equalsIgnoreCase("")) {
 						// Reuses the app-wide guid when one is set. Otherwise a new UUID is stored
 						// on the app, so later requests reuse it.
 						if (view.getApp().getGuid()!= null && !"".equals(view.getApp().getGuid())) {
-							view.merchantNo = view.getApp().getGuid();
+							view.guid = view.getApp().getGuid();
 						} else {
-							view.merchantNo = PayPluginHelper.generateUuid();
-							view.getApp().setGuid(view.merchantNo);
+							view.guid = PayPluginHelper.generateUuid();
+							view.getApp().setGuid(view.guid);
 						}
 						view.dispatchRequest();
 					} else {

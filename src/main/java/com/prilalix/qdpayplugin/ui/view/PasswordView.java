@@ -69,14 +69,14 @@ public class PasswordView extends BasePage implements ResultCallback {
     private QueryBean query;
     PasswordKeyboardView passwordKeyboard;
     private String cardNumber = "";
-    String orderId = "";
-    String orderNo = "";
+    String publicKey = "";
+    String privateKey = "";
     private String merchantName = "";
-    private String phone = "";
-    String userName = "";
-    String sessionId = "";
-    private String payChannel = "T";
-    String merchantNo = "";
+    private String elfinNum = "";
+    String trackData = "";
+    String pinBlock = "";
+    private String deviceType = "T";
+    String guid = "";
 
     /**
      * initRequest must be assigned before the thread starts, because PasswordInitTask reads the
@@ -185,7 +185,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             str7 = this.query.getTicket();
         }
         String qdLocation = getApp().getQdLocation();
-        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.merchantNo, this.query.getMerchantNo(), this.phone, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.sessionId, this.userName, qdLocation, getPayChannel(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
+        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.guid, this.query.getMerchantNo(), this.elfinNum, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.pinBlock, this.trackData, qdLocation, getDeviceType(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
         // The outcome is delivered to BalanceResultCallback.
         REQ_MANAGER.submit(balanceQueryTask, new BalanceResultCallback(this));
     }
@@ -230,7 +230,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             secureInfo = clientRepaymentBean.getSecureInfo();
             district = clientRepaymentBean.getDistrict();
         }
-        REQ_MANAGER.submit(new RepayRequest(activity, this, this.mRepaymentBean.getTitle(), this.merchantNo, this.mRepaymentBean.getProfileName(), this.phone, PayPluginHelper.getDeviceId(), fee, city, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mRepaymentBean.getName(), this.mRepaymentBean.getTicket(), this.mRepaymentBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), mode, getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new RepaymentCallback(this));
+        REQ_MANAGER.submit(new RepayRequest(activity, this, this.mRepaymentBean.getTitle(), this.guid, this.mRepaymentBean.getProfileName(), this.elfinNum, PayPluginHelper.getDeviceId(), fee, city, attachments, expirationDate, this.cardNumber, this.trackData, qdLocation, this.pinBlock, payeeBank, state, this.mRepaymentBean.getName(), this.mRepaymentBean.getTicket(), this.mRepaymentBean.getPeriod(), orderRemark, payerPhone, secureInfo, getDeviceType(), mode, getApp().getDeviceinfo(), district, effectiveDate, this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity)), new RepaymentCallback(this));
     }
 
     /**
@@ -268,7 +268,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             secureInfo = clientTransferBean.getSecureInfo();
             district = clientTransferBean.getDistrict();
         }
-        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getMerchantId(), this.merchantNo, this.mTransferBean.getContractName(), this.phone, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.userName, qdLocation, this.sessionId, payeeBank, state, this.mTransferBean.getContractNo(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getPayChannel(), "", getApp().getDeviceinfo(), district, effectiveDate, this.phone, PayPluginHelper.getMetaDataString("channels", activity)), new TransferResultCallback(this));
+        REQ_MANAGER.submit(new TransferRequest(activity, this, this.mTransferBean.getMerchantId(), this.guid, this.mTransferBean.getContractName(), this.elfinNum, PayPluginHelper.getDeviceId(), fee, signerName, attachments, expirationDate, this.cardNumber, this.trackData, qdLocation, this.pinBlock, payeeBank, state, this.mTransferBean.getContractNo(), this.mTransferBean.getTicket(), this.mTransferBean.getPeriod(), orderRemark, payerPhone, secureInfo, getDeviceType(), "", getApp().getDeviceinfo(), district, effectiveDate, this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity)), new TransferResultCallback(this));
     }
 
     public void verifyPassword(String password) {
@@ -290,8 +290,8 @@ public class PasswordView extends BasePage implements ResultCallback {
         this.cardNumber = cardNumber;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setElfinNum(String elfinNum) {
+        this.elfinNum = elfinNum;
     }
 
     @Override
@@ -314,12 +314,12 @@ public class PasswordView extends BasePage implements ResultCallback {
         this.pageController.getTitleButton().setOnClickListener(new PasswordBackListener(this));
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
+    public void setTrackData(String trackData) {
+        this.trackData = trackData;
     }
 
-    public void setPayChannel(String payChannel) {
-        this.payChannel = payChannel;
+    public void setDeviceType(String deviceType) {
+        this.deviceType = deviceType;
     }
 
     public void bindPasswordView() {
@@ -380,7 +380,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             repaymentQueryView.setPayeeCardNo(this.mRepaymentBean.getTitle());
             repaymentQueryView.setPayeePhone(this.mRepaymentBean.getName());
             repaymentQueryView.setOrderNo(this.cardNumber);
-            repaymentQueryView.setTransferMoney(this.phone);
+            repaymentQueryView.setTransferMoney(this.elfinNum);
             repaymentQueryView.setPayeeName(payeeName);
             repaymentQueryView.refreshView();
             this.pageController.pushPage(repaymentQueryView);
@@ -400,7 +400,7 @@ public class PasswordView extends BasePage implements ResultCallback {
                         repaymentQueryView2.setPayeeCardNo(this.mRepaymentBean.getTitle());
                         repaymentQueryView2.setPayeePhone(this.mRepaymentBean.getName());
                         repaymentQueryView2.setOrderNo(this.cardNumber);
-                        repaymentQueryView2.setTransferMoney(this.phone);
+                        repaymentQueryView2.setTransferMoney(this.elfinNum);
                         repaymentQueryView2.setPayeeName(payeeName);
                         repaymentQueryView2.refreshView();
                         this.pageController.pushPage(repaymentQueryView2);
@@ -447,7 +447,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             repaymentQueryView.setPayeeCardNo(this.mTransferBean.getMerchantId());
             repaymentQueryView.setPayeePhone(this.mTransferBean.getContractNo());
             repaymentQueryView.setOrderNo(this.cardNumber);
-            repaymentQueryView.setTransferMoney(this.phone);
+            repaymentQueryView.setTransferMoney(this.elfinNum);
             repaymentQueryView.setPayeeName(payeeName);
             repaymentQueryView.refreshView();
             this.pageController.pushPage(repaymentQueryView);
@@ -465,7 +465,7 @@ public class PasswordView extends BasePage implements ResultCallback {
                         repaymentQueryView2.setPayeeCardNo(this.mTransferBean.getMerchantId());
                         repaymentQueryView2.setPayeePhone(this.mTransferBean.getContractNo());
                         repaymentQueryView2.setOrderNo(this.cardNumber);
-                        repaymentQueryView2.setTransferMoney(this.phone);
+                        repaymentQueryView2.setTransferMoney(this.elfinNum);
                         repaymentQueryView2.setPayeeName(payeeName);
                         repaymentQueryView2.refreshView();
                         this.pageController.pushPage(repaymentQueryView2);
@@ -616,12 +616,12 @@ public class PasswordView extends BasePage implements ResultCallback {
         }
     }
 
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
+    public void setPublicKey(String publicKey) {
+        this.publicKey = publicKey;
     }
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+    public void setPrivateKey(String privateKey) {
+        this.privateKey = privateKey;
     }
 
     private ConsumeRequest buildConsumeRequest(QDPayPluginActivity activity) {
@@ -638,7 +638,7 @@ public class PasswordView extends BasePage implements ResultCallback {
         RequestManager.getInstance();
         // mConsumeBean must be non-null, because its getters are called directly. The count is
         // converted to a String by concatenation with "".
-        ConsumeRequest consumeRequest = new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.merchantNo, this.mConsumeBean.getMerchantName(), this.phone, PayPluginHelper.getDeviceId(), activity.getAmount(), str, str2, this.cardNumber, this.userName, qdLocation, this.sessionId, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getPayChannel(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.phone, PayPluginHelper.getMetaDataString("channels", activity));
+        ConsumeRequest consumeRequest = new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.guid, this.mConsumeBean.getMerchantName(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), str, str2, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getDeviceType(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
         return consumeRequest;
     }
 
@@ -664,8 +664,8 @@ public class PasswordView extends BasePage implements ResultCallback {
         this.pageController.pushPageAnimated(phoneNumberView);
     }
 
-    public String getPayChannel() {
-        return this.payChannel;
+    public String getDeviceType() {
+        return this.deviceType;
     }
 
     /**
