@@ -371,17 +371,17 @@ public class PasswordView extends BasePage implements ResultCallback {
     void showRepaymentResult(RepayResult result) {
         QDDrveSo.getInstance(this.activity).onDestroy();
         ProfileInfo repaymentBean2 = getApp().getClientRepaymentBean();
-        String payeeName = "0";
+        String payMoney = "0";
         if (repaymentBean2 != null) {
-            payeeName = repaymentBean2.getValidDate();
+            payMoney = repaymentBean2.getValidDate();
         }
         if (result == null) {
             RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
-            repaymentQueryView.setPayeeCardNo(this.mRepaymentBean.getTitle());
-            repaymentQueryView.setPayeePhone(this.mRepaymentBean.getName());
-            repaymentQueryView.setOrderNo(this.cardNumber);
-            repaymentQueryView.setTransferMoney(this.elfinNum);
-            repaymentQueryView.setPayeeName(payeeName);
+            repaymentQueryView.setAppSign(this.mRepaymentBean.getTitle());
+            repaymentQueryView.setRemark(this.mRepaymentBean.getName());
+            repaymentQueryView.setCardNo(this.cardNumber);
+            repaymentQueryView.setDeviceNo(this.elfinNum);
+            repaymentQueryView.setPayMoney(payMoney);
             repaymentQueryView.refreshView();
             this.pageController.pushPage(repaymentQueryView);
             return;
@@ -397,11 +397,11 @@ public class PasswordView extends BasePage implements ResultCallback {
                 if ((!"1".equals(result.getOrderStatus()) && !"2".equals(result.getOrderStatus())) || result.getOrderId().length() == 0) {
                     if ("0".equals(result.getOrderStatus())) {
                         RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
-                        repaymentQueryView2.setPayeeCardNo(this.mRepaymentBean.getTitle());
-                        repaymentQueryView2.setPayeePhone(this.mRepaymentBean.getName());
-                        repaymentQueryView2.setOrderNo(this.cardNumber);
-                        repaymentQueryView2.setTransferMoney(this.elfinNum);
-                        repaymentQueryView2.setPayeeName(payeeName);
+                        repaymentQueryView2.setAppSign(this.mRepaymentBean.getTitle());
+                        repaymentQueryView2.setRemark(this.mRepaymentBean.getName());
+                        repaymentQueryView2.setCardNo(this.cardNumber);
+                        repaymentQueryView2.setDeviceNo(this.elfinNum);
+                        repaymentQueryView2.setPayMoney(payMoney);
                         repaymentQueryView2.refreshView();
                         this.pageController.pushPage(repaymentQueryView2);
                         break;
@@ -438,17 +438,17 @@ public class PasswordView extends BasePage implements ResultCallback {
     void showTransferResult(TransferResult result) {
         QDDrveSo.getInstance(this.activity).onDestroy();
         ContractInfo transferBean2 = getApp().getClientTransferBean();
-        String payeeName = "0";
+        String payMoney = "0";
         if (transferBean2 != null) {
-            payeeName = transferBean2.getRate();
+            payMoney = transferBean2.getRate();
         }
         if (result == null) {
             RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
-            repaymentQueryView.setPayeeCardNo(this.mTransferBean.getMerchantId());
-            repaymentQueryView.setPayeePhone(this.mTransferBean.getContractNo());
-            repaymentQueryView.setOrderNo(this.cardNumber);
-            repaymentQueryView.setTransferMoney(this.elfinNum);
-            repaymentQueryView.setPayeeName(payeeName);
+            repaymentQueryView.setAppSign(this.mTransferBean.getMerchantId());
+            repaymentQueryView.setRemark(this.mTransferBean.getContractNo());
+            repaymentQueryView.setCardNo(this.cardNumber);
+            repaymentQueryView.setDeviceNo(this.elfinNum);
+            repaymentQueryView.setPayMoney(payMoney);
             repaymentQueryView.refreshView();
             this.pageController.pushPage(repaymentQueryView);
             return;
@@ -462,11 +462,11 @@ public class PasswordView extends BasePage implements ResultCallback {
                 if ((!"1".equals(result.getOrderStatus()) && !"2".equals(result.getOrderStatus())) || result.getOrderId().length() == 0) {
                     if ("0".equals(result.getOrderStatus())) {
                         RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
-                        repaymentQueryView2.setPayeeCardNo(this.mTransferBean.getMerchantId());
-                        repaymentQueryView2.setPayeePhone(this.mTransferBean.getContractNo());
-                        repaymentQueryView2.setOrderNo(this.cardNumber);
-                        repaymentQueryView2.setTransferMoney(this.elfinNum);
-                        repaymentQueryView2.setPayeeName(payeeName);
+                        repaymentQueryView2.setAppSign(this.mTransferBean.getMerchantId());
+                        repaymentQueryView2.setRemark(this.mTransferBean.getContractNo());
+                        repaymentQueryView2.setCardNo(this.cardNumber);
+                        repaymentQueryView2.setDeviceNo(this.elfinNum);
+                        repaymentQueryView2.setPayMoney(payMoney);
                         repaymentQueryView2.refreshView();
                         this.pageController.pushPage(repaymentQueryView2);
                         break;

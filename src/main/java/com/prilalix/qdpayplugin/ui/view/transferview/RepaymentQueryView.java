@@ -63,22 +63,22 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
     /**
      * Query parameters. Each stays empty until its setter is called before submitQuery.
      */
-    private String orderNo = "";
-    private String transferMoney = "";
-    private String payeeCardNo = "";
-    private String payeeName = "";
-    private String payeePhone = "";
+    private String cardNo = "";
+    private String deviceNo = "";
+    private String appSign = "";
+    private String payMoney = "";
+    private String remark = "";
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
     }
 
-    public void setTransferMoney(String transferMoney) {
-        this.transferMoney = transferMoney;
+    public void setDeviceNo(String deviceNo) {
+        this.deviceNo = deviceNo;
     }
 
-    public void setPayeeCardNo(String payeeCardNo) {
-        this.payeeCardNo = payeeCardNo;
+    public void setAppSign(String appSign) {
+        this.appSign = appSign;
     }
 
     @Override
@@ -90,12 +90,12 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
     }
 
 
-    public void setPayeeName(String payeeName) {
-        this.payeeName = payeeName;
+    public void setPayMoney(String payMoney) {
+        this.payMoney = payMoney;
     }
 
-    public void setPayeePhone(String payeePhone) {
-        this.payeePhone = payeePhone;
+    public void setRemark(String remark) {
+        this.remark = remark;
     }
 
     public void refreshView() {
@@ -339,8 +339,8 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
 
 
         TransferRefundQueryRequest request = new TransferRefundQueryRequest(
-                activity, this, payeeCardNo, transferMoney,
-                getApp().getGuid(), orderNo, payeeName, payeePhone);
+                activity, this, appSign, deviceNo,
+                getApp().getGuid(), cardNo, payMoney, remark);
         RequestManager instance = RequestManager.getInstance();
 
         instance.sendRequest(request, new RepaymentQueryCallback(this));
