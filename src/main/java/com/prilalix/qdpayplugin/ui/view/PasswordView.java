@@ -370,10 +370,10 @@ public class PasswordView extends BasePage implements ResultCallback {
      */
     void showRepaymentResult(RepayResult result) {
         QDDrveSo.getInstance(this.activity).onDestroy();
-        ProfileInfo repaymentBean2 = getApp().getClientRepaymentBean();
+        ProfileInfo clientRepaymentBean = getApp().getClientRepaymentBean();
         String payMoney = "0";
-        if (repaymentBean2 != null) {
-            payMoney = repaymentBean2.getValidDate();
+        if (clientRepaymentBean != null) {
+            payMoney = clientRepaymentBean.getValidDate();
         }
         if (result == null) {
             RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
@@ -396,14 +396,14 @@ public class PasswordView extends BasePage implements ResultCallback {
                 // the query page; any other status shows the failure page.
                 if ((!"1".equals(result.getOrderStatus()) && !"2".equals(result.getOrderStatus())) || result.getOrderId().length() == 0) {
                     if ("0".equals(result.getOrderStatus())) {
-                        RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
-                        repaymentQueryView2.setAppSign(this.mRepaymentBean.getTitle());
-                        repaymentQueryView2.setRemark(this.mRepaymentBean.getName());
-                        repaymentQueryView2.setCardNo(this.cardNumber);
-                        repaymentQueryView2.setDeviceNo(this.elfinNum);
-                        repaymentQueryView2.setPayMoney(payMoney);
-                        repaymentQueryView2.refreshView();
-                        this.pageController.pushPage(repaymentQueryView2);
+                        RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
+                        repaymentQueryView.setAppSign(this.mRepaymentBean.getTitle());
+                        repaymentQueryView.setRemark(this.mRepaymentBean.getName());
+                        repaymentQueryView.setCardNo(this.cardNumber);
+                        repaymentQueryView.setDeviceNo(this.elfinNum);
+                        repaymentQueryView.setPayMoney(payMoney);
+                        repaymentQueryView.refreshView();
+                        this.pageController.pushPage(repaymentQueryView);
                         break;
                     }
                     TransferRepaymentFailView failView = new TransferRepaymentFailView(this.activity, this.pageController);
@@ -437,10 +437,10 @@ public class PasswordView extends BasePage implements ResultCallback {
      */
     void showTransferResult(TransferResult result) {
         QDDrveSo.getInstance(this.activity).onDestroy();
-        ContractInfo transferBean2 = getApp().getClientTransferBean();
+        ContractInfo clientTransferBean = getApp().getClientTransferBean();
         String payMoney = "0";
-        if (transferBean2 != null) {
-            payMoney = transferBean2.getRate();
+        if (clientTransferBean != null) {
+            payMoney = clientTransferBean.getRate();
         }
         if (result == null) {
             RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
@@ -461,14 +461,14 @@ public class PasswordView extends BasePage implements ResultCallback {
                 // the query page; anything else goes to the failure page.
                 if ((!"1".equals(result.getOrderStatus()) && !"2".equals(result.getOrderStatus())) || result.getOrderId().length() == 0) {
                     if ("0".equals(result.getOrderStatus())) {
-                        RepaymentQueryView repaymentQueryView2 = new RepaymentQueryView(this.activity, this.pageController);
-                        repaymentQueryView2.setAppSign(this.mTransferBean.getMerchantId());
-                        repaymentQueryView2.setRemark(this.mTransferBean.getContractNo());
-                        repaymentQueryView2.setCardNo(this.cardNumber);
-                        repaymentQueryView2.setDeviceNo(this.elfinNum);
-                        repaymentQueryView2.setPayMoney(payMoney);
-                        repaymentQueryView2.refreshView();
-                        this.pageController.pushPage(repaymentQueryView2);
+                        RepaymentQueryView repaymentQueryView = new RepaymentQueryView(this.activity, this.pageController);
+                        repaymentQueryView.setAppSign(this.mTransferBean.getMerchantId());
+                        repaymentQueryView.setRemark(this.mTransferBean.getContractNo());
+                        repaymentQueryView.setCardNo(this.cardNumber);
+                        repaymentQueryView.setDeviceNo(this.elfinNum);
+                        repaymentQueryView.setPayMoney(payMoney);
+                        repaymentQueryView.refreshView();
+                        this.pageController.pushPage(repaymentQueryView);
                         break;
                     }
                     TransferRepaymentFailView failView = new TransferRepaymentFailView(this.activity, this.pageController);
