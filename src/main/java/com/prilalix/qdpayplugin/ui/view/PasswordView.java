@@ -545,7 +545,7 @@ public class PasswordView extends BasePage implements ResultCallback {
         QDDrveSo.getInstance(this.activity).onDestroy();
         if (result == null) {
             TransferQueryView pendingView = new TransferQueryView(this.activity, this.pageController);
-            pendingView.setOrderNo(this.cardNumber);
+            pendingView.setCardNo(this.cardNumber);
             this.pageController.pushPage(pendingView);
             return;
         }
@@ -560,7 +560,7 @@ public class PasswordView extends BasePage implements ResultCallback {
                 break;
             case 0: {
                 TransferQueryView pendingView = new TransferQueryView(this.activity, this.pageController);
-                pendingView.setOrderNo(this.cardNumber);
+                pendingView.setCardNo(this.cardNumber);
                 this.pageController.pushPage(pendingView);
                 break;
             }

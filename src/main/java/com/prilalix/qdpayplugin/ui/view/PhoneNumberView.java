@@ -280,8 +280,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         if (queryResult == null) {
             TransferQueryView queryPage = new TransferQueryView(activity,
                     pageController);
-            // The card number is passed as the order number here.
-            queryPage.setOrderNo(app.getCardNum());
+            queryPage.setCardNo(app.getCardNum());
             pageController.pushPage(queryPage);
         } else {
             int ordercode = Integer.parseInt(queryResult.getCode());
@@ -295,7 +294,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                     case 0:
                         TransferQueryView queryPage = new TransferQueryView(
                                 activity, pageController);
-                        queryPage.setOrderNo(app.getCardNum());
+                        queryPage.setCardNo(app.getCardNum());
                         pageController.pushPage(queryPage);
                         break;
                     case 1:

@@ -193,13 +193,13 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
 
 
     /**
-     * Empty until setOrderNo is called, and sent as-is in the status query.
+     * Empty until setCardNo is called, and sent as-is in the status query.
      */
-    private String orderNo = "";
+    private String cardNo = "";
 
 
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
+    public void setCardNo(String cardNo) {
+        this.cardNo = cardNo;
     }
 
     @Override
@@ -222,7 +222,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
         showProcessing();
         StatusQueryRequest request = new StatusQueryRequest(activity, this,
                 consumeBean.getOrderId(), activity.getElfinCode(),
-                getApp().getGuid(), orderNo, activity.getAmount(),
+                getApp().getGuid(), cardNo, activity.getAmount(),
                 consumeBean.getRemark());
 
         RequestManager instance = RequestManager.getInstance();
