@@ -124,30 +124,30 @@ public class PasswordView extends BasePage implements ResultCallback {
      * used without a check.
      */
     private void initKeyboardInfo() {
-        String str = "";
-        String str2 = "";
+        String ticket = "";
+        String userNo = "";
         switch (getApp().getClientReqType()) {
             case 601:
-                str2 = this.mConsumeBean.getRemark();
-                str = this.mConsumeBean.getPhone();
+                userNo = this.mConsumeBean.getRemark();
+                ticket = this.mConsumeBean.getPhone();
                 break;
             case 602:
-                str2 = this.query.getUserNo();
-                str = this.query.getTicket();
+                userNo = this.query.getUserNo();
+                ticket = this.query.getTicket();
                 break;
             case 607:
-                str2 = this.mTransferBean.getContractNo();
-                str = this.mTransferBean.getTicket();
+                userNo = this.mTransferBean.getContractNo();
+                ticket = this.mTransferBean.getTicket();
                 break;
             case 608:
-                str2 = this.mRepaymentBean.getName();
-                str = this.mRepaymentBean.getTicket();
+                userNo = this.mRepaymentBean.getName();
+                ticket = this.mRepaymentBean.getTicket();
                 break;
             default:
                 break;
         }
-        this.passwordKeyboard.setUserNo(str2);
-        this.passwordKeyboard.setTicket(str);
+        this.passwordKeyboard.setUserNo(userNo);
+        this.passwordKeyboard.setTicket(ticket);
         this.passwordKeyboard.setLoc(getApp().getQdLocation());
     }
 
@@ -156,36 +156,36 @@ public class PasswordView extends BasePage implements ResultCallback {
      * non-null, because getOrderId is called on it directly.
      */
     protected void sendBalanceRequest(QDPayPluginActivity activity, RequestManager REQ_MANAGER) {
-        String str = "";
+        String items = "";
         if (!(this.query == null || this.query.getItems() == null)) {
-            str = this.query.getItems().toString();
+            items = this.query.getItems().toString();
         }
-        String str2 = "";
+        String payMethod = "";
         if (!(this.query == null || this.query.getPayMethod() == null)) {
-            str2 = this.query.getPayMethod();
+            payMethod = this.query.getPayMethod();
         }
-        String str3 = "";
+        String userNo = "";
         if (!(this.query == null || this.query.getUserNo() == null)) {
-            str3 = this.query.getUserNo();
+            userNo = this.query.getUserNo();
         }
-        String str4 = "";
+        String status = "";
         if (!(this.query == null || this.query.getStatus() == null)) {
-            str4 = this.query.getStatus();
+            status = this.query.getStatus();
         }
-        String str5 = "";
+        String bankName = "";
         if (!(this.query == null || this.query.getBankName() == null)) {
-            str5 = this.query.getBankName();
+            bankName = this.query.getBankName();
         }
-        String str6 = "";
+        String cardNo = "";
         if (!(this.query == null || this.query.getCardNo() == null)) {
-            str6 = this.query.getCardNo();
+            cardNo = this.query.getCardNo();
         }
-        String str7 = "";
+        String ticket = "";
         if (!(this.query == null || this.query.getTicket() == null)) {
-            str7 = this.query.getTicket();
+            ticket = this.query.getTicket();
         }
         String qdLocation = getApp().getQdLocation();
-        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.guid, this.query.getMerchantNo(), this.elfinNum, PayPluginHelper.getDeviceId(), str, str2, this.cardNumber, this.pinBlock, this.trackData, qdLocation, getDeviceType(), str3, str4, str5, str6, str7, getApp().getDeviceinfo(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
+        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.guid, this.query.getMerchantNo(), this.elfinNum, PayPluginHelper.getDeviceId(), items, payMethod, this.cardNumber, this.pinBlock, this.trackData, qdLocation, getDeviceType(), userNo, status, bankName, cardNo, ticket, getApp().getDeviceinfo(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
         // The outcome is delivered to BalanceResultCallback.
         REQ_MANAGER.submit(balanceQueryTask, new BalanceResultCallback(this));
     }
@@ -625,20 +625,20 @@ public class PasswordView extends BasePage implements ResultCallback {
     }
 
     private ConsumeRequest buildConsumeRequest(QDPayPluginActivity activity) {
-        String str = "";
+        String items = "";
         if (this.mConsumeBean != null && this.mConsumeBean.getItems() != null) {
-            str = this.mConsumeBean.getItems().toString();
+            items = this.mConsumeBean.getItems().toString();
         }
-        String str2 = "";
+        String payMethod = "";
         if (this.mConsumeBean != null && this.mConsumeBean.getPayMethod() != null) {
-            str2 = this.mConsumeBean.getPayMethod();
+            payMethod = this.mConsumeBean.getPayMethod();
         }
         String qdLocation = getApp().getQdLocation();
         // Only the singleton is touched here; the returned manager is not used.
         RequestManager.getInstance();
         // mConsumeBean must be non-null, because its getters are called directly. The count is
         // converted to a String by concatenation with "".
-        ConsumeRequest consumeRequest = new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.guid, this.mConsumeBean.getMerchantName(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), str, str2, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getDeviceType(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
+        ConsumeRequest consumeRequest = new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.guid, this.mConsumeBean.getMerchantName(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), items, payMethod, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getDeviceType(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
         return consumeRequest;
     }
 
