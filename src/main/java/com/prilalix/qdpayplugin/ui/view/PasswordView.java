@@ -638,8 +638,7 @@ public class PasswordView extends BasePage implements ResultCallback {
         RequestManager.getInstance();
         // mConsumeBean must be non-null, because its getters are called directly. The count is
         // converted to a String by concatenation with "".
-        ConsumeRequest consumeRequest = new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.guid, this.mConsumeBean.getMerchantName(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), items, payMethod, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getDeviceType(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
-        return consumeRequest;
+        return new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.guid, this.mConsumeBean.getMerchantName(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), items, payMethod, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getDeviceType(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
     }
 
     /**
