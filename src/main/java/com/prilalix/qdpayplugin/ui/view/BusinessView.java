@@ -303,7 +303,7 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
         try{
             // A missing key or a failed cast is only logged. The fields not yet read keep the
             // previous question's values.
-            JSONObject problem = (JSONObject) questions.getJSONObject(questionIndex);
+            JSONObject problem = questions.getJSONObject(questionIndex);
             problemText = (String) problem.get("problem_text");
             // Turns each literal backslash followed by n into a real line break: "a\nb" as sent
             // becomes two lines.

@@ -17,7 +17,7 @@ class CardNumberResponseHandler implements Callback {
     @Override
     public void onResponse(Response o) {
         KeyDownloadTask result=(KeyDownloadTask)o;
-        KeyDownloadResponse response=(KeyDownloadResponse) result.getData();
+        KeyDownloadResponse response=result.getData();
         String tag = response.getCode();
         String msg = response.getMessage();
         String eq = response.getDeviceNo();

@@ -19,7 +19,7 @@ class ConsumeResultCallback implements Callback {
 	@Override
 	public void onResponse(Response task) {
 		// 获取返回值
-		ConsumeResponse resultBean1 = (ConsumeResponse) ((ConsumeTask) task).getData();
+		ConsumeResponse resultBean1 = ((ConsumeTask) task).getData();
 
 		if (paymentRequester.viewListener != null) {
 			paymentRequester.viewListener.onResult(resultBean1);

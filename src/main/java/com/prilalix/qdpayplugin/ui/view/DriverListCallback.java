@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.driver.DriverInfo;
-import com.prilalix.qdpayplugin.driver.DriverListResult;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 
 import java.util.ArrayList;
@@ -33,7 +32,7 @@ class DriverListCallback implements Callback {
 	@Override
 	public void onResponse(Response response) {
 		// Stored on the view so the failure branch can show its message.
-		selectView.deviceListResult = (DriverListResult) response.getData();
+		selectView.deviceListResult = response.getData();
 
 		// Code "1" means success; anything else reports failure.
 		if ("1".equals(selectView.deviceListResult.getCode())) { //成功

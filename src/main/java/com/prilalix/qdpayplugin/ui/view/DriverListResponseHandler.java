@@ -6,7 +6,6 @@ import android.database.Cursor;
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.driver.DriverInfo;
-import com.prilalix.qdpayplugin.driver.DriverListResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ class DriverListResponseHandler implements Callback {
     public void onResponse(Response result) {
 
         // Stored on the view first so handler case 35 can read its message.
-        outerView.driverResult = (DriverListResult) result.getData();
+        outerView.driverResult = result.getData();
 
         if ("1".equals(outerView.driverResult.getCode())) {
 

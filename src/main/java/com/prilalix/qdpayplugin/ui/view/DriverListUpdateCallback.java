@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
 import com.prilalix.qdpayplugin.driver.DriverInfo;
-import com.prilalix.qdpayplugin.driver.DriverListResult;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,7 +23,7 @@ class DriverListUpdateCallback implements Callback{
 
 	@Override
 	public void onResponse(Response resp) {
-		c.responseData = (DriverListResult) resp.getResult();
+		c.responseData = resp.getResult();
 		
 		// Code "1" is success; any other code posts 4, which shows the server message.
 		if ("1".equals(c.responseData.getCode())) {

@@ -2,7 +2,6 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
-import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 /**
  * Handles the payment response. Every branch posts to flowHandler so the next step runs on the main
@@ -21,7 +20,7 @@ class PaymentCallback
     public void onResponse(Response response)
     {
         paymentView.dismissProgress();
-        paymentView.response = (ProblemResult)response.getResult();
+        paymentView.response = response.getResult();
         // Code 1 opens the password page, 2 starts the question flow, and anything else re-reads
         // adx status. A non-numeric code throws NumberFormatException.
         switch(Integer.parseInt(paymentView.response.getCode()))

@@ -2,7 +2,6 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
-import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 /**
  * Handles the balance response. Every branch posts to flowHandler, so the follow-up step runs on the
@@ -21,7 +20,7 @@ class QueryCallback
     public void onResponse(Response response)
     {
         queryView.dismissProgress();
-        queryView.queryResult = (ProblemResult)response.getResult();
+        queryView.queryResult = response.getResult();
         // Code 1 opens the password page, 2 starts the question flow, and any other code re-reads
         // adx status. A non-numeric code throws NumberFormatException.
         switch(Integer.parseInt(queryView.queryResult.getCode()))

@@ -21,7 +21,7 @@ class RepaymentCallback implements RequestCallback {
     public void onResponse(Response rpm) {
         this.passwordView.dismissProgress();
         // rpm must be a RepayTask, or the cast throws ClassCastException.
-        RepayResult reuslt = (RepayResult) ((RepayTask) rpm).getResult();
+        RepayResult reuslt = ((RepayTask) rpm).getResult();
         // The permit is released before the UI message is posted.
         this.passwordView.semaphore.release();
         Message message = new Message();

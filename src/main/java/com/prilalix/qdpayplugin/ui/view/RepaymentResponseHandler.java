@@ -2,7 +2,6 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
-import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 class RepaymentResponseHandler implements Callback {
     final CardRepaymentView qDPayPluginCardRepaymentView ;
@@ -16,7 +15,7 @@ class RepaymentResponseHandler implements Callback {
 		// Progress is closed before parsing, so it is gone even if the status cannot be parsed.
 		qDPayPluginCardRepaymentView.dismissProgress();
 		// 获取返回值
-		qDPayPluginCardRepaymentView.result = (ProblemResult) response.getData();
+		qDPayPluginCardRepaymentView.result = response.getData();
 
 		// Status must be a numeric string, or parseInt throws. Only 1 and 2 are told apart; every
 		// other number counts as failure.

@@ -46,7 +46,7 @@ final PhoneNumberView page;
     @Override
     public void onResponse(Response response) {
     	// The response must be a StatusQueryTask, or the cast throws ClassCastException.
-    	OrderInfo queryInfo = (OrderInfo) ((StatusQueryTask) response).getData();
+    	OrderInfo queryInfo = ((StatusQueryTask) response).getData();
         page.queryResult = convertResult(queryInfo);
         page.handleStatusResult();
     }

@@ -2,7 +2,6 @@ package com.prilalix.qdpayplugin.ui.view;
 
 import com.prilalix.net.Callback;
 import com.prilalix.net.Response;
-import com.prilalix.qdpayplugin.problem.ProblemResult;
 
 class TransferResponseHandler implements Callback {
     final TransferView transferView ;
@@ -16,7 +15,7 @@ class TransferResponseHandler implements Callback {
 		// Progress closes before parsing, even when parsing throws.
 		transferView.dismissProgress();
 		// 获取返回值
-		transferView.result = (ProblemResult) response.getData();
+		transferView.result = response.getData();
 
 		// Status must parse as an int. Any value other than 1 or 2 is failure.
 		switch (Integer.parseInt(transferView.result.getCode())) {

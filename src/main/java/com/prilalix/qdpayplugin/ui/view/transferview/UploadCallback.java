@@ -19,7 +19,7 @@ class UploadCallback implements Callback {
 
 	@Override
 	public void onResponse(Response response) {
-		SignUploadResult signUploadResult = (SignUploadResult) response.getData();
+		SignUploadResult signUploadResult = response.getData();
 		// getCode() must parse as an int, or this throws NumberFormatException.
 		int responseCode = Integer.parseInt(signUploadResult.getCode());
 		Message msg = new Message();
