@@ -12,7 +12,6 @@ import com.prilalix.qdpayplugin.model.OrderInfo;
 import com.prilalix.qdpayplugin.model.ContractInfo;
 import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.model.QueryBean;
-import com.prilalix.qdpayplugin.callback.ResultListener;
 import com.prilalix.qdpayplugin.balance.BalanceQueryTask;
 import com.prilalix.qdpayplugin.balance.BalanceResult;
 import com.prilalix.qdpayplugin.consume.ConsumeRequest;
@@ -649,16 +648,16 @@ public class PasswordView extends BasePage implements ResultCallback {
     public void submitPayment() {
         if (!getApp().isShowInputPhoneNo()) {
             PaymentRequester paymentRequester = new PaymentRequester(buildConsumeRequest(this.activity));
-            paymentRequester.setViewListener((ResultCallback) this);
-            paymentRequester.startPayment((ResultListener) this);
+            paymentRequester.setViewListener(this);
+            paymentRequester.startPayment(this);
             return;
         }
         QDDrveSo.getInstance(this.activity).onDestroy();
         dismissProgress();
         PhoneNumberView phoneNumberView = new PhoneNumberView(this.activity, this.pageController);
-        PaymentRequester paymentRequester2 = new PaymentRequester(buildConsumeRequest(this.activity));
-        paymentRequester2.setViewListener((ResultCallback) phoneNumberView);
-        paymentRequester2.startPayment((ResultListener) phoneNumberView);
+        PaymentRequester paymentRequester = new PaymentRequester(buildConsumeRequest(this.activity));
+        paymentRequester.setViewListener(phoneNumberView);
+        paymentRequester.startPayment(phoneNumberView);
         this.semaphore.release();
         this.pageController.pushPageAnimated(phoneNumberView);
     }

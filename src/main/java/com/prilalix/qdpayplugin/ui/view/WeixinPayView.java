@@ -24,7 +24,6 @@ import com.prilalix.qdpayplugin.net.http.PostRequest;
 import com.prilalix.qdpayplugin.ui.BasePage;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.view.transferview.WeixinSuccessView;
-import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 
