@@ -6,11 +6,11 @@ import com.prilalix.qdpayplugin.QDPayPluginActivity;
 
 class DeviceNumberConfirmListener implements View.OnClickListener {
 
-    final DeviceNumberView paymentView ;
+    final DeviceNumberView deviceNumberView ;
     final QDPayPluginActivity activity;
 
-	DeviceNumberConfirmListener(DeviceNumberView paymentView, QDPayPluginActivity activity) {
-		this.paymentView = paymentView;
+	DeviceNumberConfirmListener(DeviceNumberView deviceNumberView, QDPayPluginActivity activity) {
+		this.deviceNumberView = deviceNumberView;
         this.activity = activity;
 	}
 
@@ -21,7 +21,7 @@ class DeviceNumberConfirmListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// 序列号不为空时返回
-		String serialNumber = paymentView.numberText.getText().toString();
+		String serialNumber = deviceNumberView.numberText.getText().toString();
         if(!"".equals(serialNumber)){
             QDDrveSo.getInstance(activity).onDestroy();
             //发送序列号

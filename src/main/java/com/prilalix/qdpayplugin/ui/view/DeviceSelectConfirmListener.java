@@ -3,7 +3,7 @@ package com.prilalix.qdpayplugin.ui.view;
 import android.view.View;
 
 /**
- * Confirm opens the swipe page using the eqStyle from the current selection.
+ * Confirm opens the swipe page using the adxType from the current selection.
  */
 class DeviceSelectConfirmListener implements View.OnClickListener {
     final DeviceSelectView deviceSelectView;

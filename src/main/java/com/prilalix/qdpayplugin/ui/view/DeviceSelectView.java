@@ -32,7 +32,7 @@ public class DeviceSelectView extends BasePage {
      * Set by the spinner listener and passed to DeviceNumberView as its adxType. It is 0 until an
      * item is selected.
      */
-    int eqStyle = 0;
+    int adxType = 0;
     public Handler driverListHandler = new DriverListHandler(this, Looper.getMainLooper());
     Spinner spinner;
     DbManager styleConfig;
@@ -82,9 +82,9 @@ public class DeviceSelectView extends BasePage {
 		postProgress(activity, "提示", "正在获取编号，请稍候");
 
 		String sign = getApp().getAppSign();
-		DriverListQueryTask dlqt = new DriverListQueryTask(activity, this, sign);
+		DriverListQueryTask task = new DriverListQueryTask(activity, this, sign);
 
-		RequestManager.getInstance().sendRequest(dlqt, new DriverListCallback(this));
+		RequestManager.getInstance().sendRequest(task, new DriverListCallback(this));
 	}
 
     /**
@@ -104,9 +104,9 @@ public class DeviceSelectView extends BasePage {
     public void setSpinnerItems(List data) {
         // ArrayAdapter keeps a reference to this list rather than a copy, so later changes to it
         // show after a data change notification.
-        ArrayAdapter aa = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, data);
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        spinner.setAdapter(aa);
+        ArrayAdapter adapter = new ArrayAdapter(activity, android.R.layout.simple_spinner_item, data);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
     }
 
     @Override
@@ -131,9 +131,9 @@ public class DeviceSelectView extends BasePage {
 		activity.setElfinCode("");
 
 		PayPluginHelper.logDebug("Constants.adxTypeId:" + PayPluginHelper.matchedDriverVersion);
-		DeviceNumberView paymentView = new DeviceNumberView(activity, pageController, eqStyle);
+		DeviceNumberView deviceNumberView = new DeviceNumberView(activity, pageController, adxType);
 
-		pageController.pushPage(paymentView);
+		pageController.pushPage(deviceNumberView);
 	}
 
 	/**

@@ -23,7 +23,7 @@ class DeviceSpinnerSelectListener implements AdapterView.OnItemSelectedListener 
 	     
 	    // Two values come from one selection. The driver version stays on this view as the next
 	    // adxType, and the device style goes to the app.
-	    deviceSelectView.eqStyle = PayPluginHelper.selectDriverVersion(spinner_str,deviceSelectView.styleConfig);
+	    deviceSelectView.adxType = PayPluginHelper.selectDriverVersion(spinner_str,deviceSelectView.styleConfig);
 	          
 		int  eqstyle = PayPluginHelper.getDeviceStyle(spinner_str, deviceSelectView.styleConfig);
 		deviceSelectView.getApp().setEqstyle(eqstyle);

@@ -216,10 +216,10 @@ public class CardReaderFlowTest {
         DeviceSelectView select = (DeviceSelectView) a.getCurrentPage();
         types.setSelection(select.items.indexOf("T6"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, select.eqStyle);
+        assertEquals(1, select.adxType);
         types.setSelection(select.items.indexOf("89"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(-1, select.eqStyle);
+        assertEquals(-1, select.adxType);
         a.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertEquals("0", answer(a).getString("rescode"));
 
