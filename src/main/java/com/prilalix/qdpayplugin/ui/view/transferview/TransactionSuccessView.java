@@ -52,19 +52,19 @@ public class TransactionSuccessView extends BasePage implements
 
 	private String payeeName = "";
 
-	private TextView payeeAccountView;
+	private TextView bankView;
 
 	private TextView payeeNameView;
 
-	private TextView payerBankView;
+	private TextView payeeNoView;
 
-	private TextView payerAccountView;
+	private TextView orderNoView;
 
-	private TextView payeeBankView;
+	private TextView cardNoView;
 
-	private TextView payeeRemarkView;
+	private TextView timeView;
 
-	private TextView statusView;
+	private TextView amountView;
 
 	private TextView remarkView;
 
@@ -74,15 +74,15 @@ public class TransactionSuccessView extends BasePage implements
 
 	private Button completeButton;
 
-	private RelativeLayout relativeLayout11;
+	private RelativeLayout payeeNameRow;
 
-	private RelativeLayout relativeLayout13;
+	private RelativeLayout payeeNoRow;
 
-	private RelativeLayout relativeLayout14;
+	private RelativeLayout cardNoRow;
 
-	private RelativeLayout relativeLayout15;
+	private RelativeLayout bankRow;
 
-	private RelativeLayout relativeLayout17;
+	private RelativeLayout orderNoRow;
 
 	private View rootView;
 
@@ -116,44 +116,44 @@ public class TransactionSuccessView extends BasePage implements
 				R.layout.payplugin_transaction_success, null);
 
 		payeeNameView = (TextView) rootView.findViewById(R.id.list_item_value1);
-		payerBankView = (TextView) rootView.findViewById(R.id.list_item_value2);
-		payeeBankView = (TextView) rootView.findViewById(R.id.list_item_value3);
-		payeeAccountView = (TextView) rootView.findViewById(R.id.list_item_value4);
-		payerAccountView = (TextView) rootView.findViewById(R.id.list_item_value5);
-		payeeRemarkView = (TextView) rootView.findViewById(R.id.list_item_value6);
-		statusView = (TextView) rootView.findViewById(R.id.list_item_value7);
+		payeeNoView = (TextView) rootView.findViewById(R.id.list_item_value2);
+		cardNoView = (TextView) rootView.findViewById(R.id.list_item_value3);
+		bankView = (TextView) rootView.findViewById(R.id.list_item_value4);
+		orderNoView = (TextView) rootView.findViewById(R.id.list_item_value5);
+		timeView = (TextView) rootView.findViewById(R.id.list_item_value6);
+		amountView = (TextView) rootView.findViewById(R.id.list_item_value7);
 		remarkView = (TextView) rootView.findViewById(R.id.list_item_value9);
 
-		relativeLayout11 = (RelativeLayout) rootView
+		payeeNameRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout00);
 
-		relativeLayout13 = (RelativeLayout) rootView
+		payeeNoRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout10);
-		relativeLayout14 = (RelativeLayout) rootView
+		cardNoRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout11);
-		relativeLayout15 = (RelativeLayout) rootView
+		bankRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout12);
-		relativeLayout17 = (RelativeLayout) rootView
+		orderNoRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout13);
-		RelativeLayout relativeLayout18 = (RelativeLayout) rootView
+		RelativeLayout timeRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout14);
-		RelativeLayout relativeLayout19 = (RelativeLayout) rootView
+		RelativeLayout amountRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout15);
-		RelativeLayout relativeLayout21 = (RelativeLayout) rootView
+		RelativeLayout remarkRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout20);
-		RelativeLayout relativeLayout20 = (RelativeLayout) rootView
+		RelativeLayout signRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout17);
 
 		// Must keep the same order as textValues, because index j picks the row for values[j].
-		// relativeLayout20 is handled separately by isShowUserSign.
+		// signRow is handled separately by isShowUserSign.
 		RelativeLayout[] relativeLayouts = new RelativeLayout[] {
-				relativeLayout11, relativeLayout13, relativeLayout14,
-				relativeLayout15, relativeLayout17, relativeLayout18,
-				relativeLayout19, relativeLayout21 };
+				payeeNameRow, payeeNoRow, cardNoRow,
+				bankRow, orderNoRow, timeRow,
+				amountRow, remarkRow };
 
-		TextView[] textValues = new TextView[] { payeeNameView, payerBankView,
-				payeeBankView, payeeAccountView, payerAccountView,
-				payeeRemarkView, statusView, remarkView };
+		TextView[] textValues = new TextView[] { payeeNameView, payeeNoView,
+				cardNoView, bankView, orderNoView,
+				timeView, amountView, remarkView };
 		// values needs at least eight entries, or this throws ArrayIndexOutOfBoundsException. A
 		// "-99" entry (case ignored) hides its row instead of setting the text.
 		for (int j = 0; j < textValues.length; j++) {
@@ -182,7 +182,7 @@ public class TransactionSuccessView extends BasePage implements
 			completeButton.setText("签名确认无误");
 		}
 		if (!getApp().isShowUserSign()) {
-			relativeLayout20.setVisibility(View.INVISIBLE);
+			signRow.setVisibility(View.INVISIBLE);
 			returnButton.setText("完成");
 		}
 		completeButton.setOnClickListener(this);

@@ -49,22 +49,13 @@ public class WeixinSuccessView extends BasePage {
 		transcationTypeText.setText(values[2]);
 		statusText.setText(values[3]);
 
-		RelativeLayout relativeLayout11 = (RelativeLayout) rootView
-				.findViewById(R.id.payplugin_transation_success_relativeLayout11);
-
-		RelativeLayout relativeLayout13 = (RelativeLayout) rootView
-				.findViewById(R.id.payplugin_transation_success_relativeLayout13);
-		RelativeLayout relativeLayout14 = (RelativeLayout) rootView
-				.findViewById(R.id.payplugin_transation_success_relativeLayout14);
-		RelativeLayout relativeLayout15 = (RelativeLayout) rootView
-				.findViewById(R.id.payplugin_transation_success_relativeLayout15);
-		RelativeLayout relativeLayout21 = (RelativeLayout) rootView
+		RelativeLayout statusRow = (RelativeLayout) rootView
 				.findViewById(R.id.payplugin_transation_success_relativeLayout20);
 		// Only an exact empty string hides the status row. A null values[3] leaves it visible.
 		if (!"".equals(values[3])) {
-			relativeLayout21.setVisibility(View.VISIBLE);
+			statusRow.setVisibility(View.VISIBLE);
 		}else{
-			relativeLayout21.setVisibility(View.GONE);
+			statusRow.setVisibility(View.GONE);
 		}
 
 		completeButton = (Button) rootView
