@@ -29,7 +29,7 @@ import org.json.JSONObject;
 public class RepaymentQueryView extends BasePage implements View.OnClickListener {
 
 
-    private View contentView3;
+    private View contentView;
     private Button confirmButton;
     private ContractInfo transferBean; // 转账订单bean
     private ProfileInfo repaymentBean; //还款订单bean
@@ -43,16 +43,16 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
         act.applyPortraitOrientation();
 
         LayoutInflater inflater = LayoutInflater.from(act);
-        contentView3 = inflater.inflate(
+        contentView = inflater.inflate(
                 R.layout.payplugin_transfer_repayment_unknow, null);
 
-        confirmButton = (Button) contentView3
+        confirmButton = (Button) contentView
                 .findViewById(R.id.transaction_button1);
         con.getContentLayout().setBackgroundColor(Color.WHITE);
         confirmButton.setOnClickListener(this);
 
         act.setBackLocked(true);
-        this.setContentView2(contentView3);
+        this.setContentView2(contentView);
         // Used only for the payer keys of the raw JSON. Either bean may be null, in which case
         // those keys are left out.
         transferBean = getApp().getClientTransferBean();

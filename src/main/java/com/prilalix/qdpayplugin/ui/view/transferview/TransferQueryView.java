@@ -23,7 +23,7 @@ import com.prilalix.xqd.R;
 public class TransferQueryView extends BasePage implements View.OnClickListener {
 
 
-    private View contentView2;
+    private View contentView;
     private Button confirmButton;
     private OrderInfo consumeBean; //消费响应Bean
 
@@ -37,10 +37,10 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
         act.applyPortraitOrientation();
 
         LayoutInflater inflater = LayoutInflater.from(act);
-        contentView2 = inflater.inflate(R.layout.payplugin_transfer_repayment_unknow,
+        contentView = inflater.inflate(R.layout.payplugin_transfer_repayment_unknow,
                 null);
 
-        confirmButton = (Button) contentView2
+        confirmButton = (Button) contentView
                 .findViewById(R.id.transaction_button1);
         confirmButton.setOnClickListener(this);
         // Read once here. queryTransferStatus takes the order id and remark from it, so the client
@@ -49,7 +49,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
 
         con.getContentLayout().setBackgroundColor(Color.WHITE);
         act.setBackLocked(true);
-        this.setContentView2(contentView2);
+        this.setContentView2(contentView);
     }
 
 
