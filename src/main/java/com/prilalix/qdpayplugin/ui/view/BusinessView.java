@@ -131,29 +131,29 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
 
         // Builds a fresh view of the same type. That view makes a new guid and starts again at the
         // first question.
-        BusinessView ul = null;
+        BusinessView page = null;
         int reqType = getPluginData().getClientReqType();
         switch (reqType) {
             case 601:
-                ul = new PaymentView(activity, container);
+                page = new PaymentView(activity, container);
                 break;
             case 602:
-                ul = new QueryView(activity, container);
+                page = new QueryView(activity, container);
                 break;
             case 606:
-                ul = new BankCardView(activity, container);
+                page = new BankCardView(activity, container);
                 break;
             case 607:
-                ul = new TransferView(activity, container);
+                page = new TransferView(activity, container);
                 break;
             case 608:
-                ul = new CardRepaymentView(activity, container);
+                page = new CardRepaymentView(activity, container);
                 break;
             default:
                 break;
         }
-        if (ul != null) {
-            container.replacePage(ul);
+        if (page != null) {
+            container.replacePage(page);
         } else if (601 == getPluginData().getClientReqType()) {
             activity.sendResult(-2, "清空数据");
         } else {

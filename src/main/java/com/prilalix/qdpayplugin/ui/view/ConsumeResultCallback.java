@@ -19,10 +19,10 @@ class ConsumeResultCallback implements Callback {
 	@Override
 	public void onResponse(Response task) {
 		// 获取返回值
-		ConsumeResponse resultBean1 = ((ConsumeTask) task).getData();
+		ConsumeResponse response = ((ConsumeTask) task).getData();
 
 		if (paymentRequester.viewListener != null) {
-			paymentRequester.viewListener.onResult(resultBean1);
+			paymentRequester.viewListener.onResult(response);
 		}
 	}
 }

@@ -73,9 +73,9 @@ class DeviceNumberHandler extends Handler {
 		case 14:
 			// The progress dialog is shown only if this view is still on top of the page stack.
 			// Late callbacks then cannot cover another page.
-			BasePage lastPage14 = (BasePage) deviceNumberView.navigator.getPageStack().peek();
-			PayPluginHelper.logDebug("当前界面22：" + lastPage14);
-			if (lastPage14 instanceof DeviceNumberView) {
+			BasePage topPage = (BasePage) deviceNumberView.navigator.getPageStack().peek();
+			PayPluginHelper.logDebug("当前界面22：" + topPage);
+			if (topPage instanceof DeviceNumberView) {
 				deviceNumberView.postProgress(deviceNumberView.activity, "提示", "正在获取数据，请稍候");
 			}
 			break;

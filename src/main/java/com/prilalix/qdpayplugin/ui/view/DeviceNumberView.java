@@ -146,10 +146,10 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 
 		// Null or empty serial numbers are ignored. Code 36 carries the number in obj.
 		if (serialNumber != null && !"".equals(serialNumber)) {
-			Message mm = new Message();
-			mm.obj = serialNumber;
-			mm.what = 36;
-			statusHandler.sendMessage(mm);
+			Message message = new Message();
+			message.obj = serialNumber;
+			message.what = 36;
+			statusHandler.sendMessage(message);
 		}
 
 	}

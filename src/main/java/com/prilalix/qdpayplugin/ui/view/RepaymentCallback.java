@@ -21,12 +21,12 @@ class RepaymentCallback implements RequestCallback {
     public void onResponse(Response rpm) {
         this.passwordView.dismissProgress();
         // rpm must be a RepayTask, or the cast throws ClassCastException.
-        RepayResult reuslt = ((RepayTask) rpm).getResult();
+        RepayResult result = ((RepayTask) rpm).getResult();
         // The permit is released before the UI message is posted.
         this.passwordView.semaphore.release();
         Message message = new Message();
         message.what = 502;
-        message.obj = reuslt;
+        message.obj = result;
         this.passwordView.messageHandler.sendMessage(message);
     }
 }

@@ -88,9 +88,9 @@ class SwipeHandler extends Handler {
                 // The static inCall flag suppresses only the dialog; the status line is still
                 // updated.
                 if(!PhoneStatReceiver.inCall) {
-                    String mess1 = outerView.activity.getResources().getString(R.string.qd_elfmsg7);
-                    String mess2 = outerView.activity.getResources().getString(R.string.qd_elfmsg8);
-                    DialogUtil.showDialog(outerView.activity, mess1, mess2, "确认",
+                    String title = outerView.activity.getResources().getString(R.string.qd_elfmsg7);
+                    String message = outerView.activity.getResources().getString(R.string.qd_elfmsg8);
+                    DialogUtil.showDialog(outerView.activity, title, message, "确认",
                             null, null, null);
                 }
 
