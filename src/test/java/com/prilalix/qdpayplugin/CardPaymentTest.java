@@ -23,7 +23,7 @@ import com.prilalix.qdpayplugin.ui.view.PaymentView;
 import com.prilalix.qdpayplugin.ui.view.PhoneNumberView;
 import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
-import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
+import com.prilalix.qdpayplugin.ui.view.transferview.PaymentQueryView;
 import com.prilalix.xqd.R;
 
 import java.util.Map;
@@ -164,7 +164,7 @@ public class CardPaymentTest {
         run.server.holdPayments(true);
         run.start("flag:1");
         payWithPin("123456");
-        until("the pending page", () -> run.top() instanceof TransferQueryView);
+        until("the pending page", () -> run.top() instanceof PaymentQueryView);
         assertEquals("500.00", run.server.balanceOf(CARD));
         run.server.holdPayments(false);
         run.click("查询交易结果");

@@ -29,7 +29,7 @@ import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransferRepaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.RepaymentQueryView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
-import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
+import com.prilalix.qdpayplugin.ui.view.transferview.PaymentQueryView;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 
@@ -543,7 +543,7 @@ public class PasswordView extends BasePage implements ResultCallback {
     void showConsumeResult(ConsumeResponse result) {
         QDDrveSo.getInstance(this.activity).onDestroy();
         if (result == null) {
-            TransferQueryView pendingView = new TransferQueryView(this.activity, this.pageController);
+            PaymentQueryView pendingView = new PaymentQueryView(this.activity, this.pageController);
             pendingView.setCardNo(this.cardNumber);
             this.pageController.pushPage(pendingView);
             return;
@@ -558,7 +558,7 @@ public class PasswordView extends BasePage implements ResultCallback {
                 showConsumeFailure(result, resInt);
                 break;
             case 0: {
-                TransferQueryView pendingView = new TransferQueryView(this.activity, this.pageController);
+                PaymentQueryView pendingView = new PaymentQueryView(this.activity, this.pageController);
                 pendingView.setCardNo(this.cardNumber);
                 this.pageController.pushPage(pendingView);
                 break;

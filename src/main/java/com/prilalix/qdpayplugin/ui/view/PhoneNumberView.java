@@ -29,7 +29,7 @@ import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.ui.callback.ResultCallback;
 import com.prilalix.qdpayplugin.ui.view.transferview.PaymentFailView;
 import com.prilalix.qdpayplugin.ui.view.transferview.TransactionSuccessView;
-import com.prilalix.qdpayplugin.ui.view.transferview.TransferQueryView;
+import com.prilalix.qdpayplugin.ui.view.transferview.PaymentQueryView;
 import com.prilalix.util.DebugLog;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.sign.SignData;
@@ -278,7 +278,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
      */
     protected void handleQueryResult() {
         if (queryResult == null) {
-            TransferQueryView queryPage = new TransferQueryView(activity,
+            PaymentQueryView queryPage = new PaymentQueryView(activity,
                     pageController);
             queryPage.setCardNo(app.getCardNum());
             pageController.pushPage(queryPage);
@@ -292,7 +292,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                         showResultDialog(queryResult, ordercode);
                         break;
                     case 0:
-                        TransferQueryView queryPage = new TransferQueryView(
+                        PaymentQueryView queryPage = new PaymentQueryView(
                                 activity, pageController);
                         queryPage.setCardNo(app.getCardNum());
                         pageController.pushPage(queryPage);

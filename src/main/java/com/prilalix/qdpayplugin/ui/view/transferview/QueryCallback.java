@@ -8,9 +8,9 @@ import com.prilalix.qdpayplugin.net.query.OrderInfo;
 import com.prilalix.qdpayplugin.net.query.StatusQueryTask;
 
 class QueryCallback implements Callback {
-    final TransferQueryView owner;
+    final PaymentQueryView owner;
 
-    QueryCallback(TransferQueryView owner) {
+    QueryCallback(PaymentQueryView owner) {
         this.owner = owner;
     }
 

@@ -8,9 +8,9 @@ import com.prilalix.qdpayplugin.net.query.OrderInfo;
 
 class QueryHandler extends Handler {
 
-    final TransferQueryView owner;
+    final PaymentQueryView owner;
 
-    QueryHandler(TransferQueryView owner, Looper looper) {
+    QueryHandler(PaymentQueryView owner, Looper looper) {
         super(looper);
         this.owner = owner;
     }

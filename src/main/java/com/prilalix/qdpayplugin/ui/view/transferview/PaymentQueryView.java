@@ -18,9 +18,9 @@ import com.prilalix.qdpayplugin.util.PayPluginHelper;
 import com.prilalix.xqd.R;
 
 /**
- * 代付结果未知查询页面
+ * Status query page of a card payment (601) whose result is unknown.
  */
-public class TransferQueryView extends BasePage implements View.OnClickListener {
+public class PaymentQueryView extends BasePage implements View.OnClickListener {
 
 
     private View contentView;
@@ -32,7 +32,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
      * is locked and the title and item buttons are hidden, so the user leaves only through a
      * result page.
      */
-    public TransferQueryView(QDPayPluginActivity act, PageController con) {
+    public PaymentQueryView(QDPayPluginActivity act, PageController con) {
         super(act, con);
         act.applyPortraitOrientation();
 
@@ -43,7 +43,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
         confirmButton = (Button) contentView
                 .findViewById(R.id.transaction_button1);
         confirmButton.setOnClickListener(this);
-        // Read once here. queryTransferStatus takes the order id and remark from it, so the client
+        // Read once here. queryPaymentStatus takes the order id and remark from it, so the client
         // consume bean must be set before this page is built.
         consumeBean = getApp().getClientConsumeBean();
 
@@ -217,7 +217,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
     public Handler queryHandler = new QueryHandler(this, Looper.getMainLooper());
 
 
-    public void queryTransferStatus() {
+    public void queryPaymentStatus() {
         // QueryCallback dismisses the progress when the response arrives.
         showProcessing();
         StatusQueryRequest request = new StatusQueryRequest(activity, this,
@@ -234,7 +234,7 @@ public class TransferQueryView extends BasePage implements View.OnClickListener 
     public void onClick(View v) {
 
         if (v.getId() == R.id.transaction_button1) {
-            queryTransferStatus();
+            queryPaymentStatus();
         }
 
     }
