@@ -8,16 +8,16 @@ import android.view.View;
  */
 class CursorToEndListener implements View.OnClickListener{
 
-		final ElfNumInputView c;
+		final ElfNumInputView view;
 		
-	CursorToEndListener(ElfNumInputView sys) {
-			this.c = sys;
+	CursorToEndListener(ElfNumInputView view) {
+			this.view = view;
 		}
 
 		@Override
 		public void onClick(View v) {
-			String text = this.c.et_ElfName.getText().toString();
-			this.c.et_ElfName.setText(text);
-			this.c.et_ElfName.setSelection(text.length());
+			String text = this.view.et_ElfName.getText().toString();
+			this.view.et_ElfName.setText(text);
+			this.view.et_ElfName.setSelection(text.length());
 		}
 }

@@ -15,19 +15,19 @@ import java.util.List;
  */
 class DriverListUpdateCallback implements Callback{
 
-	final ElfNumInputView c;
+	final ElfNumInputView view;
 	
-	DriverListUpdateCallback(ElfNumInputView sys) {
-		this.c = sys;
+	DriverListUpdateCallback(ElfNumInputView view) {
+		this.view = view;
 	}
 
 	@Override
 	public void onResponse(Response resp) {
-		c.responseData = resp.getResult();
+		view.responseData = resp.getResult();
 		
 		// Code "1" is success; any other code posts 4, which shows the server message.
-		if ("1".equals(c.responseData.getCode())) {
-			List<DriverInfo> drivers = c.responseData.getDrivers();
+		if ("1".equals(view.responseData.getCode())) {
+			List<DriverInfo> drivers = view.responseData.getDrivers();
 			if (drivers == null) drivers = new ArrayList<DriverInfo>(); // an empty list string parses to null
 			for (DriverInfo di : drivers) {
 				ContentValues contentvalues = new ContentValues();
@@ -40,14 +40,14 @@ class DriverListUpdateCallback implements Callback{
 					contentvalues.put("drivertype", di.getDriverType());
 					contentvalues.put("driverversion", di.getDriverVersion());
 					contentvalues.put("driver", di.getDriver());
-					contentvalues.put("app_version", c.getApp().getAppVersion());
+					contentvalues.put("app_version", view.getApp().getAppVersion());
 					contentvalues.put("eqstyle", di.getEqStyle());
-					c.dbAdapter.insertRow("driver_type", contentvalues);
+					view.dbAdapter.insertRow("driver_type", contentvalues);
 				}
 			}
-			c.driverListHandler.sendEmptyMessage(3);
+			view.driverListHandler.sendEmptyMessage(3);
 		} else {
-			c.driverListHandler.sendEmptyMessage(4);
+			view.driverListHandler.sendEmptyMessage(4);
 		}
 		
 	}

@@ -7,23 +7,23 @@ import com.prilalix.qdpayplugin.ui.KeyboardListener;
  */
 class InputCallback implements KeyboardListener{
 
-		final ElfNumInputView c;
+		final ElfNumInputView view;
 		
-	InputCallback(ElfNumInputView sys) {
-		this.c = sys;
+	InputCallback(ElfNumInputView view) {
+		this.view = view;
 	}
 
 	@Override
 	public void onInput(String text) {
-		c.et_ElfName.setText(text);
-		c.et_ElfName.setSelection(text.length());
+		view.et_ElfName.setText(text);
+		view.et_ElfName.setSelection(text.length());
 	}
 
 	@Override
 	public void onDelete(String text) {
 		
-		c.et_ElfName.setText(text);
-		c.et_ElfName.setSelection(text.length());
+		view.et_ElfName.setText(text);
+		view.et_ElfName.setSelection(text.length());
 		
 	}
 }

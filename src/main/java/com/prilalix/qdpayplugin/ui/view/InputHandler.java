@@ -11,10 +11,10 @@ import com.prilalix.util.DialogUtil;
  */
 class InputHandler extends Handler{
 
-	final ElfNumInputView c;
+	final ElfNumInputView view;
 	
-	InputHandler(ElfNumInputView sys) {
-		this.c = sys;
+	InputHandler(ElfNumInputView view) {
+		this.view = view;
 	}
 
 	@Override
@@ -22,16 +22,16 @@ class InputHandler extends Handler{
 		super.handleMessage(msg);
 		
 		//进行接收后的UI操作
-		c.dismissProgress();
+		view.dismissProgress();
 		
 		switch (msg.what) {
 		
 		case 4://接收业务数据失败或无接收数据
 			
-			DialogUtil.showMessage(c.activity, c.responseData.getMessage(), null);
+			DialogUtil.showMessage(view.activity, view.responseData.getMessage(), null);
 			break;	
 		case 3:
-			c.checkElfNumber(c.inputNumber);
+			view.checkElfNumber(view.inputNumber);
 			break;
 		default:
 			break;

@@ -8,10 +8,10 @@ import android.view.View;
 class LongClickBlocker implements View.OnLongClickListener {
 
 
-		final ElfNumInputView c;
+		final ElfNumInputView view;
 		
-		LongClickBlocker(ElfNumInputView sys) {		
-			this.c = sys;
+		LongClickBlocker(ElfNumInputView view) {		
+			this.view = view;
 		}
 
 		@Override
