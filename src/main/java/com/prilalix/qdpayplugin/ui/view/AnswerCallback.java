@@ -7,10 +7,10 @@ class AnswerCallback
     implements CancelableCallback
 {
 
-    AnswerCallback(BusinessView businessview, String s)
+    AnswerCallback(BusinessView businessview, String number)
     {
         businessView = businessview;
-        number = s;
+        this.number = number;
     }
 
     @Override
