@@ -7,14 +7,14 @@ import android.view.View;
  * reporting happen in one place.
  */
 class RepaymentBackListener implements View.OnClickListener {
-    final CardRepaymentView qDPayPluginCardRepaymentView ;
+    final CardRepaymentView repaymentView ;
 
-	RepaymentBackListener(CardRepaymentView qDPayPluginCardRepaymentView) {
-		this.qDPayPluginCardRepaymentView = qDPayPluginCardRepaymentView;
+	RepaymentBackListener(CardRepaymentView repaymentView) {
+		this.repaymentView = repaymentView;
 	}
 
 	@Override
 	public void onClick(View v) {
-		qDPayPluginCardRepaymentView.onBack();
+		repaymentView.onBack();
 	}
 }
