@@ -11,7 +11,7 @@ import com.prilalix.qdpayplugin.model.OrderInfo;
 import com.prilalix.qdpayplugin.model.ProfileInfo;
 import com.prilalix.qdpayplugin.model.QueryBean;
 import com.prilalix.qdpayplugin.db.DbManager;
-import com.prilalix.qdpayplugin.model2.TextPair;
+import com.prilalix.qdpayplugin.model.TextPair;
 import com.prilalix.xqd.R;
 
 import java.util.ArrayList;

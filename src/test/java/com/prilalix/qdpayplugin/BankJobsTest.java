@@ -17,7 +17,7 @@ import com.prilalix.CardFlow;
 import com.prilalix.TestServer;
 import com.prilalix.adx.Reader;
 import com.prilalix.net.request.ResponseParser;
-import com.prilalix.qdpayplugin.balance2.BalanceParser;
+import com.prilalix.qdpayplugin.balance.BalanceParser;
 import com.prilalix.qdpayplugin.cardrepay.CardRepayParser;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 import com.prilalix.qdpayplugin.ui.view.QDDrveSo;

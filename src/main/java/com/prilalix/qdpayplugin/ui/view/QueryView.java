@@ -5,7 +5,7 @@ import android.view.View;
 import com.prilalix.net.RequestManager;
 import com.prilalix.qdpayplugin.QDPayPluginActivity;
 import com.prilalix.qdpayplugin.model.QueryBean;
-import com.prilalix.qdpayplugin.balance2.BalanceRequest;
+import com.prilalix.qdpayplugin.balance.BalanceRequest;
 import com.prilalix.qdpayplugin.problem.ProblemResult;
 import com.prilalix.qdpayplugin.ui.PageController;
 import com.prilalix.qdpayplugin.util.PayPluginHelper;

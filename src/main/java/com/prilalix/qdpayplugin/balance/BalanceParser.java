@@ -1,4 +1,4 @@
-package com.prilalix.qdpayplugin.balance2;
+package com.prilalix.qdpayplugin.balance;
 
 import com.prilalix.model.ApiResult;
 import com.prilalix.net.request.ResponseParser;

@@ -1,4 +1,4 @@
-package com.prilalix.qdpayplugin.balance2;
+package com.prilalix.qdpayplugin.balance;
 
 import com.prilalix.net.request.BaseRequest;
 import com.prilalix.net.request.ParsedResponse;

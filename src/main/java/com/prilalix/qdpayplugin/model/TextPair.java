@@ -1,4 +1,4 @@
-package com.prilalix.qdpayplugin.model2;
+package com.prilalix.qdpayplugin.model;
 
 /**
  * 页面文本名称键值对
