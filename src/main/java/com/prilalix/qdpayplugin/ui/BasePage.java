@@ -110,7 +110,7 @@ public abstract class BasePage implements ResultListener
         elfDialog = new Dialog(context, R.style.framework_Dialog_Fullscreen);
         View view = LayoutInflater.from(context).inflate(R.layout.alert_elf, null);
         ImageView imageView = (ImageView) view.findViewById(R.id.imageView_lin);
-        imageView.setOnClickListener(new ThirdDialogDismissClickListener(this));
+        imageView.setOnClickListener(new ElfDialogDismissClickListener(this));
         elfDialog.setContentView(view);
         elfDialog.show();
     }
@@ -306,8 +306,8 @@ public abstract class BasePage implements ResultListener
             confirmBtn.setTextColor(Color.WHITE);
         }
         confirmBtn.setEnabled(isEnable);
-        confirmBtn.setOnClickListener(new SecondDialogConfirmClickListener(this));
-        cancelBtn.setOnClickListener(new SecondDialogCancelClickListener(this));
+        confirmBtn.setOnClickListener(new AlertDialogConfirmClickListener(this));
+        cancelBtn.setOnClickListener(new AlertDialogCancelClickListener(this));
         if (title == null || "".equals(title))
         {
             title = "提示";

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the side-by-side dialog, then reports cancel to the page's confirmListener.
  */
-class SecondDialogCancelClickListener implements View.OnClickListener
+class AlertDialogCancelClickListener implements View.OnClickListener
 {
     final BasePage page;
 
-    SecondDialogCancelClickListener(BasePage page)
+    AlertDialogCancelClickListener(BasePage page)
     {
         this.page = page;
     }

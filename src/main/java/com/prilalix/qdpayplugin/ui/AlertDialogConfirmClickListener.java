@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the side-by-side dialog, then reports confirm to the page's confirmListener.
  */
-class SecondDialogConfirmClickListener implements View.OnClickListener
+class AlertDialogConfirmClickListener implements View.OnClickListener
 {
     final BasePage page;
 
-    SecondDialogConfirmClickListener(BasePage page)
+    AlertDialogConfirmClickListener(BasePage page)
     {
         this.page = page;
     }

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Closes the ESN help picture.
  */
-class ThirdDialogDismissClickListener implements View.OnClickListener
+class ElfDialogDismissClickListener implements View.OnClickListener
 {
     final BasePage page;
 
-    ThirdDialogDismissClickListener(BasePage page)
+    ElfDialogDismissClickListener(BasePage page)
     {
         this.page = page;
     }
