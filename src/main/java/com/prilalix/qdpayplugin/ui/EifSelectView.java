@@ -64,7 +64,7 @@ public class EifSelectView extends LinearLayout
         addButton = (Button) rootView.findViewById(R.id.btn2);
         helpText = (TextView) rootView.findViewById(R.id.textview2);
         // removeText must be set before bindListeners, which binds a click listener to it.
-        this.setTextview4((TextView) this.rootView.findViewById(R.id.payplugin_select_elf_textview3));
+        this.setRemoveText((TextView) this.rootView.findViewById(R.id.payplugin_select_elf_textview3));
         this.inputEdit = (EditText) this.rootView.findViewById(R.id.input1);
         this.eifGroup = (RadioGroup) this.rootView.findViewById(R.id.eiflist);
         this.selectedText = (TextView) this.rootView.findViewById(R.id.textview3);
@@ -153,7 +153,7 @@ public class EifSelectView extends LinearLayout
     /**
      * 获取esn列表布局视图
      */
-    public RelativeLayout getLayout5()
+    public RelativeLayout getListLayout()
     {
         return this.listLayout;
     }
@@ -177,7 +177,7 @@ public class EifSelectView extends LinearLayout
     /**
      * 获取当前esn按钮显示的文本控件
      */
-    public TextView getTextview3()
+    public TextView getSelectedText()
     {
         return this.selectedText;
     }
@@ -185,7 +185,7 @@ public class EifSelectView extends LinearLayout
     /**
      * 获取删除按钮的文本控件
      */
-    public TextView getTextview4()
+    public TextView getRemoveText()
     {
         return this.removeText;
     }
@@ -237,7 +237,7 @@ public class EifSelectView extends LinearLayout
     /**
      * 设置esn列表布局视图
      */
-    public void setLayout5(RelativeLayout layout)
+    public void setListLayout(RelativeLayout layout)
     {
         this.listLayout = layout;
     }
@@ -261,7 +261,7 @@ public class EifSelectView extends LinearLayout
     /**
      * 设置当前选中的esn码显示入口
      */
-    public void setTextview3(TextView textView)
+    public void setSelectedText(TextView textView)
     {
         this.selectedText = textView;
     }
@@ -269,7 +269,7 @@ public class EifSelectView extends LinearLayout
     /**
      * 设置删除按钮的文本控件
      */
-    public void setTextview4(TextView textView)
+    public void setRemoveText(TextView textView)
     {
         this.removeText = textView;
     }

@@ -27,12 +27,12 @@ class ToggleEifListClickListener implements View.OnClickListener
             if (eifView.listLayout.getVisibility() == View.GONE)
             {
                 eifView.toggleButton.setText(eifView.getResources().getString(R.string.select_elf_up));
-                eifView.getLayout5().setVisibility(View.VISIBLE);
+                eifView.getListLayout().setVisibility(View.VISIBLE);
             }
             else
             {
                 eifView.toggleButton.setText(eifView.getResources().getString(R.string.select_elf_change));
-                eifView.getLayout5().setVisibility(View.GONE);
+                eifView.getListLayout().setVisibility(View.GONE);
             }
         }
     }

@@ -106,7 +106,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 			eifsContainer.removeAllViews();
 			eifsContainer.addView(elfinSelectView);
 			// The serial shown in the selector when the page opens is taken as the initial choice.
-			selectedSerial = elfinSelectView.getTextview3().getText().toString();
+			selectedSerial = elfinSelectView.getSelectedText().getText().toString();
 
 			adxType = PayPluginHelper.selectDriverVersion(selectedSerial, dbHelper);
 			PayPluginHelper.logDebug("刷卡界面选择的编号:" + selectedSerial);
