@@ -418,7 +418,7 @@ public abstract class BasePage implements ResultListener
         DialogUtil.showMessage(this.activity, msg, null);
     }
 
-    public void setContentView2(View contentView)
+    public void setContentView(View contentView)
     {
         this.contentView = contentView;
     }

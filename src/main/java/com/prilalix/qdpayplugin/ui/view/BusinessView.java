@@ -80,7 +80,7 @@ public class BusinessView extends BasePage implements TextCallback, SubmitCallba
         // 侦测地址权限
         BasePage page = createInitialView();
         checkLocation();
-        setContentView2(page.getContentView());
+        setContentView(page.getContentView());
     }
 
     /**

@@ -99,7 +99,7 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 		if (QDDrveSo.getInstance(activity).isInitADX() == false) {
 			QDDrveSo.getInstance(activity).initADX();
 		}
-		super.setContentView2(rootView);
+		super.setContentView(rootView);
 
 	}
 

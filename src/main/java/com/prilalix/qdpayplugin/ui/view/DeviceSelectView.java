@@ -70,7 +70,7 @@ public class DeviceSelectView extends BasePage {
 		setSpinnerItems(items);
 
 
-		super.setContentView2(rootView);
+		super.setContentView(rootView);
 		
 		// Sent from the constructor, after the content view is set.
 		fetchDeviceNumber();

@@ -69,7 +69,7 @@ public class ElfNumInputView extends BasePage implements View.OnClickListener{
         
         ll.addView(keyboard);
         
-        setContentView2(contentView);
+        setContentView(contentView);
         
         dbAdapter = getApp().getDbAdapter();
         

@@ -323,7 +323,7 @@ public class PasswordView extends BasePage implements ResultCallback {
 
     public void bindPasswordView() {
         this.passwordKeyboard.updatePayInfo(getApp().getClientReqType(), this.cardNumber, this.activity.getAmount());
-        setContentView2(this.passwordKeyboard.getPasswordView());
+        setContentView(this.passwordKeyboard.getPasswordView());
     }
 
     /**

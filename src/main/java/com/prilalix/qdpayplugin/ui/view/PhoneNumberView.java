@@ -127,7 +127,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
                 new PhoneTextListener(this));
         inputContainer.addView(phoneInputWidget);
 
-        setContentView2(contentView);
+        setContentView(contentView);
     }
 
     /**

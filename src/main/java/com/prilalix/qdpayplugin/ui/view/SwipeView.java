@@ -143,7 +143,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 		}
 		
 		refreshEifMsg();
-		setContentView2(contentView);
+		setContentView(contentView);
 	}
 	
 	// 驱动更新成功后应用所选设备编号

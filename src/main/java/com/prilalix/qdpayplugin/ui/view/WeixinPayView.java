@@ -100,7 +100,7 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 		pageController.getTitleButton().setOnClickListener(
 				new BackClickListener(WeixinPayView.this));
 		pageController.getTitleButton().setVisibility(View.VISIBLE);
-		setContentView2(content);
+		setContentView(content);
 	}
 
 	void showToast(String msg){

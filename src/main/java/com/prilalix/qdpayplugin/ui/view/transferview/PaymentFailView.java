@@ -56,7 +56,7 @@ public class PaymentFailView extends BasePage implements View.OnClickListener {
 		remarkLayout = (LinearLayout) rootView.findViewById(R.id.linearLayout_remark);
 		pageController.getContentLayout().setBackgroundColor(Color.WHITE);
 		activity.setBackLocked(true);
-		this.setContentView2(rootView);
+		this.setContentView(rootView);
 	}
 
 	/**

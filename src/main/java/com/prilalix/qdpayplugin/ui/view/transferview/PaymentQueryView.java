@@ -49,7 +49,7 @@ public class PaymentQueryView extends BasePage implements View.OnClickListener {
 
         con.getContentLayout().setBackgroundColor(Color.WHITE);
         act.setBackLocked(true);
-        this.setContentView2(contentView);
+        this.setContentView(contentView);
     }
 
 

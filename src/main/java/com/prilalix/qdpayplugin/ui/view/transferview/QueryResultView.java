@@ -77,7 +77,7 @@ public class QueryResultView extends BasePage implements View.OnClickListener {
 		// handles it.
 		activity.setBackLocked(true);
 		pageController.getContentLayout().setBackgroundColor(Color.WHITE);
-		this.setContentView2(rootView);
+		this.setContentView(rootView);
 	}
 
 	/**

@@ -52,7 +52,7 @@ public class RepaymentQueryView extends BasePage implements View.OnClickListener
         confirmButton.setOnClickListener(this);
 
         act.setBackLocked(true);
-        this.setContentView2(contentView);
+        this.setContentView(contentView);
         // Used only for the payer keys of the raw JSON. Either bean may be null, in which case
         // those keys are left out.
         transferBean = getApp().getClientTransferBean();

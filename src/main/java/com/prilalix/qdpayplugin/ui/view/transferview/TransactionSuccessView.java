@@ -198,7 +198,7 @@ public class TransactionSuccessView extends BasePage implements
 		pageController.setTopLayoutVisibility(View.GONE);
 		pageController.getContentLayout().setBackgroundColor(Color.WHITE);
 		relativeLayout.addView(rootView);
-		this.setContentView2(relativeLayout);
+		this.setContentView(relativeLayout);
 		activity.setBackLocked(true);
 		refreshSign();
 	}

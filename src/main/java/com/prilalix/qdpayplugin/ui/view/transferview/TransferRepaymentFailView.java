@@ -50,7 +50,7 @@ public class TransferRepaymentFailView extends BasePage implements View.OnClickL
 
         con.getContentLayout().setBackgroundColor(Color.WHITE);
         act.setBackLocked(true);
-        this.setContentView2(contentView);
+        this.setContentView(contentView);
 
     }
 

@@ -64,7 +64,7 @@ public class WeixinSuccessView extends BasePage {
 		// Only the second lookup gets the listener. Both lookups return the same button.
 		completeButton.setOnClickListener(new CompleteClickListener(this,activity));
 		
-		setContentView2(rootView);
+		setContentView(rootView);
 		// This class has no onBack() override that unlocks back.
 		activity.setBackLocked(true);
 
