@@ -47,7 +47,7 @@ public class QDPayPluginActivity extends Activity {
 	PageController layout;
 	private String elfinCode = "";
 	private BasePage currentPage;
-	private DbManager pageListener;
+	private DbManager dbAdapter;
 	/**
 	 * Back is always consumed on key-up. It goes to the top page's onBack unless backLocked is
 	 * set, and is dropped while locked.
@@ -123,8 +123,8 @@ public class QDPayPluginActivity extends Activity {
 
 	}
 
-	public void setPageListener(DbManager pageListener) {
-		this.pageListener = pageListener;
+	public void setDbAdapter(DbManager dbAdapter) {
+		this.dbAdapter = dbAdapter;
 	}
 
 	public void setCurrentPage(BasePage currentPage) {
@@ -289,10 +289,10 @@ public class QDPayPluginActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	public void initPlugin() {
-		// app must be set first, because the listener, the device code and any error reply from
+		// app must be set first, because the database, the device code and any error reply from
 		// parsing all use it.
 		app = (QDPayPluginApp) getApplication();
-		setPageListener(app.getDbAdapter());
+		setDbAdapter(app.getDbAdapter());
 		setElfinCode(DebugLog.getString(this,"usedElfin", ""));
 		// Parsing runs before the request-type switch below, which reads the type from the app.
 		parseRequestIntent();
@@ -367,8 +367,8 @@ public class QDPayPluginActivity extends Activity {
 		}
 	}
 
-	public DbManager getPageListener() {
-		return pageListener;
+	public DbManager getDbAdapter() {
+		return dbAdapter;
 	}
 
 	public BasePage getCurrentPage() {

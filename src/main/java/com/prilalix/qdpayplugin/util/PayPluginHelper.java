@@ -62,7 +62,7 @@ public class PayPluginHelper {
 	public static int findReqNoIndex() {
 		// 判断终端编号是否存在;判断具体的索引值
 		int index = 0;
-		DbManager db = QDPayPluginActivity.instance.getPageListener();
+		DbManager db = QDPayPluginActivity.instance.getDbAdapter();
 		List<String> reqNoList = new ArrayList<String>();
 		Cursor c = db.queryColumns("num_secret_key", "usereqno");
 		// 从num_secret_key表中，获取所有usereqno列数据。
@@ -510,7 +510,7 @@ public class PayPluginHelper {
 	 * @param priv
 	 */
 	public static void saveKeyPair(String usereqno, String pub, String priv) {
-		DbManager db = QDPayPluginActivity.instance.getPageListener();
+		DbManager db = QDPayPluginActivity.instance.getDbAdapter();
 
 		int count = db.countRows("num_secret_key", "usereqno="
 				+ DatabaseUtils.sqlEscapeString(usereqno));
@@ -1130,7 +1130,7 @@ public class PayPluginHelper {
 	 */
 	public static List<String> getKeyPair(String usereqno) {
 		List<String> keyList = new ArrayList<String>();
-		Cursor c = QDPayPluginActivity.instance.getPageListener().query(
+		Cursor c = QDPayPluginActivity.instance.getDbAdapter().query(
 				"num_secret_key", "*",
 				"usereqno=" + DatabaseUtils.sqlEscapeString(usereqno));
 		// The list can hold 0, 1 or 2 entries. If one key is empty, the other lands at index 0, so

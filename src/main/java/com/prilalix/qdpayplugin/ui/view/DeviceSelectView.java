@@ -49,7 +49,7 @@ public class DeviceSelectView extends BasePage {
 		this.pageController = pageController;
 
 
-		this.styleConfig = activity.getPageListener();
+		this.styleConfig = activity.getDbAdapter();
 		
 		// 布局文件载入
 		View rootView = LayoutInflater.from(activity).inflate(R.layout.payplugin_select_device_number, null);

@@ -67,7 +67,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 		super(activity, container);
 		this.activity = activity;
 		this.container = container;
-		dbHelper = activity.getPageListener();
+		dbHelper = activity.getDbAdapter();
 		driver = QDDrveSo.getInstance(activity);
 		contentView = LayoutInflater.from(activity).inflate(R.layout.payplugin_swipe, null);
 
@@ -151,7 +151,7 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 	final void applyElfin(String serilNum) {
 		PayPluginHelper.logKeyValue(TAG,"serilNum="+serilNum);
 
-		adxType = PayPluginHelper.selectDriverVersion(serilNum, activity.getPageListener());
+		adxType = PayPluginHelper.selectDriverVersion(serilNum, activity.getDbAdapter());
 
 		if (adxType == -1) {
 			//提示没有驱动
