@@ -85,8 +85,8 @@ public class QDPayPluginActivity extends Activity {
 		}
 	}
 
-	public String getStringById(int paramInt) {
-		return instance.getResources().getString(paramInt);
+	public String getStringById(int resId) {
+		return instance.getResources().getString(resId);
 	}
 
 	public void applyLandscapeOrientation() {
@@ -104,16 +104,13 @@ public class QDPayPluginActivity extends Activity {
 		}
 	}
 
-	/**
-	 * The trade_no argument is written under the key "payMoney".
-	 */
-	public void sendPayResult(int rescode, String resmsg, String trade_no,
+	public void sendPayResult(int rescode, String resmsg, String payMoney,
 			String apporderid) {
 		try {
 			JSONObject responseJsonObject = new JSONObject();
 			responseJsonObject.put("rescode", rescode);
 			responseJsonObject.put("resmsg", resmsg);
-			responseJsonObject.put("payMoney", trade_no);
+			responseJsonObject.put("payMoney", payMoney);
 			responseJsonObject.put("apporderid", apporderid);
 
 			sendResponse(responseJsonObject.toString());
