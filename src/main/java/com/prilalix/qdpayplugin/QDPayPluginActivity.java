@@ -417,15 +417,12 @@ public class QDPayPluginActivity extends Activity {
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean result = false;
-
-		return result;
+		return false;
 	}
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean hand = handleBackKey(keyCode, event);
-		return hand;
+		return handleBackKey(keyCode, event);
 	}
 
 	@Override
