@@ -44,7 +44,7 @@ public class QDPayPluginActivity extends Activity {
 	public static QDPayPluginActivity instance;
 	// 布局
 	private QDPayPluginApp app;
-	PageController layout;
+	PageController pageController;
 	private String elfinCode = "";
 	private BasePage currentPage;
 	private DbManager dbAdapter;
@@ -57,7 +57,7 @@ public class QDPayPluginActivity extends Activity {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			result = true;
-			BasePage page = (BasePage) layout.getPageStack().peek();
+			BasePage page = (BasePage) pageController.getPageStack().peek();
 			if (!backLocked) {
 			page.onBack();
 			}
@@ -302,26 +302,26 @@ public class QDPayPluginActivity extends Activity {
 			 // Type 601 requires a non-null consume bean.
 			 consumeBean = app.getClientConsumeBean();
 			 setAmount(consumeBean.getAmount()+"");
-			setCurrentPage(new PaymentView(QDPayPluginActivity.instance, layout));
+			setCurrentPage(new PaymentView(QDPayPluginActivity.instance, pageController));
 			break;
 		case 602://订单查询
-			setCurrentPage(new QueryView(QDPayPluginActivity.instance, layout));
+			setCurrentPage(new QueryView(QDPayPluginActivity.instance, pageController));
 			break;
 		case 607://向个人转账
 			setCurrentPage(new TransferView(QDPayPluginActivity.instance,
-					layout));
+					pageController));
 			break;
 		case 606://获取银行卡号
 			setCurrentPage(new BankCardView(QDPayPluginActivity.instance,
-					layout));
+					pageController));
 			break;
 		case 608://信用卡还款
 			setCurrentPage(new CardRepaymentView(QDPayPluginActivity.instance,
-					layout));
+					pageController));
 			break;
 		case 609://蓝牙配置
 			setCurrentPage(new DeviceSelectView(QDPayPluginActivity.instance,
-					layout));
+					pageController));
 			break;
 
 		default:
@@ -335,7 +335,7 @@ public class QDPayPluginActivity extends Activity {
 		if (network_timeout > 0) {
 			app.setNetwork_timeout(network_timeout);
 		}
-		layout.pushPage(getCurrentPage());
+		pageController.pushPage(getCurrentPage());
 	}
 
 	public void setElfinCode(String elfinCode) {
@@ -389,8 +389,8 @@ public class QDPayPluginActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// 初始化布局容器
 
-		layout = new PageController(instance);
-		setContentView(layout.getContentView());
+		pageController = new PageController(instance);
+		setContentView(pageController.getContentView());
 		initPlugin();	
 		setupTouchToHideKeyboard();
 		QDlocation.getInstance().startBaiduLocation(this);

@@ -84,7 +84,7 @@ public class BankJobsTest {
     }
 
     Object top() {
-        return activity.layout.getPageStack().peek();
+        return activity.pageController.getPageStack().peek();
     }
 
     static View button(View v, String text) {
