@@ -237,18 +237,17 @@ public class QDPayPluginApp extends Application {
 		super.onCreate();
 		// Each call opens a new DbManager on "qd_plugin_info" at DB_VERSION; cleanApp closes the
 		// previous one first.
-		DbManager localDbAdapter = new DbManager();
-		setDbAdapter(localDbAdapter);
+		setDbAdapter(new DbManager());
 		getDbAdapter().open(this, "qd_plugin_info", DB_VERSION);
-		List localArrayList1 = new ArrayList();
-		NameValue localHeaderItem = new NameValue();
-		localHeaderItem.setName("CLIENT_VERSION");
+		List headers = new ArrayList();
+		NameValue headerItem = new NameValue();
+		headerItem.setName("CLIENT_VERSION");
 		appVersion = getPayMentVersion(this);
 		// The header value is "android_" + the plugin version, for example "android_1.0.0" when
 		// the fallback applies.
-		localHeaderItem.setValue("android_"+appVersion);
-		localArrayList1.add(localHeaderItem);
-		setHeader(localArrayList1);
+		headerItem.setValue("android_"+appVersion);
+		headers.add(headerItem);
+		setHeader(headers);
 	}
 
 	public void setAppSign(String appSign) {
