@@ -196,26 +196,26 @@ public class ContractInfo {
 	/**
 	 * appSign and payerName of the host request.
 	 */
-	private String attachments2;
-	private String notes2 = "";
+	private String appSign;
+	private String payerName = "";
 
-	public void setAttachments2(String attachments2) {
-		this.attachments2 = attachments2;
+	public void setAppSign(String appSign) {
+		this.appSign = appSign;
 	}
 
-	public void setNotes2(String notes2) {
-		this.notes2 = notes2;
+	public void setPayerName(String payerName) {
+		this.payerName = payerName;
 	}
 
-	public String getNotes2() {
-		return notes2;
+	public String getPayerName() {
+		return payerName;
 	}
 
 	// The pages read the request under their own names. parseTransferRequest stores appSign in
-	// attachments2, appOrderid in contractName, displayInfo in attachments, addInfo in startDate,
+	// appSign, appOrderid in contractName, displayInfo in attachments, addInfo in startDate,
 	// payeeNo in contractNo, payeeName in partyA, payeeSign in signDate, transferMoney in amount,
 	// payMoney in rate, payerPhone in partyB, transferPayeePhone in guarantor, transferPayeeName
-	// in currency, payeeCardno in term, payeeBankname in signerName, payerName in notes2 and
+	// in currency, payeeCardno in term, payeeBankname in signerName, payerName in payerName and
 	// transferSpeed in notes. Each getter below returns the key its page's request slot takes.
 
 	// PasswordView (TransferRequest)
@@ -253,7 +253,7 @@ public class ContractInfo {
 	}
 
 	public String getEffectiveDate() {
-		return notes2;
+		return payerName;
 	}
 
 	public String getDistrict() {
@@ -270,7 +270,7 @@ public class ContractInfo {
 	// TransferView (CardRepayRequest)
 
 	public String getMerchantId() {
-		return attachments2;
+		return appSign;
 	}
 
 	public String getOrderNo() {
@@ -310,7 +310,7 @@ public class ContractInfo {
 	}
 
 	public String getServiceCharge() {
-		return notes2;
+		return payerName;
 	}
 
 	public String getCardHolderId() {

@@ -210,26 +210,26 @@ public class ProfileInfo {
 	/**
 	 * payeeName of the host request.
 	 */
-	private String phone2;
+	private String account;
 
-	public void setPhone2(String phone2) {
-		this.phone2 = phone2;
+	public void setAccount(String account) {
+		this.account = account;
 	}
 
-	public String getPhone2() {
-		return phone2;
+	public String getAccount() {
+		return account;
 	}
 
 	/**
 	 * payMoney, the amount shown on the swipe page.
 	 */
-	public String getItems2() {
+	public String getPayMoney() {
 		return validDate;
 	}
 
 	// The pages read the request under their own names. parseRepaymentRequest stores appSign in
 	// title, appOrderid in subtitle, displayInfo in items, addInfo in code, payeeNo in name,
-	// payeeName in phone2, payeeSign in idNumber, backUrl in address, transferMoney in bankCode,
+	// payeeName in account, payeeSign in idNumber, backUrl in address, transferMoney in bankCode,
 	// payMoney in validDate, payerPhone in phone, transferPayeePhone in cvn, transferPayeeName in
 	// bankName, payeeCardno in cardNo, payeeBankname in city, payerName in province and
 	// transferSpeed in postcode. Each getter below returns the key its page's request slot takes.
@@ -261,7 +261,7 @@ public class ProfileInfo {
 	}
 
 	public String getPeriod() {
-		return phone2;
+		return account;
 	}
 
 	public String getOrderRemark() {
@@ -321,7 +321,7 @@ public class ProfileInfo {
 	}
 
 	public String getAttachInfo() {
-		return phone2;
+		return account;
 	}
 
 	public String getBankBranch() {

@@ -637,7 +637,7 @@ public class PayPluginHelper {
 		
 		// 商户签名;
 		String appSign = jo.getString("appSign");
-		paramBean.setAttachments2(appSign);
+		paramBean.setAppSign(appSign);
 		
 		// 订单;
 		String appOrderid = jo.getString("appOrderid");
@@ -738,9 +738,9 @@ public class PayPluginHelper {
 		// 汇款方姓名;
 		if (hasNonNullKey(jo, "payerName")) {
 			String payerName = jo.getString("payerName");
-			paramBean.setNotes2(payerName);
+			paramBean.setPayerName(payerName);
 		} else {
-			paramBean.setNotes2("");
+			paramBean.setPayerName("");
 		}
 		
 		// 转账速度;
@@ -902,7 +902,7 @@ public class PayPluginHelper {
 		if ("".equals(payeeName)) {
 			throw new IllegalArgumentException("argument payeeName is empty");
 		}
-		paramBean.setPhone2(payeeName);
+		paramBean.setAccount(payeeName);
 
 		// 客户验证（客户密码）;
 		String payeeSign = jo.getString("payeeSign");
@@ -1161,8 +1161,8 @@ public class PayPluginHelper {
 		ProfileInfo payBean = QDPayPluginApp.app.getClientRepaymentBean();
 
 		String amount = "0";
-		if (payBean != null && (payBean.getItems2() != null)) {
-			amount = payBean.getItems2();
+		if (payBean != null && (payBean.getPayMoney() != null)) {
+			amount = payBean.getPayMoney();
 		}
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();

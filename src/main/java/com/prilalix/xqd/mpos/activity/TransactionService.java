@@ -941,9 +941,9 @@ DebugLog.log("手机号返回");
 			clientOrderNo=PayPluginHelper.generateUuid();//重新生成
 			String jsonStr="";
 			if("transferv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),answerData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),orderType,mposStatus);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),answerData,deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getPayerName(),orderType,mposStatus);
 			}else if("repaymentv2".equals(requestType)){
-				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),answerData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),orderType,mposStatus);
+				jsonStr=PaymentJsonBuilder.cardTransferRepay(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getAccount(),profileInfo.getIdNumber(),answerData,deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),orderType,mposStatus);
 			}
 			OrderRequest editRequest = new OrderRequest(this);
 			DebugLog.log("jsonStr:******");
@@ -979,7 +979,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getNotes2(),pinData,mposStatus,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.transfer(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,contractInfo.getRate(),cardNo,trackData,contractInfo.getContractNo(),contractInfo.getPartyA(),contractInfo.getSignDate(),deviceInfo,contractInfo.getAmount(),contractInfo.getPartyB(),contractInfo.getCurrency(),contractInfo.getTerm(),contractInfo.getSignerName(),contractInfo.getNotes(),contractInfo.getPayerName(),pinData,mposStatus,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		editRequest.addParam("req", jsonStr);
@@ -992,7 +992,7 @@ DebugLog.log("手机号返回");
 			notifyMessage("网络连接不可用，请稍后重试");
 			return;
 			}
-		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getPhone2(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pinData,mposStatus,versionInfo,macData);
+		String jsonStr=PaymentJsonBuilder.repayment(TransactionService.this,PayResultFormatter.apiToken,clientOrderNo,currentSn,profileInfo.getValidDate(),cardNo,trackData,profileInfo.getName(),profileInfo.getAccount(),profileInfo.getIdNumber(),deviceInfo,profileInfo.getBankCode(),profileInfo.getPhone(),profileInfo.getBankName(),profileInfo.getCardNo(),profileInfo.getCity(),profileInfo.getPostcode(),profileInfo.getProvince(),pinData,mposStatus,versionInfo,macData);
 		OrderRequest editRequest = new OrderRequest(this);
 		DebugLog.log("jsonStr:******");
 		editRequest.addParam("req", jsonStr);
