@@ -6,19 +6,19 @@ package com.prilalix.qdpayplugin.model;
  */
 public class DeviceNumberBean {
 
-	private String name2;
-	private String title;
+	private String appSign;
+	private String btnText;
 
-	public void setName2(String name2) {
-		this.name2 = name2;
+	public void setAppSign(String appSign) {
+		this.appSign = appSign;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setBtnText(String btnText) {
+		this.btnText = btnText;
 	}
 
-	public String getDeviceNumber() {
-		return title;
+	public String getBtnText() {
+		return btnText;
 	}
 
 }

@@ -21,7 +21,7 @@ public class QueryBean {
 	private String payeeSign;
 	private JSONArray displayInfo;
 
-	public void setName2(String appSign) {
+	public void setAppSign(String appSign) {
 		this.appSign = appSign;
 	}
 
@@ -29,7 +29,7 @@ public class QueryBean {
 		this.appVersionInfo = appVersionInfo;
 	}
 
-	public void setOrderId(String appOrderid) {
+	public void setAppOrderid(String appOrderid) {
 		this.appOrderid = appOrderid;
 	}
 
@@ -65,7 +65,7 @@ public class QueryBean {
 	 * appSign: PasswordView sends it as the request's appsign. (QueryView passes it to a
 	 * BalanceRequest slot that is not sent.)
 	 */
-	public String getOrderId() {
+	public String getAppSign() {
 		return appSign;
 	}
 

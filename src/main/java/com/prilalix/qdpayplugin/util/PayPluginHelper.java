@@ -1514,8 +1514,8 @@ public class PayPluginHelper {
 		JSONObject jo = new JSONObject(request);
 
 		// 商户标识
-		String name = jo.getString("appSign");
-		paramBean.setName2(name);
+		String appSign = jo.getString("appSign");
+		paramBean.setAppSign(appSign);
 
 		// 版本号
 		if (jo.isNull("appVersionInfo")) {
@@ -1526,8 +1526,8 @@ public class PayPluginHelper {
 		}
 
 		// 外部流水号
-		String orderId = jo.getString("appOrderid");
-		paramBean.setOrderId(orderId);
+		String appOrderid = jo.getString("appOrderid");
+		paramBean.setAppOrderid(appOrderid);
 
 		// 备注字段
 		String addInfo = jo.getString("addInfo");
@@ -1631,14 +1631,14 @@ public class PayPluginHelper {
 		
 		// 商户签名;
 		String appSign = jo.getString("appSign");
-		paramBean.setName2(appSign);
+		paramBean.setAppSign(appSign);
 		
 		// btnText is optional; when missing it becomes "".
 		try {
 			String btnText = jo.getString("btnText");
-			paramBean.setTitle(btnText);
+			paramBean.setBtnText(btnText);
 		} catch (Exception e) {
-			paramBean.setTitle("");
+			paramBean.setBtnText("");
 		}
 
 		return paramBean;

@@ -63,9 +63,9 @@ public class DeviceNumberView extends BasePage implements MessageCallback,
 		// The bean's number replaces the default label when it is not empty. A null number also
 		// takes this branch.
 		if (deviceNumberBean != null
-				&& !"".equals(deviceNumberBean.getDeviceNumber())) {
+				&& !"".equals(deviceNumberBean.getBtnText())) {
 			// 更改按钮名字
-			confirmButton.setText(deviceNumberBean.getDeviceNumber());
+			confirmButton.setText(deviceNumberBean.getBtnText());
 
 		} else {
 			confirmButton

@@ -152,7 +152,7 @@ public class PasswordView extends BasePage implements ResultCallback {
 
     /**
      * Each optional field falls back to "" when query or that field is null. query must still be
-     * non-null, because getOrderId is called on it directly.
+     * non-null, because getAppSign is called on it directly.
      */
     protected void sendBalanceRequest(QDPayPluginActivity activity, RequestManager REQ_MANAGER) {
         String items = "";
@@ -184,7 +184,7 @@ public class PasswordView extends BasePage implements ResultCallback {
             ticket = this.query.getTicket();
         }
         String qdLocation = getApp().getQdLocation();
-        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getOrderId(), this.guid, this.query.getMerchantNo(), this.elfinNum, PayPluginHelper.getDeviceId(), items, payMethod, this.cardNumber, this.pinBlock, this.trackData, qdLocation, getDeviceType(), userNo, status, bankName, cardNo, ticket, getApp().getDeviceinfo(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
+        BalanceQueryTask balanceQueryTask = new BalanceQueryTask(activity, this, this.query.getAppSign(), this.guid, this.query.getMerchantNo(), this.elfinNum, PayPluginHelper.getDeviceId(), items, payMethod, this.cardNumber, this.pinBlock, this.trackData, qdLocation, getDeviceType(), userNo, status, bankName, cardNo, ticket, getApp().getDeviceinfo(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
         // The outcome is delivered to BalanceResultCallback.
         REQ_MANAGER.submit(balanceQueryTask, new BalanceResultCallback(this));
     }

@@ -61,8 +61,8 @@ public class QueryView extends BusinessView {
                 .getStoreName() : "";
         String devId = queryBean != null && queryBean.getDevId() != null ? queryBean
                 .getDevId() : "";
-        String orderId = queryBean != null && queryBean.getOrderId() != null ? queryBean
-                .getOrderId() : "";
+        String orderId = queryBean != null && queryBean.getAppSign() != null ? queryBean
+                .getAppSign() : "";
         String merchantName = queryBean != null && queryBean.getMerchantName() != null ? queryBean
                 .getMerchantName() : "";
         String merchantPass = queryBean != null && queryBean.getMerchantPass() != null ? queryBean
