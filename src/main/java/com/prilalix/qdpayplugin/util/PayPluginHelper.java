@@ -1367,12 +1367,12 @@ public class PayPluginHelper {
 		JSONObject jo = new JSONObject(request);
 		// ------一级菜单
 		// 标记
-		String orderId = jo.getString("appSign");
-		paramBean.setOrderId(orderId);
+		String appSign = jo.getString("appSign");
+		paramBean.setOrderId(appSign);
 
 		// MerchantName
-		String MerchantName = jo.getString("appOrderid");
-		paramBean.setMerchantName(MerchantName);
+		String appOrderid = jo.getString("appOrderid");
+		paramBean.setMerchantName(appOrderid);
 
 		// 支付金额
 		double amount = jo.getDouble("payMoney");
@@ -1394,68 +1394,68 @@ public class PayPluginHelper {
 		{
 			// payeeNo and payeeSign must be non-empty. The other fields in this block are required
 			// to be present but may be empty.
-			String bankName = jo.getString("payeeNo");
-			if ("".equals(bankName)) {
+			String payeeNo = jo.getString("payeeNo");
+			if ("".equals(payeeNo)) {
 				throw new IllegalArgumentException("argument payeeNo is empty");
 			}
-			paramBean.setRemark(bankName);
+			paramBean.setRemark(payeeNo);
 		}
 
 		// 客户编号（用户账号）;
 		{
-			String phone = jo.getString("payeeName");
-			paramBean.setStatus(phone);
+			String payeeName = jo.getString("payeeName");
+			paramBean.setStatus(payeeName);
 		}
 
 		// 收款方手机号
 		{
-			String email = jo.getString("payeePhone");
-			paramBean.setEmail(email);
+			String payeePhone = jo.getString("payeePhone");
+			paramBean.setEmail(payeePhone);
 		}
 
 		// 收款方邮箱
 		{
-			String time = jo.getString("payeeEmail");
-			paramBean.setTime(time);
+			String payeeEmail = jo.getString("payeeEmail");
+			paramBean.setTime(payeeEmail);
 		}
 
 		// 收款方签名
 		{
-			String CardNo = jo.getString("payeeSign");
-			if ("".equals(CardNo)) {
+			String payeeSign = jo.getString("payeeSign");
+			if ("".equals(payeeSign)) {
 				throw new IllegalArgumentException("argument payeeSign is empty");
 			}
-			paramBean.setPhone(CardNo);
+			paramBean.setPhone(payeeSign);
 		}
 
 		// 付款方编号
 		{
-			String phone = jo.getString("payerNo");
-			paramBean.setPayerNo(phone);
+			String payerNo = jo.getString("payerNo");
+			paramBean.setPayerNo(payerNo);
 		}
 
 		// 付款方姓名
 		{
-			String email = jo.getString("payerName");
-			paramBean.setPayerName(email);
+			String payerName = jo.getString("payerName");
+			paramBean.setPayerName(payerName);
 		}
 
 		// 付款方手机号
 		{
-			String time = jo.getString("payerPhone");
-			paramBean.setPayerPhone(time);
+			String payerPhone = jo.getString("payerPhone");
+			paramBean.setPayerPhone(payerPhone);
 		}
 
 		// 付款方邮箱
 		{
-			String note = jo.getString("payerEmail");
-			paramBean.setNote(note);
+			String payerEmail = jo.getString("payerEmail");
+			paramBean.setNote(payerEmail);
 		}
 
 		// 付款方签名
 		{
-			String sign = jo.getString("payerSign");
-			paramBean.setSign(sign);
+			String payerSign = jo.getString("payerSign");
+			paramBean.setSign(payerSign);
 		}
 
 		// 异步通知URL;
