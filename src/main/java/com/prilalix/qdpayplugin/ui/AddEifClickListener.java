@@ -47,10 +47,10 @@ class AddEifClickListener implements View.OnClickListener
                     }
                     else
                     {
-                        // A new code goes to onFailure with the text. Without a listener nothing
+                        // A new code goes to onAdd with the text. Without a listener nothing
                         // happens.
                         if (eifView.eifListener != null)
-                            eifView.eifListener.onFailure(elfStr);
+                            eifView.eifListener.onAdd(elfStr);
                     }
                 }
                 else

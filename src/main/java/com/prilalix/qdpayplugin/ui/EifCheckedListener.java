@@ -31,7 +31,7 @@ class EifCheckedListener implements RadioGroup.OnCheckedChangeListener
             String elfText = (String) eifView.eifList.get(checkedId);
             eifView.selectedText.setText(elfText);
             if (eifView.eifListener != null)
-                eifView.eifListener.onSuccessWithText(elfText);
+                eifView.eifListener.onSelect(elfText);
         }
     }
 }

@@ -17,9 +17,9 @@ class RemoveEifConfirmCallback implements CancelableCallback
     @Override
     public void onConfirm()
     {
-        // Reports the removal through onSuccess only when a listener is set.
+        // Reports the removal through onRemove only when a listener is set.
         if (this.removeListener.eifView.eifListener != null)
-            this.removeListener.eifView.eifListener.onSuccess();
+            this.removeListener.eifView.eifListener.onRemove();
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.prilalix.qdpayplugin.ui.callback;
 
 /**
- * onFailure reports its error code as a String, not an int.
+ * The ESN picker's choices: the current code removed, a listed code selected, a new code added.
  */
 public interface DialogCallback {
-    void onSuccess();
+    void onRemove();
 
-    void onSuccessWithText(String value);
+    void onSelect(String serialNum);
 
-    void onFailure(String errorCode);
+    void onAdd(String serialNum);
 }

@@ -11,13 +11,13 @@ class SwipeViewElfinListener implements DialogCallback {
     SwipeViewElfinListener(SwipeView outer){outerView=outer;}
 
     @Override
-    public void onSuccess() {
+    public void onRemove() {
         // Clears the stored keys, drivers and remembered device, then cancels the submit.
         outerView.clearData();
     }
 
     @Override
-    public void onSuccessWithText(String serilNum) {
+    public void onSelect(String serilNum) {
         // Choosing a device restarts first-brush state. currentSerial is set so handler case 34
         // can apply the device if a driver update is needed.
         outerView.driver.setFirstBrush(true);
@@ -50,7 +50,7 @@ class SwipeViewElfinListener implements DialogCallback {
 
     }
     @Override
-    public void onFailure(String serilNum) {
+    public void onAdd(String serilNum) {
         PayPluginHelper.logDebug("添加的小精灵编号"+serilNum);
         // Remembered so that handler case 34 applies this serial after a driver update.
         outerView.currentSerial=serilNum;
