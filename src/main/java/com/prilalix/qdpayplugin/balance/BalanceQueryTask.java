@@ -24,17 +24,17 @@ public class BalanceQueryTask extends BaseRequest {
 	 */
 	public BalanceQueryTask(Context context,ResultListener listener,String appSign,
 							String clientOrderId, String orderId,
-							String username, String oldPassword,
-							String extension, String cardNumber, String trackIndex,
-							String trackText,String commodityInfo,String localLocationInfoStr,
-							String localCardPassword,String businessId,String businessName,
+							String deviceNo, String mobileDeviceNo,
+							String extension, String extraInfo, String cardNo,
+							String cardPassword,String trackData,String location,
+							String driverType,String businessId,String businessName,
 							String businessMobile,String businessEmail,String businessAuthenticationToken,
-							String pbcClienId, String PbcCallBackAdd,String PbcClient) {
+							String deviceInfo, String clientTerminalNo,String clientChannel) {
 		super(context,listener);
 
-		String queryStr = buildRequestJson(context,appSign,clientOrderId,orderId,username,oldPassword,extension,cardNumber,
-				trackIndex,trackText,commodityInfo,localLocationInfoStr,localCardPassword,businessId,businessName,
-				businessMobile,businessEmail,businessAuthenticationToken,pbcClienId,PbcCallBackAdd,PbcClient);
+		String queryStr = buildRequestJson(context,appSign,clientOrderId,orderId,deviceNo,mobileDeviceNo,extension,extraInfo,
+				cardNo,cardPassword,trackData,location,driverType,businessId,businessName,
+				businessMobile,businessEmail,businessAuthenticationToken,deviceInfo,clientTerminalNo,clientChannel);
 		// 请求内容含卡密码和商户凭证，不写入日志
 		PayPluginHelper.logDebug("query>>>>>");
 		// The whole request travels as one JSON string under "req".
@@ -54,12 +54,12 @@ public class BalanceQueryTask extends BaseRequest {
 	 * missing.
 	 */
 	public String buildRequestJson(Context context,String appSign,String clientOrderId, String orderId,
-								   String username, String oldPassword,
-								   String extension, String cardNumber, String trackIndex,
-								   String trackText,String commodityInfo,String localLocationInfoStr,
-								   String localCardPassword,String businessId,String businessName,
+								   String deviceNo, String mobileDeviceNo,
+								   String extension, String extraInfo, String cardNo,
+								   String cardPassword,String trackData,String location,
+								   String driverType,String businessId,String businessName,
 								   String businessMobile,String businessEmail,String businessAuthenticationToken,
-								   String pbcClienId, String PbcCallBackAdd,String PbcClient) {
+								   String deviceInfo, String clientTerminalNo,String clientChannel) {
 		JSONObject query = new JSONObject();
 		try {
             //http接口参数
@@ -67,20 +67,20 @@ public class BalanceQueryTask extends BaseRequest {
             query.put("type", "\u67e5\u4f59\u989d");
             query.put("@appsign", appSign);
             query.put("@\u8ba2\u5355\u53f7", orderId);
-            query.put("@\u8bbe\u5907\u7f16\u53f7", username);
-			query.put("@\u79fb\u52a8\u8bbe\u5907\u7f16\u53f7", oldPassword);
+            query.put("@\u8bbe\u5907\u7f16\u53f7", deviceNo);
+			query.put("@\u79fb\u52a8\u8bbe\u5907\u7f16\u53f7", mobileDeviceNo);
 			query.put("@\u5ba2\u6237\u7aef\u8ba2\u5355\u53f7", clientOrderId);
-			query.put("@\u9644\u52a0\u4fe1\u606f", cardNumber);
-			query.put("@\u5361\u53f7", trackIndex);
-			query.put("@\u78c1\u9053\u4fe1\u606f", commodityInfo);
-			query.put("@\u4f4d\u7f6e\u4fe1\u606f", localLocationInfoStr);
-			query.put("@\u5361\u5bc6\u7801", trackText);
+			query.put("@\u9644\u52a0\u4fe1\u606f", extraInfo);
+			query.put("@\u5361\u53f7", cardNo);
+			query.put("@\u78c1\u9053\u4fe1\u606f", trackData);
+			query.put("@\u4f4d\u7f6e\u4fe1\u606f", location);
+			query.put("@\u5361\u5bc6\u7801", cardPassword);
 			query.put("@\u5546\u6237\u7f16\u53f7", businessId);
 			query.put("@\u5546\u6237\u540d\u79f0", businessName);
 			query.put("@\u5546\u6237\u624b\u673a\u53f7", businessMobile);
 			query.put("@\u5546\u6237\u90ae\u7bb1", businessEmail);
 			query.put("@\u5546\u6237\u8bbf\u95ee\u51ed\u8bc1", businessAuthenticationToken);
-			query.put("@\u9a71\u52a8\u7c7b\u578b", localCardPassword);
+			query.put("@\u9a71\u52a8\u7c7b\u578b", driverType);
 			//手机型号
 			query.put("@\u624b\u673a\u578b\u53f7", DebugLog.getPhoneModelAndVersion()[0]);
 			query.put("@\u624b\u673a\u7cfb\u7edf", "android");
@@ -88,12 +88,12 @@ public class BalanceQueryTask extends BaseRequest {
 			query.put("@\u624b\u673a\u7cfb\u7edf\u7248\u672c", DebugLog.getPhoneModelAndVersion()[1]);
 			// These keys are always sent with empty values.
 			query.put("@\u5bc6\u7801\u7b7e\u540d", "");
-            query.put("@\u8bbe\u5907\u4fe1\u606f", pbcClienId);
+            query.put("@\u8bbe\u5907\u4fe1\u606f", deviceInfo);
 			query.put("@\u5185\u6838\u7248\u672c\u53f7", DebugLog.getKernelVersion(context));
 			query.put("@\u5e94\u7528\u7248\u672c\u53f7", "");
 			query.put("@\u6784\u5efa\u7248\u672c\u53f7", "");
-			query.put("@\u5ba2\u6237\u7aef\u7ec8\u7aef\u7f16\u53f7", PbcCallBackAdd);
-			query.put("@\u5ba2\u6237\u7aef\u6e20\u9053", PbcClient);
+			query.put("@\u5ba2\u6237\u7aef\u7ec8\u7aef\u7f16\u53f7", clientTerminalNo);
+			query.put("@\u5ba2\u6237\u7aef\u6e20\u9053", clientChannel);
 			query.put("@ip", "");
 
             //http接口输出参数
