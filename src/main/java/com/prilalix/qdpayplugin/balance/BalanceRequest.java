@@ -19,17 +19,17 @@ public class BalanceRequest extends BaseRequest {
 	private BalanceTask task;
 	
 	public BalanceRequest(Context cxt, ResultListener listener,
-			String sipinfo, String cardseq, String unusedOrderNo, String terminalNo,
-			String mobileplan, String unusedAmount, String appCde, String cardNo,
-			String track1, String issueloc, String audioChn, String merchantNo,
+			String appSign, String clientOrderNo, String unusedOrderNo, String terminalNo,
+			String mobileDeviceNo, String unusedAmount, String extraInfo, String cardNo,
+			String trackData, String location, String driverType, String merchantNo,
 			String merchantName, String unusedMerchantParam, String unusedMerchantValue,
-			String appCmp, String deviceInfo, String unusedDeviceParam, String answerData,
+			String merchantToken, String deviceInfo, String unusedDeviceParam, String answerData,
 			String clientTerminalNo, String channelId) {	
 		super(cxt,listener);
-		String req = buildRequest(cxt, sipinfo, cardseq, unusedOrderNo, terminalNo,
-				mobileplan, unusedAmount, appCde, cardNo, track1, issueloc, audioChn,
+		String req = buildRequest(cxt, appSign, clientOrderNo, unusedOrderNo, terminalNo,
+				mobileDeviceNo, unusedAmount, extraInfo, cardNo, trackData, location, driverType,
 				merchantNo, merchantName, unusedMerchantParam, unusedMerchantValue,
-				appCmp, deviceInfo, unusedDeviceParam, answerData, clientTerminalNo, channelId);
+				merchantToken, deviceInfo, unusedDeviceParam, answerData, clientTerminalNo, channelId);
 		// The logged copy has the track data and merchant credential removed and the card number
 		// masked, but the payload added below still carries them.
 		PayPluginHelper.logDebug("查余额验证请求：" + maskForLog(req));
@@ -42,31 +42,31 @@ public class BalanceRequest extends BaseRequest {
 		return task;
 	}
 	
-	public String buildRequest(Context cxt, String sipinfo, String cardseq,
-			String unusedOrderNo, String terminalNo, String mobileplan,
-			String unusedAmount, String appCde, String cardNo, String track1,
-			String issueloc, String audioChn, String merchantNo, String merchantName,
-			String unusedMerchantParam, String unusedMerchantValue, String appCmp,
+	public String buildRequest(Context cxt, String appSign, String clientOrderNo,
+			String unusedOrderNo, String terminalNo, String mobileDeviceNo,
+			String unusedAmount, String extraInfo, String cardNo, String trackData,
+			String location, String driverType, String merchantNo, String merchantName,
+			String unusedMerchantParam, String unusedMerchantValue, String merchantToken,
 			String deviceInfo, String unusedDeviceParam, String answerData,
 			String clientTerminalNo, String channelId) {
-		// Parameters named unused... are accepted but never written into the payload. cardseq is
+		// Parameters named unused... are accepted but never written into the payload. clientOrderNo is
 		// sent as the client order number.
 		JSONObject json = new JSONObject();
 		try {
 			json.put("schema", "中间件");
 			json.put("type", "刷卡联网_查余额");
-			json.put("@appsign", sipinfo);
+			json.put("@appsign", appSign);
 			json.put("@设备编号", terminalNo);
-			json.put("@移动设备编号", mobileplan);
-			json.put("@客户端订单号", cardseq);
-			json.put("@附加信息", appCde);
+			json.put("@移动设备编号", mobileDeviceNo);
+			json.put("@客户端订单号", clientOrderNo);
+			json.put("@附加信息", extraInfo);
 			json.put("@卡号", cardNo);
-			json.put("@磁道信息", track1);
-			json.put("@位置信息", issueloc);
+			json.put("@磁道信息", trackData);
+			json.put("@位置信息", location);
 			json.put("@商户编号", merchantNo);
 			json.put("@商户名称", merchantName);
-			json.put("@商户访问凭证", appCmp);
-			json.put("@驱动类型", audioChn);
+			json.put("@商户访问凭证", merchantToken);
+			json.put("@驱动类型", driverType);
 			json.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
 			json.put("@手机系统", "android");
 			json.put("@手机系统版本", DebugLog.getPhoneModelAndVersion()[1]);
