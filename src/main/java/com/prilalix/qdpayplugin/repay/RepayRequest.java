@@ -20,21 +20,21 @@ public class RepayRequest extends BaseRequest{
 	private RepayTask task;
 	
 	public RepayRequest(Context cxt, ResultListener listener,
-			String sipinfo, String cardseq, String orderNo,
-			String terminalNo, String mobileplan, String amount,
+			String appSign, String clientOrderNo, String orderNo,
+			String terminalNo, String mobileDeviceNo, String amount,
 			String payAmount, String unusedPayParam, String appcde,
-			String cardNo, String track1, String issueloc,
+			String cardNo, String trackData, String location,
 			String passwd, String payeePhoneNo, String payerPhoneNo,
-			String merchantNo, String appCmp, String merchantName,
+			String merchantNo, String merchantToken, String merchantName,
 			String payeeName, String payeeCardNo, String payeeBankName,
 			String driverType, String unusedDriverParam, String deviceInfo,
 			String unusedPayerParam, String payerName, String clientTerminalNo,
 			String channelId) {
 		super(cxt,listener);
-		String req = buildRequest(cxt, sipinfo, cardseq, orderNo, terminalNo,
-				mobileplan, amount, payAmount, unusedPayParam, appcde, cardNo,
-				track1, issueloc, passwd, payeePhoneNo, payerPhoneNo, merchantNo,
-				appCmp, merchantName, payeeName, payeeCardNo, payeeBankName,
+		String req = buildRequest(cxt, appSign, clientOrderNo, orderNo, terminalNo,
+				mobileDeviceNo, amount, payAmount, unusedPayParam, appcde, cardNo,
+				trackData, location, passwd, payeePhoneNo, payerPhoneNo, merchantNo,
+				merchantToken, merchantName, payeeName, payeeCardNo, payeeBankName,
 				driverType, unusedDriverParam, deviceInfo, unusedPayerParam,
 				payerName, clientTerminalNo, channelId);
 		// The logged copy drops the card password, track data and merchant credential and masks the
@@ -52,34 +52,34 @@ public class RepayRequest extends BaseRequest{
 	/**
 	 * 构建还款请求参数
 	 */
-	public String buildRequest(Context cxt, String sipinfo,
-			String cardseq, String orderNo, String terminalNo,
-			String mobileplan, String amount, String payAmount,
+	public String buildRequest(Context cxt, String appSign,
+			String clientOrderNo, String orderNo, String terminalNo,
+			String mobileDeviceNo, String amount, String payAmount,
 			String unusedPayParam, String appcde, String cardNo,
-			String track1, String issueloc, String passwd,
+			String trackData, String location, String passwd,
 			String payeePhoneNo, String payerPhoneNo, String merchantNo,
-			String appCmp, String merchantName, String payeeName,
+			String merchantToken, String merchantName, String payeeName,
 			String payeeCardNo, String payeeBankName, String driverType,
 			String unusedDriverParam, String deviceInfo, String unusedPayerParam,
 			String payerName, String clientTerminalNo, String channelId) {
-		// Parameters named unused... are never written. cardseq goes to the client order number
+		// Parameters named unused... are never written. clientOrderNo goes to the client order number
 		// and orderNo to the order number, so swapping them changes which field the server sees.
 		JSONObject json = new JSONObject();
 		try {
 			json.put("schema", "中间件");
 			json.put("type", "还款");
-			json.put("@appsign", sipinfo);
+			json.put("@appsign", appSign);
 			json.put("@订单号", orderNo);
 			json.put("@设备编号", terminalNo);
-			json.put("@移动设备编号", mobileplan);
-			json.put("@客户端订单号", cardseq);
+			json.put("@移动设备编号", mobileDeviceNo);
+			json.put("@客户端订单号", clientOrderNo);
 			// Both amounts are sent as the caller's strings with no formatting or checks here.
 			json.put("@还款金额", amount);
 			json.put("@支付金额", payAmount);
 			json.put("@附加信息", appcde);
 			json.put("@卡号", cardNo);
-			json.put("@磁道信息", track1);
-			json.put("@位置信息", issueloc);
+			json.put("@磁道信息", trackData);
+			json.put("@位置信息", location);
 			json.put("@卡密码", passwd);
 			json.put("@收款人手机号", payeePhoneNo);
 			json.put("@付款人手机号", payerPhoneNo);
@@ -87,7 +87,7 @@ public class RepayRequest extends BaseRequest{
 			json.put("@收款人卡号", payeeCardNo);
 			json.put("@收款卡名称", payeeBankName);
 			json.put("@商户编号", merchantNo);
-			json.put("@商户访问凭证", appCmp);
+			json.put("@商户访问凭证", merchantToken);
 			json.put("@驱动类型", driverType);
 			json.put("@手机型号", DebugLog.getPhoneModelAndVersion()[0]);
 			json.put("@手机系统", "android");
