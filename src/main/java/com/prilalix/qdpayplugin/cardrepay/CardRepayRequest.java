@@ -20,14 +20,14 @@ public class CardRepayRequest extends BaseRequest {
 
 	public CardRepayRequest(Context context, ResultListener resultListener, String appSign, String clientOrderNo,
 			String orderNo, String deviceNo, String mobileDeviceNo, String txAmount, String payAmount,
-			String reservedInfo, String pwd, String cardNo, String track, String location, String receiverPhone,
+			String reservedInfo, String extraInfo, String cardNo, String track, String location, String receiverPhone,
 			String payerPhone, String merchantNo, String merchantSign, String merchantName, String receiverName,
 			String receiverCardNo, String receiverCardName, String driverType, String track2,
 			String deviceInformation, String arrivalSpeedFlag, String payerName, String orderType,
 			String reservedData, String answerData, String channelNo, String channelName) {
 		super(context, resultListener);
 		String req = buildRequest(context, appSign, clientOrderNo, orderNo, deviceNo, mobileDeviceNo, txAmount,
-				payAmount, reservedInfo, pwd, cardNo, track, location, receiverPhone, payerPhone, merchantNo,
+				payAmount, reservedInfo, extraInfo, cardNo, track, location, receiverPhone, payerPhone, merchantNo,
 				merchantSign, merchantName, receiverName, receiverCardNo, receiverCardName, driverType, track2,
 				deviceInformation, arrivalSpeedFlag, payerName, orderType, reservedData, answerData, channelNo,
 				channelName);
@@ -47,7 +47,7 @@ public class CardRepayRequest extends BaseRequest {
 	 * that field out.
 	 */
 	public String buildRequest(Context context, String appSign, String clientOrderNo, String orderNo, String deviceNo,
-			String mobileDeviceNo, String txAmount, String payAmount, String reservedInfo, String pwd, String cardNo,
+			String mobileDeviceNo, String txAmount, String payAmount, String reservedInfo, String extraInfo, String cardNo,
 			String track, String location, String receiverPhone, String payerPhone, String merchantNo,
 			String merchantSign, String merchantName, String receiverName, String receiverCardNo,
 			String receiverCardName, String driverType, String track2, String deviceInformation,
@@ -64,7 +64,7 @@ public class CardRepayRequest extends BaseRequest {
 			json.put("@客户端订单号", clientOrderNo);
 			json.put("@交易金额", txAmount);
 			json.put("@支付金额", payAmount);
-			json.put("@附加信息", pwd);
+			json.put("@附加信息", extraInfo);
 			json.put("@卡号", cardNo);
 			json.put("@磁道信息", track);
 			json.put("@位置信息", location);

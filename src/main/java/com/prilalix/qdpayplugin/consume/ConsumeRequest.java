@@ -21,9 +21,9 @@ public class ConsumeRequest extends BaseRequest {
 
 	public ConsumeRequest(Context mContext, ResultListener resultLis,
 			String appsign, String clientgid, String orderId, String devno,
-			String tdevno, String paymoney, String pnuminfo, String recordid,
-			String cardno, String cdata, String pinpad, String msg,
-			String mpos_v, String payeeno, String payeename,
+			String tdevno, String paymoney, String pnuminfo, String extraInfo,
+			String cardno, String cdata, String location, String cardPassword,
+			String receiptPhone, String payeeno, String payeename,
 			String payeremail, String payeephone, String payeesign,
 			String payerno, String devOSInfo, String memo, String pbctradeno,
 			String paytoken, String drvtype, String sso, String deviceInfo,
@@ -41,12 +41,12 @@ public class ConsumeRequest extends BaseRequest {
 				tdevno,
 				paymoney,
 				pnuminfo,
-				recordid,
+				extraInfo,
 				cardno,
 				cdata,
-				pinpad,
-				msg,
-				mpos_v,
+				location,
+				cardPassword,
+				receiptPhone,
 				payeeno,
 				payeename,
 				payeremail,
@@ -85,8 +85,8 @@ public class ConsumeRequest extends BaseRequest {
 	 * operation. A null argument is put as-is under its key.
 	 */
 	public String buildConsumeJson(Context mContext, String appsign, String clientgid, String orderId, String devno, String tdevno,
-			String paymoney, String pnuminfo, String recordid, String cardno, String cdata, String pinpad, String msg,
-			String mpos_v, String payeeno, String payeename, String payeremail, String payeephone, String payeesign, 
+			String paymoney, String pnuminfo, String extraInfo, String cardno, String cdata, String location, String cardPassword,
+			String receiptPhone, String payeeno, String payeename, String payeremail, String payeephone, String payeesign, 
 			String payerno, String devOSInfo, String memo, String pbctradeno, String paytoken, String drvtype, String sso, 
 			String deviceInfo, String userAuthentication, String clientTerminalNo, String clientChannel) {
 		JSONObject jsonObject = new JSONObject();
@@ -101,12 +101,12 @@ public class ConsumeRequest extends BaseRequest {
 			jsonObject.put("@客户端订单号", clientgid);
 
 			jsonObject.put("@金额", paymoney);
-			jsonObject.put("@附加信息", recordid);
+			jsonObject.put("@附加信息", extraInfo);
 			jsonObject.put("@卡号", cardno);
 			jsonObject.put("@磁道信息", cdata);
-			jsonObject.put("@位置信息", pinpad);
-			jsonObject.put("@卡密码", msg);
-			jsonObject.put("@接收凭证手机号", mpos_v);
+			jsonObject.put("@位置信息", location);
+			jsonObject.put("@卡密码", cardPassword);
+			jsonObject.put("@接收凭证手机号", receiptPhone);
 			jsonObject.put("@商户编号", payeeno);
 			jsonObject.put("@商户名称", payeename);
 			jsonObject.put("@商户访问凭证", payeesign);
