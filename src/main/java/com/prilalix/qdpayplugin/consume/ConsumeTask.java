@@ -9,8 +9,8 @@ import com.prilalix.net.request.ResponseParser;
  */
 public class ConsumeTask extends ParsedResponse {
 
-	public ConsumeTask(BaseRequest baseIODiseRequest) {
-		super(baseIODiseRequest);
+	public ConsumeTask(BaseRequest request) {
+		super(request);
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.prilalix.net.request.ResponseParser;
  */
 public class KeyDownloadTask extends ParsedResponse {
 
-	public KeyDownloadTask(BaseRequest baseIODiseRequest) {
-		super(baseIODiseRequest);
+	public KeyDownloadTask(BaseRequest request) {
+		super(request);
 	}
 
 	@Override
