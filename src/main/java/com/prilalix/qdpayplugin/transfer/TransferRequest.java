@@ -20,13 +20,13 @@ public class TransferRequest extends BaseRequest
 
   /**
    * All arguments are Strings and are forwarded by position, so the order must match
-   * buildRequestJson exactly. unused7 and unused22 are passed along but never written into the
-   * payload.
+   * buildRequestJson exactly. unusedPayParam and unusedDriverParam are passed along but never
+   * written into the payload.
    */
-  public TransferRequest(Context context, ResultListener listener, String appSign, String clientOrderNo, String orderNo, String deviceNo, String mobileDeviceNo, String transferAmount, String payAmount, String unused7, String extraInfo, String cardNo, String trackData, String location, String cardPassword, String payeePhone, String payerPhone, String merchantNo, String merchantToken, String merchantName, String payeeName, String payeeCardNo, String payeeBankName, String driverType, String unused22, String deviceInfo, String arrivalSpeedFlag, String payerName, String clientTerminalNo, String clientChannel)
+  public TransferRequest(Context context, ResultListener listener, String appSign, String clientOrderNo, String orderNo, String deviceNo, String mobileDeviceNo, String transferAmount, String payAmount, String unusedPayParam, String extraInfo, String cardNo, String trackData, String location, String cardPassword, String payeePhone, String payerPhone, String merchantNo, String merchantToken, String merchantName, String payeeName, String payeeCardNo, String payeeBankName, String driverType, String unusedDriverParam, String deviceInfo, String arrivalSpeedFlag, String payerName, String clientTerminalNo, String clientChannel)
   {
     super(context, listener);
-    String str = buildRequestJson(context, appSign, clientOrderNo, orderNo, deviceNo, mobileDeviceNo, transferAmount, payAmount, unused7, extraInfo, cardNo, trackData, location, cardPassword, payeePhone, payerPhone, merchantNo, merchantToken, merchantName, payeeName, payeeCardNo, payeeBankName, driverType, unused22, deviceInfo, arrivalSpeedFlag, payerName, clientTerminalNo, clientChannel);
+    String str = buildRequestJson(context, appSign, clientOrderNo, orderNo, deviceNo, mobileDeviceNo, transferAmount, payAmount, unusedPayParam, extraInfo, cardNo, trackData, location, cardPassword, payeePhone, payerPhone, merchantNo, merchantToken, merchantName, payeeName, payeeCardNo, payeeBankName, driverType, unusedDriverParam, deviceInfo, arrivalSpeedFlag, payerName, clientTerminalNo, clientChannel);
     PayPluginHelper.logDebug("转账请求：");
     addParam("req", str);
   }
@@ -43,7 +43,7 @@ public class TransferRequest extends BaseRequest
    * back in its Chinese-key branch. On a JSONException the trace is printed and the partly filled
    * object is returned.
    */
-  public String buildRequestJson(Context context, String appSign, String clientOrderNo, String orderNo, String deviceNo, String mobileDeviceNo, String transferAmount, String payAmount, String unused7, String extraInfo, String cardNo, String trackData, String location, String cardPassword, String payeePhone, String payerPhone, String merchantNo, String merchantToken, String merchantName, String payeeName, String payeeCardNo, String payeeBankName, String driverType, String unused22, String deviceInfo, String arrivalSpeedFlag, String payerName, String clientTerminalNo, String clientChannel)
+  public String buildRequestJson(Context context, String appSign, String clientOrderNo, String orderNo, String deviceNo, String mobileDeviceNo, String transferAmount, String payAmount, String unusedPayParam, String extraInfo, String cardNo, String trackData, String location, String cardPassword, String payeePhone, String payerPhone, String merchantNo, String merchantToken, String merchantName, String payeeName, String payeeCardNo, String payeeBankName, String driverType, String unusedDriverParam, String deviceInfo, String arrivalSpeedFlag, String payerName, String clientTerminalNo, String clientChannel)
   {
     JSONObject json = new JSONObject();
     try
