@@ -645,7 +645,7 @@ public class PayPluginHelper {
 
 		// displayInfo
 		if (jo.isNull("displayInfo")) {
-			paramBean.setAttachments((JSONArray) null);
+			paramBean.setAttachments(null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
 			paramBean.setAttachments(displayInfo);
@@ -880,7 +880,7 @@ public class PayPluginHelper {
 		
 		// 显示字段;
 		if (jo.isNull("displayInfo")) {
-			paramBean.setItems((JSONArray) null);
+			paramBean.setItems(null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
 			paramBean.setItems(displayInfo);
@@ -1380,7 +1380,7 @@ public class PayPluginHelper {
 
 		// displayInfo
 		if (jo.isNull("displayInfo")) {
-			paramBean.setItems((JSONArray) null);
+			paramBean.setItems(null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
 			paramBean.setItems(displayInfo);
@@ -1478,10 +1478,10 @@ public class PayPluginHelper {
 				JSONObject extraData = new JSONObject(jo.getString("navBtns"));
 				paramBean.setExtraData(extraData);
 			} catch (Exception e) {
-				paramBean.setExtraData((JSONObject) null);
+				paramBean.setExtraData(null);
 			}
 		} else {
-			paramBean.setExtraData((JSONObject) null);
+			paramBean.setExtraData(null);
 		}
 		if (hasNonNullKey(jo, "card_type")) {
 			paramBean.setCount(jo.getInt("card_type"));
@@ -1519,7 +1519,7 @@ public class PayPluginHelper {
 
 		// 版本号
 		if (jo.isNull("appVersionInfo")) {
-			paramBean.setVersionInfo((JSONObject) null);
+			paramBean.setVersionInfo(null);
 		} else {
 			JSONObject appVersionInfo = jo.getJSONObject("appVersionInfo");
 			paramBean.setVersionInfo(appVersionInfo);
@@ -1555,7 +1555,7 @@ public class PayPluginHelper {
 
 		// 显示明细
 		if (jo.isNull("displayInfo")) {
-			paramBean.setDisplayItems((JSONArray) null);
+			paramBean.setDisplayItems(null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
 			paramBean.setDisplayItems(displayInfo);
