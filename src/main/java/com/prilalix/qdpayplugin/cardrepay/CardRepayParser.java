@@ -45,7 +45,6 @@ public class CardRepayParser implements ResponseParser {
 			result.setCode(PayPluginHelper.getJsonString(json, "rescode"));
 			result.setMessage(PayPluginHelper.getJsonString(json, "resmsg"));
 			result.setAnswerData(PayPluginHelper.getJsonString(json, "answer_data"));
-			JSONObject jsonObject = new JSONObject();
 			// In this form problem_list may be an array or a single object; an object is wrapped
 			// into a one-element array, and anything else leaves the list empty.
 			try {

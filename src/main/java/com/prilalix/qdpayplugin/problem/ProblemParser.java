@@ -55,7 +55,6 @@ public class ProblemParser implements ResponseParser
       this.result.setResultCode(PayPluginHelper.getJsonString(json, "rescode"));
       this.result.setResultMessage(PayPluginHelper.getJsonString(json, "resmsg"));
       this.result.setAnswerData(PayPluginHelper.getJsonString(json, "answer_data"));
-      new JSONObject();
       try
       {
         // If the key is missing or holds neither an array nor an object, the empty list stays.
