@@ -423,8 +423,8 @@ public class PayPluginHelper {
 		String action = jo.getString("action");
 		String reqParam = jo.getString("reqParam");
 		JSONObject subJo = new JSONObject(reqParam);
-		String secSign = subJo.getString("appSign");
-		QDPayPluginApp.app.setAppSign(secSign);
+		String appSign = subJo.getString("appSign");
+		QDPayPluginApp.app.setAppSign(appSign);
 		if (subJo.has("picAndUpload")) {
 			String uploadPic = subJo.getString("picAndUpload");
 			// Any value other than "是" is stored as "否".
