@@ -38,10 +38,10 @@ public class KeyboardView extends LinearLayout {
      * Inflates the keyboard layout and wires up its buttons. The listener receives every buffer
      * change without a null check, so it must be non-null before any key is pressed.
      */
-    public KeyboardView(Context context, KeyboardListener on) {
+    public KeyboardView(Context context, KeyboardListener listener) {
         super(context);
         this.context = context;
-        this.listener = on;
+        this.listener = listener;
         packageName = context.getPackageName();
         // The layout is inflated without a parent and then added as the only child. setupButtons
         // finds the buttons inside it, so this must run first.

@@ -1,10 +1,10 @@
 package com.prilalix.qdpayplugin.ui.callback;
 
 /**
- * onConfirmText carries a string parameter named json, and onConfirm carries nothing.
+ * onConfirmText carries the typed password, and onConfirm carries nothing.
  */
 public interface TextConfirmCallback {
-    void onConfirmText(String json);
+    void onConfirmText(String password);
 
     void onConfirm();
 }
