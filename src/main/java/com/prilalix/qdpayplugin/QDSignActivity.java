@@ -31,7 +31,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 	private int[] signData;
 	private List points;
 	private String savePath = "";
-	private SignData signPad;
+	private SignData clearedStrokes;
 	public static SignCallback callback;
 	private TextView msgView;
 	private ImageView logoView;
@@ -140,8 +140,8 @@ public class QDSignActivity extends Activity implements FocusCallback {
 	}
 
 	/**
-	 * Hands the strokes drawn so far to signPad as a finished sequence and empties the list.
-	 * onCancel calls this so a cleared drawing still reaches signPad.
+	 * Hands the strokes drawn so far to clearedStrokes as a finished sequence and empties the list.
+	 * onCancel calls this so a cleared drawing still reaches clearedStrokes.
 	 */
 	public void submitSignData() {
 		points.add(-1);
@@ -152,7 +152,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 		for (int i = 0; i < result.length; i++) {
 			result[i] = (Integer) points.get(i);
 		}
-		signPad.addStroke(result);
+		clearedStrokes.addStroke(result);
 		points.clear();
 	}
 	@Override
@@ -171,7 +171,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 	}
 
 	public void initSignPad() {
-		signPad = new SignData(3);
+		clearedStrokes = new SignData(3);
 	}
 
 	@Override
@@ -307,7 +307,7 @@ public class QDSignActivity extends Activity implements FocusCallback {
 		
 		if (callback != null) {
 			try {
-				callback.onSignCompleted(signPad, signData, path);
+				callback.onSignCompleted(clearedStrokes, signData, path);
 				activity.finish();
 			} catch (Exception e) {
 				e.printStackTrace();
