@@ -4,61 +4,61 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Order data holder with no checks. mode starts as "0". The other strings and JSON fields start
- * null, amount and count start at 0, and enabled starts false.
+ * Order data holder with no checks. showWeiXin starts as "0". The other strings and JSON fields
+ * start null, amount and cardType start at 0, and enabled starts false.
  */
 public class OrderInfo {
 
-	private String remark;
-	private String status;
-	private String merchantName;
-	private String orderId;
+	private String payeeNo;
+	private String payeeName;
+	private String appOrderid;
+	private String appSign;
 	/**
 	 * A double, so amounts carry binary rounding error; for example, 0.1 + 0.2 gives
 	 * 0.30000000000000004.
 	 */
 	private double amount;
 	private String date;
-	private String time;
+	private String payeeEmail;
 	
 	private String cardNo;
 	private String bankName;
-	private String phone;
-	private String email;
+	private String payeeSign;
+	private String payeePhone;
 	
 	/**
 	 * The setters store the caller's JSON objects themselves, so later changes to them show
 	 * through here. extraData has a setter but no getter.
 	 */
-	private JSONArray items;
+	private JSONArray displayInfo;
 	private JSONObject extraData;
-	private String extra;
-	private String mode = "0";
-	private String payMethod;
-	private String sign;
-	private String note;
+	private String backUrl;
+	private String showWeiXin = "0";
+	private String addInfo;
+	private String payerSign;
+	private String payerEmail;
 	private boolean enabled;
-	private int count;
+	private int cardType;
 
-	public String getOrderId() {
-		return orderId;
+	public String getAppSign() {
+		return appSign;
 	}
 
 	public void setAmount(double amount) {
 		this.amount = amount;
 	}
 	
-	public void setCount(int count) {
-		this.count = count;
+	public void setCardType(int cardType) {
+		this.cardType = cardType;
 	}
 
 
-	public void setOrderId(String orderId) {
-		this.orderId = orderId;
+	public void setAppSign(String appSign) {
+		this.appSign = appSign;
 	}
 
-	public void setItems(JSONArray items) {
-		this.items = items;
+	public void setDisplayInfo(JSONArray displayInfo) {
+		this.displayInfo = displayInfo;
 	}
 	
 	public void setExtraData(JSONObject extraData) {
@@ -71,12 +71,12 @@ public class OrderInfo {
 	}
 
 
-	public String getMerchantName() {
-		return merchantName;
+	public String getAppOrderid() {
+		return appOrderid;
 	}
 
-	public void setMerchantName(String merchantName) {
-		this.merchantName = merchantName;
+	public void setAppOrderid(String appOrderid) {
+		this.appOrderid = appOrderid;
 	}
 
 	public double getAmount() {
@@ -84,38 +84,38 @@ public class OrderInfo {
 	}
 
 
-	public void setPayMethod(String payMethod) {
-		this.payMethod = payMethod;
+	public void setAddInfo(String addInfo) {
+		this.addInfo = addInfo;
 	}
 	
-	public JSONArray getItems() {
-		return items;
+	public JSONArray getDisplayInfo() {
+		return displayInfo;
 	}
 
 
-	public void setRemark(String remark) {
-		this.remark = remark;
+	public void setPayeeNo(String payeeNo) {
+		this.payeeNo = payeeNo;
 	}
 
-	public String getPayMethod() {
-		return payMethod;
+	public String getAddInfo() {
+		return addInfo;
 	}
 
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setPayeeName(String payeeName) {
+		this.payeeName = payeeName;
 	}
 
-	public String getRemark() {
-		return remark;
+	public String getPayeeNo() {
+		return payeeNo;
 	}
 
 	public void setBankName(String bankName) {
 		this.bankName = bankName;
 	}
 
-	public String getStatus() {
-		return status;
+	public String getPayeeName() {
+		return payeeName;
 	}
 
 	public void setCardNo(String cardNo) {
@@ -126,80 +126,80 @@ public class OrderInfo {
 		return bankName;
 	}
 
-	public void setPhone(String phone) {
-		this.phone = phone;
+	public void setPayeeSign(String payeeSign) {
+		this.payeeSign = payeeSign;
 	}
 
 	public String getCardNo() {
 		return cardNo;
 	}
 
-	public void setEmail(String email) {
-		this.email = email;
+	public void setPayeePhone(String payeePhone) {
+		this.payeePhone = payeePhone;
 	}
 
-	public String getPhone() {
-		return phone;
+	public String getPayeeSign() {
+		return payeeSign;
 	}
 
-	public void setTime(String time) {
-		this.time = time;
+	public void setPayeeEmail(String payeeEmail) {
+		this.payeeEmail = payeeEmail;
 	}
 
-	public String getEmail() {
-		return email;
+	public String getPayeePhone() {
+		return payeePhone;
 	}
 
 	public void setDate(String date) {
 		this.date = date;
 	}
 
-	public String getTime() {
-		return time;
+	public String getPayeeEmail() {
+		return payeeEmail;
 	}
 
-	public void setNote(String note) {
-		this.note = note;
+	public void setPayerEmail(String payerEmail) {
+		this.payerEmail = payerEmail;
 	}
 
 	public String getDate() {
 		return date;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setBackUrl(String backUrl) {
+		this.backUrl = backUrl;
 	}
 
-	public String getNote() {
-		return note;
+	public String getPayerEmail() {
+		return payerEmail;
 	}
 
-	public void setSign(String sign) {
-		this.sign = sign;
+	public void setPayerSign(String payerSign) {
+		this.payerSign = payerSign;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getBackUrl() {
+		return backUrl;
 	}
 
-	public void setMode(String mode) {
-		this.mode = mode;
+	public void setShowWeiXin(String showWeiXin) {
+		this.showWeiXin = showWeiXin;
 	}
 
 	public boolean isEnabled() {
 		return enabled;
 	}
 	
-	public String getSign() {
-		return sign;
+	public String getPayerSign() {
+		return payerSign;
 	}
 
-	public int getCount() {
-		return count;
+	public int getCardType() {
+		return cardType;
 	}
 
-	public String getMode() {
-		return mode;
+	public String getShowWeiXin() {
+		return showWeiXin;
 	}
 
 	/**
@@ -222,9 +222,9 @@ public class OrderInfo {
 	}
 
 	/**
-	 * The host's showWeiXin value, kept in mode: "1" shows the QR payment choice.
+	 * The host's showWeiXin value: "1" shows the QR payment choice.
 	 */
 	public String getEifVisible() {
-		return mode;
+		return showWeiXin;
 	}
 }

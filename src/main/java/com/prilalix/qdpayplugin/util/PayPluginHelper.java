@@ -1011,7 +1011,7 @@ public class PayPluginHelper {
 				list.add(new BasicNameValuePair(
 						QDPayPluginActivity.instance
 								.getStringById(R.string.payplugin_user_name),
-						payBean.getStatus()));
+						payBean.getPayeeName()));
 			}
 			// payplugin_amount_transaction
 			if (QDPayPluginApp.app.isShowPayAmount()) {
@@ -1024,14 +1024,14 @@ public class PayPluginHelper {
 						amount + " 元"));
 			}
 			// payplugin_order_transaction
-			String orderNo = payBean.getMerchantName();
+			String orderNo = payBean.getAppOrderid();
 			if (!"".equals(orderNo)) {
 				list.add(new BasicNameValuePair(QDPayPluginActivity.instance
 						.getStringById(R.string.payplugin_order_transaction),
 						orderNo));
 			}
 			// add displayInfo to screen 最多截取前两条
-			JSONArray displayInfo = payBean.getItems();
+			JSONArray displayInfo = payBean.getDisplayInfo();
 			if (displayInfo != null) {
 				try {
 					int count = displayInfo.length();
@@ -1368,11 +1368,11 @@ public class PayPluginHelper {
 		// ------一级菜单
 		// 标记
 		String appSign = jo.getString("appSign");
-		paramBean.setOrderId(appSign);
+		paramBean.setAppSign(appSign);
 
 		// MerchantName
 		String appOrderid = jo.getString("appOrderid");
-		paramBean.setMerchantName(appOrderid);
+		paramBean.setAppOrderid(appOrderid);
 
 		// 支付金额
 		double amount = jo.getDouble("payMoney");
@@ -1380,15 +1380,15 @@ public class PayPluginHelper {
 
 		// displayInfo
 		if (jo.isNull("displayInfo")) {
-			paramBean.setItems(null);
+			paramBean.setDisplayInfo(null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
-			paramBean.setItems(displayInfo);
+			paramBean.setDisplayInfo(displayInfo);
 		}
 
 		// 备注1
-		String payMethod = jo.getString("addInfo");
-		paramBean.setPayMethod(payMethod);
+		String addInfo = jo.getString("addInfo");
+		paramBean.setAddInfo(addInfo);
 
 		// 校验标识
 		{
@@ -1398,25 +1398,25 @@ public class PayPluginHelper {
 			if ("".equals(payeeNo)) {
 				throw new IllegalArgumentException("argument payeeNo is empty");
 			}
-			paramBean.setRemark(payeeNo);
+			paramBean.setPayeeNo(payeeNo);
 		}
 
 		// 客户编号（用户账号）;
 		{
 			String payeeName = jo.getString("payeeName");
-			paramBean.setStatus(payeeName);
+			paramBean.setPayeeName(payeeName);
 		}
 
 		// 收款方手机号
 		{
 			String payeePhone = jo.getString("payeePhone");
-			paramBean.setEmail(payeePhone);
+			paramBean.setPayeePhone(payeePhone);
 		}
 
 		// 收款方邮箱
 		{
 			String payeeEmail = jo.getString("payeeEmail");
-			paramBean.setTime(payeeEmail);
+			paramBean.setPayeeEmail(payeeEmail);
 		}
 
 		// 收款方签名
@@ -1425,7 +1425,7 @@ public class PayPluginHelper {
 			if ("".equals(payeeSign)) {
 				throw new IllegalArgumentException("argument payeeSign is empty");
 			}
-			paramBean.setPhone(payeeSign);
+			paramBean.setPayeeSign(payeeSign);
 		}
 
 		// 付款方编号
@@ -1449,20 +1449,20 @@ public class PayPluginHelper {
 		// 付款方邮箱
 		{
 			String payerEmail = jo.getString("payerEmail");
-			paramBean.setNote(payerEmail);
+			paramBean.setPayerEmail(payerEmail);
 		}
 
 		// 付款方签名
 		{
 			String payerSign = jo.getString("payerSign");
-			paramBean.setSign(payerSign);
+			paramBean.setPayerSign(payerSign);
 		}
 
 		// 异步通知URL;
 		if (hasNonNullKey(jo, "backUrl")) {
-			paramBean.setExtra(jo.getString("backUrl"));
+			paramBean.setBackUrl(jo.getString("backUrl"));
 		} else {
-			paramBean.setExtra("");
+			paramBean.setBackUrl("");
 		}
 
 		// isInputMoney
@@ -1484,14 +1484,14 @@ public class PayPluginHelper {
 			paramBean.setExtraData(null);
 		}
 		if (hasNonNullKey(jo, "card_type")) {
-			paramBean.setCount(jo.getInt("card_type"));
+			paramBean.setCardType(jo.getInt("card_type"));
 		} else {
-			paramBean.setCount(0);
+			paramBean.setCardType(0);
 		}
 		
-		// When showWeiXin is absent, the mode is left as the new bean holds it.
+		// When showWeiXin is absent, the new bean's value ("0") is kept.
 		if (hasNonNullKey(jo, "showWeiXin")) {
-			paramBean.setMode(jo.getString("showWeiXin"));
+			paramBean.setShowWeiXin(jo.getString("showWeiXin"));
 		}
 
 		parseResponseFields(request);

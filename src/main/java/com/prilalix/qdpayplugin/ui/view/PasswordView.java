@@ -127,8 +127,8 @@ public class PasswordView extends BasePage implements ResultCallback {
         String userNo = "";
         switch (getApp().getClientReqType()) {
             case 601:
-                userNo = this.mConsumeBean.getRemark();
-                ticket = this.mConsumeBean.getPhone();
+                userNo = this.mConsumeBean.getPayeeNo();
+                ticket = this.mConsumeBean.getPayeeSign();
                 break;
             case 602:
                 userNo = this.query.getUserNo();
@@ -625,19 +625,19 @@ public class PasswordView extends BasePage implements ResultCallback {
 
     private ConsumeRequest buildConsumeRequest(QDPayPluginActivity activity) {
         String items = "";
-        if (this.mConsumeBean != null && this.mConsumeBean.getItems() != null) {
-            items = this.mConsumeBean.getItems().toString();
+        if (this.mConsumeBean != null && this.mConsumeBean.getDisplayInfo() != null) {
+            items = this.mConsumeBean.getDisplayInfo().toString();
         }
         String payMethod = "";
-        if (this.mConsumeBean != null && this.mConsumeBean.getPayMethod() != null) {
-            payMethod = this.mConsumeBean.getPayMethod();
+        if (this.mConsumeBean != null && this.mConsumeBean.getAddInfo() != null) {
+            payMethod = this.mConsumeBean.getAddInfo();
         }
         String qdLocation = getApp().getQdLocation();
         // Only the singleton is touched here; the returned manager is not used.
         RequestManager.getInstance();
         // mConsumeBean must be non-null, because its getters are called directly. The count is
         // converted to a String by concatenation with "".
-        return new ConsumeRequest(activity, this, this.mConsumeBean.getOrderId(), this.guid, this.mConsumeBean.getMerchantName(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), items, payMethod, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getRemark(), this.mConsumeBean.getStatus(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPhone(), this.mConsumeBean.getEmail(), this.mConsumeBean.getTime(), this.mConsumeBean.getDate(), this.mConsumeBean.getNote(), this.mConsumeBean.getExtra(), getDeviceType(), this.mConsumeBean.getSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCount(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
+        return new ConsumeRequest(activity, this, this.mConsumeBean.getAppSign(), this.guid, this.mConsumeBean.getAppOrderid(), this.elfinNum, PayPluginHelper.getDeviceId(), activity.getAmount(), items, payMethod, this.cardNumber, this.trackData, qdLocation, this.pinBlock, "", this.mConsumeBean.getPayeeNo(), this.mConsumeBean.getPayeeName(), this.mConsumeBean.getBankName(), this.mConsumeBean.getCardNo(), this.mConsumeBean.getPayeeSign(), this.mConsumeBean.getPayeePhone(), this.mConsumeBean.getPayeeEmail(), this.mConsumeBean.getDate(), this.mConsumeBean.getPayerEmail(), this.mConsumeBean.getBackUrl(), getDeviceType(), this.mConsumeBean.getPayerSign(), getApp().getDeviceinfo(), "" + this.mConsumeBean.getCardType(), this.elfinNum, PayPluginHelper.getMetaDataString("channels", activity));
     }
 
     /**

@@ -54,14 +54,14 @@ public class PaymentView extends BusinessView
     public void startTransaction() {
         postProgress(activity, "提示", "交易验证中，请稍候");
         // items and payMethod fall back to "" when the bean or the value is missing.
-        String items=consumeBean==null||consumeBean.getItems()==null?"":consumeBean.getItems().toString();
-        String payMethod=consumeBean==null||consumeBean.getPayMethod()==null?"":consumeBean.getPayMethod();
+        String items=consumeBean==null||consumeBean.getDisplayInfo()==null?"":consumeBean.getDisplayInfo().toString();
+        String payMethod=consumeBean==null||consumeBean.getAddInfo()==null?"":consumeBean.getAddInfo();
         String qdl = getPluginData().getQdLocation();
-        ProblemRequest eRequest=new ProblemRequest(activity,this,consumeBean.getOrderId(),guid,consumeBean.getMerchantName(),elfinNum,
+        ProblemRequest eRequest=new ProblemRequest(activity,this,consumeBean.getAppSign(),guid,consumeBean.getAppOrderid(),elfinNum,
                 PayPluginHelper.getDeviceId(),activity.getAmount(),items,payMethod,
-                cardNum,trackData,qdl,consumeBean.getRemark(),consumeBean.getStatus(),consumeBean.getBankName(),
-                consumeBean.getCardNo(),consumeBean.getPhone(),consumeBean.getEmail(),consumeBean.getTime(),
-                consumeBean.getDate(), consumeBean.getNote(), consumeBean.getExtra(), deviceType, consumeBean.getSign(),
+                cardNum,trackData,qdl,consumeBean.getPayeeNo(),consumeBean.getPayeeName(),consumeBean.getBankName(),
+                consumeBean.getCardNo(),consumeBean.getPayeeSign(),consumeBean.getPayeePhone(),consumeBean.getPayeeEmail(),
+                consumeBean.getDate(), consumeBean.getPayerEmail(), consumeBean.getBackUrl(), deviceType, consumeBean.getPayerSign(),
                 "", "", spiritNo+"", elfinNum, PayPluginHelper.getMetaDataString(
                 "channels", activity), getPluginData().getDeviceinfo());
 

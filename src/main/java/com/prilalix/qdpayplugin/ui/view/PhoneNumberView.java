@@ -137,10 +137,10 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
     private void sendPhoneRequest(QDPayPluginActivity activity,
                                   String caller) {
         String flag = "";
-        if (consumeBean != null && consumeBean.getRemark() != null) {
-            flag = consumeBean.getRemark();
+        if (consumeBean != null && consumeBean.getPayeeNo() != null) {
+            flag = consumeBean.getPayeeNo();
         }
-        String orderNo = consumeBean.getOrderId();
+        String orderNo = consumeBean.getAppSign();
         String guid = app.getGuid();
         PhoneUploadRequest phoneUploadRequest = new PhoneUploadRequest(activity,
                 this, orderNo, guid, caller, flag);
@@ -415,7 +415,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
             return;
         }
 
-        String orderNo = consumeBean.getOrderId();
+        String orderNo = consumeBean.getAppSign();
         String elfinCode = activity.getElfinCode();
         String guid = app.getGuid();
         String caller = app.getCardNum();
@@ -423,7 +423,7 @@ public class PhoneNumberView extends BasePage implements View.OnClickListener,
         String flag = "";
         // If reading the remark throws, the flag stays empty; otherwise it may be null.
         try {
-            flag = consumeBean.getRemark();
+            flag = consumeBean.getPayeeNo();
         } catch (Exception e) {
         }
 

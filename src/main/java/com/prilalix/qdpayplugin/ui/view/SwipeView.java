@@ -202,8 +202,8 @@ public class SwipeView extends BasePage implements View.OnClickListener , Messag
 		
 		OrderInfo clientConsumeBean = getApp().getClientConsumeBean();
 		// Without a remark, consumeId keeps its previous value, which starts empty.
-		if (clientConsumeBean != null && clientConsumeBean.getRemark() != null) {
-			consumeId = clientConsumeBean.getRemark();
+		if (clientConsumeBean != null && clientConsumeBean.getPayeeNo() != null) {
+			consumeId = clientConsumeBean.getPayeeNo();
 		}
 		
 		KeyDownloadRequest keyDownloadRequest = new KeyDownloadRequest(activity, this, mAppstr, serialNumber, trackData, "O", consumeId);

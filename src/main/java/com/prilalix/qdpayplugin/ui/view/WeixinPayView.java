@@ -80,7 +80,7 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 		amountTextView = (TextView) content.findViewById(R.id.money_TextView);
 		payeeNameTextView = (TextView) content.findViewById(R.id.payeeNameTextView);
 
-		payeeNameTextView.setText(clientConsumeBean.getStatus());
+		payeeNameTextView.setText(clientConsumeBean.getPayeeName());
 		amountTextView.setText(amount + " 元");
 		
 		progressBar = content.findViewById(R.id.progress_bar);
@@ -171,8 +171,8 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 		try {
 			json.put("schema", "中间件");
 			json.put("type", "微信_查询支付状态");
-			json.put("@商户编号", clientConsumeBean.getRemark());	
-			json.put("@商户访问凭证", clientConsumeBean.getPhone());
+			json.put("@商户编号", clientConsumeBean.getPayeeNo());	
+			json.put("@商户访问凭证", clientConsumeBean.getPayeeSign());
 			json.put("@订单号", orderNo);	
 			
 			// Every field read back from the response is sent with the value "?".
@@ -250,9 +250,9 @@ public class WeixinPayView extends BasePage implements OnClickListener {
 		try {
 			json.put("schema", "中间件");
 			json.put("type", "微信_二维码参数");
-			json.put("@商户编号", clientConsumeBean.getRemark());	
+			json.put("@商户编号", clientConsumeBean.getPayeeNo());	
 			json.put("@支付金额", amount);
-			json.put("@商户访问凭证", clientConsumeBean.getPhone());
+			json.put("@商户访问凭证", clientConsumeBean.getPayeeSign());
 			json.put("@位置信息", getApp().getQdLocation());
 
 			// 获取手机设备参数

@@ -221,9 +221,9 @@ public class PaymentQueryView extends BasePage implements View.OnClickListener {
         // QueryCallback dismisses the progress when the response arrives.
         showProcessing();
         StatusQueryRequest request = new StatusQueryRequest(activity, this,
-                consumeBean.getOrderId(), activity.getElfinCode(),
+                consumeBean.getAppSign(), activity.getElfinCode(),
                 getApp().getGuid(), cardNo, activity.getAmount(),
-                consumeBean.getRemark());
+                consumeBean.getPayeeNo());
 
         RequestManager instance = RequestManager.getInstance();
         instance.sendRequest(request, new QueryCallback(this));
