@@ -322,7 +322,7 @@ public abstract class BasePage implements ResultListener
      * 显示确认取消框，带有回调接口信息
      */
     public void showConfirm(Context context, String title, String okTitle, String cancelTitle, String message,
-            boolean isGreen, CancelableCallback callback)
+            boolean isEnable, CancelableCallback callback)
     {
         this.confirmListener = callback;
         Message msg = new Message();
@@ -334,7 +334,7 @@ public abstract class BasePage implements ResultListener
             params.put("cancelTitle", cancelTitle);
             params.put("message", message);
             // A null value removes the key in org.json, so the dialog's reading stops at that key.
-            params.put("enable", isGreen);
+            params.put("enable", isEnable);
         }
         catch (JSONException e)
         {
