@@ -6,5 +6,5 @@ public interface ResultListener {
 	/**
 	 * Passes the originating request back, so one listener can tell several requests apart.
 	 */
-	public void onResult(BaseHttpRequest req, int result, String resultCode, String resultDesc);
+	public void onResult(BaseHttpRequest req, int state, String stateDesc, String data);
 }

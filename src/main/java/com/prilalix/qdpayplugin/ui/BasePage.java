@@ -360,17 +360,17 @@ public abstract class BasePage implements ResultListener
      * 
      * @param request 请求
      * @param state 请求状态
-     * @param stateR 状态描述
+     * @param stateDesc 状态描述
      * @param data 返回数据
      */
     @Override
-    public void onResult(BaseHttpRequest request, int state, String stateR, String data)
+    public void onResult(BaseHttpRequest request, int state, String stateDesc, String data)
     {
         Message msg = new Message();
         switch (state)
         {
         case -200:
-            msg.obj = stateR;
+            msg.obj = stateDesc;
             msg.what = -200;
             break;
         case -102:
@@ -382,7 +382,7 @@ public abstract class BasePage implements ResultListener
             msg.what = -101;
             break;
         default:
-            msg.obj = stateR;
+            msg.obj = stateDesc;
             msg.what = state;
             break;
         }
