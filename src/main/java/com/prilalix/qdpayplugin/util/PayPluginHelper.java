@@ -753,7 +753,7 @@ public class PayPluginHelper {
 
 		// The same request is parsed again to fill the app-wide bank card, device number and
 		// display-flag state.
-		parseResponseFields(request);
+		parseRequestExtras(request);
 
 		return paramBean;
 	}
@@ -988,7 +988,7 @@ public class PayPluginHelper {
 			paramBean.setPostcode("");
 		}
 
-		parseResponseFields(request);
+		parseRequestExtras(request);
 
 		return paramBean;
 	}
@@ -1212,11 +1212,11 @@ public class PayPluginHelper {
 	/**
 	 * 解析请求中的附加字段
 	 * 
-	 * @param respString
+	 * @param request
 	 */
-	public static void parseResponseFields(String respString) throws JSONException {
+	public static void parseRequestExtras(String request) throws JSONException {
 		// 解析请求中的附加字段
-		JSONObject jo = new JSONObject(respString);
+		JSONObject jo = new JSONObject(request);
 
 		// 过滤当前可用的银行卡列表
 		try {
@@ -1494,7 +1494,7 @@ public class PayPluginHelper {
 			paramBean.setShowWeiXin(jo.getString("showWeiXin"));
 		}
 
-		parseResponseFields(request);
+		parseRequestExtras(request);
 
 		return paramBean;
 	}
