@@ -25,7 +25,7 @@ public class QueryBean {
 		this.appSign = appSign;
 	}
 
-	public void setVersionInfo(JSONObject appVersionInfo) {
+	public void setAppVersionInfo(JSONObject appVersionInfo) {
 		this.appVersionInfo = appVersionInfo;
 	}
 
@@ -57,7 +57,7 @@ public class QueryBean {
 		this.payeeSign = payeeSign;
 	}
 
-	public void setDisplayItems(JSONArray displayInfo) {
+	public void setDisplayInfo(JSONArray displayInfo) {
 		this.displayInfo = displayInfo;
 	}
 

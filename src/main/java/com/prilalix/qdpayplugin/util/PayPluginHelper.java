@@ -1519,10 +1519,10 @@ public class PayPluginHelper {
 
 		// 版本号
 		if (jo.isNull("appVersionInfo")) {
-			paramBean.setVersionInfo(null);
+			paramBean.setAppVersionInfo(null);
 		} else {
 			JSONObject appVersionInfo = jo.getJSONObject("appVersionInfo");
-			paramBean.setVersionInfo(appVersionInfo);
+			paramBean.setAppVersionInfo(appVersionInfo);
 		}
 
 		// 外部流水号
@@ -1555,10 +1555,10 @@ public class PayPluginHelper {
 
 		// 显示明细
 		if (jo.isNull("displayInfo")) {
-			paramBean.setDisplayItems(null);
+			paramBean.setDisplayInfo(null);
 		} else {
 			JSONArray displayInfo = jo.getJSONArray("displayInfo");
-			paramBean.setDisplayItems(displayInfo);
+			paramBean.setDisplayInfo(displayInfo);
 		}
 
 		// 过滤当前可用的设备号
