@@ -2,6 +2,7 @@ package com.prilalix.xqd.mpos.activity;
 
 /**
  * 执行升级的线程
+ * 在子线程中开始更新
  *
  */
 class UpdateActionThread extends Thread {
